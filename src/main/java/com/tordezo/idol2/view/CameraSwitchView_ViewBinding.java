@@ -1,0 +1,34 @@
+package com.tordezo.idol2.view;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.tordezo.idol2.AppRes;
+
+/**
+ * Binds the two switch icons by id.
+ */
+public class CameraSwitchView_ViewBinding implements Unbinder {
+  private CameraSwitchView target;
+
+  public CameraSwitchView_ViewBinding(CameraSwitchView target, View source) {
+    this.target = target;
+
+    target.mIvPicture = Utils.a(source, AppRes.IdRes.iv_picture, "field 'mIvPicture'", ImageView.class);
+    target.mIvVideo = Utils.a(source, AppRes.IdRes.iv_video, "field 'mIvVideo'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    CameraSwitchView target = this.target;
+    // unbind may run only once; a second call throws. After it, both icon fields are null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mIvPicture = null;
+    target.mIvVideo = null;
+  }
+}

@@ -1,0 +1,5 @@
+package com.zennora;
+
+public interface ChunkProcessor {
+	public int process(int channel, byte[] buffer, int len, int flag);
+}
