@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedList;
 
-public class DeviceStreamHandler implements ChunkProcessor, ApiMessageListener {
+public class DeviceStreamHandler implements ChunkProcessor, Checksum {
     private static WF_NetAPI netApi;
     private static long prevTimestamp = 0L;
     private static long lastTimestamp = 0L;
@@ -50,7 +50,7 @@ public class DeviceStreamHandler implements ChunkProcessor, ApiMessageListener {
     int videoWidth = 0;
     int videoHeight = 0;
     String snapshotPath = null;
-    SoftApInfo softApInfo = null;
+    PacketHeader softApInfo = null;
     FileOutputStream outputStream = null;
     private boolean mpeg4PropertySet = false;
     private LinkedList<ReceiveCallback> m_listIStream = new LinkedList();
@@ -273,7 +273,7 @@ public class DeviceStreamHandler implements ChunkProcessor, ApiMessageListener {
                 break;
             case 0x0006:
                 if (this.softApInfo == null) {
-                    this.softApInfo = new SoftApInfo(frame);
+                    this.softApInfo = new PacketHeader(frame);
                 }
                 System.out.println("IOCTRL_TYPE_GET_SOFT_AP_INFO_RESP, ssid=" + this.softApInfo.getName());
                 break;

@@ -30,7 +30,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.utils.SpatialRelationUtil;
 import com.amap.api.maps.utils.overlay.SmoothMoveMarker;
-import com.tordezo.apublic.ResourceIds;
+import com.tordezo.apublic.R;
 import com.tordezo.apublic.utils.AirPortBean;
 
 import java.io.BufferedReader;
@@ -85,17 +85,17 @@ public class FlightMapView implements MapLayer {
         textPaint.setTextSize(32);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        airportBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.ResDrawable.icon_airport);
-        currentLocationBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.ResDrawable.current_location);
-        comeBackBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.ResDrawable.come_back_point);
+        airportBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_airport);
+        currentLocationBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.current_location);
+        comeBackBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.come_back_point);
         // 禁飞区图标
-        noFlyBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.ResDrawable.icon_no_fly);
+        noFlyBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_fly);
  // 兴趣点图标
-        interestBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.ResDrawable.icon_interest);
+        interestBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_interest);
         // 轨迹起点图标
-        startBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.ResDrawable.icon_map_start);
+        startBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_map_start);
         // 轨迹终点图标
-        stopBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.ResDrawable.icon_map_stop);
+        stopBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_map_stop);
         // 初始化地图视图并配置 UI 设置
         aMap = mapView.getMap();
         UiSettings uiSettings = aMap.getUiSettings();
@@ -184,7 +184,7 @@ public class FlightMapView implements MapLayer {
                     // A decoded resource bitmap may be immutable and Canvas needs a mutable one,
                     // hence the ARGB_8888 copy. Decoding afresh gives each waypoint its own
                     // numbered icon.
-                    Bitmap round = BitmapFactory.decodeResource(mContext.getResources(), ResourceIds.ResDrawable.round).copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap round = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.round).copy(Bitmap.Config.ARGB_8888, true);
                     Canvas canvas = new Canvas(round);
                     // textPaint is centre-aligned, so x is the bitmap's horizontal centre. The +10
                     // moves the 32px baseline down so the digits sit near the middle.
@@ -274,7 +274,7 @@ public class FlightMapView implements MapLayer {
 
         // Longitude goes first, and the result is read as latitude at index 0 and longitude at
         // index 1.
-        double[] amapCoords = CoordinateUtil.byWGS84ToGCJ02(longitude,latitude);
+        double[] amapCoords = CoordinateUtil.wgs84ToGcj02(longitude,latitude);
 
         currentPosition = new LatLng(amapCoords[0], amapCoords[1]);
         if (locationMarker == null) {
@@ -332,9 +332,9 @@ public class FlightMapView implements MapLayer {
         // when this runs.
         for (float i = 0; i < pathMeasure.getLength(); i += 120) {
 
-            pathMeasure.getPosTan(i, arrPos, arrTan);
+            pathMeasure.getPosTan(i, scratchPosA, scratchPosB);
 
-            Point point = new Point((int) arrPos[0], (int) arrPos[1]);
+            Point point = new Point((int) scratchPosA[0], (int) scratchPosA[1]);
 
             RoutePoint routePoint;
                     routePoint=new RoutePoint(pointList.size()+1);
@@ -345,9 +345,9 @@ public class FlightMapView implements MapLayer {
             // yield fewer waypoints than samples.
             if (fenceCircle != null && fenceCircle.contains(routePoint.amapPosition)&& pointList.size() <20) {
 
-                float heading = (float) (Math.atan2(arrTan[1], arrTan[0]) * 180 / Math.PI);
+                float heading = (float) (Math.atan2(scratchPosB[1], scratchPosB[0]) * 180 / Math.PI);
 
-                Bitmap round = BitmapFactory.decodeResource(mContext.getResources(), ResourceIds.ResDrawable.round).copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap round = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.round).copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(round);
                 canvas.drawText(String.valueOf(pointList.size()+1), round.getWidth() / 2, round.getHeight() / 2 + 10, textPaint);
 
@@ -410,7 +410,7 @@ public class FlightMapView implements MapLayer {
 
     @Override
     public void addNodeAnimated(double latitude, double longitude, short heading, boolean moveCamera) {
-        double[] amapCoords = CoordinateUtil.byWGS84ToGCJ02(longitude,latitude);
+        double[] amapCoords = CoordinateUtil.wgs84ToGcj02(longitude,latitude);
         LatLng newPosition = new LatLng(amapCoords[0], amapCoords[1]);
         if (aircraftMarker == null) {
             aircraftMarker = aMap.addMarker(new MarkerOptions()
@@ -474,7 +474,7 @@ public class FlightMapView implements MapLayer {
             // The last two entries of each segment are left out of the drawn line.
             for (int j = 0; j < segment.size() - 2; j++) {
                 MapPoint mapPoint = segment.get(j);
-                double[] transform = CoordinateUtil.byWGS84ToGCJ02(mapPoint.latitude, mapPoint.longitude);
+                double[] transform = CoordinateUtil.wgs84ToGcj02(mapPoint.latitude, mapPoint.longitude);
                 LatLng latLng = new LatLng(transform[0],transform[1]);
                 latLngList.add(latLng);
             }
@@ -491,7 +491,7 @@ public class FlightMapView implements MapLayer {
             }
 
             SmoothMoveMarker smoothMarker = new SmoothMoveMarker(aMap);
-            smoothMarker.setDescriptor(BitmapDescriptorFactory.fromResource(ResourceIds.ResDrawable.icon_airport));
+            smoothMarker.setDescriptor(BitmapDescriptorFactory.fromResource(R.drawable.icon_airport));
             LatLng drawMarkerPosition = latLngList.get(0);
             Pair<Integer, LatLng> nearestPointPair = SpatialRelationUtil.calShortestDistancePoint(latLngList, drawMarkerPosition);
             latLngList.set(nearestPointPair.first,drawMarkerPosition);
@@ -527,7 +527,7 @@ public class FlightMapView implements MapLayer {
                     .addAll(latLngList));
             routeLines.add(polyline);
 
-            double[] startTransform = CoordinateUtil.byWGS84ToGCJ02(segment.get(0).latitude, segment.get(0).longitude);
+            double[] startTransform = CoordinateUtil.wgs84ToGcj02(segment.get(0).latitude, segment.get(0).longitude);
             Marker startMarker = aMap.addMarker(new MarkerOptions()
                     .position(new LatLng(startTransform[0],startTransform[1]))
                     .icon(BitmapDescriptorFactory.fromBitmap(startBitmap)));
@@ -536,7 +536,7 @@ public class FlightMapView implements MapLayer {
             // A final entry with latitude 0 places the stop icon at the entry before it. Segments
             // not ending that way get no stop icon.
             if(segment.get(segment.size()-1).latitude==0){
-                double[] endTransform = CoordinateUtil.byWGS84ToGCJ02(segment.get(segment.size()-2).latitude, segment.get(segment.size()-2).longitude);
+                double[] endTransform = CoordinateUtil.wgs84ToGcj02(segment.get(segment.size()-2).latitude, segment.get(segment.size()-2).longitude);
                 Marker endMarker = aMap.addMarker(new MarkerOptions()
                         .position(new LatLng(endTransform[0],endTransform[1]))
                         .icon(BitmapDescriptorFactory.fromBitmap(stopBitmap)));
@@ -551,7 +551,7 @@ public class FlightMapView implements MapLayer {
     @Override
     public void addNode(double homeLat, double homeLng, short defaultRadius) {
 
-        double[] amapCoords = CoordinateUtil.byWGS84ToGCJ02(homeLng,homeLat);
+        double[] amapCoords = CoordinateUtil.wgs84ToGcj02(homeLng,homeLat);
         LatLng homePosition = new LatLng(amapCoords[0], amapCoords[1]);
         if (homeMarker == null) {
             // 创建家点Marker

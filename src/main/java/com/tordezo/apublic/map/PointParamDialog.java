@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.tordezo.apublic.R;
-import com.tordezo.apublic.R2;
+import com.tordezo.apublic.R;
 import com.tordezo.apublic.ui.dialog.BaseDialog;
 
 /**
@@ -22,15 +22,15 @@ import com.tordezo.apublic.ui.dialog.BaseDialog;
  * bottom-right of the screen.
  */
 public class PointParamDialog extends BaseDialog {
-    @BindView(R2.id.tv_node_num)
+    @BindView(R.id.tv_node_num)
     TextView mTvNodeNum;
-    @BindView(R2.id.tv_node_height)
+    @BindView(R.id.tv_node_height)
     TextView mTvNodeHeight;
-    @BindView(R2.id.sb_node_height)
+    @BindView(R.id.sb_node_height)
     SeekBar mSbNodeHeight;
-    @BindView(R2.id.tv_node_degrees)
+    @BindView(R.id.tv_node_degrees)
     TextView mTvNodeDegrees;
-    @BindView(R2.id.sb_node_degrees)
+    @BindView(R.id.sb_node_degrees)
     SeekBar mSbNodeDegrees;
 
     private RoutePoint node;
@@ -113,7 +113,7 @@ public class PointParamDialog extends BaseDialog {
         });
     }
 
-    @OnClick({R2.id.siv_exit})
+    @OnClick(R.id.siv_exit)
     public void onViewClick(View v) {
         if (v.getId() == R.id.siv_exit) {
             dismiss();

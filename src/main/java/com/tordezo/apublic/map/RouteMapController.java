@@ -12,7 +12,7 @@ import android.graphics.Point;
 import android.util.Pair;
 import android.view.ViewGroup;
 
-import com.tordezo.apublic.ResourceIds.ResDrawable;
+import com.tordezo.apublic.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -79,12 +79,12 @@ public class RouteMapController implements MapLayer , OnMapReadyCallback{
         this.mContext = context;
         mapView = new MapView(context);
 
-        airportIcon = BitmapFactory.decodeResource(context.getResources(), ResDrawable.icon_airport);
-        locationIcon = BitmapFactory.decodeResource(context.getResources(), ResDrawable.current_location);
-        comeBackIcon =  BitmapFactory.decodeResource(context.getResources(), ResDrawable.come_back_point);
-        interestIcon = BitmapFactory.decodeResource(context.getResources(), ResDrawable.icon_interest);
-        startIcon = BitmapFactory.decodeResource(context.getResources(), ResDrawable.icon_map_start);
-        stopIcon = BitmapFactory.decodeResource(context.getResources(), ResDrawable.icon_map_stop);
+        airportIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_airport);
+        locationIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.current_location);
+        comeBackIcon =  BitmapFactory.decodeResource(context.getResources(), R.drawable.come_back_point);
+        interestIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_interest);
+        startIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_map_start);
+        stopIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_map_stop);
 
         textPaint = new Paint();
         textPaint.setTextSize(32);
@@ -251,7 +251,7 @@ public class RouteMapController implements MapLayer , OnMapReadyCallback{
 
             // A decoded resource bitmap is immutable, so the label is drawn on a mutable ARGB_8888
             // copy. The label is the 1-based point number.
-            Bitmap copy = BitmapFactory.decodeResource(mContext.getResources(), ResDrawable.round).copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap copy = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.round).copy(Bitmap.Config.ARGB_8888, true);
             // With center alignment x is the middle, and the baseline sits 10 px below the center.
             new Canvas(copy).drawText(String.valueOf(pointList.size() + 1), copy.getWidth() / 2, copy.getHeight() / 2 + 10, textPaint);
             // zIndex is the 0-based position in pointList, which the drag and click handlers use
@@ -477,7 +477,7 @@ public class RouteMapController implements MapLayer , OnMapReadyCallback{
                         //记录地理坐标
                         node.position = latLng;
 
-                        Bitmap copy = BitmapFactory.decodeResource(mContext.getResources(), ResDrawable.round).copy(Bitmap.Config.ARGB_8888, true);
+                        Bitmap copy = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.round).copy(Bitmap.Config.ARGB_8888, true);
                         new Canvas(copy).drawText(String.valueOf(pointList.size() + 1), copy.getWidth() / 2, copy.getHeight() / 2 + 10, textPaint);
                         Marker marker = googleMap.addMarker(new MarkerOptions().draggable(true).position(node.position).visible(true).
                                 icon(BitmapDescriptorFactory.fromBitmap(copy)).zIndex(pointList.size()).anchor(0.5f, 0.5f).flat(true));

@@ -19,10 +19,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
-import com.tordezo.apublic.ResourceIds;
-import com.tordezo.apublic.b.contract.PreviewContract;
-import com.tordezo.apublic.b.contract.PreviewItemListener;
-import com.tordezo.apublic.b.model.MediaItem;
+import com.tordezo.apublic.R;
+import com.tordezo.apublic.playback.contract.PreviewContract;
+import com.tordezo.apublic.playback.contract.PreviewItemListener;
+import com.tordezo.apublic.playback.model.MediaItem;
 import com.tordezo.apublic.ui.activity.PlaybackPreviewActivity;
 import com.tordezo.apublic.ui.dialog.NormalSelectTipDialog;
 import com.tordezo.apublic.ui.view.IdolProgressView;
@@ -74,16 +74,16 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 	}
 
 	private void initTitleBar(View view) {
-		backButton = (ImageView) view.findViewById(ResourceIds.IdResources.v2_hgplayback_leftbutton);
-		titleText = (TextView) view.findViewById(ResourceIds.IdResources.v2_hgplayback_title);
-		rightText = (TextView) view.findViewById(ResourceIds.IdResources.v2_hgplayback_right);
+		backButton = (ImageView) view.findViewById(R.id.v2_hgplayback_leftbutton);
+		titleText = (TextView) view.findViewById(R.id.v2_hgplayback_title);
+		rightText = (TextView) view.findViewById(R.id.v2_hgplayback_right);
 
 		if (selectMode.equals(SelectMode.SelectOrPreview_SELECT)) {
-			rightText.setText(ResourceIds.ResString.cancel);
+			rightText.setText(R.string.cancel);
 		}else {
-			rightText.setText(ResourceIds.ResString.select);
+			rightText.setText(R.string.select);
 		}
-		titleText.setText(ResourceIds.ResString.tuku);
+		titleText.setText(R.string.tuku);
 
 		rightText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -91,18 +91,18 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 				// Leaving select mode restores the back arrow with no padding. Entering it swaps
 				// in the delete icon with 20px padding and puts the selected count in the title.
 				if (selectMode.equals(SelectMode.SelectOrPreview_SELECT)) {
-					rightText.setText(ResourceIds.ResString.select);
-					titleText.setText(ResourceIds.ResString.tuku);
-					backButton.setImageResource(ResourceIds.ResDrawable.arrow_left_whilte);
+					rightText.setText(R.string.select);
+					titleText.setText(R.string.tuku);
+					backButton.setImageResource(R.drawable.arrow_left_whilte);
 					backButton.setPadding(0,0,0,0);
 					selectMode = SelectMode.SelectOrPreview_PREVIEW;
 					adapter.clearSelection();
 					adapter.refresh();
 				} else {
-					backButton.setImageResource(ResourceIds.ResDrawable.icon_delete);
-					rightText.setText(ResourceIds.ResString.cancel);
+					backButton.setImageResource(R.drawable.icon_delete);
+					rightText.setText(R.string.cancel);
 					backButton.setPadding(20,20,20,20);
-					String string = String.format(getResources().getString(ResourceIds.ResString.v2_hg_selectnum), mediaManager.getPosition());
+					String string = String.format(getResources().getString(R.string.v2_hg_selectnum), mediaManager.getPosition());
 					titleText.setText(string);
 					selectMode = SelectMode.SelectOrPreview_SELECT;
 					adapter.refresh();
@@ -118,20 +118,20 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 				// list drops them.
 				if (selectMode.equals(SelectMode.SelectOrPreview_SELECT)) {
 					if (mediaManager.getPosition() > 0) {
-						new NormalSelectTipDialog(getContext()).setPreventBack(true).showMessageWithCallback(String.format(getResources().getString(ResourceIds.ResString.v2_hg_delete_num), mediaManager.getPosition()), new OnClickCallback() {
+						new NormalSelectTipDialog(getContext()).setPreventBack(true).showMessageWithCallback(String.format(getResources().getString(R.string.v2_hg_delete_num), mediaManager.getPosition()), new OnClickCallback() {
 							@Override
 							public void onClick() {
 								mediaManager.isExpanded();
 								mediaManager.bind(showMode);
 								// The count is read after removal, so it no longer includes the
 								// deleted items.
-								String string = String.format(getResources().getString(ResourceIds.ResString.v2_hg_delete_num), mediaManager.getPosition());
+								String string = String.format(getResources().getString(R.string.v2_hg_delete_num), mediaManager.getPosition());
 								titleText.setText(string);
 							}
 						});
 					} else {
 						// With nothing selected, only a toast is shown and nothing is deleted.
-						Toast.makeText(getActivity(), ResourceIds.ResString.v2_hg_delete, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), R.string.v2_hg_delete, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					getActivity().finish();
@@ -141,26 +141,26 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 	}
 
 	private void initFilterRadio(View view) {
-		mProgressBar = (IdolProgressView) view.findViewById(ResourceIds.IdResources.playback_loading);
-		mRadioGroup = (RadioGroup) view.findViewById(ResourceIds.IdResources.radio_group);
+		mProgressBar = (IdolProgressView) view.findViewById(R.id.playback_loading);
+		mRadioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Each filter rebinds only when the mode actually changes. showMode is assigned
 				// before bind so getController() already reports the new filter when sections are
 				// published.
-				if (checkedId == ResourceIds.IdResources.rb_all) {
+				if (checkedId == R.id.rb_all) {
 					if (showMode != ShowMode.SHOW_MODE_ALL) {
 						showMode = ShowMode.SHOW_MODE_ALL;
 						mediaManager.bind(ShowMode.SHOW_MODE_ALL);
 					}
-				} else if (checkedId == ResourceIds.IdResources.rb_video) {
+				} else if (checkedId == R.id.rb_video) {
 					if (showMode != ShowMode.SHOW_MODE_VIDEO) {
 						showMode = ShowMode.SHOW_MODE_VIDEO;
 						mediaManager.bind(ShowMode.SHOW_MODE_VIDEO);
 					}
 
-				} else if (checkedId == ResourceIds.IdResources.rb_pic) {
+				} else if (checkedId == R.id.rb_pic) {
 					if (showMode != ShowMode.SHOW_MODE_PIC) {
 						showMode = ShowMode.SHOW_MODE_PIC;
 						mediaManager.bind(ShowMode.SHOW_MODE_PIC);
@@ -176,8 +176,8 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 		// createAdapter needs an attached activity, which onCreateView provides. Without one the
 		// adapter stays null.
 		adapter = createAdapter();
-		mExpandableListView = (ExpandableListView) view.findViewById(ResourceIds.IdResources.playbackmain_elv);
-		emptyView = (RelativeLayout) view.findViewById(ResourceIds.IdResources.hg_empty_center);
+		mExpandableListView = (ExpandableListView) view.findViewById(R.id.playbackmain_elv);
+		emptyView = (RelativeLayout) view.findViewById(R.id.hg_empty_center);
 		mExpandableListView.setDivider(null);
 		mExpandableListView.setChildDivider(null);
 		mExpandableListView.setGroupIndicator(null);
@@ -189,9 +189,9 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				boolean over = scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_TOUCH_SCROLL;
 				if (over) {
-					Glide.with(getActivity()).lk();
+					Glide.with(getActivity()).pauseRequests();
 				} else {
-					Glide.with(getActivity()).ll();
+					Glide.with(getActivity()).resumeRequests();
 				}
 			}
 
@@ -214,7 +214,7 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceIds.LayoutResources.fragment_local_media, container, false);
+		View view = inflater.inflate(R.layout.fragment_local_media, container, false);
 		initViews(view);
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
@@ -254,7 +254,7 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 					// mark, and then recounts the title.
 					if (selectMode.equals(SelectMode.SelectOrPreview_SELECT)) {
 						item.downloaded = !item.downloaded;
-						String string = String.format(getResources().getString(ResourceIds.ResString.v2_hg_selectnum), mediaManager.getPosition());
+						String string = String.format(getResources().getString(R.string.v2_hg_selectnum), mediaManager.getPosition());
 						titleText.setText(string);
 						adapter.refresh();
 					} else {
@@ -294,7 +294,7 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 					adapter.refresh();
 					// The count is recomputed from the flags after every adapter change, so the
 					// title never keeps a stale number.
-					String string = String.format(getResources().getString(ResourceIds.ResString.v2_hg_selectnum), mediaManager.getPosition());
+					String string = String.format(getResources().getString(R.string.v2_hg_selectnum), mediaManager.getPosition());
 					titleText.setText(string);
 				}
 
@@ -302,7 +302,7 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 				public void onItemInserted(int position) {
 					adapter.deselectGroup(position);
 					adapter.refresh();
-					String string = String.format(getResources().getString(ResourceIds.ResString.v2_hg_selectnum), mediaManager.getPosition());
+					String string = String.format(getResources().getString(R.string.v2_hg_selectnum), mediaManager.getPosition());
 					titleText.setText(string);
 				}
 			});

@@ -3,8 +3,8 @@ package com.tordezo.apublic.playback;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.tordezo.apublic.b.contract.PreviewContract;
-import com.tordezo.apublic.b.model.MediaItem;
+import com.tordezo.apublic.playback.contract.PreviewContract;
+import com.tordezo.apublic.playback.model.MediaItem;
 import com.tordezo.apublic.utils.AppPaths;
 import com.tordezo.apublic.utils.FileUtils;
 import com.tordezo.apublic.utils.MediaStoreUtils;
@@ -71,7 +71,7 @@ public class LocalMediaManager implements PreviewContract.PreviewSection {
 		// for example cacheDir + "/pano_" + description.
 		if (mediaItem.url != null) {
 			MediaStoreUtils.deleteMedia(mContext.getContentResolver(), mediaItem.uri);
-			if (PanoModeParser.parse(mediaItem.url) != null) {
+			if (PanoModeParser.parseMode(mediaItem.url) != null) {
 				FileUtils.deleteDirectory(AppPaths.cacheDir + "/pano_" + mediaItem.description);
 			}
 		}

@@ -1,21 +1,21 @@
 package com.tordezo.apublic.playback;
 
 import com.tordezo.apublic.bus.SocketClient;
-import com.tordezo.apublic.b.model.MediaItem;
-import com.shizhefei.b.a_2;
-import com.shizhefei.b.m;
-import com.shizhefei.b.n;
+import com.tordezo.apublic.playback.model.MediaItem;
+import com.shizhefei.mvc.IAsyncDataSource;
+import com.shizhefei.mvc.RequestHandle;
+import com.shizhefei.mvc.ResponseSender;
 
 import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Page results never come back from a or b, which always return null. They arrive later through
+ * Page results never come back from refresh or loadMore, which always return null. They arrive later through
  * onPageLoaded to the callback stored by the most recent request.
  */
-public class LocalMediaPager implements a_2<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> {
+public class LocalMediaPager implements IAsyncDataSource<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> {
 
-	private n<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> callback;
+	private ResponseSender<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> callback;
 
 	/**
 	 * A first-load or refresh page shorter than 12 ends paging.
@@ -29,22 +29,22 @@ public class LocalMediaPager implements a_2<TreeMap<MediaManager.MediaGroupKey, 
 	private boolean loadingMore = false;
 
 	@Override
-	public m a(n<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> callback) {
+	public RequestHandle refresh(ResponseSender<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> callback) {
 		return requestPage(callback, true);
 	}
 
 	@Override
-	public m b(n<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> callback) {
+	public RequestHandle loadMore(ResponseSender<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> callback) {
 		return requestPage(callback, false);
 	}
 
 	@Override
-	public boolean qw() {
+	public boolean hasMore() {
 		return hasMore;
 	}
 
 
-	private m requestPage(n<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> callback, boolean loadNext) {
+	private RequestHandle requestPage(ResponseSender<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> callback, boolean loadNext) {
 		this.callback = callback;
 		// 3 = all media, 2 = video, 1 = picture
 		int mediaType = 3;
@@ -60,12 +60,15 @@ public class LocalMediaPager implements a_2<TreeMap<MediaManager.MediaGroupKey, 
 				break;
 		}
 		// Load-more queries start from startTime with argument 2. PANO mode sends nothing on
-		// load-more and leaves loadingMore unchanged.
+		// load-more, answers at once with no items and leaves loadingMore unchanged.
 		if (!firstLoad && loadNext) {
 
 			if (showMode != ShowMode.SHOW_MODE_PANO) {
 				SocketClient.getInstance().sendRecordQuery(startTime, pageSize, 2, mediaType);
 				loadingMore = true;
+			} else {
+				// The pano list cannot be asked for newer items: the refresh ends with none.
+				callback.sendData(new TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>(new MediaManager.MediaGroupComparator()));
 			}
 
 		} else {
@@ -103,7 +106,7 @@ public class LocalMediaPager implements a_2<TreeMap<MediaManager.MediaGroupKey, 
 			hasMore = false;
 		}
 		if(callback != null)
-			callback.aJ(items);
+			callback.sendData(items);
 	}
 
 }

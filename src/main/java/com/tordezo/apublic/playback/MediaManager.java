@@ -51,7 +51,7 @@ public class MediaManager {
         for (int i = 0; i < items.size(); i++) {
             com.tordezo.apublic.utils.MediaItem item = items.get(i);
             MediaItem aItem = new MediaItem();
-            aItem.path = item.path;
+            aItem.url = item.path;
             aItem.uri = item.uri;
             File imageFile = new File(item.path);
             String imageName = imageFile.getName();

@@ -10,12 +10,12 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tordezo.apublic.ResourceIds;
-import com.tordezo.apublic.b.contract.PreviewItemListener;
-import com.tordezo.apublic.b.model.MediaItem;
+import com.tordezo.apublic.R;
+import com.tordezo.apublic.playback.contract.PreviewItemListener;
+import com.tordezo.apublic.playback.model.MediaItem;
 import com.tordezo.apublic.ui.view.SquareImageView;
 import com.tordezo.apublic.utils.ImageLoader;
-import com.shizhefei.b.b_2;
+import com.shizhefei.mvc.IDataAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ import java.util.TreeMap;
  * six in landscape, not a single item. The `downloaded` flag on MediaItem serves as the selection
  * mark throughout.
  */
-public class PlaybackAdapter extends BaseExpandableListAdapter implements b_2 {
+public class PlaybackAdapter extends BaseExpandableListAdapter implements IDataAdapter {
     /**
      * Every key here also appears in groupKeys. addGroups adds to both and clear empties both,
      * which keeps getGroupCount and the position lookups in agreement.
@@ -49,7 +49,7 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements b_2 {
     private PreviewItemListener listener;
 
     @Override
-    public void b(Object data, boolean isReflash) {
+    public void notifyDataChanged(Object data, boolean isReflash) {
         // data must be this TreeMap type or the cast throws ClassCastException.
         addGroups((TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>) data, isReflash);
     }
@@ -202,12 +202,12 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements b_2 {
     public View getGroupView(int groupId, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(ResourceIds.LayoutResources.v2_hgplayback_groupitem, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.v2_hgplayback_groupitem, null);
             holder = new GroupHolder();
-            holder.dateText = (TextView) convertView.findViewById(ResourceIds.IdResources.v2_hg_groupitem_date);
-            holder.villageText = (TextView) convertView.findViewById(ResourceIds.IdResources.v2_hg_groupitem_village);
-            holder.countryText = (TextView) convertView.findViewById(ResourceIds.IdResources.v2_hg_groupitem_country);
-            holder.selectButton = (TextView) convertView.findViewById(ResourceIds.IdResources.v2_hg_groupitem_select);
+            holder.dateText = (TextView) convertView.findViewById(R.id.v2_hg_groupitem_date);
+            holder.villageText = (TextView) convertView.findViewById(R.id.v2_hg_groupitem_village);
+            holder.countryText = (TextView) convertView.findViewById(R.id.v2_hg_groupitem_country);
+            holder.selectButton = (TextView) convertView.findViewById(R.id.v2_hg_groupitem_select);
             convertView.setTag(holder);
         } else {
             Object object = convertView.getTag();
@@ -231,14 +231,14 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements b_2 {
     public View getChildView(int groupId, int childId, boolean isLastChild, View convertView, ViewGroup parent) {
         ChildRowHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(ResourceIds.LayoutResources.v2_hg_childitems, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.v2_hg_childitems, null);
             holder = new ChildRowHolder();
-            holder.cell1 = convertView.findViewById(ResourceIds.IdResources.v2_bg_childitem1);
-            holder.cell2 = convertView.findViewById(ResourceIds.IdResources.v2_bg_childitem2);
-            holder.cell3 = convertView.findViewById(ResourceIds.IdResources.v2_bg_childitem3);
-            holder.cell4 = convertView.findViewById(ResourceIds.IdResources.v2_bg_childitem4);
-            holder.cell5 = convertView.findViewById(ResourceIds.IdResources.v2_bg_childitem5);
-            holder.cell6 = convertView.findViewById(ResourceIds.IdResources.v2_bg_childitem6);
+            holder.cell1 = convertView.findViewById(R.id.v2_bg_childitem1);
+            holder.cell2 = convertView.findViewById(R.id.v2_bg_childitem2);
+            holder.cell3 = convertView.findViewById(R.id.v2_bg_childitem3);
+            holder.cell4 = convertView.findViewById(R.id.v2_bg_childitem4);
+            holder.cell5 = convertView.findViewById(R.id.v2_bg_childitem5);
+            holder.cell6 = convertView.findViewById(R.id.v2_bg_childitem6);
             convertView.setTag(holder);
         } else {
             Object object = convertView.getTag();
@@ -374,9 +374,9 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements b_2 {
             if (mode.equals(RemoteMediaFragment.SelectPreviewMode.SelectOrPreview_SELECT)) {
                 selectButton.setVisibility(View.VISIBLE);
                 if (isGroupSelected(groupId)) {
-                    selectButton.setText(mContext.getResources().getString(ResourceIds.ResString.cancel));
+                    selectButton.setText(mContext.getResources().getString(R.string.cancel));
                 } else {
-                    selectButton.setText(mContext.getResources().getString(ResourceIds.ResString.select));
+                    selectButton.setText(mContext.getResources().getString(R.string.select));
                 }
             } else {
                 selectButton.setVisibility(View.GONE);
@@ -413,9 +413,9 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements b_2 {
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String select = mContext.getResources().getString(ResourceIds.ResString.select);
+                    String select = mContext.getResources().getString(R.string.select);
                     if (selectButton.getText().equals(select)) {
-                        selectButton.setText(mContext.getResources().getString(ResourceIds.ResString.cancel));
+                        selectButton.setText(mContext.getResources().getString(R.string.cancel));
                         if (listener != null) {
                             listener.onItemRemoved(groupId);
                         }
@@ -566,11 +566,11 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements b_2 {
                 holder = (ItemViewHolder) object;
             } else {
                 holder = new ItemViewHolder();
-                holder.descIcon = (ImageView) cell.findViewById(ResourceIds.IdResources.v2_hg_childitem_desc_img);
-                holder.thumbnail = (SquareImageView) cell.findViewById(ResourceIds.IdResources.v2_hg_childitem_img);
-                holder.selectIcon = (ImageView) cell.findViewById(ResourceIds.IdResources.v2_hg_childitem_select);
-                holder.timeText = (TextView) cell.findViewById(ResourceIds.IdResources.v2_hg_childitem_time);
-                holder.downloadIcon = (ImageView) cell.findViewById(ResourceIds.IdResources.v2_hg_childitem_download);
+                holder.descIcon = (ImageView) cell.findViewById(R.id.v2_hg_childitem_desc_img);
+                holder.thumbnail = (SquareImageView) cell.findViewById(R.id.v2_hg_childitem_img);
+                holder.selectIcon = (ImageView) cell.findViewById(R.id.v2_hg_childitem_select);
+                holder.timeText = (TextView) cell.findViewById(R.id.v2_hg_childitem_time);
+                holder.downloadIcon = (ImageView) cell.findViewById(R.id.v2_hg_childitem_download);
                 cell.setTag(holder);
             }
             holder.bind(item, isSelectMode, mContext);
@@ -606,25 +606,25 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements b_2 {
                 // cell.
                 switch (item.remark) {
                     case "3x2":
-                        descIcon.setImageResource(ResourceIds.ResDrawable.pano_wide_n);
+                        descIcon.setImageResource(R.drawable.pano_wide_n);
                         break;
                     case "2x3":
-                        descIcon.setImageResource(ResourceIds.ResDrawable.pano_arc_n);
+                        descIcon.setImageResource(R.drawable.pano_arc_n);
                         break;
                     case "1x3":
-                        descIcon.setImageResource(ResourceIds.ResDrawable.pano_vertical_n);
+                        descIcon.setImageResource(R.drawable.pano_vertical_n);
                         break;
                     case "CIR":
-                        descIcon.setImageResource(ResourceIds.ResDrawable.pano_ball_n);
+                        descIcon.setImageResource(R.drawable.pano_ball_n);
                         break;
                     case "360":
-                        descIcon.setImageResource(ResourceIds.ResDrawable.pano_360_n);
+                        descIcon.setImageResource(R.drawable.pano_360_n);
                         break;
                 }
             } else if (item.mediaType.equals(MediaItem.MediaType.TYPE_VIDEO)) {
                 descIcon.setVisibility(View.VISIBLE);
                 timeText.setVisibility(View.GONE);
-                descIcon.setImageResource(ResourceIds.ResDrawable.hg_videodesc);
+                descIcon.setImageResource(R.drawable.hg_videodesc);
                 // sortOrder is read as milliseconds and shown as minutes:seconds, rounding the
                 // seconds up only when more than 500 ms remain. For example, 125600 is 2 min, 5 s
                 // and 600 ms, shown as "02:06". Minutes never roll into hours.

@@ -2,8 +2,8 @@ package com.tordezo.apublic.playback;
 
 import android.content.Context;
 
-import com.tordezo.apublic.b.contract.PreviewContract;
-import com.tordezo.apublic.b.model.MediaItem;
+import com.tordezo.apublic.playback.contract.PreviewContract;
+import com.tordezo.apublic.playback.model.MediaItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -108,8 +108,8 @@ public class PlaybackData implements PreviewContract.PreviewSection, Serializabl
     }
 
     /**
-     * Matches on localPath rather than equals and sets useRemoteUrl on each match. Every item
-     * needs a non-null localPath.
+     * Matches on localPath rather than equals and sets useRemoteUrl and the saved copy's uri on
+     * each match. Every item needs a non-null localPath.
      */
     public void markSelected(MediaItem mediaItem) {
         for (List<MediaItem> items: groupedItems.values()) {
@@ -117,6 +117,7 @@ public class PlaybackData implements PreviewContract.PreviewSection, Serializabl
             while (i.hasNext()) {
                 MediaItem item = i.next();
                 if (item.localPath.equals(mediaItem.localPath)) {
+                    item.uri = mediaItem.uri;
                     item.useRemoteUrl = true;
                 }
             }

@@ -13,10 +13,10 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tordezo.apublic.ResourceIds;
+import com.tordezo.apublic.R;
 import com.tordezo.apublic.playback.MediaManager.MediaGroupKey;
-import com.tordezo.apublic.b.contract.PreviewItemListener;
-import com.tordezo.apublic.b.model.MediaItem;
+import com.tordezo.apublic.playback.contract.PreviewItemListener;
+import com.tordezo.apublic.playback.model.MediaItem;
 import com.tordezo.apublic.ui.view.SquareImageView;
 import com.tordezo.apublic.utils.ImageLoader;
 import com.branerex.pano.PanoModeParser;
@@ -253,16 +253,16 @@ public class PlaybackListAdapter extends BaseExpandableListAdapter {
 		GroupViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
-					ResourceIds.LayoutResources.v2_hgplayback_groupitem, null);
+					R.layout.v2_hgplayback_groupitem, null);
 			holder = new GroupViewHolder();
 			holder.dateText = (TextView) convertView
-					.findViewById(ResourceIds.IdResources.v2_hg_groupitem_date);
+					.findViewById(R.id.v2_hg_groupitem_date);
 			holder.villageText = (TextView) convertView
-					.findViewById(ResourceIds.IdResources.v2_hg_groupitem_village);
+					.findViewById(R.id.v2_hg_groupitem_village);
 			holder.countryText = (TextView) convertView
-					.findViewById(ResourceIds.IdResources.v2_hg_groupitem_country);
+					.findViewById(R.id.v2_hg_groupitem_country);
 			holder.selectButton = (TextView) convertView
-					.findViewById(ResourceIds.IdResources.v2_hg_groupitem_select);
+					.findViewById(R.id.v2_hg_groupitem_select);
 			convertView.setTag(holder);
 		} else {
 			Object object = convertView.getTag();
@@ -292,20 +292,20 @@ public class PlaybackListAdapter extends BaseExpandableListAdapter {
 		ChildRowHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
-					ResourceIds.LayoutResources.v2_hg_childitems, null);
+					R.layout.v2_hg_childitems, null);
 			holder = new ChildRowHolder();
 			holder.cell1 = convertView
-					.findViewById(ResourceIds.IdResources.v2_bg_childitem1);
+					.findViewById(R.id.v2_bg_childitem1);
 			holder.cell2 = convertView
-					.findViewById(ResourceIds.IdResources.v2_bg_childitem2);
+					.findViewById(R.id.v2_bg_childitem2);
 			holder.cell3 = convertView
-					.findViewById(ResourceIds.IdResources.v2_bg_childitem3);
+					.findViewById(R.id.v2_bg_childitem3);
 			holder.cell4 = convertView
-					.findViewById(ResourceIds.IdResources.v2_bg_childitem4);
+					.findViewById(R.id.v2_bg_childitem4);
 			holder.cell5 = convertView
-					.findViewById(ResourceIds.IdResources.v2_bg_childitem5);
+					.findViewById(R.id.v2_bg_childitem5);
 			holder.cell6 = convertView
-					.findViewById(ResourceIds.IdResources.v2_bg_childitem6);
+					.findViewById(R.id.v2_bg_childitem6);
 			convertView.setTag(holder);
 		} else {
 			Object object = convertView.getTag();
@@ -374,11 +374,11 @@ public class PlaybackListAdapter extends BaseExpandableListAdapter {
 				Resources resources = mContext.getResources();
 				if (isGroupSelected(groupPosition)) {
 					String text = resources
-							.getString(ResourceIds.ResString.cancel);
+							.getString(R.string.cancel);
 					selectButton.setText(text);
 				} else {
 					String text = resources
-							.getString(ResourceIds.ResString.select);
+							.getString(R.string.select);
 					selectButton.setText(text);
 				}
 			} else {
@@ -421,12 +421,12 @@ public class PlaybackListAdapter extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 					Resources resources = mContext.getResources();
 					String text = resources
-							.getString(ResourceIds.ResString.select);
+							.getString(R.string.select);
 					// The button text decides the action: when it reads select, it switches to
 					// cancel and onItemRemoved is called; otherwise onItemInserted is called.
 					if (selectButton.getText().equals(text)) {
 						text = resources
-								.getString(ResourceIds.ResString.cancel);
+								.getString(R.string.cancel);
 						selectButton.setText(text);
 						if (listener != null) {
 							listener.onItemRemoved(groupPosition);
@@ -469,13 +469,13 @@ public class PlaybackListAdapter extends BaseExpandableListAdapter {
 			} else {
 				itemViewHolder = new ItemViewHolder();
 				itemViewHolder.typeIcon = (ImageView) view
-						.findViewById(ResourceIds.IdResources.v2_hg_childitem_desc_img);
+						.findViewById(R.id.v2_hg_childitem_desc_img);
 				itemViewHolder.image = (SquareImageView) view
-						.findViewById(ResourceIds.IdResources.v2_hg_childitem_img);
+						.findViewById(R.id.v2_hg_childitem_img);
 				itemViewHolder.selectIcon = (ImageView) view
-						.findViewById(ResourceIds.IdResources.v2_hg_childitem_select);
+						.findViewById(R.id.v2_hg_childitem_select);
 				itemViewHolder.timeText = (TextView) view
-						.findViewById(ResourceIds.IdResources.v2_hg_childitem_time);
+						.findViewById(R.id.v2_hg_childitem_time);
 
 				view.setTag(itemViewHolder);
 			}
@@ -643,30 +643,30 @@ public class PlaybackListAdapter extends BaseExpandableListAdapter {
 			if (item.mediaType.equals(MediaItem.MediaType.TYPE_IMG)) {
 				this.typeIcon.setVisibility(View.VISIBLE);
 				// An image with no pano mode shows no type icon.
-				PanoMode panoMode = PanoModeParser.parse(item.url);
+				PanoMode panoMode = PanoModeParser.parseMode(item.url);
 				if (panoMode == null) {
 					this.typeIcon.setVisibility(View.GONE);
 				} else {
 					switch (panoMode) {
 					case VERTICAL:
 						this.typeIcon
-								.setImageResource(ResourceIds.ResDrawable.pano_vertical_n);
+								.setImageResource(R.drawable.pano_vertical_n);
 						break;
 					case ARC:
 						this.typeIcon
-								.setImageResource(ResourceIds.ResDrawable.pano_arc_n);
+								.setImageResource(R.drawable.pano_arc_n);
 						break;
 					case WIDE:
 						this.typeIcon
-								.setImageResource(ResourceIds.ResDrawable.pano_wide_n);
+								.setImageResource(R.drawable.pano_wide_n);
 						break;
 					case BALL:
 						this.typeIcon
-								.setImageResource(ResourceIds.ResDrawable.pano_ball_n);
+								.setImageResource(R.drawable.pano_ball_n);
 						break;
 					case PANO_360:
 						this.typeIcon
-								.setImageResource(ResourceIds.ResDrawable.pano_360_n);
+								.setImageResource(R.drawable.pano_360_n);
 						break;
 					// Any other mode leaves the previous icon image in place on a recycled cell.
 					default:
@@ -679,7 +679,7 @@ public class PlaybackListAdapter extends BaseExpandableListAdapter {
 				this.typeIcon.setVisibility(View.VISIBLE);
 				this.timeText.setVisibility(View.VISIBLE);
 				this.typeIcon
-						.setImageResource(ResourceIds.ResDrawable.hg_videodesc);
+						.setImageResource(R.drawable.hg_videodesc);
 				// round to whole seconds before splitting into minutes and seconds
 				int totalSec = item.sortOrder / 1000;
 				// sortOrder is used as milliseconds, and sortOrder % 60000 % 1000 equals sortOrder

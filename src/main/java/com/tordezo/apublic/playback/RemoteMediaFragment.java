@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import com.tordezo.apublic.R;
 import com.tordezo.apublic.bus.SocketClient;
 import com.tordezo.apublic.event.MediaSelection;
-import com.tordezo.apublic.b.contract.PreviewItemListener;
+import com.tordezo.apublic.playback.contract.PreviewItemListener;
 import com.tordezo.apublic.playback.model.MediaItem;
 import com.tordezo.apublic.ui.activity.MediaActivity;
 import com.tordezo.apublic.ui.activity.PlaybackPreviewActivity;
@@ -44,9 +44,11 @@ import com.tordezo.apublic.ui.dialog.StitchingDialog;
 import com.tordezo.apublic.ui.view.PtrClassicRefreshLayout;
 import com.tordezo.apublic.utils.AppPaths;
 import com.tordezo.apublic.utils.FileUtils;
-import com.tordezo.apublic.utils.LocalMediaFile;
 import com.tordezo.apublic.utils.MediaStoreUtils;
 import com.tordezo.apublic.utils.OnClickCallback;
+
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
@@ -85,10 +87,10 @@ public class RemoteMediaFragment extends Fragment {
     private Call downloadCall;
     private LinkedList<MediaItem> pendingItems = new LinkedList<>();
     private ShowMode showMode;
-    private ArrayList<LocalMediaFile> localMedia;
+    private ArrayList<com.tordezo.apublic.utils.MediaItem> localMedia;
     private MediaItem currentItem;
     private LocalMediaPager dataSource;
-    private com.shizhefei.b.g<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> loader;
+    private MVCHelper<TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>> loader;
     private ProgressBarDialog progressDialog;
 
     public enum SelectPreviewMode {
@@ -294,8 +296,8 @@ public class RemoteMediaFragment extends Fragment {
         refreshHeader.setPtrFrameLayout(classicRefreshLayout);
         classicRefreshLayout.setHeaderView(refreshHeader);
         classicRefreshLayout.setPinContent(true);
-        classicRefreshLayout.aS(true);
-        classicRefreshLayout.a(refreshHeader);
+        classicRefreshLayout.disableWhenHorizontalMove(true);
+        classicRefreshLayout.addPtrUIHandler(refreshHeader);
         mExpandableListView = v.findViewById(R.id.playbackmain_elv);
         mExpandableListView.setDivider(null);
         mExpandableListView.setChildDivider(null);
@@ -319,10 +321,10 @@ public class RemoteMediaFragment extends Fragment {
         });
         // The loader is bound to its data source and adapter before the first refresh, so the
         // first page has somewhere to go.
-        loader = new com.shizhefei.b.h<>(classicRefreshLayout);
+        loader = new MVCUltraHelper<>(classicRefreshLayout);
         dataSource = new LocalMediaPager();
-        loader.a(dataSource);
-        loader.a(adapter);
+        loader.setDataSource(dataSource);
+        loader.setAdapter(adapter);
         loader.refresh();
 
         // The header and tabs are wired after adapter and mode exist, since their listeners use
@@ -468,7 +470,7 @@ public class RemoteMediaFragment extends Fragment {
                         item.fileName = filename.substring(0, filename.indexOf('/'));
                         // localMedia is a snapshot taken when the view was created. Files saved
                         // since then are not matched until the fragment is rebuilt.
-                        for (LocalMediaFile local : localMedia) {
+                        for (com.tordezo.apublic.utils.MediaItem local : localMedia) {
                             File localFile = new File(local.path);
                             // A local file counts as a copy when its name starts with the first 14
                             // characters of the remote name. The name therefore needs at least 14
@@ -527,7 +529,7 @@ public class RemoteMediaFragment extends Fragment {
                 for (String url : urls) {
                     MediaItem item = new MediaItem();
                     item.localPath = url;
-                    for (LocalMediaFile local : localMedia) {
+                    for (com.tordezo.apublic.utils.MediaItem local : localMedia) {
                         File localFile = new File(local.path);
                         if (localFile.getName().equals(url.substring(12))) {
                             item.useRemoteUrl = true;
@@ -718,7 +720,9 @@ public class RemoteMediaFragment extends Fragment {
                     out.flush();
                     out.close();
                     // Message 2 is posted only after the whole body is copied. A read or write
-                    // error, or onFailure, posts nothing, so the queue does not advance.
+                    // error, or onFailure, posts nothing, so the queue does not advance. The saved
+                    // copy is what the preview then plays.
+                    currentItem.uri = uri;
                     mHandler.sendEmptyMessage(2);
                 } catch (IOException e) {
                 } finally {

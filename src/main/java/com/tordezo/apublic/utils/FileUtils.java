@@ -10,10 +10,10 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import d.Call;
-import d.OkHttpClient;
-import d.Request;
-import d.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -135,7 +135,7 @@ public class FileUtils {
      * onComplete fires only after the whole body has been written and flushed to savePath. Network
      * failures and write errors reach no callback.
      */
-    public static void downloadFile(String downloadUrl, String savePath, Callback callback) {
+    public static void downloadFile(String downloadUrl, String savePath, final Callback callback) {
         final File file = new File(savePath);
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(downloadUrl).build();
@@ -143,7 +143,7 @@ public class FileUtils {
 
         Call call = client.newCall(request);
 
-        call.enqueue(new com.tordezo.apublic.utils.Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 InputStream is = null;

@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.RequestOptions;
-import com.bumptech.glide.e.b.DrawableCrossFadeFactory;
-import com.bumptech.glide.load.b.DiskCacheStrategy;
-import com.bumptech.glide.load.d.c.DrawableTransitionOptions;
-import com.tordezo.apublic.ResourceIds;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.tordezo.apublic.R;
 
 /**
  * Glide wrappers that share one placeholder and error drawable. They cache both source and
@@ -22,8 +22,8 @@ public class ImageLoader {
      * Placeholder and error use the same resource, so a failed load looks the same as one still in
      * progress.
      */
-    public static final int placeholderResId = ResourceIds.ColorResources.white_alpha;
-    public static final int errorResId = ResourceIds.ColorResources.white_alpha;
+    public static final int placeholderResId = R.color.white_alpha;
+    public static final int errorResId = R.color.white_alpha;
 
     public static void loadImageFromUrl(Context context, String url, ImageView view) {
         // A 300 ms cross-fade. setCrossFadeEnabled(true) fades the placeholder out while the image

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tordezo.apublic.ResourceIds;
+import com.tordezo.apublic.R;
 
 /**
  * 对相机预览视窗的位置和尺寸数据进行管理
@@ -33,10 +33,10 @@ public class PreviewLayoutUtils {
     public static void initDimens(Context context) {
         isDefaultLayout = true;
 
-        smallWidth = (int) context.getResources().getDimension(ResourceIds.DimenResources.dp_140);
-        smallHeight = (int) context.getResources().getDimension(ResourceIds.DimenResources.dp_80);
-        marginLeft = (int) context.getResources().getDimension(ResourceIds.DimenResources.dp_70);
-        marginTop = (int) context.getResources().getDimension(ResourceIds.DimenResources.dp_60);
+        smallWidth = (int) context.getResources().getDimension(R.dimen.dp_140);
+        smallHeight = (int) context.getResources().getDimension(R.dimen.dp_80);
+        marginLeft = (int) context.getResources().getDimension(R.dimen.dp_70);
+        marginTop = (int) context.getResources().getDimension(R.dimen.dp_60);
     }
 
     public static void layoutCentered(View mainView, int width, int height, View preview) {

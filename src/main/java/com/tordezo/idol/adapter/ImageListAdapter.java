@@ -55,7 +55,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
             layoutParams.width = imageWidth;
             viewHolder.image.setLayoutParams(layoutParams);
         }
-        RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.agr).au(true);
+        RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true);
 
         // The prefix "img/" and the title "a.jpg" give "img/a.jpg". A prefix set later takes
         // effect only on later binds.

@@ -11,7 +11,7 @@ import com.tordezo.idol.constant.Post;
 import com.tordezo.idol.ui.holder.PostBaseHolder;
 import com.tordezo.idol.ui.holder.PostImageHolder;
 import com.tordezo.idol.ui.holder.PostVideoHolder;
-import com.shizhefei.b.b_2;
+import com.shizhefei.mvc.IDataAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Feed of posts where each post is drawn as an image row or a video row.
  */
-public class PostListAdapter extends RecyclerView.Adapter<PostBaseHolder> implements b_2 {
+public class PostListAdapter extends RecyclerView.Adapter<PostBaseHolder> implements IDataAdapter {
     private final LayoutInflater inflater;
     private List<Post> posts = new ArrayList<>();
 
@@ -80,7 +80,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostBaseHolder> implem
     }
 
     @Override
-    public void b(Object result, boolean isRefresh) {
+    public void notifyDataChanged(Object result, boolean isRefresh) {
         updatePosts((List<Post>) result, isRefresh);
     }
 

@@ -13,7 +13,7 @@ import com.tordezo.idol.ui.holder.PostBaseHolder;
 import com.tordezo.idol.ui.holder.PostImageHolder;
 import com.tordezo.idol.ui.holder.PostVideoHolder;
 import com.tordezo.idol.ui.holder.ProfileHeadHolder;
-import com.shizhefei.b.b_2;
+import com.shizhefei.mvc.IDataAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Profile list with a header for the user at position 0, followed by that user's posts.
  */
-public class ProfilePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b_2 {
+public class ProfilePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IDataAdapter {
     private final LayoutInflater inflater;
     private boolean ownProfile;
     private AVUser user;
@@ -101,7 +101,7 @@ public class ProfilePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void b(Object result, boolean isRefresh) {
+    public void notifyDataChanged(Object result, boolean isRefresh) {
         updatePosts((List<Post>) result, isRefresh);
     }
 

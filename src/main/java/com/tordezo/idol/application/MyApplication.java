@@ -19,7 +19,7 @@ import com.tordezo.idol.constant.UserData;
 import com.tordezo.idol.constant.VersionControl;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.branerex.pano.ImagesStitch;
-import com.shizhefei.b.g;
+import com.shizhefei.mvc.MVCHelper;
 
 /**
  * Location-only default; onCreate widens it to include storage permissions when the device uses
@@ -51,7 +51,7 @@ public class MyApplication extends Application {
     private void init() {
         AppPaths.init(this);
         SharedPrefs.init(this);
-        g.a(new LoadViewFactory());
+        MVCHelper.setLoadViewFractory(new LoadViewFactory());
         CrashHandler.getInstance().init(this);
         // Network config is enabled only when the locale is Chinese.
         NetConfig.enabled = LocaleUtils.isChinese(this);

@@ -3,7 +3,7 @@ package com.tordezo.idol.feed;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
 import com.tordezo.idol.constant.Post;
-import com.shizhefei.b.d_2;
+import com.shizhefei.mvc.IDataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -12,12 +12,12 @@ import java.util.List;
 import java.util.Locale;
 
 import org.ocpsoft.prettytime.PrettyTime;
-import org.ocpsoft.prettytime.c.e_2;
+import org.ocpsoft.prettytime.units.JustNow;
 
 /**
  * Pages all posts newest first, ten per page; pageIndex records the last page requested.
  */
-public class AllPostFeed implements d_2 {
+public class AllPostFeed implements IDataSource {
 
     private int pageIndex = 1;
     private int pageSize = 10;
@@ -66,8 +66,8 @@ public class AllPostFeed implements d_2 {
                 created = post.getCreatedAt();
                 if((System.currentTimeMillis() - created.getTime()) < cacheAge) {
                     final PrettyTime prettyTime = new PrettyTime(Locale.SIMPLIFIED_CHINESE);
-                    prettyTime.S(e_2.class);
-                    post.createdLabel = prettyTime.c(created);
+                    prettyTime.removeUnit(JustNow.class);
+                    post.createdLabel = prettyTime.format(created);
                 } else {
                     post.createdLabel = new SimpleDateFormat("yyyy年MM月dd日").format(created);
                 }
@@ -82,17 +82,17 @@ public class AllPostFeed implements d_2 {
     }
 
     @Override
-    public Object st() {
+    public Object loadMore() {
         return loadNextPage();
     }
 
     @Override
-    public Object su() {
+    public Object refresh() {
         return loadFirstPage();
     }
 
     @Override
-    public boolean qw() {
+    public boolean hasMore() {
         return hasMore;
     }
 }

@@ -4,7 +4,7 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.tordezo.idol.constant.Post;
-import com.shizhefei.b.d_2;
+import com.shizhefei.mvc.IDataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -13,12 +13,12 @@ import java.util.List;
 import java.util.Locale;
 
 import org.ocpsoft.prettytime.PrettyTime;
-import org.ocpsoft.prettytime.c.e_2;
+import org.ocpsoft.prettytime.units.JustNow;
 
 /**
  * Pages one user's posts newest first; setUser must be called before loading.
  */
-public class UserPostFeed implements d_2 {
+public class UserPostFeed implements IDataSource {
 
     private int pageIndex = 1;
     private int pageSize = 10;
@@ -72,8 +72,8 @@ public class UserPostFeed implements d_2 {
                 created = post.getCreatedAt();
                 if((System.currentTimeMillis() - created.getTime()) < cacheAge) {
                     final PrettyTime prettyTime = new PrettyTime(Locale.SIMPLIFIED_CHINESE);
-                    prettyTime.S(e_2.class);
-                    post.createdLabel = prettyTime.c(created);
+                    prettyTime.removeUnit(JustNow.class);
+                    post.createdLabel = prettyTime.format(created);
                 } else {
                     post.createdLabel = new SimpleDateFormat("yyyy年MM月dd日").format(created);
                 }
@@ -92,17 +92,17 @@ public class UserPostFeed implements d_2 {
     }
 
     @Override
-    public Object st() {
+    public Object loadMore() {
         return loadNextPage();
     }
 
     @Override
-    public Object su() {
+    public Object refresh() {
         return loadFirstPage();
     }
 
     @Override
-    public boolean qw() {
+    public boolean hasMore() {
         return hasMore;
     }
 

@@ -2,7 +2,7 @@ package com.tordezo.idol.permission;
 
 import android.content.Context;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 public class PermissionChecker {
     private final Context mContext;
@@ -25,6 +25,6 @@ public class PermissionChecker {
     }
 
     private boolean isPermissionMissing(String permission) {
-        return a_2.f(mContext, permission) == -1;
+        return ContextCompat.checkSelfPermission(mContext, permission) == -1;
     }
 }

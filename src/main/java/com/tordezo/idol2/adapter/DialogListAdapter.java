@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tordezo.apublic.ui.base.BaseFragment;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 import java.util.ArrayList;
 
@@ -50,12 +50,12 @@ public class DialogListAdapter extends BaseAdapter {
 
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(AppRes.LayoutIds.dialog_fragment_list_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.dialog_fragment_list_item, null);
 
             holder = new ViewHolder();
-            holder.listIcon = (ImageView) convertView.findViewById(AppRes.IdRes.iv_list);
-            holder.pointIcon = (ImageView) convertView.findViewById(AppRes.IdRes.iv_point);
-            holder.textView = (TextView) convertView.findViewById(AppRes.IdRes.tv_list);
+            holder.listIcon = (ImageView) convertView.findViewById(R.id.iv_list);
+            holder.pointIcon = (ImageView) convertView.findViewById(R.id.iv_point);
+            holder.textView = (TextView) convertView.findViewById(R.id.tv_list);
 
             convertView.setTag(holder);
         }

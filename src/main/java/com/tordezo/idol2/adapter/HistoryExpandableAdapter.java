@@ -14,7 +14,7 @@ import com.tordezo.apublic.ui.dialog.NormalSelectTipDialog;
 import com.tordezo.apublic.ui.view.StateImageView;
 import com.tordezo.apublic.utils.FileUtils;
 import com.tordezo.apublic.utils.OnClickCallback;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 import java.io.File;
 import java.util.List;
@@ -83,19 +83,19 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
 
-            convertView = inflater.inflate(AppRes.LayoutIds.history_group_item, null);
+            convertView = inflater.inflate(R.layout.history_group_item, null);
         }
 
-        StateImageView shareView = (StateImageView) convertView.findViewById(AppRes.IdRes.iv_share);
-        final StateImageView deleteView = (StateImageView) convertView.findViewById(AppRes.IdRes.iv_delete);
-        final TextView nameView = (TextView) convertView.findViewById(AppRes.IdRes.tv_name);
-        ImageView arrowView = (ImageView) convertView.findViewById(AppRes.IdRes.iv_arrow);
+        StateImageView shareView = (StateImageView) convertView.findViewById(R.id.iv_share);
+        final StateImageView deleteView = (StateImageView) convertView.findViewById(R.id.iv_delete);
+        final TextView nameView = (TextView) convertView.findViewById(R.id.tv_name);
+        ImageView arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
 
         if (isExpanded) {
-            arrowView.setImageResource(AppRes.DrawableIds.icon_arrow_top);
+            arrowView.setImageResource(R.drawable.icon_arrow_top);
         }
         else {
-            arrowView.setImageResource(AppRes.DrawableIds.icon_arrow_bottom);
+            arrowView.setImageResource(R.drawable.icon_arrow_bottom);
         }
 
         // The first group never offers delete. Only its share button is shown.
@@ -113,7 +113,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 NormalSelectTipDialog dialog = new NormalSelectTipDialog(mContext);
 
-                dialog.setPreventBack(true).showMessageWithCallback(mContext.getResources().getString(AppRes.StringIds.ensure_delete), new OnClickCallback() {
+                dialog.setPreventBack(true).showMessageWithCallback(mContext.getResources().getString(R.string.ensure_delete), new OnClickCallback() {
                     @Override
                     public void onClick() {
 
@@ -155,10 +155,10 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
 
-            convertView = inflater.inflate(AppRes.LayoutIds.history_child_item, null);
+            convertView = inflater.inflate(R.layout.history_child_item, null);
         }
 
-        TextView nameView = (TextView) convertView.findViewById(AppRes.IdRes.tv_name);
+        TextView nameView = (TextView) convertView.findViewById(R.id.tv_name);
         nameView.setText(childNames.get(groupPosition).get(childPosition));
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.camera.TitleFlag;
 
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ public class VideoSettingAdapter extends BaseAdapter {
         // Rows are recycled, and the holder kept as the view tag avoids repeating the findViewById
         // lookups when a row is reused.
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(AppRes.LayoutIds.video_setting_list_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.video_setting_list_item, null);
 
             holder = new ViewHolder();
-            holder.selectIcon = (ImageView) convertView.findViewById(AppRes.IdRes.iv_select);
-            holder.textView = (TextView) convertView.findViewById(AppRes.IdRes.tv_title);
+            holder.selectIcon = (ImageView) convertView.findViewById(R.id.iv_select);
+            holder.textView = (TextView) convertView.findViewById(R.id.tv_title);
 
             convertView.setTag(holder);
         }

@@ -15,7 +15,7 @@ import com.tordezo.apublic.event.ClickState;
 import com.tordezo.apublic.event.EventMessage;
 import com.tordezo.apublic.event.EventType;
 import com.tordezo.apublic.utils.OnClickCallback;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.camera.CameraStatus;
 import com.tordezo.idol2.control.RemoteController;
 import com.tordezo.idol2.ui.activity.ControlActivity;
@@ -40,15 +40,15 @@ public class AircraftModeViewLevelOne extends LinearLayout {
     private CameraStatus flightStatus;
     private AircraftNormalTipDialog tipDialog;
     private AircraftControlDialog modeDialog;
-    @BindView(AppRes.IdRes.siv_aircraft_rocker)
+    @BindView(R.id.siv_aircraft_rocker)
     ImageView mIvRocker;
-    @BindView(AppRes.IdRes.siv_take_off)
+    @BindView(R.id.siv_take_off)
     ImageView mIvTakeOff;
-    @BindView(AppRes.IdRes.siv_come_back)
+    @BindView(R.id.siv_come_back)
     ImageView mIvComeBack;
-    @BindView(AppRes.IdRes.siv_aircraft_mode)
+    @BindView(R.id.siv_aircraft_mode)
     ImageView mIvMode;
-    @BindView(AppRes.IdRes.siv_map)
+    @BindView(R.id.siv_map)
     ImageView mIvMap;
     // 默认打开摇杆
     public static boolean rockerOn = true;
@@ -72,7 +72,7 @@ public class AircraftModeViewLevelOne extends LinearLayout {
         flightController = RemoteController.getInstance();
         modeDialog = new AircraftControlDialog();
         tipDialog = new AircraftNormalTipDialog(context);
-        LayoutInflater.from(context).inflate(AppRes.LayoutIds.aircraft_mode_level_one, this, true);
+        LayoutInflater.from(context).inflate(R.layout.aircraft_mode_level_one, this, true);
         ButterKnife.bind(this);
     }
 
@@ -108,12 +108,12 @@ public class AircraftModeViewLevelOne extends LinearLayout {
         mIvComeBack.setEnabled(canReturnHome);
         if (canReturnHome) {
             if (isHovering) {
-                setImage(AppRes.DrawableIds.icon_take_off);
+                setImage(R.drawable.icon_take_off);
             } else {
-                setImage(AppRes.DrawableIds.icon_down);
+                setImage(R.drawable.icon_down);
             }
         } else {
-            setImage(AppRes.DrawableIds.icon_take_off);
+            setImage(R.drawable.icon_take_off);
         }
         this.flightStatus = flightStatus;
     }
@@ -125,10 +125,10 @@ public class AircraftModeViewLevelOne extends LinearLayout {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.siv_aircraft_rocker, R.id.siv_take_off, R.id.siv_come_back, R.id.siv_aircraft_mode, R.id.siv_map})
     public void onViewClick(View view) {
         int id = view.getId();
-        if (id == AppRes.IdRes.siv_take_off) {
+        if (id == R.id.siv_take_off) {
             if (!canReturnHome) {
                 AircraftTakeOffDialog dialog = new AircraftTakeOffDialog(getContext());
                 dialog.showWithCallback(new OnClickCallback() {
@@ -140,9 +140,9 @@ public class AircraftModeViewLevelOne extends LinearLayout {
                 });
             } else {
                 if (isHovering) {
-                    tipDialog.showWithConfirm(controlActivity.getString(AppRes.StringIds.air_down_refly_sure),
-                            controlActivity.getString(AppRes.StringIds.air_down_refly_tip),
-                            AppRes.DrawableIds.icon_take_off,
+                    tipDialog.showWithConfirm(controlActivity.getString(R.string.air_down_refly_sure),
+                            controlActivity.getString(R.string.air_down_refly_tip),
+                            R.drawable.icon_take_off,
                             new OnClickCallback() {
                                 @Override
                                 public void onClick() {
@@ -152,9 +152,9 @@ public class AircraftModeViewLevelOne extends LinearLayout {
                             }
                     );
                 } else {
-                    tipDialog.showWithConfirm(controlActivity.getString(AppRes.StringIds.air_down_sure),
-                            controlActivity.getString(AppRes.StringIds.air_down_tip),
-                            AppRes.DrawableIds.icon_down,
+                    tipDialog.showWithConfirm(controlActivity.getString(R.string.air_down_sure),
+                            controlActivity.getString(R.string.air_down_tip),
+                            R.drawable.icon_down,
                             new OnClickCallback() {
                                 @Override
                                 public void onClick() {
@@ -166,12 +166,12 @@ public class AircraftModeViewLevelOne extends LinearLayout {
                 }
 
             }
-        } else if (id == AppRes.IdRes.siv_come_back) {
+        } else if (id == R.id.siv_come_back) {
             if (isReturningHome) {
-                tipDialog.showWithCancel(controlActivity.getString(AppRes.StringIds.air_come_back_cancel_sure),
-                        controlActivity.getString(AppRes.StringIds.air_come_back_cancel_tip),
-                        AppRes.DrawableIds.icon_landing,
-                        controlActivity.getString(AppRes.StringIds.confirm),
+                tipDialog.showWithCancel(controlActivity.getString(R.string.air_come_back_cancel_sure),
+                        controlActivity.getString(R.string.air_come_back_cancel_tip),
+                        R.drawable.icon_landing,
+                        controlActivity.getString(R.string.confirm),
                         new OnClickCallback() {
                             @Override
                             public void onClick() {
@@ -180,10 +180,10 @@ public class AircraftModeViewLevelOne extends LinearLayout {
                             }
                         });
             } else {
-                tipDialog.showWithCancel(controlActivity.getString(AppRes.StringIds.air_come_back_sure),
-                        controlActivity.getString(AppRes.StringIds.air_come_back_tip),
-                        AppRes.DrawableIds.icon_landing,
-                        controlActivity.getString(AppRes.StringIds.air_come_back),
+                tipDialog.showWithCancel(controlActivity.getString(R.string.air_come_back_sure),
+                        controlActivity.getString(R.string.air_come_back_tip),
+                        R.drawable.icon_landing,
+                        controlActivity.getString(R.string.air_come_back),
                         new OnClickCallback() {
                             @Override
                             public void onClick() {
@@ -193,16 +193,16 @@ public class AircraftModeViewLevelOne extends LinearLayout {
                         });
 
             }
-        } else if (id == AppRes.IdRes.siv_aircraft_mode) {
+        } else if (id == R.id.siv_aircraft_mode) {
             if (!modeDialog.isAdded() &&
                     modeDialog.getTag() == null) {
                 modeDialog.show(controlActivity.getSupportFragmentManager(), "none");
             }
-        } else if (id == AppRes.IdRes.siv_map) {
+        } else if (id == R.id.siv_map) {
             mapChecked = !mapChecked;
             EventBus.getDefault().post(new EventMessage(EventType.event_map_switch, mapChecked ?
                     ClickState.checked : ClickState.unchecked));
-        } else if (id == AppRes.IdRes.siv_aircraft_rocker) {
+        } else if (id == R.id.siv_aircraft_rocker) {
             AircraftModeViewLevelOne.rockerOn = !AircraftModeViewLevelOne.rockerOn;
             mIvRocker.setSelected(!AircraftModeViewLevelOne.rockerOn);
             EventBus.getDefault().post(new EventMessage(EventType.event_rocker_view,

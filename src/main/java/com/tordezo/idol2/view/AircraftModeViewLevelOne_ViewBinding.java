@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 public class AircraftModeViewLevelOne_ViewBinding implements Unbinder {
     private AircraftModeViewLevelOne target;
@@ -26,8 +26,8 @@ public class AircraftModeViewLevelOne_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, AppRes.IdRes.siv_aircraft_rocker, "field 'mIvRocker' and method 'onViewClick'");
-        target.mIvRocker = Utils.castView(view, AppRes.IdRes.siv_aircraft_rocker, "field 'mIvRocker'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.siv_aircraft_rocker, "field 'mIvRocker' and method 'onViewClick'");
+        target.mIvRocker = Utils.castView(view, R.id.siv_aircraft_rocker, "field 'mIvRocker'", ImageView.class);
         viewRocker = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,8 +36,8 @@ public class AircraftModeViewLevelOne_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, AppRes.IdRes.siv_take_off, "field 'mIvTakeOff' and method 'onViewClick'");
-        target.mIvTakeOff = Utils.castView(view, AppRes.IdRes.siv_take_off, "field 'mIvTakeOff'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.siv_take_off, "field 'mIvTakeOff' and method 'onViewClick'");
+        target.mIvTakeOff = Utils.castView(view, R.id.siv_take_off, "field 'mIvTakeOff'", ImageView.class);
         viewTakeOff = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -46,8 +46,8 @@ public class AircraftModeViewLevelOne_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, AppRes.IdRes.siv_come_back, "field 'mIvComeBack' and method 'onViewClick'");
-        target.mIvComeBack = Utils.castView(view, AppRes.IdRes.siv_come_back, "field 'mIvComeBack'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.siv_come_back, "field 'mIvComeBack' and method 'onViewClick'");
+        target.mIvComeBack = Utils.castView(view, R.id.siv_come_back, "field 'mIvComeBack'", ImageView.class);
         viewComeBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -56,8 +56,8 @@ public class AircraftModeViewLevelOne_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, AppRes.IdRes.siv_aircraft_mode, "field 'mIvMode' and method 'onViewClick'");
-        target.mIvMode = Utils.castView(view, AppRes.IdRes.siv_aircraft_mode, "field 'mIvMode'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.siv_aircraft_mode, "field 'mIvMode' and method 'onViewClick'");
+        target.mIvMode = Utils.castView(view, R.id.siv_aircraft_mode, "field 'mIvMode'", ImageView.class);
         viewMode = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -66,8 +66,8 @@ public class AircraftModeViewLevelOne_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, AppRes.IdRes.siv_map, "field 'mIvMap' and method 'onViewClick'");
-        target.mIvMap = Utils.castView(view, AppRes.IdRes.siv_map, "field 'mIvMap'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.siv_map, "field 'mIvMap' and method 'onViewClick'");
+        target.mIvMap = Utils.castView(view, R.id.siv_map, "field 'mIvMap'", ImageView.class);
         viewMap = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

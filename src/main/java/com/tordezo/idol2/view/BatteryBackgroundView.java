@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tordezo.apublic.ResourceIds;
+import com.tordezo.apublic.R;
 
 /**电池背景
  */
@@ -38,37 +38,37 @@ public class BatteryBackgroundView extends View {
     @SuppressWarnings("deprecation")
     protected void onDraw(Canvas canvas) {
         if (level == 0) {
-            paint.setColor(getResources().getColor(ResourceIds.ColorResources.white_60P));
+            paint.setColor(getResources().getColor(R.color.white_60P));
             rect.set(0, 0, mWidth, mHeight);
             canvas.drawRect(rect, paint);
             return;
         }
         if (level < lowThreshold) {
-            paint.setColor(getResources().getColor(ResourceIds.ColorResources.red_alpha));
+            paint.setColor(getResources().getColor(R.color.red_alpha));
             rect.set(0, 0, mWidth * level / 100, mHeight);
             canvas.drawRect(rect, paint);
         } else if (level < highThreshold) {
-            paint.setColor(getResources().getColor(ResourceIds.ColorResources.red_alpha));
+            paint.setColor(getResources().getColor(R.color.red_alpha));
             rect.set(0, 0, mWidth * lowThreshold / 100, mHeight);
             canvas.drawRect(rect, paint);
 
-            paint.setColor(getResources().getColor(ResourceIds.ColorResources.yellow_alpha));
+            paint.setColor(getResources().getColor(R.color.yellow_alpha));
             rect.set(mWidth * lowThreshold / 100, 0, mWidth * level / 100, mHeight);
             canvas.drawRect(rect, paint);
         } else {
-            paint.setColor(getResources().getColor(ResourceIds.ColorResources.red_alpha));
+            paint.setColor(getResources().getColor(R.color.red_alpha));
             rect.set(0, 0, mWidth * lowThreshold / 100, mHeight);
             canvas.drawRect(rect, paint);
 
-            paint.setColor(getResources().getColor(ResourceIds.ColorResources.yellow_alpha));
+            paint.setColor(getResources().getColor(R.color.yellow_alpha));
             rect.set(mWidth * lowThreshold / 100, 0, mWidth * highThreshold / 100, mHeight);
             canvas.drawRect(rect, paint);
 
-            paint.setColor(getResources().getColor(ResourceIds.ColorResources.green_alpha));
+            paint.setColor(getResources().getColor(R.color.green_alpha));
             rect.set(mWidth * highThreshold / 100, 0, mWidth * level / 100, mHeight);
             canvas.drawRect(rect, paint);
         }
-        paint.setColor(getResources().getColor(ResourceIds.ColorResources.white_30P));
+        paint.setColor(getResources().getColor(R.color.white_30P));
         rect.set(mWidth * level / 100, 0, mWidth, mHeight);
         canvas.drawRect(rect, paint);
     }

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**电池控件
  */
@@ -24,10 +24,10 @@ public class BatteryView extends FrameLayout {
 
     public BatteryView(final Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(AppRes.LayoutIds.battery_view, this, true);
-        barThickness = context.getResources().getDimensionPixelSize(AppRes.DimenIds.dp_2);
-        background = (BatteryBackgroundView) findViewById(AppRes.IdRes.battery_background);
-        highlightView = findViewById(AppRes.IdRes.tv_h);
+        LayoutInflater.from(context).inflate(R.layout.battery_view, this, true);
+        barThickness = context.getResources().getDimensionPixelSize(R.dimen.dp_2);
+        background = (BatteryBackgroundView) findViewById(R.id.battery_background);
+        highlightView = findViewById(R.id.tv_h);
         pulseAnimation = new ScaleAnimation(1, 1.3f, 1, 1.3f, ScaleAnimation.RELATIVE_TO_SELF,
                 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         pulseAnimation.setDuration(1500);

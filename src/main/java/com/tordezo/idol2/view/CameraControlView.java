@@ -25,7 +25,7 @@ import com.tordezo.apublic.event.EventMessage;
 import com.tordezo.apublic.event.EventType;
 import com.tordezo.apublic.ui.activity.MediaActivity;
 import com.tordezo.apublic.ui.dialog.MediaSelectDialog;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.camera.CameraData;
 import com.tordezo.idol2.camera.CameraStatus;
 import com.tordezo.idol2.control.JsonMessenger;
@@ -46,17 +46,17 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CameraControlView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.siv_camera_button)
     ImageView mSivCameraButton;
-    @BindView
+    @BindView(R.id.siv_camera_setting)
     ImageView mSivCameraSetting;
-    @BindView
+    @BindView(R.id.camera_switch_view)
     CameraSwitchView mCameraSwitchView;
-    @BindView
+    @BindView(R.id.iv_arrow)
     ImageView mIvArrow;
-    @BindView
+    @BindView(R.id.iv_activating)
     ImageView mIvActivating;
-    @BindView
+    @BindView(R.id.siv_media)
     ImageView mIvMedia;
     public boolean settingChecked = false;
 
@@ -98,7 +98,7 @@ public class CameraControlView extends LinearLayout {
         // Inflation with attachToRoot true must come before ButterKnife.bind, which looks up these
         // child views by id.
         LayoutInflater.from(context)
-                .inflate(AppRes.LayoutIds.camera_mode_level_one, this, true);
+                .inflate(R.layout.camera_mode_level_one, this, true);
         ButterKnife.bind(this);
 
         // The check is needed because EventBus throws if the same subscriber registers twice.
@@ -129,14 +129,14 @@ public class CameraControlView extends LinearLayout {
     public void onMessageEvent(final EventMessage message) {
         switch (message.eventType) {
             case event_camera_set:
-                if (message.state.isChecked()) {
+                if (message.clickState.isChecked()) {
                     settingChecked = true;
-                    mIvArrow.setImageResource(AppRes.DrawableIds.ic_arrow_right);
-                    setBackgroundResource(AppRes.ColorIds.black_alpha);
+                    mIvArrow.setImageResource(R.drawable.ic_arrow_right);
+                    setBackgroundResource(R.color.black_alpha);
                 } else {
                     settingChecked = false;
-                    mIvArrow.setImageResource(AppRes.DrawableIds.ic_arrow_left);
-                    setBackgroundResource(AppRes.DrawableIds.shape_gradient_right);
+                    mIvArrow.setImageResource(R.drawable.ic_arrow_left);
+                    setBackgroundResource(R.drawable.shape_gradient_right);
                 }
                 break;
         }
@@ -153,7 +153,7 @@ public class CameraControlView extends LinearLayout {
         // bit 6 of the status byte is the recording flag
         boolean isRecording = (cameraStatus.recordState >> 6 & 1) == 1;
         if (!lastRecording && isRecording) {
-            if (!ControlActivity.isRecording) {
+            if (!ControlActivity.recording) {
                 jsonMessenger.sendMsgId(513);
             }
         } else if (lastRecording && !isRecording) {
@@ -191,7 +191,7 @@ public class CameraControlView extends LinearLayout {
                 // An rval of 0 is taken as success. The controls are hidden and the settings panel
                 // is closed through the bus.
                 if (jsonObject.getIntValue("rval") == 0) {
-                    mSivCameraButton.setImageResource(AppRes.DrawableIds.selector_record_stop);
+                    mSivCameraButton.setImageResource(R.drawable.selector_record_stop);
                     mCameraSwitchView.setVisibility(View.GONE);
                     mSivCameraSetting.setVisibility(View.GONE);
                     mIvArrow.setVisibility(View.GONE);
@@ -206,9 +206,9 @@ public class CameraControlView extends LinearLayout {
             case 514:
                 // Restores the idle shutter icon that matches the current mode.
                 if (isPhotoMode) {
-                    mSivCameraButton.setImageResource(AppRes.DrawableIds.selector_take_picture);
+                    mSivCameraButton.setImageResource(R.drawable.selector_take_picture);
                 } else {
-                    mSivCameraButton.setImageResource(AppRes.DrawableIds.selector_record_start);
+                    mSivCameraButton.setImageResource(R.drawable.selector_record_start);
                 }
                 mCameraSwitchView.setVisibility(View.VISIBLE);
                 mSivCameraSetting.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class CameraControlView extends LinearLayout {
                         // does.
                         int recStatus = itemJsonObject.getIntValue("rec_status");
                         if (recStatus == 1) {
-                            mSivCameraButton.setImageResource(AppRes.DrawableIds.selector_record_stop);
+                            mSivCameraButton.setImageResource(R.drawable.selector_record_stop);
                             mCameraSwitchView.setVisibility(View.GONE);
                             mSivCameraSetting.setVisibility(View.GONE);
                             mIvArrow.setVisibility(View.GONE);
@@ -348,15 +348,15 @@ public class CameraControlView extends LinearLayout {
         }
     };
 
-    @OnClick
+    @OnClick({R.id.siv_camera_button, R.id.siv_camera_setting, R.id.camera_switch_view, R.id.siv_media})
     public void onViewClick(View view) {
         final int id = view.getId();
-        if (id == AppRes.IdRes.camera_switch_view) {
+        if (id == R.id.camera_switch_view) {
             // The mode cannot change while recording. The cast requires the host context to be
             // ControlActivity.
-            if (ControlActivity.isRecording) {
+            if (ControlActivity.recording) {
                 ControlActivity controlActivity = (ControlActivity) getContext();
-                controlActivity.showToast(controlActivity.getString(AppRes.StringIds.stop_record_first));
+                controlActivity.showToast(controlActivity.getString(R.string.stop_record_first));
                 return;
             }
             if (isPhotoMode) {
@@ -372,7 +372,7 @@ public class CameraControlView extends LinearLayout {
                     mCameraSwitchView.setEnabled(true);
                 }
             }, 2000);
-        } else if (id == AppRes.IdRes.siv_camera_button) {
+        } else if (id == R.id.siv_camera_button) {
             // The shutter does nothing unless a connection was made at start.
             if (!IdolGuideActivity.connectedOnStart) {
                 return;
@@ -380,14 +380,14 @@ public class CameraControlView extends LinearLayout {
             // In either mode, a click while recording sends 514.
             if (isPhotoMode) {
                 //拍照
-                if (ControlActivity.isRecording) {
+                if (ControlActivity.recording) {
                     jsonMessenger.sendMsgId(514);
                 } else {
                     takePicture();
                 }
             } else {
                 //录像
-                if (ControlActivity.isRecording) {
+                if (ControlActivity.recording) {
                     jsonMessenger.sendMsgId(514);
                 } else {
                     jsonMessenger.sendMsgId(513);
@@ -397,7 +397,7 @@ public class CameraControlView extends LinearLayout {
             // replace it.
             mHandler.sendEmptyMessage(2);
             mHandler.sendEmptyMessageDelayed(1, 5000);
-        } else if (id == AppRes.IdRes.siv_camera_setting) {
+        } else if (id == R.id.siv_camera_setting) {
             if (!IdolGuideActivity.connectedOnStart) {
                 return;
             }
@@ -409,12 +409,12 @@ public class CameraControlView extends LinearLayout {
             } else {
                 EventBus.getDefault().post(new EventMessage(EventType.event_camera_set, ClickState.unchecked));
             }
-        } else if (id == AppRes.IdRes.siv_media) {
+        } else if (id == R.id.siv_media) {
             // When connected, the dialog gets the recording and card state. Otherwise the local
             // media screen opens.
             if (IdolGuideActivity.connectedOnStart) {
                 MediaSelectDialog dialog = new MediaSelectDialog(mContext);
-                dialog.setStatus(ControlActivity.isRecording, noSdCard);
+                dialog.setStatus(ControlActivity.recording, noSdCard);
                 dialog.show();
             } else {
                 Intent intent = new Intent(mContext, MediaActivity.class);
@@ -430,9 +430,9 @@ public class CameraControlView extends LinearLayout {
     private void updateCameraMode() {
         mCameraSwitchView.setItem(isPhotoMode);
         if (isPhotoMode) {
-            mSivCameraButton.setImageResource(AppRes.DrawableIds.selector_take_picture);
+            mSivCameraButton.setImageResource(R.drawable.selector_take_picture);
         } else {
-            mSivCameraButton.setImageResource(AppRes.DrawableIds.selector_record_start);
+            mSivCameraButton.setImageResource(R.drawable.selector_record_start);
         }
     }
 

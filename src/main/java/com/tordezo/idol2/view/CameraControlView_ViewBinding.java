@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Binds six views of CameraControlView by id and routes clicks on four of them to onViewClick. The
@@ -27,8 +27,8 @@ public class CameraControlView_ViewBinding implements Unbinder {
         View view;
         // Throws if the id is absent from the inflated layout. The message names the field and the
         // method.
-        view = Utils.findRequiredView(source, AppRes.IdRes.siv_camera_button, "field 'mSivCameraButton' and method 'onViewClick'");
-        target.mSivCameraButton = Utils.castView(view, AppRes.IdRes.siv_camera_button, "field 'mSivCameraButton'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.siv_camera_button, "field 'mSivCameraButton' and method 'onViewClick'");
+        target.mSivCameraButton = Utils.castView(view, R.id.siv_camera_button, "field 'mSivCameraButton'", ImageView.class);
         cameraButtonView = view;
         // The debouncing listener ignores a second click that comes before the first has been
         // handled, so a double tap sends one command.
@@ -38,8 +38,8 @@ public class CameraControlView_ViewBinding implements Unbinder {
                 target.onViewClick(v);
             }
         });
-        view = Utils.findRequiredView(source, AppRes.IdRes.siv_camera_setting, "field 'mSivCameraSetting' and method 'onViewClick'");
-        target.mSivCameraSetting = Utils.castView(view, AppRes.IdRes.siv_camera_setting, "field 'mSivCameraSetting'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.siv_camera_setting, "field 'mSivCameraSetting' and method 'onViewClick'");
+        target.mSivCameraSetting = Utils.castView(view, R.id.siv_camera_setting, "field 'mSivCameraSetting'", ImageView.class);
         cameraSettingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -47,8 +47,8 @@ public class CameraControlView_ViewBinding implements Unbinder {
                 target.onViewClick(v);
             }
         });
-        view = Utils.findRequiredView(source, AppRes.IdRes.camera_switch_view, "field 'mCameraSwitchView' and method 'onViewClick'");
-        target.mCameraSwitchView = Utils.castView(view, AppRes.IdRes.camera_switch_view, "field 'mCameraSwitchView'", CameraSwitchView.class);
+        view = Utils.findRequiredView(source, R.id.camera_switch_view, "field 'mCameraSwitchView' and method 'onViewClick'");
+        target.mCameraSwitchView = Utils.castView(view, R.id.camera_switch_view, "field 'mCameraSwitchView'", CameraSwitchView.class);
         cameraSwitchView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -56,10 +56,10 @@ public class CameraControlView_ViewBinding implements Unbinder {
                 target.onViewClick(v);
             }
         });
-        target.mIvArrow = Utils.findRequiredViewAsType(source, AppRes.IdRes.iv_arrow, "field 'mIvArrow'", ImageView.class);
-        target.mIvActivating = Utils.findRequiredViewAsType(source, AppRes.IdRes.iv_activating, "field 'mIvActivating'", ImageView.class);
-        view = Utils.findRequiredView(source, AppRes.IdRes.siv_media, "field 'mIvMedia' and method 'onViewClick'");
-        target.mIvMedia = Utils.castView(view, AppRes.IdRes.siv_media, "field 'mIvMedia'", ImageView.class);
+        target.mIvArrow = Utils.findRequiredViewAsType(source, R.id.iv_arrow, "field 'mIvArrow'", ImageView.class);
+        target.mIvActivating = Utils.findRequiredViewAsType(source, R.id.iv_activating, "field 'mIvActivating'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.siv_media, "field 'mIvMedia' and method 'onViewClick'");
+        target.mIvMedia = Utils.castView(view, R.id.siv_media, "field 'mIvMedia'", ImageView.class);
         mediaView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

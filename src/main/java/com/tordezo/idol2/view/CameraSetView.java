@@ -18,12 +18,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tordezo.apublic.ResourceIds;
 import com.tordezo.apublic.event.ClickState;
 import com.tordezo.apublic.event.EventMessage;
 import com.tordezo.apublic.event.EventType;
 import com.tordezo.apublic.utils.SharedPrefs;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.camera.CameraData;
 import com.tordezo.idol2.camera.TitleFlag;
 import com.tordezo.idol2.ui.fragment.camera.CameraPictureSettingsFragment;
@@ -42,11 +41,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CameraSetView extends LinearLayout {
 
-    @BindView RadioGroup mRadioGroup;
-    @BindView TextView mTvTitle;
-    @BindView FrameLayout mFlVideoTop;
-    @BindView RadioButton mRbPicture;
-    @BindView RadioButton mRbVideo;
+    @BindView(R.id.rg_camera_settings) RadioGroup mRadioGroup;
+    @BindView(R.id.tv_camera_settings_title) TextView mTvTitle;
+    @BindView(R.id.fl_video_top) FrameLayout mFlVideoTop;
+    @BindView(R.id.rb_picture_setting) RadioButton mRbPicture;
+    @BindView(R.id.rb_video_setting) RadioButton mRbVideo;
 
     private AppCompatActivity activity;
     private CameraData cameraSettings;
@@ -72,7 +71,7 @@ public class CameraSetView extends LinearLayout {
         cameraSettings = CameraData.instance;
         // With attachToRoot true, inflate returns this view, so the binding targets the panel
         // itself.
-        View view = LayoutInflater.from(context).inflate(AppRes.LayoutIds.camera_set_view, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.camera_set_view, this, true);
         ButterKnife.bind(this, view);
         // The three fragments are created once and reused on every switch. State such as
         // lastClickedId therefore survives going back and forth.
@@ -97,30 +96,30 @@ public class CameraSetView extends LinearLayout {
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                if (checkedId == AppRes.IdRes.rb_picture_setting) {
+                if (checkedId == R.id.rb_picture_setting) {
                     activity.getSupportFragmentManager()
-                            .ho()
-                            .setCustomAnimations(ResourceIds.AnimIds.alpha_in, ResourceIds.AnimIds.alpha_out)
-                            .b(AppRes.IdRes.fl_fragment, pictureSettingsFragment)
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.alpha_in, R.anim.alpha_out)
+                            .replace(R.id.fl_fragment, pictureSettingsFragment)
                             .commit();
                     // The bottom indicator drawable marks the checked tab, so each branch resets
                     // both buttons.
-                    mRbPicture.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(AppRes.DrawableIds.selector_picture_settings), null, getResources().getDrawable(AppRes.DrawableIds.shape_camera_settings_indicator));
-                    mRbVideo.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(AppRes.DrawableIds.selector_video_settings), null, null);
-                } else if (checkedId == AppRes.IdRes.rb_video_setting) {
+                    mRbPicture.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.selector_picture_settings), null, getResources().getDrawable(R.drawable.shape_camera_settings_indicator));
+                    mRbVideo.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.selector_video_settings), null, null);
+                } else if (checkedId == R.id.rb_video_setting) {
                     activity.getSupportFragmentManager()
-                            .ho()
-                            .setCustomAnimations(ResourceIds.AnimIds.alpha_in, ResourceIds.AnimIds.alpha_out)
-                            .b(AppRes.IdRes.fl_fragment, videoSettingsLevel1Fragment)
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.alpha_in, R.anim.alpha_out)
+                            .replace(R.id.fl_fragment, videoSettingsLevel1Fragment)
                             .commit();
-                    mRbPicture.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(AppRes.DrawableIds.selector_picture_settings), null, null);
-                    mRbVideo.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(AppRes.DrawableIds.selector_video_settings), null, getResources().getDrawable(AppRes.DrawableIds.shape_camera_settings_indicator));
+                    mRbPicture.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.selector_picture_settings), null, null);
+                    mRbVideo.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.selector_video_settings), null, getResources().getDrawable(R.drawable.shape_camera_settings_indicator));
                 }
             }
         });
         activity.getSupportFragmentManager()
-                .ho()
-                .b(AppRes.IdRes.fl_fragment, pictureSettingsFragment).commit();
+                .beginTransaction()
+                .replace(R.id.fl_fragment, pictureSettingsFragment).commit();
     }
 
     @Override
@@ -138,10 +137,10 @@ public class CameraSetView extends LinearLayout {
                 // Resets the panel to its closed, top-level state: picture tab checked, radio
                 // group visible, level-two title bar hidden.
                 setVisibility(View.GONE);
-                mRadioGroup.check(AppRes.IdRes.rb_picture_setting);
+                mRadioGroup.check(R.id.rb_picture_setting);
                 mRadioGroup.setVisibility(View.VISIBLE);
                 mFlVideoTop.setVisibility(View.GONE);
-                EventBus.getDefault().aV(new EventMessage(EventType.event_camera_set, ClickState.unchecked));
+                EventBus.getDefault().post(new EventMessage(EventType.event_camera_set, ClickState.unchecked));
             }
         }
     }
@@ -168,15 +167,15 @@ public class CameraSetView extends LinearLayout {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.siv_back)
     public void onViewClick(View view) {
         // Back from level two. Level one slides in from the left, the reverse of the animation in
         // showLevel2Settings, and the radio group fades back in.
-        if (view.getId() == AppRes.IdRes.siv_back) {
+        if (view.getId() == R.id.siv_back) {
             activity.getSupportFragmentManager()
-                    .ho()
-                    .setCustomAnimations(AppRes.AnimIds.slide_left_in, AppRes.AnimIds.slide_right_out)
-                    .b(AppRes.IdRes.fl_fragment, videoSettingsLevel1Fragment)
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out)
+                    .replace(R.id.fl_fragment, videoSettingsLevel1Fragment)
                     .commit();
             mFlVideoTop.setVisibility(View.GONE);
             mRadioGroup.setVisibility(View.VISIBLE);
@@ -190,20 +189,20 @@ public class CameraSetView extends LinearLayout {
      */
     public void showLevel2Settings(int clickedId) {
         activity.getSupportFragmentManager()
-                .ho()
-                .setCustomAnimations(AppRes.AnimIds.slide_right_in, AppRes.AnimIds.slide_left_out)
-                .b(AppRes.IdRes.fl_fragment, videoSettingsLevel2Fragment)
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out)
+                .replace(R.id.fl_fragment, videoSettingsLevel2Fragment)
                 .commit();
         ArrayList<TitleFlag> titleFlags = new ArrayList<>();
         String title = null;
         String[] strings = null;
         int selectedIndex = 0;
-        if (clickedId == AppRes.IdRes.csi_record_mode) {
-            title = activity.getString(AppRes.StringIds.camera_settings_record_mode);
+        if (clickedId == R.id.csi_record_mode) {
+            title = activity.getString(R.string.camera_settings_record_mode);
             strings = videoSettingsLevel1Fragment.recordModes;
             selectedIndex = cameraSettings.recordMode;
-        } else if (clickedId == AppRes.IdRes.csi_video_size) {
-            title = activity.getString(AppRes.StringIds.camera_settings_video_resolution);
+        } else if (clickedId == R.id.csi_video_size) {
+            title = activity.getString(R.string.camera_settings_video_resolution);
             strings = videoSettingsLevel1Fragment.videoSizes;
             // Indices 0–3 are positions in videoSizes, so this order has to match that array's
             // order. An unknown resolution selects index 0.
@@ -218,16 +217,16 @@ public class CameraSetView extends LinearLayout {
             } else {
                 selectedIndex = 0;
             }
-        } else if (clickedId == AppRes.IdRes.csi_white_balance) {
-            title = activity.getString(AppRes.StringIds.camera_settings_video_white_balance);
+        } else if (clickedId == R.id.csi_white_balance) {
+            title = activity.getString(R.string.camera_settings_video_white_balance);
             strings = videoSettingsLevel1Fragment.whiteBalances;
             selectedIndex = cameraSettings.balanceValue;
-        } else if (clickedId == AppRes.IdRes.csi_style) {
-            title = activity.getString(AppRes.StringIds.camera_settings_video_style);
+        } else if (clickedId == R.id.csi_style) {
+            title = activity.getString(R.string.camera_settings_video_style);
             strings = videoSettingsLevel1Fragment.styles;
             selectedIndex = cameraSettings.styleValue;
-        } else if (clickedId == AppRes.IdRes.csi_grid) {
-            title = activity.getString(AppRes.StringIds.camera_settings_video_grid);
+        } else if (clickedId == R.id.csi_grid) {
+            title = activity.getString(R.string.camera_settings_video_grid);
             strings = videoSettingsLevel1Fragment.gridModes;
             // The grid choice is read from preferences under "grid_view", defaulting to 0.
             selectedIndex = SharedPrefs.getInt("grid_view", 0);

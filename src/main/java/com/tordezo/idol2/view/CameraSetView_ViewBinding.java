@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Binds CameraSetView's fields and the back button's click to views found under source.
@@ -24,13 +24,13 @@ public class CameraSetView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRadioGroup = Utils.a(source, AppRes.IdRes.rg_camera_settings, "field 'mRadioGroup'", RadioGroup.class);
-    target.mTvTitle = Utils.a(source, AppRes.IdRes.tv_camera_settings_title, "field 'mTvTitle'", TextView.class);
-    target.mFlVideoTop = Utils.a(source, AppRes.IdRes.fl_video_top, "field 'mFlVideoTop'", FrameLayout.class);
-    target.mRbPicture = Utils.a(source, AppRes.IdRes.rb_picture_setting, "field 'mRbPicture'", RadioButton.class);
-    target.mRbVideo = Utils.a(source, AppRes.IdRes.rb_video_setting, "field 'mRbVideo'", RadioButton.class);
+    target.mRadioGroup = Utils.findRequiredViewAsType(source, R.id.rg_camera_settings, "field 'mRadioGroup'", RadioGroup.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_camera_settings_title, "field 'mTvTitle'", TextView.class);
+    target.mFlVideoTop = Utils.findRequiredViewAsType(source, R.id.fl_video_top, "field 'mFlVideoTop'", FrameLayout.class);
+    target.mRbPicture = Utils.findRequiredViewAsType(source, R.id.rb_picture_setting, "field 'mRbPicture'", RadioButton.class);
+    target.mRbVideo = Utils.findRequiredViewAsType(source, R.id.rb_video_setting, "field 'mRbVideo'", RadioButton.class);
     // findRequiredView throws if siv_back is absent from the layout.
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_back, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.siv_back, "method 'onViewClick'");
     backView = view;
     // The debouncing listener drops clicks that arrive in quick succession, so a fast double tap
     // does not stack up fragment changes.

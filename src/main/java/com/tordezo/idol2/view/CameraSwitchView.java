@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Picture/video mode switch. The selected icon is shown at full size and fully opaque; the other
@@ -19,8 +19,8 @@ import com.tordezo.idol2.AppRes;
  */
 public class CameraSwitchView extends LinearLayout {
 
-    @BindView ImageView mIvPicture;
-    @BindView ImageView mIvVideo;
+    @BindView(R.id.iv_picture) ImageView mIvPicture;
+    @BindView(R.id.iv_video) ImageView mIvVideo;
 
     private float scaleMin = 0.6f;
     private float scaleMax = 1f;
@@ -28,7 +28,7 @@ public class CameraSwitchView extends LinearLayout {
 
     public CameraSwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(AppRes.LayoutIds.camera_switch_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.camera_switch_view, this, true);
         // Binding has to follow the inflate, because the icons exist only after it.
         ButterKnife.bind(this);
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Binds the two switch icons by id.
@@ -17,8 +17,8 @@ public class CameraSwitchView_ViewBinding implements Unbinder {
   public CameraSwitchView_ViewBinding(CameraSwitchView target, View source) {
     this.target = target;
 
-    target.mIvPicture = Utils.a(source, AppRes.IdRes.iv_picture, "field 'mIvPicture'", ImageView.class);
-    target.mIvVideo = Utils.a(source, AppRes.IdRes.iv_video, "field 'mIvVideo'", ImageView.class);
+    target.mIvPicture = Utils.findRequiredViewAsType(source, R.id.iv_picture, "field 'mIvPicture'", ImageView.class);
+    target.mIvVideo = Utils.findRequiredViewAsType(source, R.id.iv_video, "field 'mIvVideo'", ImageView.class);
   }
 
   @Override

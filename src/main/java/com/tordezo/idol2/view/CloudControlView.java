@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.tordezo.apublic.event.EventMessage;
 import com.tordezo.apublic.utils.SharedPrefs;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.control.JsonMessenger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,9 +40,9 @@ public class CloudControlView extends FrameLayout{
 
     public CloudControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        pointSize = context.getResources().getDimensionPixelSize(AppRes.DimenIds.dp_8);
-        LayoutInflater.from(context).inflate(AppRes.LayoutIds.cloud_control_view, this, true);
-        pointView = (ImageView) findViewById(AppRes.IdRes.iv_point);
+        pointSize = context.getResources().getDimensionPixelSize(R.dimen.dp_8);
+        LayoutInflater.from(context).inflate(R.layout.cloud_control_view, this, true);
+        pointView = (ImageView) findViewById(R.id.iv_point);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CloudControlView extends FrameLayout{
                 if (cloudControlEnabled) {
                     // 控制指哪打哪
                     int value = (int) ((angle+1) * 45); // 这个0~90之间的值才是真正发给云台的参数值
-                    JsonMessenger.getInstance().sendCommandValue("pitch_angle", value);
+                    JsonMessenger.getInstance().sendTypeValue("pitch_angle", value);
                 } else {
                     // With cloud control off, the point springs back to the middle and 0 is always
                     // reported.

@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.tordezo.idol2.R;
 
@@ -19,7 +19,7 @@ import com.tordezo.idol2.R;
  * @Description 解锁的布局
  */
 
-public class SlideLockView extends y {
+public class SlideLockView extends AppCompatTextView {
 
     private int lockDrawableRes;
     private int lockBgRes;

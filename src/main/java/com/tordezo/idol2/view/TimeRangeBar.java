@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.tordezo.apublic.utils.DimensionUtils;
 import com.tordezo.apublic.utils.MediaUtil;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Trimmable time-range strip; times are milliseconds. Collapsed it is mWidth wide and shows only
@@ -88,8 +88,8 @@ public class TimeRangeBar extends View {
         textPaint.setTextSize(DimensionUtils.sp2px(getContext(), 10));
         textPaint.setTextAlign(Paint.Align.CENTER);
 
-        handleBitmap = BitmapFactory.decodeResource(getResources(), AppRes.DrawableIds.handle_range_bar);
-        handleWidth = (int) getResources().getDimension(AppRes.DimenIds.dp_6);
+        handleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_range_bar);
+        handleWidth = (int) getResources().getDimension(R.dimen.dp_6);
         // A DOWN within three handle widths of either edge grabs that handle.
         touchSlop = handleWidth * 3;
         screenWidth = MediaUtil.getScreenWidth(getContext());
@@ -138,7 +138,7 @@ public class TimeRangeBar extends View {
                 }
 
                 if (state == RangeBarState.SELECT) {
-                    strokePaint.setColor(getResources().getColor(AppRes.ColorIds.my_blue));
+                    strokePaint.setColor(getResources().getColor(R.color.my_blue));
                     canvas.drawRect(bounds, strokePaint);
                 }
 
@@ -162,11 +162,11 @@ public class TimeRangeBar extends View {
                     if (backgroundBitmap != null) {
                         canvas.drawBitmap(backgroundBitmap, null, bounds, null);
                     }
-                    strokePaint.setColor(getResources().getColor(AppRes.ColorIds.white_60P));
+                    strokePaint.setColor(getResources().getColor(R.color.white_60P));
                     canvas.drawRect(bounds, strokePaint);
 
                     //调剪区域框
-                    strokePaint.setColor(getResources().getColor(AppRes.ColorIds.my_blue));
+                    strokePaint.setColor(getResources().getColor(R.color.my_blue));
                     bounds.set(startTime * viewWidth / totalTime,
                             0,
                             endTime * viewWidth / totalTime,
@@ -207,7 +207,7 @@ public class TimeRangeBar extends View {
                                 backgroundBitmap.getHeight());
                         canvas.drawBitmap(backgroundBitmap, newBounds, bounds, null);
                     }
-                    strokePaint.setColor(getResources().getColor(AppRes.ColorIds.my_blue));
+                    strokePaint.setColor(getResources().getColor(R.color.my_blue));
                     canvas.drawRect(bounds, strokePaint);
 
                     //调剪左手柄

@@ -21,7 +21,7 @@ import com.tordezo.apublic.event.EventType;
 import com.tordezo.apublic.utils.FeedbackUtil;
 import com.tordezo.apublic.utils.LocaleUtils;
 import com.tordezo.apublic.utils.NetConfig;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.camera.CameraStatus;
 import com.tordezo.idol2.control.JsonMessenger;
 import com.tordezo.idol2.ui.activity.ControlActivity;
@@ -46,31 +46,31 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class TopView extends FrameLayout {
 
-    @BindView(AppRes.IdRes.tv_speed)
+    @BindView(R.id.tv_speed)
     TextView mTvSpeed;
-    @BindView(AppRes.IdRes.tv_distance)
+    @BindView(R.id.tv_distance)
     TextView mTvDistance;
-    @BindView(AppRes.IdRes.tv_height)
+    @BindView(R.id.tv_height)
     TextView mTvHeight;
-    @BindView(AppRes.IdRes.tv_moon)
+    @BindView(R.id.tv_moon)
     TextView mTvMoon;
-    @BindView(AppRes.IdRes.tv_battery)
+    @BindView(R.id.tv_battery)
     TextView mTvBattery;
-    @BindView(AppRes.IdRes.tv_status)
+    @BindView(R.id.tv_status)
     TextView mTvStatus;
-    @BindView(AppRes.IdRes.tv_memory)
+    @BindView(R.id.tv_memory)
     TextView mTvMemory;
-    @BindView(AppRes.IdRes.iv_wifi)
+    @BindView(R.id.iv_wifi)
     ImageView mIvWifi;
-    @BindView(AppRes.IdRes.ll_tip)
+    @BindView(R.id.ll_tip)
     LinearLayout mLlTip;
-    @BindView(AppRes.IdRes.tv_unit_1)
+    @BindView(R.id.tv_unit_1)
     TextView mTvUnit1;
-    @BindView(AppRes.IdRes.tv_unit_2)
+    @BindView(R.id.tv_unit_2)
     TextView mTvUnit2;
-    @BindView(AppRes.IdRes.tv_unit_3)
+    @BindView(R.id.tv_unit_3)
     TextView mTvUnit3;
-    @BindView(AppRes.IdRes.tv_wifi)
+    @BindView(R.id.tv_wifi)
     TextView mTvWifi;
 
     private AircraftSettingsDialog settingsDialog;
@@ -172,9 +172,9 @@ public class TopView extends FrameLayout {
         if (rssi <= 25 && signalWarnCount % 6 == 0) {
             Context context = getContext();
             if (LocaleUtils.isChinese(context)) {
-                FeedbackUtil.loadSound(context, AppRes.SoundIds.signal_low_zh);
+                FeedbackUtil.loadSound(context, R.raw.signal_low_zh);
             } else {
-                FeedbackUtil.loadSound(context, AppRes.SoundIds.signal_low_en);
+                FeedbackUtil.loadSound(context, R.raw.signal_low_en);
             }
         }
         signalWarnCount++;
@@ -246,46 +246,46 @@ public class TopView extends FrameLayout {
         // Only the first matching condition picks the text, so crash outranks every other flag.
         if (isFlying) {
             if (crash) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_shutdown);
+                text = resources.getString(R.string.air_status_tip_shutdown);
             } else if (moveBack) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_back);
+                text = resources.getString(R.string.air_status_tip_back);
             } else if (takeOff) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_take_off);
+                text = resources.getString(R.string.air_status_tip_take_off);
             } else if (touchDown) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_down);
+                text = resources.getString(R.string.air_status_tip_down);
             } else if (track) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_mode_up);
+                text = resources.getString(R.string.air_status_tip_mode_up);
             } else if (follow) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_mode_far);
+                text = resources.getString(R.string.air_status_tip_mode_far);
             } else if (surround) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_mode_round);
+                text = resources.getString(R.string.air_status_tip_mode_round);
             } else if (selfie) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_mode_follow);
+                text = resources.getString(R.string.air_status_tip_mode_follow);
             } else if (spot) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_mode_rotate);
+                text = resources.getString(R.string.air_status_tip_mode_rotate);
             } else if (vr) {
-                text = resources.getString(AppRes.StringIds.air_status_tip_mode_point);
+                text = resources.getString(R.string.air_status_tip_mode_point);
             } else {
-                text = resources.getString(AppRes.StringIds.air_status_tip_flying);
+                text = resources.getString(R.string.air_status_tip_flying);
             }
 
             // Level 0 is green, 1 is yellow and 2 is red. Without gps, bit 1 of moreStatus selects
             // red; otherwise it is yellow.
             if (gps) {
-                text += resources.getString(AppRes.StringIds.air_gps_flying);
+                text += resources.getString(R.string.air_gps_flying);
             } else if (standardLightStrength) {
-                text += resources.getString(AppRes.StringIds.air_light_weak_flying);
+                text += resources.getString(R.string.air_light_weak_flying);
                 tipLevel = 2;
             } else {
-                text += resources.getString(AppRes.StringIds.air_light_flying);
+                text += resources.getString(R.string.air_light_flying);
                 tipLevel = 1;
             }
 
         } else {
             if (gps) {
-                text = resources.getString(AppRes.StringIds.air_gps_mode);
+                text = resources.getString(R.string.air_gps_mode);
             } else {
-                text = resources.getString(AppRes.StringIds.air_light_stream_mode);
+                text = resources.getString(R.string.air_light_stream_mode);
                 tipLevel = 1;
             }
         }
@@ -299,11 +299,11 @@ public class TopView extends FrameLayout {
     public void setTip(String tip, int level) {
         if (level != tipLevel) {
             if (level == 2) {
-                mLlTip.setBackgroundResource(AppRes.DrawableIds.top_tip_bg_red);
+                mLlTip.setBackgroundResource(R.drawable.top_tip_bg_red);
             } else if (level == 1) {
-                mLlTip.setBackgroundResource(AppRes.DrawableIds.top_tip_bg_yellow);
+                mLlTip.setBackgroundResource(R.drawable.top_tip_bg_yellow);
             } else {
-                mLlTip.setBackgroundResource(AppRes.DrawableIds.top_tip_bg_green);
+                mLlTip.setBackgroundResource(R.drawable.top_tip_bg_green);
             }
             tipLevel = level;
         }
@@ -320,7 +320,7 @@ public class TopView extends FrameLayout {
         if (msg_id == 806) {
             String status = jsonObject.getString("status");
             if ("no_sdcard".equals(status)) {
-                mTvMemory.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(AppRes.DrawableIds.top_no_sd), null, null, null);
+                mTvMemory.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.top_no_sd), null, null, null);
                 mTvMemory.setText("0%");
             } else {
                 int freeSize = jsonObject.getIntValue("freeSize");
@@ -329,7 +329,7 @@ public class TopView extends FrameLayout {
                 // 3000 free of 12000 gives 25%.
                 int percent = (int) ((freeSize + 0f) / totalSize * 100f);
 
-                mTvMemory.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(AppRes.DrawableIds.top_sd), null, null, null);
+                mTvMemory.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.top_sd), null, null, null);
                 mTvMemory.setText(String.valueOf(percent) + "%");
             }
             // A storage reply triggers the request for message 815, whose reply carries the ssid.
@@ -352,7 +352,7 @@ public class TopView extends FrameLayout {
 
         // The layout must be inflated into this view before ButterKnife.bind can find the bound
         // ids.
-        LayoutInflater.from(context).inflate(AppRes.LayoutIds.top_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.top_view, this, true);
         ButterKnife.bind(this);
 
         // Uses the application context for the system service.
@@ -360,14 +360,14 @@ public class TopView extends FrameLayout {
 
     }
 
-    @OnClick({AppRes.IdRes.tv_status, AppRes.IdRes.siv_home, AppRes.IdRes.siv_settings})
+    @OnClick({R.id.tv_status, R.id.siv_home, R.id.siv_settings})
     public void onViewClick(View view) {
         int id = view.getId();
-        if (id == AppRes.IdRes.siv_home) {
+        if (id == R.id.siv_home) {
             activity.finish();
-        } else if (id == AppRes.IdRes.siv_settings) {
+        } else if (id == R.id.siv_settings) {
             settingsDialog.show(activity.getSupportFragmentManager(), "n");
-        } else if (id == AppRes.IdRes.tv_status) {
+        } else if (id == R.id.tv_status) {
         }
     }
 

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Fills TopView's bound fields and click listeners. unbind reverses both.
@@ -29,14 +29,14 @@ public class TopView_ViewBinding implements Unbinder {
    */
   public TopView_ViewBinding(final TopView target, View view) {
     this.target = target;
-    target.mTvSpeed = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_speed, "field 'mTvSpeed'", TextView.class);
-    target.mTvDistance = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_distance, "field 'mTvDistance'", TextView.class);
-    target.mTvHeight = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_height, "field 'mTvHeight'", TextView.class);
-    target.mTvMoon = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_moon, "field 'mTvMoon'", TextView.class);
-    target.mTvBattery = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_battery, "field 'mTvBattery'", TextView.class);
+    target.mTvSpeed = Utils.findRequiredViewAsType(view, R.id.tv_speed, "field 'mTvSpeed'", TextView.class);
+    target.mTvDistance = Utils.findRequiredViewAsType(view, R.id.tv_distance, "field 'mTvDistance'", TextView.class);
+    target.mTvHeight = Utils.findRequiredViewAsType(view, R.id.tv_height, "field 'mTvHeight'", TextView.class);
+    target.mTvMoon = Utils.findRequiredViewAsType(view, R.id.tv_moon, "field 'mTvMoon'", TextView.class);
+    target.mTvBattery = Utils.findRequiredViewAsType(view, R.id.tv_battery, "field 'mTvBattery'", TextView.class);
     // tv_status is both a field and a click target, so it is looked up once and then cast.
-    View view1 = Utils.findRequiredView(view, AppRes.IdRes.tv_status, "field 'mTvStatus' and method 'onViewClick'");
-    target.mTvStatus = Utils.castView(view1, AppRes.IdRes.tv_status, "field 'mTvStatus'", TextView.class);
+    View view1 = Utils.findRequiredView(view, R.id.tv_status, "field 'mTvStatus' and method 'onViewClick'");
+    target.mTvStatus = Utils.castView(view1, R.id.tv_status, "field 'mTvStatus'", TextView.class);
 
     this.statusView = view1;
     // Rapid repeated clicks are collapsed by the debouncing listener before reaching onViewClick.
@@ -47,15 +47,15 @@ public class TopView_ViewBinding implements Unbinder {
       }
     });
 
-    target.mTvMemory = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_memory, "field 'mTvMemory'", TextView.class);
-    target.mIvWifi = Utils.findRequiredViewAsType(view, AppRes.IdRes.iv_wifi, "field 'mIvWifi'", ImageView.class);
-    target.mLlTip = Utils.findRequiredViewAsType(view, AppRes.IdRes.ll_tip, "field 'mLlTip'", LinearLayout.class);
-    target.mTvUnit1 = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_unit_1, "field 'mTvUnit1'", TextView.class);
-    target.mTvUnit2 = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_unit_2, "field 'mTvUnit2'", TextView.class);
-    target.mTvUnit3 = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_unit_3, "field 'mTvUnit3'", TextView.class);
-    target.mTvWifi = Utils.findRequiredViewAsType(view, AppRes.IdRes.tv_wifi, "field 'mTvWifi'", TextView.class);
+    target.mTvMemory = Utils.findRequiredViewAsType(view, R.id.tv_memory, "field 'mTvMemory'", TextView.class);
+    target.mIvWifi = Utils.findRequiredViewAsType(view, R.id.iv_wifi, "field 'mIvWifi'", ImageView.class);
+    target.mLlTip = Utils.findRequiredViewAsType(view, R.id.ll_tip, "field 'mLlTip'", LinearLayout.class);
+    target.mTvUnit1 = Utils.findRequiredViewAsType(view, R.id.tv_unit_1, "field 'mTvUnit1'", TextView.class);
+    target.mTvUnit2 = Utils.findRequiredViewAsType(view, R.id.tv_unit_2, "field 'mTvUnit2'", TextView.class);
+    target.mTvUnit3 = Utils.findRequiredViewAsType(view, R.id.tv_unit_3, "field 'mTvUnit3'", TextView.class);
+    target.mTvWifi = Utils.findRequiredViewAsType(view, R.id.tv_wifi, "field 'mTvWifi'", TextView.class);
 
-    View view2 = Utils.findRequiredView(view, AppRes.IdRes.siv_home, "method 'onViewClick'");
+    View view2 = Utils.findRequiredView(view, R.id.siv_home, "method 'onViewClick'");
     this.homeView = view2;
     view2.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class TopView_ViewBinding implements Unbinder {
       }
     });
 
-    View view3 = Utils.findRequiredView(view, AppRes.IdRes.siv_settings, "method 'onViewClick'");
+    View view3 = Utils.findRequiredView(view, R.id.siv_settings, "method 'onViewClick'");
     this.settingsView = view3;
     view3.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -16,7 +16,7 @@ public class CameraSettings {
     public String shutterAngle = "180";
     public int imageQuality = 4;
     public String evValue = "0";
-    public String zoomLevel = "x4";
+    public String zoomLevel = "X4";
 
     public byte mode;
     public int videoWidth;

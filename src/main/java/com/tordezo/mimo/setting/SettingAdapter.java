@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tordezo.mimo.AppResources;
+import com.tordezo.mimo.R;
 
 import java.util.ArrayList;
 
@@ -44,9 +44,9 @@ public class SettingAdapter extends BaseAdapter {
         // is first inflated.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(mContext).inflate(AppResources.Layout.mimo_camera_setting_list_item, null);
-            holder.selectIcon = convertView.findViewById(AppResources.Id.iv_select);
-            holder.textView = convertView.findViewById(AppResources.Id.tv_name);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.mimo_camera_setting_list_item, null);
+            holder.selectIcon = convertView.findViewById(R.id.iv_select);
+            holder.textView = convertView.findViewById(R.id.tv_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -55,7 +55,7 @@ public class SettingAdapter extends BaseAdapter {
         // Both branches set color and icon visibility, because a recycled row may still show
         // another item's selection.
         if (item.selected) {
-            holder.textView.setTextColor(mContext.getResources().getColor(AppResources.ColorIds.my_text));
+            holder.textView.setTextColor(mContext.getResources().getColor(R.color.my_text));
             holder.selectIcon.setVisibility(View.VISIBLE);
         } else {
             holder.textView.setTextColor(Color.WHITE);

@@ -23,10 +23,10 @@ public class MediaActivity extends BaseActivity {
             // The local fragment gets a manager built around itself before the transaction is
             // committed.
             baseMediaFragment.setMediaManager(new LocalMediaManager(baseMediaFragment));
-            getSupportFragmentManager().ho().b(R.id.media_fragment,
+            getSupportFragmentManager().beginTransaction().replace(R.id.media_fragment,
                     baseMediaFragment).commit();
         } else {
-            getSupportFragmentManager().ho().b(R.id.media_fragment,
+            getSupportFragmentManager().beginTransaction().replace(R.id.media_fragment,
                     new RemoteMediaFragment()).commit();
         }
     }

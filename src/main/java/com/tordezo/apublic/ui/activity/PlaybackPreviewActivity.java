@@ -29,9 +29,9 @@ import com.tordezo.apublic.R;
 import com.tordezo.apublic.event.MediaSelection;
 import com.tordezo.apublic.playback.LocalMediaFragment;
 import com.tordezo.apublic.playback.RemoteMediaFragment;
-import com.tordezo.apublic.b.model.MediaItem;
-import com.tordezo.apublic.b.preview.PreviewCallback;
-import com.tordezo.apublic.b.preview.PreviewPagerAdapter;
+import com.tordezo.apublic.playback.model.MediaItem;
+import com.tordezo.apublic.playback.preview.PreviewCallback;
+import com.tordezo.apublic.playback.preview.PreviewPagerAdapter;
 import com.tordezo.apublic.ui.dialog.NormalSelectTipDialog;
 import com.tordezo.apublic.ui.dialog.ProgressBarDialog;
 import com.tordezo.apublic.ui.view.HackyViewPager;
@@ -43,11 +43,11 @@ import com.branerex.pano.PanoModeParser;
 
 import org.greenrobot.eventbus.EventBus;
 
-import d.ab;
-import d.e_2;
-import d.f;
-import d.w;
-import d.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,23 +63,23 @@ import java.util.Locale;
  */
 public class PlaybackPreviewActivity extends BaseActivity implements PreviewCallback {
 
-    @BindView
+    @BindView(R.id.iv_play)
     ImageView mIvStartStop;
-    @BindView
+    @BindView(R.id.view_pager)
     HackyViewPager mViewPager;
-    @BindView
+    @BindView(R.id.tv_time)
     TextView mTvTime;
-    @BindView
+    @BindView(R.id.total_time)
     TextView mTotalTime;
-    @BindView
+    @BindView(R.id.curr_time)
     TextView mCurrTime;
-    @BindView
+    @BindView(R.id.video_progress)
     SeekBar mVideoProgress;
-    @BindView
+    @BindView(R.id.iv_share_download)
     ImageView mIvShareDownload;
-    @BindView
+    @BindView(R.id.top_view)
     View mTopView;
-    @BindView
+    @BindView(R.id.bottom_view)
     View mBottomView;
 
     private boolean isLocal;
@@ -92,7 +92,7 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
     private StringBuilder      mFormatBuilder;
     private Formatter          mFormatter;
     private ProgressBarDialog  progressDialog;
-    private e_2                call;
+    private Call               call;
     private ContentResolver    mContentResolver;
 
     @SuppressLint ("HandlerLeak")
@@ -144,7 +144,7 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
     }
 
     private void initPlayback(final int index) {
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 mBottomView.setVisibility(View.GONE);
@@ -250,7 +250,6 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
                 videoView.release();
             }
         }
-        items.remove(0);
         VideoViewManager.instance().releaseVideoPlayer();
     }
 
@@ -259,7 +258,7 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
         return R.layout.playback_preview_activity;
     }
 
-    @OnClick
+    @OnClick({R.id.iv_back, R.id.iv_play, R.id.iv_delete, R.id.iv_share_download})
     public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.iv_back) {
@@ -317,7 +316,7 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
                 progressDialog.showWithTotal(1, new OnClickCallback() {
                     @Override
                     public void onClick() {
-                        if (call.xJ()) {
+                        if (call.isExecuted()) {
                             call.cancel();
                         }
                     }
@@ -344,14 +343,14 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
             MediaStoreUtils.deleteMedia(this.getContentResolver(), item.uri);
             // Pano items also have a cache directory named after their description, which is
             // removed with them.
-            if (PanoModeParser.parse(item.url) != null) {
+            if (PanoModeParser.parseMode(item.url) != null) {
                 FileUtils.deleteDirectory(AppPaths.cacheDir + "/pano_" +
                         item.description);
             }
         } else {
             // Remote items are only announced in a MediaSelection event with true; nothing is
             // deleted here.
-            EventBus.getDefault().aV(new MediaSelection(items.get(currentIndex), true));
+            EventBus.getDefault().post(new MediaSelection(items.get(currentIndex), true));
         }
         items.remove(currentIndex);
         if (items.size() > 0) {
@@ -480,19 +479,19 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
     }
 
     public void downloadFile(String url, final String fileName) {
-        w mOkHttpClient = new w();
-        final z request = new z.a_2().bu(url).yU();
-        final e_2 call = mOkHttpClient.b(request);
+        OkHttpClient mOkHttpClient = new OkHttpClient();
+        final Request request = new Request.Builder().url(url).build();
+        final Call call = mOkHttpClient.newCall(request);
         // Stored so the progress dialog's cancel button can reach the running call.
         this.call = call;
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 e, IOException error) {
+            public void onFailure(Call e, IOException error) {
 
             }
 
             @Override
-            public void onResponse(e_2 call, ab response) {
+            public void onResponse(Call call, Response response) {
                 // Runs off the UI thread, so UI work goes through mHandler or runOnUiThread.
                 ContentValues values = new ContentValues();
                 Uri uri;
@@ -527,9 +526,9 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
                 double fileSize;
                 OutputStream fos;
                 try {
-                    fileSize = (double) response.yX().contentLength();
+                    fileSize = (double) response.body().contentLength();
 
-                    is = response.yX().byteStream();
+                    is = response.body().byteStream();
                     fos = mContentResolver.openOutputStream(uri);
                     while ((len = is.read(buf)) != -1) {
                         sum += len;
@@ -550,9 +549,11 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
                             progressDialog.dismiss();
                             mIvShareDownload.setImageResource(R.drawable.icon_download_p);
                             // Marks the item as downloaded, so reselecting it shows the filled
-                            // icon and tapping download again only shows a toast.
+                            // icon and tapping download again only shows a toast; the saved copy
+                            // is what the video page then plays.
+                            items.get(currentIndex).uri = uri;
                             items.get(currentIndex).useRemoteUrl = true;
-                            EventBus.getDefault().aV(new MediaSelection(items.get(currentIndex), false));
+                            EventBus.getDefault().post(new MediaSelection(items.get(currentIndex), false));
                         }
                     });
                 } catch (IOException ignored) {

@@ -7,13 +7,13 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.tordezo.apublic.R;
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 
 /**
  * Base for fragments that set their layout from getContentViewID and bind its views with
  * ButterKnife.
  */
-public abstract class BaseFragment extends b_2 {
+public abstract class BaseFragment extends LazyFragment {
 
     private Unbinder unbinder;
     private Toast      mToast;
@@ -33,16 +33,16 @@ public abstract class BaseFragment extends b_2 {
     }
 
     @Override
-    protected void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         setContentView(getContentViewID());
         unbinder = ButterKnife.bind(this, getContentView());
     }
 
     @Override
-    protected void qY() {
-        super.qY();
-        // Relies on f having run first, since unbinder is assigned only there.
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
+        // Relies on onCreateViewLazy having run first, since unbinder is assigned only there.
         unbinder.unbind();
     }
 

@@ -1,5 +1,6 @@
 package com.tordezo.apublic.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -61,6 +62,15 @@ public abstract class BaseDialog extends Dialog {
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    /**
+     * True when the activity the dialog belongs to hides the system bars, so the dialog can keep
+     * them hidden too.
+     */
+    protected boolean ownerHidesNavigation() {
+        return mContext instanceof Activity && (((Activity) mContext).getWindow().getDecorView().getSystemUiVisibility()
+                & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
     }
 
     protected abstract View getView();

@@ -1,5 +1,6 @@
 package com.tordezo.apublic.ui.dialog;
 
+import com.tordezo.apublic.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Size;
@@ -11,10 +12,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.tordezo.apublic.ResourceIds.DimenResources;
-import com.tordezo.apublic.ResourceIds.IdResources;
-import com.tordezo.apublic.ResourceIds.LayoutResources;
-import com.tordezo.apublic.ResourceIds.ResString;
 import com.tordezo.apublic.utils.OnClickCallback;
 
 /**
@@ -23,11 +20,11 @@ import com.tordezo.apublic.utils.OnClickCallback;
  */
 public class PanoSelectDialog extends com.tordezo.apublic.ui.dialog.BaseDialog {
     private OnClickCallback callback;
-    @BindView
+    @BindView(R.id.view_group)
     RadioGroup mRadioGroup;
-    @BindView
+    @BindView(R.id.view_group_sky)
     RadioGroup mRadioGroupSky;
-    @BindView
+    @BindView(R.id.tv_tip)
     TextView mTvTip;
     private boolean allowDismiss = false;
     /**
@@ -54,15 +51,15 @@ public class PanoSelectDialog extends com.tordezo.apublic.ui.dialog.BaseDialog {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The codes do not follow the button order: arc gives 4 and wide gives 1. An
                 // unmatched id keeps the previous value.
-                if (checkedId == IdResources.rb_pano_vertical) {
+                if (checkedId == R.id.rb_pano_vertical) {
                     panoType = 0;
-                } else if (checkedId == IdResources.rb_pano_arc) {
+                } else if (checkedId == R.id.rb_pano_arc) {
                     panoType = 4;
-                } else if (checkedId == IdResources.rb_pano_wide) {
+                } else if (checkedId == R.id.rb_pano_wide) {
                     panoType = 1;
-                } else if (checkedId == IdResources.rb_pano_ball) {
+                } else if (checkedId == R.id.rb_pano_ball) {
                     panoType = 2;
-                } else if (checkedId == IdResources.rb_pano_360) {
+                } else if (checkedId == R.id.rb_pano_360) {
                     panoType = 3;
                 }
             }
@@ -71,15 +68,15 @@ public class PanoSelectDialog extends com.tordezo.apublic.ui.dialog.BaseDialog {
         mRadioGroupSky.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == IdResources.rb_sky_none) {
+                if (checkedId == R.id.rb_sky_none) {
                     skyType = 0;
-                } else if (checkedId == IdResources.rb_sky_night) {
+                } else if (checkedId == R.id.rb_sky_night) {
                     skyType = 1;
-                } else if (checkedId == IdResources.rb_sky_yin) {
+                } else if (checkedId == R.id.rb_sky_yin) {
                     skyType = 2;
-                } else if (checkedId == IdResources.rb_sky_cloud) {
+                } else if (checkedId == R.id.rb_sky_cloud) {
                     skyType = 3;
-                } else if (checkedId == IdResources.rb_sky_sun) {
+                } else if (checkedId == R.id.rb_sky_sun) {
                     skyType = 4;
                 }
             }
@@ -88,13 +85,13 @@ public class PanoSelectDialog extends com.tordezo.apublic.ui.dialog.BaseDialog {
 
     @Override
     protected View getView() {
-        return LayoutInflater.from(mContext).inflate(LayoutResources.dialog_pano_select, null);
+        return LayoutInflater.from(mContext).inflate(R.layout.dialog_pano_select, null);
     }
 
     @Override
     protected Size getSize() {
-        return new Size(mContext.getResources().getDimensionPixelSize(DimenResources.dp_280),
-                mContext.getResources().getDimensionPixelSize(DimenResources.dp_210));
+        return new Size(mContext.getResources().getDimensionPixelSize(R.dimen.dp_280),
+                mContext.getResources().getDimensionPixelSize(R.dimen.dp_210));
     }
 
     @Override
@@ -110,22 +107,22 @@ public class PanoSelectDialog extends com.tordezo.apublic.ui.dialog.BaseDialog {
         if (isSkyBox) {
             mRadioGroup.setVisibility(View.GONE);
             mRadioGroupSky.setVisibility(View.VISIBLE);
-            mTvTip.setText(getContext().getString(ResString.air_sky_tip));
+            mTvTip.setText(getContext().getString(R.string.air_sky_tip));
         } else {
             mRadioGroup.setVisibility(View.VISIBLE);
             mRadioGroupSky.setVisibility(View.GONE);
-            mTvTip.setText(getContext().getString(ResString.air_pano_tip));
+            mTvTip.setText(getContext().getString(R.string.air_pano_tip));
         }
         // Each call replaces the previous callback. If it is null, confirm only dismisses.
         this.callback = callback;
     }
 
-    @OnClick
+    @OnClick({R.id.btn_dialog_cancel, R.id.btn_dialog_confirm})
     public void onViewClick(View view) {
         // Cancel dismisses without notifying; confirm notifies first, then dismisses.
-        if (view.getId() == IdResources.btn_dialog_cancel) {
+        if (view.getId() == R.id.btn_dialog_cancel) {
             dismiss();
-        } else if (view.getId() == IdResources.btn_dialog_confirm) {
+        } else if (view.getId() == R.id.btn_dialog_confirm) {
             if (callback != null)
                 callback.onClick();
             dismiss();

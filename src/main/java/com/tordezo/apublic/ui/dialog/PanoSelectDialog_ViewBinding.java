@@ -1,5 +1,6 @@
 package com.tordezo.apublic.ui.dialog;
 
+import com.tordezo.apublic.R;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tordezo.apublic.ResourceIds.IdResources;
 
 /**
  * Binds the dialog's views by id. findRequired calls throw if an id is missing from the inflated
@@ -24,10 +24,10 @@ public class PanoSelectDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mRadioGroup = Utils.findRequiredViewAsType(source, IdResources.view_group, "field 'mRadioGroup'", RadioGroup.class);
-        target.mRadioGroupSky = Utils.findRequiredViewAsType(source, IdResources.view_group_sky, "field 'mRadioGroupSky'", RadioGroup.class);
-        target.mTvTip = Utils.findRequiredViewAsType(source, IdResources.tv_tip, "field 'mTvTip'", TextView.class);
-        view = Utils.findRequiredView(source, IdResources.btn_dialog_cancel, "method 'onViewClick'");
+        target.mRadioGroup = Utils.findRequiredViewAsType(source, R.id.view_group, "field 'mRadioGroup'", RadioGroup.class);
+        target.mRadioGroupSky = Utils.findRequiredViewAsType(source, R.id.view_group_sky, "field 'mRadioGroupSky'", RadioGroup.class);
+        target.mTvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTvTip'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_dialog_cancel, "method 'onViewClick'");
         cancelButton = view;
         // The debouncing listener drops rapid repeat clicks. Both buttons route to onViewClick,
         // which branches on the id.
@@ -37,7 +37,7 @@ public class PanoSelectDialog_ViewBinding implements Unbinder {
                 target.onViewClick(p0);
             }
         });
-        view = Utils.findRequiredView(source, IdResources.btn_dialog_confirm, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_dialog_confirm, "method 'onViewClick'");
         confirmButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

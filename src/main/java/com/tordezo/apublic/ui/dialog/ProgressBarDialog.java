@@ -1,5 +1,6 @@
 package com.tordezo.apublic.ui.dialog;
 
+import com.tordezo.apublic.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Size;
@@ -11,21 +12,17 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.tordezo.apublic.ResourceIds.DimenResources;
-import com.tordezo.apublic.ResourceIds.IdResources;
-import com.tordezo.apublic.ResourceIds.LayoutResources;
-import com.tordezo.apublic.ResourceIds.ResString;
 import com.tordezo.apublic.utils.OnClickCallback;
 
 /**
  * Modal download progress dialog that shows the file count, size and percentage.
  */
 public class ProgressBarDialog extends com.tordezo.apublic.ui.dialog.BaseDialog {
-    @BindView
+    @BindView(R.id.seekBar)
     SeekBar mSeekBar;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.tv_size)
     TextView mTvSize;
     private OnClickCallback callback;
     private int mCount;
@@ -48,13 +45,13 @@ public class ProgressBarDialog extends com.tordezo.apublic.ui.dialog.BaseDialog 
 
     @Override
     protected View getView() {
-        return LayoutInflater.from(mContext).inflate(LayoutResources.dialog_download_progress, null);
+        return LayoutInflater.from(mContext).inflate(R.layout.dialog_download_progress, null);
     }
 
     @Override
     protected Size getSize() {
-        return new Size(mContext.getResources().getDimensionPixelSize(DimenResources.dp_260),
-                mContext.getResources().getDimensionPixelSize(DimenResources.dp_180));
+        return new Size(mContext.getResources().getDimensionPixelSize(R.dimen.dp_260),
+                mContext.getResources().getDimensionPixelSize(R.dimen.dp_180));
     }
 
     @Override
@@ -74,9 +71,9 @@ public class ProgressBarDialog extends com.tordezo.apublic.ui.dialog.BaseDialog 
         this.callback = callback;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_dialog_cancel)
     public void onViewClick(View view) {
-        if (view.getId() == IdResources.btn_dialog_cancel) {
+        if (view.getId() == R.id.btn_dialog_cancel) {
             // Cancel notifies the caller before dismissing.
             if (callback != null)
                 callback.onClick();
@@ -86,7 +83,7 @@ public class ProgressBarDialog extends com.tordezo.apublic.ui.dialog.BaseDialog 
 
     public void updateProgress(int left, int percent, int fileSize) {
         // Done count is mCount - left, for example mCount 5 and left 3 give "(2/5)".
-        String title = getContext().getString(ResString.downaloading) + " (" + String.valueOf(mCount - left) + "/" + String.valueOf(mCount) + ")";
+        String title = getContext().getString(R.string.downaloading) + " (" + String.valueOf(mCount - left) + "/" + String.valueOf(mCount) + ")";
         mTvTitle.setText(title);
         // fileSize is in tenths, for example 125 gives "12.5M".
         mTvSize.setText(String.valueOf(fileSize / 10f) + "M");

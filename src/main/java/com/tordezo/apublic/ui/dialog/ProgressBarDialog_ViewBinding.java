@@ -1,5 +1,6 @@
 package com.tordezo.apublic.ui.dialog;
 
+import com.tordezo.apublic.R;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tordezo.apublic.ResourceIds.IdResources;
 
 /**
  * Binds the seek bar, both text views and the cancel button. A missing id throws.
@@ -22,10 +22,10 @@ public class ProgressBarDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mSeekBar = Utils.findRequiredViewAsType(source, IdResources.seekBar, "field 'mSeekBar'", SeekBar.class);
-        target.mTvTitle = Utils.findRequiredViewAsType(source, IdResources.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mTvSize = Utils.findRequiredViewAsType(source, IdResources.tv_size, "field 'mTvSize'", TextView.class);
-        view = Utils.findRequiredView(source, IdResources.btn_dialog_cancel, "method 'onViewClick'");
+        target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seekBar, "field 'mSeekBar'", SeekBar.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mTvSize = Utils.findRequiredViewAsType(source, R.id.tv_size, "field 'mTvSize'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_dialog_cancel, "method 'onViewClick'");
         cancelButton = view;
         // Debounced, so rapid repeat taps reach onViewClick only once.
         view.setOnClickListener(new DebouncingOnClickListener() {

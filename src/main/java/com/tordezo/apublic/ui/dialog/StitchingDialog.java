@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tordezo.apublic.R;
-import com.tordezo.apublic.b.model.MediaItem;
+import com.tordezo.apublic.playback.model.MediaItem;
 import com.tordezo.apublic.bus.SocketClient;
 import com.tordezo.apublic.ui.view.largeimage.LargeImageView;
 import com.tordezo.apublic.ui.view.largeimage.source.FileDescriptorSource;
@@ -144,7 +144,7 @@ public class StitchingDialog extends BaseDialog {
     /**
      * The exit button is the only way out, because the dialog is not cancelable.
      */
-    @OnClick
+    @OnClick(R.id.siv_exit)
     public void onViewClick(View view) {
         if (view.getId() == R.id.siv_exit) {
             dismiss();
@@ -347,7 +347,7 @@ public class StitchingDialog extends BaseDialog {
 
                     bitmaps[0] = BitmapFactory.decodeFile(localFiles.get(9));
                     bitmaps[1] = BitmapFactory.decodeFile(localFiles.get(10));
-                    String path4 = android.os.Environment.getExternalStorageDirectory() + File.separator + "image_4.jpg";
+                    String path4 = AppPaths.cacheDir + "image_4.jpg";
                     ImagesStitch.stitchImagesFromBitmaps(bitmaps, path4, 1, 2,
                             0.1f, 0.05f, 500, 0.5f, 90);
 

@@ -2,112 +2,114 @@ package com.tordezo.apublic.ui.view;
 
 import android.view.View;
 
-import com.tordezo.apublic.ResourceIds;
-import com.shizhefei.b.e_2;
+import com.tordezo.apublic.R;
+import com.shizhefei.mvc.ILoadViewFactory;
+import com.shizhefei.view.vary.VaryViewHelper;
 
 /**
- * rI returns a new footer holder and rJ a new whole-content status holder.
+ * madeLoadMoreView returns a new footer holder and madeLoadView a new whole-content status holder.
  */
-public class LoadViewFactory implements e_2 {
+public class LoadViewFactory implements ILoadViewFactory {
 
     @Override
-    public e_2.b_2 rI() {
+    public ILoadViewFactory.ILoadMoreView madeLoadMoreView() {
         return new FootViewHolder();
     }
 
     @Override
-    public e_2.c_2 rJ() {
+    public ILoadViewFactory.ILoadView madeLoadView() {
         return new LoadStatusHolder();
     }
 
-    private static class LoadStatusHolder implements e_2.c_2 {
+    private static class LoadStatusHolder implements ILoadViewFactory.ILoadView {
         private View.OnClickListener retryListener;
-        private com.shizhefei.view.b.a_2 statusView;
+        private VaryViewHelper statusView;
 
         /**
          * This must run before the other methods, because they all use statusView.
          */
         @Override
-        public void a(View contentView, View.OnClickListener retryListener) {
+        public void init(View contentView, View.OnClickListener retryListener) {
             this.retryListener = retryListener;
-            statusView = new com.shizhefei.view.b.a_2(contentView);
+            statusView = new VaryViewHelper(contentView);
         }
 
         @Override
         public void restore() {
-            statusView.vz();
+            statusView.restoreView();
         }
 
         @Override
-        public void rL() {
-            View loadingView = statusView.fo(ResourceIds.LayoutResources.load_progress);
-            statusView.br(loadingView);
+        public void showLoading() {
+            View loadingView = statusView.inflate(R.layout.load_progress);
+            statusView.showLayout(loadingView);
         }
 
         @Override
-        public void c(Exception exception) {
+        public void showFail(Exception exception) {
             // Only the failure view gets the retry listener. The loading and empty views are not
             // clickable.
-            View failView = statusView.fo(ResourceIds.LayoutResources.load_fail);
+            View failView = statusView.inflate(R.layout.load_fail);
             failView.setOnClickListener(retryListener);
-            statusView.br(failView);
+            statusView.showLayout(failView);
         }
 
         @Override
-        public void d(Exception exception) {
+        public void tipFail(Exception exception) {
 
         }
 
         @Override
-        public void rN() {
-            View emptyView = statusView.fo(ResourceIds.LayoutResources.load_empty);
-            statusView.br(emptyView);
+        public void showEmpty() {
+            View emptyView = statusView.inflate(R.layout.load_empty);
+            statusView.showLayout(emptyView);
         }
     }
 
-    private static class FootViewHolder implements e_2.b_2 {
+    private static class FootViewHolder implements ILoadViewFactory.ILoadMoreView {
         protected View.OnClickListener footClickListener;
         protected WorkingTextView footView;
 
         @Override
-        public void a(e_2.a_2 viewFinder, View.OnClickListener retryListener) {
+        public void init(ILoadViewFactory.FootViewAdder viewFinder, View.OnClickListener retryListener) {
             // The view found for load_foot_view must be a WorkingTextView, or this cast throws.
-            footView = (WorkingTextView) viewFinder.fd(ResourceIds.LayoutResources.load_foot_view);
+            footView = (WorkingTextView) viewFinder.addFootView(R.layout.load_foot_view);
             this.footClickListener = retryListener;
-            // The footer starts in the rK state.
-            rK();
+            // The footer starts in the showNormal state.
+            showNormal();
         }
 
         /**
-         * rK and c keep the retry listener so tapping the footer retries. rL and rM clear it so
+         * showNormal and showFail keep the retry listener so tapping the footer retries. showLoading and
+         * showNomore clear it so
          * taps do nothing while loading or after everything is loaded.
          */
         @Override
-        public void rK() {
-            footView.setText(footView.getContext().getString(ResourceIds.ResString.load_more));
+        public void showNormal() {
+            footView.setText(footView.getContext().getString(R.string.load_more));
             footView.setOnClickListener(footClickListener);
             footView.stopAnimation();
         }
 
         @Override
-        public void rL() {
+        public void showLoading() {
             // The text is set before startAnimation, because that call captures the current text
             // as the dot-free base.
-            footView.setText(footView.getContext().getString(ResourceIds.ResString.load_loading));
+            footView.setText(footView.getContext().getString(R.string.load_loading));
             footView.setOnClickListener(null);
             footView.startAnimation();
         }
 
         @Override
-        public void c(Exception exception) {
-            footView.setText(footView.getContext().getString(ResourceIds.ResString.load_fail_2));
+        public void showFail(Exception exception) {
+            footView.setText(footView.getContext().getString(R.string.load_fail_2));
             footView.setOnClickListener(footClickListener);
             footView.stopAnimation();
         }
 
         @Override
-        public void rM() {
-            footView.setText(footView.getContext().getString(ResourceIds.ResString.load_loaded));
+        public void showNomore() {
+            footView.setText(footView.getContext().getString(R.string.load_loaded));
             footView.setOnClickListener(null);
             footView.stopAnimation();
         }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
 /**
- * Records disallow-intercept requests from children. While the flag is set, events go to v instead
+ * Records disallow-intercept requests from children. While the flag is set, events go to dispatchTouchEventSupper instead
  * of the inherited dispatch.
  */
-public class PtrClassicRefreshLayout extends a.a.a.a.a.b_2 {
+public class PtrClassicRefreshLayout extends PtrClassicFrameLayout {
     private boolean disallowIntercept = false;
 
     public PtrClassicRefreshLayout(Context context) {
@@ -37,7 +39,7 @@ public class PtrClassicRefreshLayout extends a.a.a.a.a.b_2 {
             requestDisallowInterceptTouchEvent(false);
         }
         if (disallowIntercept) {
-            return this.v(event);
+            return this.dispatchTouchEventSupper(event);
         } else {
             return super.dispatchTouchEvent(event);
         }

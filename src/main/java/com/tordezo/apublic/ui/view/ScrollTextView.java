@@ -3,9 +3,9 @@ package com.tordezo.apublic.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ScrollTextView extends y {
+public class ScrollTextView extends AppCompatTextView {
 
     public ScrollTextView(Context context) {
         super(context);

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.tordezo.apublic.ResourceIds;
+import com.tordezo.apublic.R;
 
 /**
  * Switch drawn as a rounded track with a sliding knob. Three rates from 0 to 1 drive the drawing:
@@ -68,12 +68,12 @@ public class ShSwitchView extends View {
 
     public ShSwitchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.ResStyleable.ShSwitchView);
-        tintColor = array.getColor(ResourceIds.ResStyleable.ShSwitchView_tintColor, 0xFF9CE949);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ShSwitchView);
+        tintColor = array.getColor(R.styleable.ShSwitchView_tintColor, 0xFF9CE949);
         // Keeps the tint to restore after setEnabled(true), because disabling overwrites tintColor
         // with a faded blend.
         enabledTintColor = tintColor;
-        asynchronous = array.getBoolean(ResourceIds.ResStyleable.ShSwitchView_isAsyn, false);
+        asynchronous = array.getBoolean(R.styleable.ShSwitchView_isAsyn, false);
 
         final int DEFAULT_STROKE_WIDTH = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 1.5f, context.getResources()
@@ -81,8 +81,8 @@ public class ShSwitchView extends View {
         final int shadowDefaultSpace = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources()
                         .getDisplayMetrics());
-        outerStrokeWidth = array.getDimensionPixelOffset(ResourceIds.ResStyleable.ShSwitchView_outerStrokeWidth, DEFAULT_STROKE_WIDTH);
-        shadowSpace = array.getDimensionPixelOffset(ResourceIds.ResStyleable.ShSwitchView_shadowSpace, shadowDefaultSpace);
+        outerStrokeWidth = array.getDimensionPixelOffset(R.styleable.ShSwitchView_outerStrokeWidth, DEFAULT_STROKE_WIDTH);
+        shadowSpace = array.getDimensionPixelOffset(R.styleable.ShSwitchView_shadowSpace, shadowDefaultSpace);
         array.recycle();
         knobRect = new RectF();
         innerRect = new RectF();
@@ -93,7 +93,7 @@ public class ShSwitchView extends View {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         initAnimators();
-        shadowDrawable = context.getResources().getDrawable(ResourceIds.ResDrawable.shadow);
+        shadowDrawable = context.getResources().getDrawable(R.drawable.shadow);
     }
 
     private void initAnimators() {

@@ -107,7 +107,7 @@ public class FollowerActivity extends BaseActivity {
         });
     }
 
-    @OnClick({R.id.siv_exit})
+    @OnClick(R.id.siv_exit)
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.siv_exit:

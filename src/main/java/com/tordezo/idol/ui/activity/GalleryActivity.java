@@ -19,9 +19,9 @@ import com.tordezo.apublic.utils.MediaItem;
 import com.tordezo.apublic.utils.MediaStoreUtils;
 import com.tordezo.idol.R;
 import com.tordezo.idol.adapter.GalleryAdapter;
-import com.liyi.viewer.a.d_2;
-import com.liyi.viewer.b_2;
-import com.liyi.viewer.e_2;
+import com.liyi.viewer.ImageViewerUtil;
+import com.liyi.viewer.ViewData;
+import com.liyi.viewer.dragger.WxImageDragger;
 import com.liyi.viewer.widget.ScaleImageView;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class GalleryActivity extends BaseActivity {
     ArrayList<MediaItem> mImages = new ArrayList<>();
     private GalleryAdapter mAdapter;
 
-    public e_2 mViewData;
+    public ViewData mViewData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +50,10 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private void initPreview() {
-        mViewData = new e_2();
-        Point size = b_2.ay(this);
-        new d_2().setBackground(mImagePreview.getBackground());
-        mImagePreview.t(size.x, size.y);
+        mViewData = new ViewData();
+        Point size = ImageViewerUtil.getScreenSize(this);
+        new WxImageDragger().setBackground(mImagePreview.getBackground());
+        mImagePreview.setDefSize(size.x, size.y);
         mImagePreview.setImageDraggerType(2);
         mImagePreview.setOnViewClickListener(new View.OnClickListener() {
             @Override
@@ -80,10 +80,10 @@ public class GalleryActivity extends BaseActivity {
                 // The tapped cell's screen position and size go into mViewData before start().
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
-                mViewData.z(location[0]);
-                mViewData.A(location[1]);
-                mViewData.B(v.getWidth());
-                mViewData.C(v.getHeight());
+                mViewData.setTargetX(location[0]);
+                mViewData.setTargetY(location[1]);
+                mViewData.setTargetWidth(v.getWidth());
+                mViewData.setTargetHeight(v.getHeight());
                 mImagePreview.setViewData(mViewData);
                 mImagePreview.start();
 
@@ -101,17 +101,17 @@ public class GalleryActivity extends BaseActivity {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
-                                mImagePreview.uF();
+                                mImagePreview.hideProgress();
                                 mImagePreview.getImageView().setImageDrawable(errorDrawable);
                             }
 
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                mImagePreview.uG();
+                                mImagePreview.removeProgressView();
                                 mImagePreview.getImageView().setImageDrawable(resource);
                                 // The loaded image's intrinsic size is stored once it is ready.
-                                mViewData.D(resource.getIntrinsicWidth());
-                                mViewData.E(resource.getIntrinsicHeight());
+                                mViewData.setImageWidth(resource.getIntrinsicWidth());
+                                mViewData.setImageHeight(resource.getIntrinsicHeight());
                             }
                         });
             }

@@ -43,6 +43,10 @@ import com.tordezo.idol.ui.fragment.home.FileEditFragment;
 import com.tordezo.idol.ui.fragment.home.MeFragment;
 import com.lansosdk.videoeditor.LanSongFileUtil;
 
+import permission.runtime.support.api.PermissionDenied;
+import permission.runtime.support.api.PermissionGranted;
+import permission.runtime.support.api.Permissions;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -335,15 +339,15 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @c.a.a.a.c_2(xi = 100)
+    @PermissionGranted(requestCode = 100)
     public void doSomething() {
     }
 
-    @c.a.a.a.a_2(xi = 100)
+    @PermissionDenied(requestCode = 100)
     public void doFailSomething() {
         new AlertDialog.Builder(this)
-                .e(getString(R.string.permission_tip))
-                .a(getString(R.string.settings), new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.permission_tip))
+                .setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -351,12 +355,12 @@ public class MainActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 })
-                .ab()
+                .create()
                 .show();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        c.a.a.a.b_2.a(this, requestCode, permissions, grantResults);
+        Permissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

@@ -15,8 +15,8 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mViewPager = Utils.a(source, R.id.view_pager, "field 'mViewPager'", UnscrollViewPager.class);
-    target.mRadioGroup = Utils.a(source, R.id.radio_group, "field 'mRadioGroup'", RadioGroup.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", UnscrollViewPager.class);
+    target.mRadioGroup = Utils.findRequiredViewAsType(source, R.id.radio_group, "field 'mRadioGroup'", RadioGroup.class);
   }
 
   @Override

@@ -56,15 +56,15 @@ import java.util.Locale;
 
 public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchListener {
 
-    @BindView(R.id.et_post_content)
+    @BindView(R.id.et_content)
     EditText mEtContent;
-    @BindView(R.id.gv_thumbnails)
+    @BindView(R.id.grid_view)
     GridView mGridView;
-    @BindView(R.id.tv_post_location)
+    @BindView(R.id.tv_location)
     TextView mTextViewLocation;
-    @BindView(R.id.lv_post_location)
+    @BindView(R.id.list_view)
     ListView mListView;
-    @BindView(R.id.progress_bar_upload)
+    @BindView(R.id.progress_upload)
     IdolProgressView mProgressBarUpload;
     @BindView(R.id.progress_search)
     View mProgressBarSearch;
@@ -126,7 +126,7 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
         });
     }
 
-    @OnClick({R.id.siv_exit, R.id.tv_share, R.id.fl_search_location})
+    @OnClick({R.id.siv_exit, R.id.tv_share, R.id.fl_search_location, R.id.root_view})
     public void onViewClick(View v) {
         if (submitting) return;
         switch (v.getId()) {
@@ -155,6 +155,7 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
                 if (mEtContent.getText().toString().trim().length() == 0
                         && mediaList.size() == 0) {
                     showToast(getString(R.string.leancloud_add_content));
+                    return;
                 }
                 submitting = true;
                 mProgressBarUpload.setVisibility(View.VISIBLE);

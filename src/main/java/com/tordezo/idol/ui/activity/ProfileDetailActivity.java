@@ -23,8 +23,8 @@ import com.tordezo.idol.R;
 import com.tordezo.idol.adapter.ProfilePostAdapter;
 import com.tordezo.idol.feed.UserPostFeed;
 import com.tordezo.idol.constant.Post;
-import com.shizhefei.b.g;
-import com.shizhefei.b.h;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
@@ -36,15 +36,15 @@ import java.util.List;
  */
 public class ProfileDetailActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     ObservableRecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.rotate_header_list_view_frame)
     PtrClassicRefreshLayout mRotateHeaderListViewFrame;
-    @BindView
+    @BindView(R.id.top_view)
     View mTopView;
-    @BindView
+    @BindView(R.id.tv_user_name)
     TextView mTvName;
-    private g<List<Post>> refreshPresenter;
+    private MVCHelper<List<Post>> refreshPresenter;
     private UserPostFeed userProvider;
     private float headerHeight;
     private ProfilePostAdapter headerHelper;
@@ -61,9 +61,9 @@ public class ProfileDetailActivity extends BaseActivity {
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
         header.setPtrFrameLayout(mRotateHeaderListViewFrame);
         mRotateHeaderListViewFrame.setHeaderView(header);
-        mRotateHeaderListViewFrame.aS(true);
+        mRotateHeaderListViewFrame.disableWhenHorizontalMove(true);
         mRotateHeaderListViewFrame.setPinContent(true);
-        mRotateHeaderListViewFrame.a(header);
+        mRotateHeaderListViewFrame.addPtrUIHandler(header);
         // 附加列表
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The same listener instance is removed in onDestroy, so it must stay a field.
@@ -72,9 +72,9 @@ public class ProfileDetailActivity extends BaseActivity {
         userProvider = new UserPostFeed();
         headerHelper = new ProfilePostAdapter(this, false);
         // The refresh layout, feed and adapter are all wired before refresh() is called below.
-        refreshPresenter = new h<>(mRotateHeaderListViewFrame);
-        refreshPresenter.a(userProvider);
-        refreshPresenter.a(headerHelper);
+        refreshPresenter = new MVCUltraHelper<>(mRotateHeaderListViewFrame);
+        refreshPresenter.setDataSource(userProvider);
+        refreshPresenter.setAdapter(headerHelper);
 
         // The extra must be present. The user goes to both the feed and the adapter before the
         // first refresh.
@@ -86,12 +86,12 @@ public class ProfileDetailActivity extends BaseActivity {
 
         mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void aF(View view) {
+            public void onChildViewAttachedToWindow(View view) {
 
             }
 
             @Override
-            public void aG(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 // Child views without a player are ignored. For those that have one, the player is
                 // released.
                 VideoView video = view.findViewById(R.id.ijk_player);
@@ -115,7 +115,7 @@ public class ProfileDetailActivity extends BaseActivity {
                 // happens before that.
                 if (!pivotSet && dragging) {
                     pivotSet = true;
-                    scaledHeaderView = headerHelper.headHolder.getHeadView();
+                    scaledHeaderView = headerHelper.headHolder.getHeadLayout();
                     scaledHeaderView.setPivotX((float) (scaledHeaderView.getWidth() / 2));
                     scaledHeaderView.setPivotY((float) (scaledHeaderView.getHeight()));
                 }
@@ -151,7 +151,7 @@ public class ProfileDetailActivity extends BaseActivity {
         VideoViewManager.instance().releaseVideoPlayer();
     }
 
-    @OnClick
+    @OnClick(R.id.siv_exit)
     public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.siv_exit) {

@@ -48,19 +48,19 @@ public class ProfileEditActivity extends BaseActivity {
      */
     private String path;
 
-    @BindView
+    @BindView(R.id.et_name)
     EditText mEtName;
-    @BindView
+    @BindView(R.id.et_description)
     EditText mEtDescription;
-    @BindView
+    @BindView(R.id.et_location)
     EditText mEtLocation;
-    @BindView
+    @BindView(R.id.et_phone)
     EditText mEtPhone;
-    @BindView
+    @BindView(R.id.nice_spinner)
     NiceSpinner mNiceSpinner;
-    @BindView
+    @BindView(R.id.civ_head)
     ImageView mCivHead;
-    @BindView
+    @BindView(R.id.progress_bar)
     IdolProgressView mProgressBar;
 
     @Override
@@ -108,7 +108,7 @@ public class ProfileEditActivity extends BaseActivity {
         headDialog = new EditHeadDialog();
     }
 
-    @OnClick
+    @OnClick({R.id.civ_head, R.id.siv_exit, R.id.siv_right, R.id.tv_edit_head})
     public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.siv_exit) {

@@ -20,9 +20,9 @@ import com.tordezo.idol.R;
  */
 public class PushActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.web_view)
     WebView mWebView;
     private String url;
 
@@ -45,7 +45,7 @@ public class PushActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.siv_exit, R.id.siv_browser})
     public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.siv_exit) {

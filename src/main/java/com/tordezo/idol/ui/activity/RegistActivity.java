@@ -20,11 +20,11 @@ import com.tordezo.idol.R;
  */
 public class RegistActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.et_email)
     EditText mEtEmail;
-    @BindView
+    @BindView(R.id.et_password)
     EditText mEtPassword;
-    @BindView
+    @BindView(R.id.et_password_confirm)
     EditText mEtPasswordConfirm;
 
     @Override
@@ -43,7 +43,7 @@ public class RegistActivity extends BaseActivity {
         return false;
     }
 
-    @OnClick
+    @OnClick({R.id.siv_exit, R.id.btn_regist, R.id.root_view})
     public void onViewClick (View view) {
         switch (view.getId ()) {
             case R.id.siv_exit:

@@ -25,9 +25,9 @@ import com.tordezo.idol.R;
  * Settings screen. Both account actions report result code 20 to the caller before closing.
  */
 public class SettingsActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_version)
     TextView mTvVersionName;
-    @BindView
+    @BindView(R.id.tv_approve)
     TextView mTvApprove;
 
     @Override
@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity {
         return false;
     }
 
-    @OnClick
+    @OnClick({R.id.tv_approve, R.id.siv_exit, R.id.tv_switch_accout, R.id.tv_delete_accout, R.id.fl_reset_guide, R.id.tv_protocol_privacy, R.id.tv_protocol_user})
     public void onViewClick (View view) {
         switch (view.getId ()) {
             case R.id.siv_exit:

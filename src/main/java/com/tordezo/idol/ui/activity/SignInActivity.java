@@ -55,27 +55,27 @@ public class SignInActivity extends BaseActivity {
      */
     public static final String PRIVACY = "access_privacy";
     public static final int REQUEST_CODE = 100;
-    @BindView
+    @BindView(R.id.et_phone_1)
     EditText mEtPhone;
-    @BindView
+    @BindView(R.id.et_verify)
     EditText mEtVerify;
-    @BindView
+    @BindView(R.id.et_email)
     EditText mEtEmail;
-    @BindView
+    @BindView(R.id.et_password)
     EditText mEtPassword;
-    @BindView
+    @BindView(R.id.tv_regist)
     TextView mTvRegist;
-    @BindView
+    @BindView(R.id.tv_sign_in_switch)
     TextView mTvSwitch;
-    @BindView
+    @BindView(R.id.spinner)
     NiceSpinner mSpinner;
-    @BindView
+    @BindView(R.id.ll_sign_in_one)
     View mSignOne;
-    @BindView
+    @BindView(R.id.ll_sign_in_two)
     View mSignTwo;
-    @BindView
+    @BindView(R.id.btn_send)
     Button mBtnSend;
-    @BindView
+    @BindView(R.id.cb_agree_privacy)
     CheckBox mCbAgreePrivacy;
 
     /**
@@ -138,7 +138,7 @@ public class SignInActivity extends BaseActivity {
         return false;
     }
 
-    @OnClick
+    @OnClick({R.id.btn_send, R.id.tv_sign_in_switch, R.id.tv_regist, R.id.btn_sign_in, R.id.siv_exit, R.id.tv_skip_sign, R.id.tv_forget_password, R.id.root_view, R.id.tv_protocol_privacy, R.id.tv_protocol_user})
     public void onViewClick (final View view) {
         switch (view.getId ()) {
             case R.id.root_view:
@@ -289,7 +289,7 @@ public class SignInActivity extends BaseActivity {
 
                     AVSMSOption option = new AVSMSOption ();
                     option.setTemplateName ("requestLoginSmsCode");
-                    option.setSmsType (AVSMSOption.AVSMS_TYPE.TEST_SMS);
+                    option.setSmsType (AVSMSOption.AVSMS_TYPE.TEXT_SMS);
                     AVSMS.requestSMSCodeInBackground (phone,
                             option, new RequestMobileCodeCallback () {
                                 @Override
@@ -393,8 +393,8 @@ public class SignInActivity extends BaseActivity {
     @PermissionDenied (requestCode = REQUEST_CODE)
     public void doFailSomething () {
         AlertDialog.Builder builder = new AlertDialog.Builder (this);
-        builder.e (getString (R.string.permission_tip))
-                .a (getString (R.string.settings), new DialogInterface.OnClickListener () {
+        builder.setMessage (getString (R.string.permission_tip))
+                .setPositiveButton (getString (R.string.settings), new DialogInterface.OnClickListener () {
                     @Override
                     public void onClick (DialogInterface dialog, int which) {
                         Intent intent = new Intent ("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -403,7 +403,7 @@ public class SignInActivity extends BaseActivity {
                         startActivity (intent);
                     }
                 })
-                .ab ()
+                .create ()
                 .show ();
 
     }

@@ -45,55 +45,55 @@ import org.greenrobot.eventbus.EventBus;
  * is playing.
  */
 public class VideoCutActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.siv_play)
     StateImageView mIvStartStop;
 
-    @BindView
+    @BindView(R.id.tv_save)
     TextView mTvSave;
 
-    @BindView
+    @BindView(R.id.curr_time)
     TextView mCurrTime;
 
-    @BindView
+    @BindView(R.id.total_time)
     TextView mTotalTime;
 
-    @BindView
+    @BindView(R.id.video_view)
     VideoView mIjkPlayer;
 
-    @BindView
+    @BindView(R.id.ll_video)
     LinearLayout mLlVideo;
 
-    @BindView
+    @BindView(R.id.ll_container_video)
     LinearLayout mContainerVideo;
 
-    @BindView
+    @BindView(R.id.ll_container_music)
     LinearLayout mContainerMusic;
 
-    @BindView
+    @BindView(R.id.rg_edit_video)
     RadioGroup mRadioGroup;
 
-    @BindView
+    @BindView(R.id.audio_view)
     AudioView mAudioView;
 
-    @BindView
+    @BindView(R.id.empty_view_first)
     View mEmptyFirst;
 
-    @BindView
+    @BindView(R.id.empty_view_last)
     View mEmptyLast;
 
-    @BindView
+    @BindView(R.id.progress_bar)
     View mProgressBar;
 
-    @BindView
+    @BindView(R.id.my_scroll_view)
     MyHorizontalScrollView mHorizontalScrollView;
 
-    @BindView
+    @BindView(R.id.my_scroll_view_audio)
     MyHorizontalScrollView mScrollViewAudio;
 
-    @BindView
+    @BindView(R.id.iv_music_back_in_time)
     ImageView mIvBackInTime;
 
-    @BindView
+    @BindView(R.id.iv_music_beach)
     ImageView mIvBeach;
 
     private String backInTimeMusicPath;
@@ -129,7 +129,7 @@ public class VideoCutActivity extends BaseActivity {
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
         // The shared selection is copied so that later changes to VideoAdapter.selectedItems do
         // not change the clips being edited.
-        List<MediaItem> selectedList = new ArrayList<>(VideoAdapter.selectedItems);
+        ArrayList<MediaItem> selectedList = new ArrayList<>(VideoAdapter.selectedItems);
         String video = getIntent().getStringExtra("video_path");
         videoEditController = new VideoCutter();
         videoEditController.init(this, selectedList, video);
@@ -140,11 +140,13 @@ public class VideoCutActivity extends BaseActivity {
         mIjkPlayer.setUrl("file://" + video);
         mIjkPlayer.start();
         // Both music tracks are read as files from the app's files directory, and their album art
-        // fills the two thumbnails.
+        // fills the two thumbnails once the assets download has unpacked them.
         backInTimeMusicPath = getFilesDir().getAbsolutePath() + File.separator + "BackInTime.mp3";
         beachMusicPath = getFilesDir().getAbsolutePath() + File.separator + "beach.mp3";
-        mIvBackInTime.setImageBitmap(MediaUtil.getAlbumArt(new File(backInTimeMusicPath)));
-        mIvBeach.setImageBitmap(MediaUtil.getAlbumArt(new File(beachMusicPath)));
+        if (new File(backInTimeMusicPath).exists() && new File(beachMusicPath).exists()) {
+            mIvBackInTime.setImageBitmap(MediaUtil.getAlbumArt(new File(backInTimeMusicPath)));
+            mIvBeach.setImageBitmap(MediaUtil.getAlbumArt(new File(beachMusicPath)));
+        }
         initListeners();
     }
 
@@ -171,7 +173,7 @@ public class VideoCutActivity extends BaseActivity {
                         // No seek happens within the last 100 of totalDuration; there the player
                         // keeps its current frame.
                         if (position < videoEditController.totalDuration - 100L) {
-                            mIjkPlayer.seekTo(position, 3);
+                            mIjkPlayer.seekTo(position);
                         }
                     }
 
@@ -294,7 +296,7 @@ public class VideoCutActivity extends BaseActivity {
         videoEditController.exit();
     }
 
-    @OnClick
+    @OnClick({R.id.siv_play, R.id.tv_save, R.id.iv_music_back_in_time, R.id.iv_music_beach, R.id.siv_exit, R.id.siv_cut, R.id.iv_music_none})
     public void onViewClick(final View v) {
         switch (v.getId()) {
             case R.id.siv_exit:
@@ -336,7 +338,7 @@ public class VideoCutActivity extends BaseActivity {
                                 });
                                 // The duration is read back through the media-store uri, because
                                 // the exported file has just been deleted.
-                                Pair<Integer, Long> pair = MediaUtil.getVideoInfo(
+                                Pair<String, Long> pair = MediaUtil.getVideoInfo(
                                         MediaStoreUtils.getFileDescriptor(getContentResolver(), uri));
                                 if (pair != null) {
                                     // Example: pair.second 125000000 gives durationMs 125000 and
@@ -362,7 +364,7 @@ public class VideoCutActivity extends BaseActivity {
                 }
                 break;
             case R.id.siv_cut:
-                videoEditController.cutClip(mIjkPlayer, mScrollViewAudio, mContainerVideo);
+                videoEditController.splitClip(mIjkPlayer, mScrollViewAudio, mContainerVideo);
                 break;
             case R.id.iv_music_back_in_time:
                 videoEditController.setAudioTrack(backInTimeMusicPath);

@@ -108,7 +108,7 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
             rangeEnd=durationSeconds;
     }
 
-    @OnClick({R.id.siv_exit,R.id.siv_play,R.id.tv_next})
+    @OnClick({R.id.siv_play, R.id.siv_exit, R.id.tv_next})
     public void onViewClick(View v){
         switch (v.getId()){
             case R.id.siv_exit:
@@ -143,7 +143,7 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
             // Replays only once scrolling settles, so seeking does not repeat on every scroll
             // step.
             if (newState==RecyclerView.SCROLL_STATE_IDLE){
-                firstVisiblePos=layoutManager.iL();
+                firstVisiblePos=layoutManager.findFirstVisibleItemPosition();
                 playSelectedRange();
             }
 
@@ -152,8 +152,8 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastVisible=layoutManager.iM();
-            // Loads the next batch once the value from iM() passes the last loaded index. For
+            int lastVisible=layoutManager.findLastVisibleItemPosition();
+            // Loads the next batch once the value from findLastVisibleItemPosition() passes the last loaded index. For
             // example, with 45 s, loadedCount 19 and lastVisible 20, frames 20 to 29 load and
             // loadedCount becomes 29. Near the end, the remainder loads and loadedCount is pinned
             // to durationSeconds, so no further loads happen.

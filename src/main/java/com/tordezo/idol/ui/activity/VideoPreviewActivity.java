@@ -254,7 +254,7 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
 
-    @OnClick({R.id.siv_exit,R.id.iv_play,R.id.tv_share,R.id.tv_delete})
+    @OnClick({R.id.siv_exit, R.id.iv_play, R.id.tv_share, R.id.tv_delete})
     public void onViewClick(View view){
         switch (view.getId()){
             case R.id.siv_exit:

@@ -18,11 +18,11 @@ import com.tordezo.idol.R;
  * has to dismiss it.
  */
 public class DownloadFirmDialog extends BaseDialog {
-    @BindView
+    @BindView(R.id.seekBar)
     SeekBar mSeekBar;
-    @BindView
+    @BindView(R.id.tv_size)
     TextView mTvSize;
-    @BindView
+    @BindView(R.id.tv_message)
     TextView mTvMessage;
 
     public DownloadFirmDialog(Context context) {
@@ -65,7 +65,7 @@ public class DownloadFirmDialog extends BaseDialog {
     }
 
     @Override
-    protected boolean isDefaultStyle() {
+    protected boolean useImmersiveMode() {
         return false;
     }
 }

@@ -62,7 +62,7 @@ public class EditHeadDialog extends DialogFragment {
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick({R.id.tv_take_photo_gallery, R.id.tv_take_photo_camera, R.id.tv_take_photo_cancel})
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.tv_take_photo_camera:

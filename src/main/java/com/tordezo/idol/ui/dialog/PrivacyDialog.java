@@ -117,7 +117,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected boolean isDefaultStyle() {
+    protected boolean useImmersiveMode() {
         return false;
     }
 }

@@ -19,9 +19,9 @@ import com.tordezo.apublic.utils.SharedPrefs;
 import com.tordezo.idol.R;
 
 public class UserApproveDialog extends BaseDialog {
-    @BindView
+    @BindView(R.id.cb_approve)
     CheckBox mCheckBox;
-    @BindView
+    @BindView(R.id.btn_approve)
     Button mButton;
 
     public UserApproveDialog(Context context) {
@@ -53,7 +53,7 @@ public class UserApproveDialog extends BaseDialog {
                 mContext.getResources().getDimensionPixelSize(R.dimen.dp_250));
     }
 
-    @OnClick
+    @OnClick(R.id.btn_approve)
     public void onViewClick(View view) {
         // When checked, the consent flag is stored and the dialog closes. When unchecked, the page
         // opens in a browser and the dialog stays open, so the user can come back and tick the
@@ -72,7 +72,7 @@ public class UserApproveDialog extends BaseDialog {
     }
 
     @Override
-    protected boolean isDefaultStyle() {
+    protected boolean useImmersiveMode() {
         return false;
     }
 }

@@ -162,7 +162,7 @@ public class ProfileHeadHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    @OnClick({R.id.tv_name, R.id.ll_foloweree, R.id.ll_folowers, R.id.tv_edit_profile, R.id.btn_follow})
+    @OnClick({R.id.tv_name, R.id.tv_edit_profile, R.id.btn_follow, R.id.ll_foloweree, R.id.ll_folowers})
     public void onViewClick(View view) {
         // Every target except the name needs a bound user; without one the click just shows the
         // login toast.

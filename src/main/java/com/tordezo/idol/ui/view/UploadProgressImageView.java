@@ -8,11 +8,11 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.tordezo.idol.R;
 
-public class UploadProgressImageView extends o {
+public class UploadProgressImageView extends AppCompatImageView {
 
     private int progress = 0;
     private Paint paint;

@@ -80,7 +80,6 @@ import com.tordezo.apublic.utils.StringUtils;
 import com.tordezo.apublic.utils.TaskProgress;
 import com.tordezo.apublic.utils.ThreadPools;
 import com.tordezo.idol2.R;
-import com.tordezo.idol2.R2;
 import com.tordezo.idol2.airdata.AirDataDbHelper;
 import com.tordezo.idol2.airdata.AirDataRecord;
 import com.tordezo.idol2.camera.CameraStatus;
@@ -156,54 +155,54 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
     //记录遥感档次
     private int rockerSpeed;
 
-    @BindView(R2.id.layout_record)
+    @BindView(R.id.record_view)
     LinearLayout mRecordView;  //录像信息显示
-    @BindView(R2.id.tv_time)
+    @BindView(R.id.tv_rec_time)
     TextView mTvRecTime;   //录像时间显示
-    @BindView(R2.id.iv_rec_icon)
+    @BindView(R.id.iv_rec_icon)
     ImageView mIvRecIcon;  //录像状态图标
 
-    @BindView(R2.id.top_view_home)
+    @BindView(R.id.top_view)
     TopView mTopView;
 
-    @BindView(R2.id.tv_message)
+    @BindView(R.id.tv_message)
     TextView mTvMessage;   //调试信息显示
 
-    @BindView(R2.id.cloud_control_view)
+    @BindView(R.id.cloud_view)
     CloudControlView mCloudControlView;//云台控制
 
-    @BindView(R2.id.tv_count_down)
+    @BindView(R.id.tv_count_down)
     TextView mTvCountDown;  //手势识别的倒计时
 
-    @BindView(R2.id.siv_stop)
+    @BindView(R.id.siv_stop)
     StateImageView mSivStop;
 
-    @BindView(R2.id.progress_view)
+    @BindView(R.id.idol_progress_view)
     IdolProgressView mProgressView;
 
-    @BindView(R2.id.frame_layout)
+    @BindView(R.id.fl_settings_hide)
     FrameLayout mFrameLayout;  //打开设置时隐藏的容器
 
-    @BindView(R2.id.grid_view)
+    @BindView(R.id.grid_view)
     GridView mGridView;
 
-    @BindView(R2.id.aircraft_mode_level_one)
+    @BindView(R.id.left_level_one)
     AircraftModeViewLevelOne mLeftLevelOne;
 
     private int lastComeBackLongitude;
 
     //视频画面
-    @BindView(R2.id.surfaceView)
+    @BindView(R.id.gl_surface_view)
     GLSurfaceView mGlSurfaceView;
-    @BindView(R2.id.camera_control)
+    @BindView(R.id.camera_control_view)
     CameraControlView mCameraControlView;
-    @BindView(R2.id.view_rect)
+    @BindView(R.id.rect_view)
     RectView mRectView;
-    @BindView(R2.id.battery_view)
+    @BindView(R.id.battery_view)
     BatteryView mBatteryView;
-    @BindView(R2.id.tv_tracking_go)
+    @BindView(R.id.tv_tracking_go)
     TextView mTvTrackingGo;
-    @BindView(R2.id.frame_layout_video)
+    @BindView(R.id.fl_video_view)
     FrameLayout mFrameLayoutVideo;
     private AlphaAnimation blinkAnimation;
     private VideoRenderer renderer;
@@ -211,48 +210,48 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
     private NormalResultTipDialog resultDialog;
 
     //遥感
-    @BindView(R2.id.layout_rocker)
+    @BindView(R.id.ll_rocker)
     LinearLayout mLlRocker;  //遥感的整个容器
-    @BindView(R2.id.rocker_left)
+    @BindView(R.id.rocker_left)
     RockerHideView mRockerLeft;
-    @BindView(R2.id.rocker_right)
+    @BindView(R.id.rocker_right)
     RockerHideView mRockerRight;
-    @BindView(R2.id.tv_low_battery)
+    @BindView(R.id.tv_low_battery)
     TextView mTvLowBattery;
-    @BindView(R2.id.siv_aircraft_rocker_speed)
+    @BindView(R.id.siv_aircraft_rocker_speed)
     StateImageView mSivAirSpeed;
 
     //地图
     private MapLayer mapView;
 
-    @BindView(R2.id.fl_map_container)
+    @BindView(R.id.fl_map_container)
     FrameLayout mFlMapContainer;
-    @BindView(R2.id.iv_map_switch)
+    @BindView(R.id.iv_map_switch)
     ImageView mIvMapSwitch;
-    @BindView(R2.id.map_control)
+    @BindView(R.id.ll_map_control)
     LinearLayout mMapControlView;
 
-    @BindView(R2.id.siv_map_user_location)
+    @BindView(R.id.siv_map_user_location)
     StateImageView mSivMapUserLocation;
-    @BindView(R2.id.map_working_tip)
+    @BindView(R.id.tv_stitch)
     WorkingTextView mWorkingTextView;
-    @BindView(R2.id.siv_map_compass)
+    @BindView(R.id.siv_map_compass)
     StateImageView mSivMapCompass;
 
-    @BindView(R2.id.tv_add_point)
+    @BindView(R.id.tv_add_point_tip)
     TextView mTvAddPoint;
-    @BindView(R2.id.view_draw_line)
+    @BindView(R.id.draw_line_view)
     DrawLineView mDrawLineView;
     private LocationHelper locationService;
     private LocationTracker locationListener;
     private SensorManager sensorManager;
-    @BindView(R2.id.cb_map_add_point)
+    @BindView(R.id.cb_map_add_point)
     CheckBox mCbAddPoint;
-    @BindView(R2.id.cb_map_draw)
+    @BindView(R.id.cb_map_draw)
     CheckBox mCbMapDraw;
-    @BindView(R2.id.cb_map_start)
+    @BindView(R.id.cb_map_start)
     CheckBox mCbMapStart;
-    @BindView(R2.id.ll_map_type)
+    @BindView(R.id.ll_map_type)
     View mLlMapType;
     private CountdownTimer countDownTimer;
     private TrackingThread trackingController;
@@ -469,7 +468,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
         countDownTimer.setListener(new CountdownTimer.CountdownListener() {
             @Override
             public void onCountdownFinished(CountdownTimer timer) {
-                mCameraControlView.triggerCapture();
+                mCameraControlView.takePicture();
                 // Gesture counters and the trigger flag reset 3 s after the photo, so one held
                 // gesture does not fire repeatedly.
                 mTvCountDown.postDelayed(new Runnable() {
@@ -586,6 +585,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
         renderer = new VideoRenderer(mGlSurfaceView, null);
 
         mGlSurfaceView.setRenderer(renderer);
+        videoClient.createConnection(renderer);
         videoClient.addStreamCallback(renderer);
         videoClient.addStreamCallback(this);
         videoClient.setProperty("rtsp_transport", "udp");
@@ -656,9 +656,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
         super.onDestroy();
     }
 
-    @OnClick({R2.id.iv_map_switch, R2.id.siv_map_user_location, R2.id.siv_map_compass,
-            R2.id.siv_map_clear_point, R2.id.siv_stop, R2.id.siv_map_type, R2.id.siv_map_type_normal,
-            R2.id.siv_map_type_sate, R2.id.siv_aircraft_rocker_speed})
+    @OnClick({R.id.iv_map_switch, R.id.siv_map_compass, R.id.siv_map_user_location, R.id.siv_stop, R.id.siv_aircraft_rocker_speed, R.id.siv_map_type_normal, R.id.siv_map_clear_point, R.id.siv_map_type_sate, R.id.siv_map_type})
     public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.iv_map_switch) {
@@ -667,7 +665,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
                 showToast(getString(R.string.map_data_tip));
                 firstMapTip = false;
             }
-            if (mCameraControlView.settingsOpen)
+            if (mCameraControlView.settingChecked)
                 EventBus.getDefault().post(new EventMessage(EventType.event_camera_set, ClickState.unchecked));
             if (PreviewLayoutUtils.isDefaultLayout) {
                 mMapControlView.setVisibility(View.GONE);
@@ -728,7 +726,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
         }
     }
 
-    @OnCheckedChanged({R2.id.cb_map_add_point, R2.id.cb_map_draw, R2.id.cb_map_start})
+    @OnCheckedChanged({R.id.cb_map_add_point, R.id.cb_map_draw, R.id.cb_map_start})
     public void onViewChecked(CompoundButton button, boolean isChecked) {
         // setChecked calls made from code also reach this listener. Only real taps get past this
         // check, which keeps the setChecked calls below from re-entering.
@@ -795,7 +793,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
     private void initMapLocation() {
         // The stored values are degrees × 1e7. For example, 1163975000 / 1e7 = 116.3975. Before
         // any flight both read 0.
-        mapView.addNode(SharedPrefs.getInt("air_longitude", 0) / 1e7, SharedPrefs.getInt("air_latitude", 0) / 1e7, (short) 0, false);
+        mapView.addNodeAnimated(SharedPrefs.getInt("air_longitude", 0) / 1e7, SharedPrefs.getInt("air_latitude", 0) / 1e7, (short) 0, false);
         locationListener.setMapView(mapView);
         Location location = CoordinateUtil.getBestLastKnownLocation(this);
         if (location != null)
@@ -816,7 +814,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
                         } else {
                             mapView = new RouteMapController();
                             mapView.attachTo(this, mFlMapContainer);
-                            ((RouteMapController) mapView).setMapReadyListener(new RouteMapController.MapReadyListener() {
+                            ((RouteMapController) mapView).setReadyListener(new RouteMapController.MapReadyListener() {
                                 @Override
                                 public void onReady() {
                                     initMapLocation();
@@ -1202,7 +1200,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
                 // frameWidth / 100, the value the debug text shows as the route angle.
                 mapView.addNode(status.fileSize / 1e7, status.freeSpace / 1e7, remoteController.maxHeight);
             } else {
-                mapView.addNode(status.fileSize / 1e7, status.freeSpace / 1e7, (short) (status.frameWidth / 100), PreviewLayoutUtils.isDefaultLayout);
+                mapView.addNodeAnimated(status.fileSize / 1e7, status.freeSpace / 1e7, (short) (status.frameWidth / 100), PreviewLayoutUtils.isDefaultLayout);
             }
         }
 
@@ -1458,7 +1456,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
         detectionController = new GestureDetectThread(this, mRectView, videoClient);
         detectionController.configure(mVideoWidth, mVideoHeight, scaleX, scaleY, new GestureDetectThread.GestureListener() {
             @Override
-            public void onCaptureGesture() {
+            public void onGestureThreeFourDetected() {
                 ControlActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1468,7 +1466,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
             }
 
             @Override
-            public void onLandingGesture() {
+            public void onGestureOneDetected() {
                 mTvCountDown.postDelayed(new Runnable() {
                     @Override
                     public void run() {

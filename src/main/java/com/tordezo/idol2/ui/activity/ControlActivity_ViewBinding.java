@@ -18,7 +18,7 @@ import com.tordezo.apublic.ui.view.IdolProgressView;
 import com.tordezo.apublic.ui.view.RectView;
 import com.tordezo.apublic.ui.view.StateImageView;
 import com.tordezo.apublic.ui.view.WorkingTextView;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.view.AircraftModeViewLevelOne;
 import com.tordezo.idol2.view.BatteryView;
 import com.tordezo.idol2.view.CameraControlView;
@@ -73,14 +73,14 @@ public class ControlActivity_ViewBinding implements Unbinder {
 
     View view;
     // The type is checked as well, so a view of a different class under this id also throws.
-    target.mFrameLayout = Utils.findRequiredViewAsType(source, AppRes.IdRes.fl_settings_hide, "field 'mFrameLayout'", FrameLayout.class);
-    target.mGlSurfaceView = Utils.findRequiredViewAsType(source, AppRes.IdRes.gl_surface_view, "field 'mGlSurfaceView'", GLSurfaceView.class);
-    target.mFrameLayoutVideo = Utils.findRequiredViewAsType(source, AppRes.IdRes.fl_video_view, "field 'mFrameLayoutVideo'", FrameLayout.class);
-    target.mFlMapContainer = Utils.findRequiredViewAsType(source, AppRes.IdRes.fl_map_container, "field 'mFlMapContainer'", FrameLayout.class);
+    target.mFrameLayout = Utils.findRequiredViewAsType(source, R.id.fl_settings_hide, "field 'mFrameLayout'", FrameLayout.class);
+    target.mGlSurfaceView = Utils.findRequiredViewAsType(source, R.id.gl_surface_view, "field 'mGlSurfaceView'", GLSurfaceView.class);
+    target.mFrameLayoutVideo = Utils.findRequiredViewAsType(source, R.id.fl_video_view, "field 'mFrameLayoutVideo'", FrameLayout.class);
+    target.mFlMapContainer = Utils.findRequiredViewAsType(source, R.id.fl_map_container, "field 'mFlMapContainer'", FrameLayout.class);
     // The view is looked up once, then cast into the field, stored for unbind, and given its
     // listener.
-    view = Utils.findRequiredView(source, AppRes.IdRes.iv_map_switch, "field 'mIvMapSwitch' and method 'onViewClick'");
-    target.mIvMapSwitch = Utils.castView(view, AppRes.IdRes.iv_map_switch, "field 'mIvMapSwitch'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_map_switch, "field 'mIvMapSwitch' and method 'onViewClick'");
+    target.mIvMapSwitch = Utils.castView(view, R.id.iv_map_switch, "field 'mIvMapSwitch'", ImageView.class);
     mapSwitchView = view;
     // The debouncing listener ignores further clicks until the current one has been handled on the
     // main thread, and this applies across all debounced views.
@@ -91,21 +91,21 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.mIvRecIcon = Utils.findRequiredViewAsType(source, AppRes.IdRes.iv_rec_icon, "field 'mIvRecIcon'", ImageView.class);
-    target.mTvRecTime = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_rec_time, "field 'mTvRecTime'", TextView.class);
-    target.mRecordView = Utils.findRequiredViewAsType(source, AppRes.IdRes.record_view, "field 'mRecordView'", LinearLayout.class);
-    target.mRockerLeft = Utils.findRequiredViewAsType(source, AppRes.IdRes.rocker_left, "field 'mRockerLeft'", RockerHideView.class);
-    target.mRockerRight = Utils.findRequiredViewAsType(source, AppRes.IdRes.rocker_right, "field 'mRockerRight'", RockerHideView.class);
-    target.mLlRocker = Utils.findRequiredViewAsType(source, AppRes.IdRes.ll_rocker, "field 'mLlRocker'", LinearLayout.class);
-    target.mLeftLevelOne = Utils.findRequiredViewAsType(source, AppRes.IdRes.left_level_one, "field 'mLeftLevelOne'", AircraftModeViewLevelOne.class);
-    target.mMapControlView = Utils.findRequiredViewAsType(source, AppRes.IdRes.ll_map_control, "field 'mMapControlView'", LinearLayout.class);
-    target.mDrawLineView = Utils.findRequiredViewAsType(source, AppRes.IdRes.draw_line_view, "field 'mDrawLineView'", DrawLineView.class);
-    target.mTvAddPoint = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_add_point_tip, "field 'mTvAddPoint'", TextView.class);
-    target.mBatteryView = Utils.findRequiredViewAsType(source, AppRes.IdRes.battery_view, "field 'mBatteryView'", BatteryView.class);
-    target.mRectView = Utils.findRequiredViewAsType(source, AppRes.IdRes.rect_view, "field 'mRectView'", RectView.class);
-    target.mGridView = Utils.findRequiredViewAsType(source, AppRes.IdRes.grid_view, "field 'mGridView'", GridView.class);
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_map_compass, "field 'mSivMapCompass' and method 'onViewClick'");
-    target.mSivMapCompass = Utils.castView(view, AppRes.IdRes.siv_map_compass, "field 'mSivMapCompass'", StateImageView.class);
+    target.mIvRecIcon = Utils.findRequiredViewAsType(source, R.id.iv_rec_icon, "field 'mIvRecIcon'", ImageView.class);
+    target.mTvRecTime = Utils.findRequiredViewAsType(source, R.id.tv_rec_time, "field 'mTvRecTime'", TextView.class);
+    target.mRecordView = Utils.findRequiredViewAsType(source, R.id.record_view, "field 'mRecordView'", LinearLayout.class);
+    target.mRockerLeft = Utils.findRequiredViewAsType(source, R.id.rocker_left, "field 'mRockerLeft'", RockerHideView.class);
+    target.mRockerRight = Utils.findRequiredViewAsType(source, R.id.rocker_right, "field 'mRockerRight'", RockerHideView.class);
+    target.mLlRocker = Utils.findRequiredViewAsType(source, R.id.ll_rocker, "field 'mLlRocker'", LinearLayout.class);
+    target.mLeftLevelOne = Utils.findRequiredViewAsType(source, R.id.left_level_one, "field 'mLeftLevelOne'", AircraftModeViewLevelOne.class);
+    target.mMapControlView = Utils.findRequiredViewAsType(source, R.id.ll_map_control, "field 'mMapControlView'", LinearLayout.class);
+    target.mDrawLineView = Utils.findRequiredViewAsType(source, R.id.draw_line_view, "field 'mDrawLineView'", DrawLineView.class);
+    target.mTvAddPoint = Utils.findRequiredViewAsType(source, R.id.tv_add_point_tip, "field 'mTvAddPoint'", TextView.class);
+    target.mBatteryView = Utils.findRequiredViewAsType(source, R.id.battery_view, "field 'mBatteryView'", BatteryView.class);
+    target.mRectView = Utils.findRequiredViewAsType(source, R.id.rect_view, "field 'mRectView'", RectView.class);
+    target.mGridView = Utils.findRequiredViewAsType(source, R.id.grid_view, "field 'mGridView'", GridView.class);
+    view = Utils.findRequiredView(source, R.id.siv_map_compass, "field 'mSivMapCompass' and method 'onViewClick'");
+    target.mSivMapCompass = Utils.castView(view, R.id.siv_map_compass, "field 'mSivMapCompass'", StateImageView.class);
     mapCompassView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -114,9 +114,9 @@ public class ControlActivity_ViewBinding implements Unbinder {
       }
     });
     // A plain View with no listener, so it is cleared only as a field in unbind.
-    target.mLlMapType = Utils.findRequiredView(source, AppRes.IdRes.ll_map_type, "field 'mLlMapType'");
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_map_user_location, "field 'mSivMapUserLocation' and method 'onViewClick'");
-    target.mSivMapUserLocation = Utils.castView(view, AppRes.IdRes.siv_map_user_location, "field 'mSivMapUserLocation'", StateImageView.class);
+    target.mLlMapType = Utils.findRequiredView(source, R.id.ll_map_type, "field 'mLlMapType'");
+    view = Utils.findRequiredView(source, R.id.siv_map_user_location, "field 'mSivMapUserLocation' and method 'onViewClick'");
+    target.mSivMapUserLocation = Utils.castView(view, R.id.siv_map_user_location, "field 'mSivMapUserLocation'", StateImageView.class);
     mapUserLocationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,8 +124,8 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.cb_map_start, "field 'mCbMapStart' and method 'onViewChecked'");
-    target.mCbMapStart = Utils.castView(view, AppRes.IdRes.cb_map_start, "field 'mCbMapStart'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.cb_map_start, "field 'mCbMapStart' and method 'onViewChecked'");
+    target.mCbMapStart = Utils.castView(view, R.id.cb_map_start, "field 'mCbMapStart'", CheckBox.class);
     mapStartView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -133,8 +133,8 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewChecked(buttonView, isChecked);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.cb_map_draw, "field 'mCbMapDraw' and method 'onViewChecked'");
-    target.mCbMapDraw = Utils.castView(view, AppRes.IdRes.cb_map_draw, "field 'mCbMapDraw'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.cb_map_draw, "field 'mCbMapDraw' and method 'onViewChecked'");
+    target.mCbMapDraw = Utils.castView(view, R.id.cb_map_draw, "field 'mCbMapDraw'", CheckBox.class);
     mapDrawView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -142,8 +142,8 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewChecked(buttonView, isChecked);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.cb_map_add_point, "field 'mCbAddPoint' and method 'onViewChecked'");
-    target.mCbAddPoint = Utils.castView(view, AppRes.IdRes.cb_map_add_point, "field 'mCbAddPoint'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.cb_map_add_point, "field 'mCbAddPoint' and method 'onViewChecked'");
+    target.mCbAddPoint = Utils.castView(view, R.id.cb_map_add_point, "field 'mCbAddPoint'", CheckBox.class);
     addPointView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -151,13 +151,13 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewChecked(buttonView, isChecked);
       }
     });
-    target.mCameraControlView = Utils.findRequiredViewAsType(source, AppRes.IdRes.camera_control_view, "field 'mCameraControlView'", CameraControlView.class);
-    target.mTvMessage = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_message, "field 'mTvMessage'", TextView.class);
-    target.mTvCountDown = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_count_down, "field 'mTvCountDown'", TextView.class);
-    target.mProgressView = Utils.findRequiredViewAsType(source, AppRes.IdRes.idol_progress_view, "field 'mProgressView'", IdolProgressView.class);
-    target.mCloudControlView = Utils.findRequiredViewAsType(source, AppRes.IdRes.cloud_view, "field 'mCloudControlView'", CloudControlView.class);
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_stop, "field 'mSivStop' and method 'onViewClick'");
-    target.mSivStop = Utils.castView(view, AppRes.IdRes.siv_stop, "field 'mSivStop'", StateImageView.class);
+    target.mCameraControlView = Utils.findRequiredViewAsType(source, R.id.camera_control_view, "field 'mCameraControlView'", CameraControlView.class);
+    target.mTvMessage = Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'mTvMessage'", TextView.class);
+    target.mTvCountDown = Utils.findRequiredViewAsType(source, R.id.tv_count_down, "field 'mTvCountDown'", TextView.class);
+    target.mProgressView = Utils.findRequiredViewAsType(source, R.id.idol_progress_view, "field 'mProgressView'", IdolProgressView.class);
+    target.mCloudControlView = Utils.findRequiredViewAsType(source, R.id.cloud_view, "field 'mCloudControlView'", CloudControlView.class);
+    view = Utils.findRequiredView(source, R.id.siv_stop, "field 'mSivStop' and method 'onViewClick'");
+    target.mSivStop = Utils.castView(view, R.id.siv_stop, "field 'mSivStop'", StateImageView.class);
     stopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -165,8 +165,8 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_aircraft_rocker_speed, "field 'mSivAirSpeed' and method 'onViewClick'");
-    target.mSivAirSpeed = Utils.castView(view, AppRes.IdRes.siv_aircraft_rocker_speed, "field 'mSivAirSpeed'", StateImageView.class);
+    view = Utils.findRequiredView(source, R.id.siv_aircraft_rocker_speed, "field 'mSivAirSpeed' and method 'onViewClick'");
+    target.mSivAirSpeed = Utils.castView(view, R.id.siv_aircraft_rocker_speed, "field 'mSivAirSpeed'", StateImageView.class);
     airSpeedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -174,12 +174,12 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.mWorkingTextView = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_stitch, "field 'mWorkingTextView'", WorkingTextView.class);
-    target.mTopView = Utils.findRequiredViewAsType(source, AppRes.IdRes.top_view, "field 'mTopView'", TopView.class);
-    target.mTvLowBattery = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_low_battery, "field 'mTvLowBattery'", TextView.class);
-    target.mTvTrackingGo = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_tracking_go, "field 'mTvTrackingGo'", TextView.class);
+    target.mWorkingTextView = Utils.findRequiredViewAsType(source, R.id.tv_stitch, "field 'mWorkingTextView'", WorkingTextView.class);
+    target.mTopView = Utils.findRequiredViewAsType(source, R.id.top_view, "field 'mTopView'", TopView.class);
+    target.mTvLowBattery = Utils.findRequiredViewAsType(source, R.id.tv_low_battery, "field 'mTvLowBattery'", TextView.class);
+    target.mTvTrackingGo = Utils.findRequiredViewAsType(source, R.id.tv_tracking_go, "field 'mTvTrackingGo'", TextView.class);
     // No field is bound here, only a listener. The view is kept just so unbind can detach it.
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_map_type_normal, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.siv_map_type_normal, "method 'onViewClick'");
     mapTypeNormalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -187,7 +187,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_map_clear_point, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.siv_map_clear_point, "method 'onViewClick'");
     mapClearPointView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -195,7 +195,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_map_type_sate, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.siv_map_type_sate, "method 'onViewClick'");
     mapTypeSateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -203,7 +203,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_map_type, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.siv_map_type, "method 'onViewClick'");
     mapTypeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -10,15 +10,15 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.tordezo.apublic.ui.activity.BaseActivity;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Shows a connection guide. The "is_rocker" extra chooses the rocker variant or the phone variant.
  */
 public class GuideTipActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.iv_guide_tip)
     ImageView mIvTip;
-    @BindView
+    @BindView(R.id.tv_guide_title)
     TextView mTvTitle;
 
     @Override
@@ -30,11 +30,11 @@ public class GuideTipActivity extends BaseActivity {
         // If the extra is missing it defaults to false, which shows the phone guide.
         boolean isRocker = intent.getBooleanExtra("is_rocker", false);
         if (isRocker) {
-            mTvTitle.setText(getString(AppRes.StringIds.guide_how_connect_device_rocker));
-            mIvTip.setImageResource(AppRes.DrawableIds.guide_tip_all);
+            mTvTitle.setText(getString(R.string.guide_how_connect_device_rocker));
+            mIvTip.setImageResource(R.drawable.guide_tip_all);
         } else {
-            mIvTip.setImageResource(AppRes.DrawableIds.guide_tip_phone);
-            mTvTitle.setText(getString(AppRes.StringIds.guide_how_connect_device));
+            mIvTip.setImageResource(R.drawable.guide_tip_phone);
+            mTvTitle.setText(getString(R.string.guide_how_connect_device));
         }
     }
 
@@ -45,16 +45,16 @@ public class GuideTipActivity extends BaseActivity {
 
     @Override
     protected int getContentViewID() {
-        return AppRes.LayoutIds.activity_guide_tip;
+        return R.layout.activity_guide_tip;
     }
 
     /**
      * Only siv_exit is handled; clicks with any other id are ignored.
      */
-    @OnClick
+    @OnClick(R.id.siv_exit)
     public void onViewClick(View v) {
         int id = v.getId();
-        if (id == AppRes.IdRes.siv_exit) {
+        if (id == R.id.siv_exit) {
             finish();
         }
     }

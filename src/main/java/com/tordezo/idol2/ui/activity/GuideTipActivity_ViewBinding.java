@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Binds the title and tip views, and routes siv_exit clicks to onViewClick.
@@ -23,9 +23,9 @@ public class GuideTipActivity_ViewBinding implements Unbinder {
 
     View view;
     // These lookups are required and throw if the layout lacks the id.
-    target.mTvTitle = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_guide_title, "field 'mTvTitle'", TextView.class);
-    target.mIvTip = Utils.findRequiredViewAsType(source, AppRes.IdRes.iv_guide_tip, "field 'mIvTip'", ImageView.class);
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_exit, "method 'onViewClick'");
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_guide_title, "field 'mTvTitle'", TextView.class);
+    target.mIvTip = Utils.findRequiredViewAsType(source, R.id.iv_guide_tip, "field 'mIvTip'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.siv_exit, "method 'onViewClick'");
     exitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

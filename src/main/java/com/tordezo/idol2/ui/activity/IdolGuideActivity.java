@@ -8,7 +8,7 @@ import butterknife.OnClick;
 
 import com.tordezo.apublic.ui.activity.BaseActivity;
 import com.tordezo.apublic.utils.NetworkUtils;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 public class IdolGuideActivity extends BaseActivity {
     public static boolean showGuide = true;
@@ -34,7 +34,7 @@ public class IdolGuideActivity extends BaseActivity {
 
     @Override
     protected int getContentViewID() {
-        return AppRes.LayoutIds.activity_guide;
+        return R.layout.activity_guide;
     }
 
     @Override
@@ -42,20 +42,20 @@ public class IdolGuideActivity extends BaseActivity {
         return false;
     }
 
-    @OnClick
+    @OnClick({R.id.siv_exit, R.id.ll_guide, R.id.ll_guide_rocker, R.id.ll_enter_devices})
     public void onViewClick(View v) {
         int id = v.getId();
-        if (id == AppRes.IdRes.siv_exit) {
+        if (id == R.id.siv_exit) {
             finish();
-        } else if (id == AppRes.IdRes.ll_guide) {
+        } else if (id == R.id.ll_guide) {
             Intent intent = new Intent(this, GuideTipActivity.class);
             intent.putExtra("is_rocker", false);
             startActivity(intent);
-        } else if (id == AppRes.IdRes.ll_guide_rocker) {
+        } else if (id == R.id.ll_guide_rocker) {
             Intent intent = new Intent(this, GuideTipActivity.class);
             intent.putExtra("is_rocker", true);
             startActivity(intent);
-        } else if (id == AppRes.IdRes.ll_enter_devices) {
+        } else if (id == R.id.ll_enter_devices) {
             startActivity(new Intent(this, ControlActivity.class));
             finish();
         }

@@ -22,9 +22,9 @@ import com.tordezo.idol2.R;
  */
 public class AircraftLightLimitTipDialog extends BaseDialog {
     private OnClickCallback confirmListener;
-    @BindView
+    @BindView(R.id.check_box)
     CheckBox mCheckBox;
-    @BindView
+    @BindView(R.id.tv_dialog_message)
     TextView mTvDialogMessage;
 
     public AircraftLightLimitTipDialog(Context context) {
@@ -59,7 +59,7 @@ public class AircraftLightLimitTipDialog extends BaseDialog {
         this.confirmListener = confirmListener;
     }
 
-    @OnClick
+    @OnClick({R.id.btn_dialog_cancel, R.id.btn_dialog_confirm})
     public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_dialog_cancel) {

@@ -23,15 +23,15 @@ import com.tordezo.idol2.R;
 public class AircraftNormalTipDialog extends BaseDialog {
     private OnClickCallback confirmListener;
     private OnClickCallback cancelListener;
-    @BindView
+    @BindView(R.id.btn_dialog_cancel)
     Button mBtnCancel;
-    @BindView
+    @BindView(R.id.btn_dialog_confirm)
     Button mBtnConfirm;
-    @BindView
+    @BindView(R.id.iv_dialog_icon)
     ImageView mIvDialogIcon;
-    @BindView
+    @BindView(R.id.tv_dialog_message)
     TextView mTvDialogMessage;
-    @BindView
+    @BindView(R.id.tv_dialog_title)
     TextView mTvDialogTitle;
 
     public AircraftNormalTipDialog(Context context) {
@@ -88,7 +88,7 @@ public class AircraftNormalTipDialog extends BaseDialog {
         this.confirmListener = confirmListener;
     }
 
-    @OnClick
+    @OnClick({R.id.btn_dialog_confirm, R.id.btn_dialog_cancel})
     public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_dialog_cancel) {

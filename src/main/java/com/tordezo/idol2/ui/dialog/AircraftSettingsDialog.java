@@ -47,9 +47,9 @@ import java.util.ArrayList;
  */
 public class AircraftSettingsDialog extends DialogFragment {
     private HomeFragment homeFragment;
-    @BindView
+    @BindView(R.id.siv_back)
     StateImageView mSivBack;
-    @BindView
+    @BindView(R.id.tv_settings_title)
     TextView mTvSettingsTitle;
     private Unbinder unbinder;
     public ArrayList<BaseFragment> settingItems = new ArrayList<>();
@@ -119,7 +119,7 @@ public class AircraftSettingsDialog extends DialogFragment {
         EventBus.getDefault().post(new EventMessage(EventType.event_settings, ClickState.unchecked));
     }
 
-    @OnClick
+    @OnClick({R.id.siv_back, R.id.siv_exit})
     public void onViewClick(View view) {
         int id = view.getId();
         // While an update runs, every click is ignored, including back and exit.

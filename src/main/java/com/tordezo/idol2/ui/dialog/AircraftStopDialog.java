@@ -18,7 +18,7 @@ public class AircraftStopDialog extends BaseDialog {
 
     private OnClickCallback callback;
 
-    @BindView
+    @BindView(R.id.slide_view)
     SlideLockView mSlideLockView;
 
     public AircraftStopDialog(Context c) {
@@ -55,7 +55,7 @@ public class AircraftStopDialog extends BaseDialog {
         this.callback = callback;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_dialog_cancel)
     public void onViewClick(View view){
         if(view.getId() == R.id.btn_dialog_cancel){
             dismiss();

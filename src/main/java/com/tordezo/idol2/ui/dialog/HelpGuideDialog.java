@@ -17,7 +17,7 @@ public class HelpGuideDialog extends BaseDialog {
     private int currentPage;
     private int pageCount;
 
-    @BindView
+    @BindView(R.id.root_view)
     ViewGroup mRootView;
 
 
@@ -47,7 +47,7 @@ public class HelpGuideDialog extends BaseDialog {
         pageCount = mRootView.getChildCount();
     }
 
-    @OnClick
+    @OnClick(R.id.root_view)
     public void onViewClick(View view){
         if(view.getId() == R.id.root_view){
             if(currentPage == pageCount - 1){

@@ -14,19 +14,19 @@ import com.tordezo.idol2.R;
 
 public class SensorTipDialog extends BaseDialog {
 
-    @BindView
+    @BindView(R.id.tv_sensor_gyc)
     TextView mTvGyc;
-    @BindView
+    @BindView(R.id.tv_sensor_bar)
     TextView mTvBar;
-    @BindView
+    @BindView(R.id.tv_sensor_mag)
     TextView mTvMag;
-    @BindView
+    @BindView(R.id.tv_sensor_gps)
     TextView mTvGps;
-    @BindView
+    @BindView(R.id.tv_sensor_stream)
     TextView mTvStream;
-    @BindView
+    @BindView(R.id.tv_sensor_sup)
     TextView mTvSup;
-    @BindView
+    @BindView(R.id.tv_sensor_battery)
     TextView mTvBattery;
 
     public SensorTipDialog(Context c) {

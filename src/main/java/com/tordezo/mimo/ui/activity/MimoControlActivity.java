@@ -26,7 +26,6 @@ import com.tordezo.apublic.utils.FeedbackUtil;
 import com.tordezo.apublic.utils.NetConfig;
 import com.tordezo.apublic.utils.SharedPrefs;
 import com.tordezo.mimo.R;
-import com.tordezo.mimo.R2;
 import com.tordezo.mimo.protocol.ControlClient;
 import com.tordezo.mimo.protocol.VoiceRecognizer;
 import com.tordezo.mimo.setting.CameraSettings;
@@ -49,21 +48,21 @@ public class MimoControlActivity extends BaseActivity implements ReceiveCallback
      * 514.
      */
     public static boolean recording = false;
-    @BindView(R2.id.gl_surface_view)
+    @BindView(R.id.gl_surface_view)
     GLSurfaceView mGlSurfaceView;
-    @BindView(R2.id.grid_view)
+    @BindView(R.id.grid_view)
     GridView mGridView;
-    @BindView(R2.id.iv_rec_icon)
+    @BindView(R.id.iv_rec_icon)
     ImageView mIvRecIcon;
-    @BindView(R2.id.tv_rec_time_add)
+    @BindView(R.id.tv_rec_time_add)
     TextView mTvRecTimeAdd;
-    @BindView(R2.id.tv_rec_time_sub)
+    @BindView(R.id.tv_rec_time_sub)
     TextView mTvRecTimeSub;
-    @BindView(R2.id.record_view)
+    @BindView(R.id.record_view)
     LinearLayout mRecordView;
-    @BindView(R2.id.right_camera_view)
+    @BindView(R.id.right_camera_view)
     RightCameraControlView mRightCameraControlView;
-    @BindView(R2.id.tv_count_down_home)
+    @BindView(R.id.tv_count_down_home)
     TextView mTvCountDown;
     CameraSettings cameraSettings;
     private DeviceStreamHandler device;
@@ -112,6 +111,7 @@ public class MimoControlActivity extends BaseActivity implements ReceiveCallback
         DeviceStreamHandler.initLibs();
         renderer = new VideoRenderer(mGlSurfaceView, null);
         mGlSurfaceView.setRenderer(renderer);
+        device.createConnection(renderer);
         device.addStreamCallback(renderer);
         device.addStreamCallback(this);
         // Set here, before any openStream call in onResume, so it applies to the stream.
@@ -266,9 +266,7 @@ public class MimoControlActivity extends BaseActivity implements ReceiveCallback
     public void onData(int index, byte[] data, int length) {
     }
 
-    @OnClick({
-            R2.id.root_view
-    })
+    @OnClick(R.id.root_view)
     public void onViewClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.root_view) {

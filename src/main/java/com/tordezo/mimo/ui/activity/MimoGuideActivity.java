@@ -9,7 +9,6 @@ import butterknife.OnClick;
 import com.tordezo.apublic.utils.NetworkUtils;
 import com.tordezo.apublic.ui.activity.BaseActivity;
 import com.tordezo.mimo.R;
-import com.tordezo.mimo.R2;
 
 /**
  * Entry screen. It goes straight to the control screen when the current network already passes
@@ -45,11 +44,7 @@ public class MimoGuideActivity extends BaseActivity {
         return false;
     }
 
-    @OnClick({
-            R2.id.siv_exit,
-            R2.id.ll_guide,
-            R2.id.ll_enter_devices
-    })
+    @OnClick({R.id.siv_exit, R.id.ll_guide, R.id.ll_enter_devices})
     public void onViewClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.siv_exit) {

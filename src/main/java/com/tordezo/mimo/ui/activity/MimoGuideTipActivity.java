@@ -6,7 +6,6 @@ import butterknife.OnClick;
 
 import com.tordezo.apublic.ui.activity.BaseActivity;
 import com.tordezo.mimo.R;
-import com.tordezo.mimo.R2;
 
 /**
  * Help screen started from the guide. Only the exit button is handled, and finishing returns to
@@ -24,9 +23,7 @@ public class MimoGuideTipActivity extends BaseActivity {
         return false;
     }
 
-    @OnClick({
-            R2.id.siv_exit
-    })
+    @OnClick(R.id.siv_exit)
     public void onViewClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.siv_exit) {

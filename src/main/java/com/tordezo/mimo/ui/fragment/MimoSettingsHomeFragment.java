@@ -12,7 +12,6 @@ import com.tordezo.apublic.ui.base.BaseFragment;
 import com.tordezo.apublic.ui.view.CameraSettingItem;
 import com.tordezo.apublic.utils.SharedPrefs;
 import com.tordezo.mimo.R;
-import com.tordezo.mimo.R2;
 import com.tordezo.mimo.ui.view.MimoSettingsView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,22 +25,22 @@ public class MimoSettingsHomeFragment extends BaseFragment {
     private String[] gridOptions;
     private String[] speedOptions;
 
-    @BindView(R2.id.csi_mimo_filter)
+    @BindView(R.id.csi_mimo_filter)
     CameraSettingItem mCsiMimoFilter;
 
-    @BindView(R2.id.csi_mimo_grid)
+    @BindView(R.id.csi_mimo_grid)
     CameraSettingItem mCsiMimoGrid;
 
-    @BindView(R2.id.csi_rocker_speed)
+    @BindView(R.id.csi_rocker_speed)
     CameraSettingItem mCsiRockerSpeed;
 
-    @BindView(R2.id.csi_rocker_sd)
+    @BindView(R.id.csi_rocker_sd)
     CameraSettingItem mCsiRockerSd;
 
-    @BindView(R2.id.csi_rocker_adjust)
+    @BindView(R.id.csi_rocker_adjust)
     CameraSettingItem mCsiRockerAdjust;
 
-    @BindView(R2.id.csi_rocker_version)
+    @BindView(R.id.csi_rocker_version)
     CameraSettingItem mCsiRockerVersion;
 
     /**
@@ -56,8 +55,8 @@ public class MimoSettingsHomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle _savedInstanceState) {
-        super.initView(_savedInstanceState);
+    protected void onCreateViewLazy(Bundle _savedInstanceState) {
+        super.onCreateViewLazy(_savedInstanceState);
         // Must run before refreshGridSetting, which indexes into gridOptions.
         loadOptionArrays();
         refreshGridSetting();
@@ -83,7 +82,7 @@ public class MimoSettingsHomeFragment extends BaseFragment {
      * Every row sets the shared page first and then posts one event, so the listener reads the new
      * page. An unmatched id still posts, with the page left unchanged.
      */
-    @OnClick
+    @OnClick({R.id.csi_mimo_filter, R.id.csi_mimo_grid, R.id.csi_rocker_speed, R.id.csi_rocker_sd, R.id.csi_rocker_adjust, R.id.csi_rocker_version})
     public void onViewClick(View _view) {
         int vid = _view.getId();
         if (vid == R.id.csi_mimo_filter) {

@@ -16,7 +16,6 @@ import com.tordezo.apublic.ui.base.BaseFragment;
 import com.tordezo.apublic.ui.view.StateImageView;
 import com.tordezo.apublic.utils.SharedPrefs;
 import com.tordezo.mimo.R;
-import com.tordezo.mimo.R2;
 import com.tordezo.mimo.setting.SettingAdapter;
 import com.tordezo.mimo.setting.SettingItem;
 import com.tordezo.mimo.ui.view.MimoSettingsView;
@@ -39,13 +38,13 @@ public class MimoSettingsNormalFragment extends BaseFragment {
     private boolean normalLoaded;
     private String title;
 
-    @BindView(R2.id.siv_back)
+    @BindView(R.id.siv_back)
     StateImageView mSivBack;
 
-    @BindView(R2.id.tv_title)
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
 
-    @BindView(R2.id.list_view)
+    @BindView(R.id.list_view)
     ListView mListView;
 
     @Override
@@ -54,8 +53,8 @@ public class MimoSettingsNormalFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle _savedInstanceState) {
-        super.initView(_savedInstanceState);
+    protected void onCreateViewLazy(Bundle _savedInstanceState) {
+        super.onCreateViewLazy(_savedInstanceState);
         // Before any updateItems call the title is null.
         mTvTitle.setText(title);
         adapter = new SettingAdapter(getActivity(), items);
@@ -90,7 +89,7 @@ public class MimoSettingsNormalFragment extends BaseFragment {
         normalLoaded = true;
     }
 
-    @OnClick
+    @OnClick(R.id.siv_back)
     public void onViewClick(View _view) {
         int vid = _view.getId();
         if (vid == R.id.siv_back) {
@@ -110,7 +109,7 @@ public class MimoSettingsNormalFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
             mTvTitle.setText(_title);
         } else {
-            // Views not created yet; initView picks these up
+            // Views not created yet; onCreateViewLazy picks these up
             items.addAll(newItems);
             title = _title;
         }

@@ -21,7 +21,7 @@ public class MimoSettingsSDFragment extends BaseFragment {
         return R.layout.fragment_mimo_settings_sd;
     }
 
-    @OnClick
+    @OnClick(R.id.siv_back)
     public void onViewClick(View _view) {
         int vid = _view.getId();
         // Sets the page before posting, because the listener reads it to choose the fragment.

@@ -22,7 +22,7 @@ public class MimoSettingsVersionFragment extends BaseFragment {
         return R.layout.fragment_mimo_settings_update;
     }
 
-    @OnClick
+    @OnClick(R.id.siv_back)
     public void onViewClick(View _view) {
         int vid = _view.getId();
         // Sets the page before posting, because the listener reads it to choose the fragment.

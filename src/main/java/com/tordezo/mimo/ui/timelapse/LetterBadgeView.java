@@ -6,9 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
-import com.tordezo.mimo.AppResources;
-
-import org.greenrobot.eventbus.EventBus;
+import com.tordezo.mimo.R;
 
 /**
  * Circular badge that draws a single letter for a slot index on top of the image.
@@ -29,9 +27,9 @@ public class LetterBadgeView extends ImageView {
         this.position = position;
         mIndex = index;
         updateLabel();
-        radius = getResources().getDimensionPixelOffset(AppResources.Dimen.dp_12);
-        strokeWidth = getResources().getDimensionPixelOffset(AppResources.Dimen.dp_2);
-        margin = getResources().getDimensionPixelOffset(AppResources.Dimen.dp_6);
+        radius = getResources().getDimensionPixelOffset(R.dimen.dp_12);
+        strokeWidth = getResources().getDimensionPixelOffset(R.dimen.dp_2);
+        margin = getResources().getDimensionPixelOffset(R.dimen.dp_6);
         // Padding is in raw pixels, not dp.
         setPadding(10,0,10,0);
     }
@@ -45,18 +43,6 @@ public class LetterBadgeView extends ImageView {
         mIndex = index;
         updateLabel();
         invalidate();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -87,16 +73,16 @@ public class LetterBadgeView extends ImageView {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        paint.setColor(getResources().getColor(AppResources.Color.black_20P_longan));
+        paint.setColor(getResources().getColor(R.color.black_20P_longan));
         canvas.drawCircle(centerX, centerY, radius, paint);
 
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(getResources().getDimensionPixelOffset(AppResources.Dimen.dp_2));
-        paint.setColor(getResources().getColor(AppResources.Color.white_20P));
+        paint.setStrokeWidth(getResources().getDimensionPixelOffset(R.dimen.dp_2));
+        paint.setColor(getResources().getColor(R.color.white_20P));
         canvas.drawCircle(centerX, centerY, radius, paint);
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(getResources().getColor(AppResources.Color.white));
+        paint.setColor(getResources().getColor(R.color.white));
         // Text size is 40 raw pixels and is not scaled by density.
         paint.setTextSize(40);
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.tordezo.mimo.AppResources;
+import com.tordezo.mimo.R;
 
 /**
  * Slot in the gallery that holds one letter badge. A delete button appears once a photo is set and
@@ -42,13 +42,13 @@ public class PhotoSlotView extends RelativeLayout implements View.OnClickListene
 
     private void addDeleteButton() {
         ImageView imageView = new ImageView(getContext());
-        imageView.setImageDrawable(getResources().getDrawable(AppResources.DrawableResources.mimo_timelapse_cancel, null));
+        imageView.setImageDrawable(getResources().getDrawable(R.drawable.mimo_timelapse_cancel, null));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_RIGHT, photoView.getId());
         params.addRule(ALIGN_TOP, photoView.getId());
-        params.rightMargin = getResources().getDimensionPixelOffset(AppResources.Dimen.dp_2);
-        params.topMargin = getResources().getDimensionPixelOffset(AppResources.Dimen.dp_2);
+        params.rightMargin = getResources().getDimensionPixelOffset(R.dimen.dp_2);
+        params.topMargin = getResources().getDimensionPixelOffset(R.dimen.dp_2);
         addView(imageView, params);
         imageView.setOnClickListener(this);
     }

@@ -21,8 +21,8 @@ import com.tordezo.apublic.ui.spinnerwheel.WheelView;
 import com.tordezo.apublic.ui.spinnerwheel.adapters.ArrayWheelAdapter;
 import com.tordezo.apublic.ui.spinnerwheel.OnWheelChangedListener;
 import com.tordezo.apublic.ui.spinnerwheel.OnWheelScrollListener;
-import com.tordezo.mimo.AppResources;
-import com.tordezo.mimo.connection.ControlClient;
+import com.tordezo.mimo.R;
+import com.tordezo.mimo.protocol.ControlClient;
 import com.tordezo.mimo.setting.CameraSettings;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,30 +35,30 @@ import org.greenrobot.eventbus.ThreadMode;
  * ControlClient only when a wheel stops scrolling.
  */
 public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDeleteListener {
-    @BindView
+    @BindView(R.id.tv_time_interval)
     TextView tvInterval;
-    @BindView
+    @BindView(R.id.tv_time_duration)
     TextView tvDuration;
-    @BindView
+    @BindView(R.id.tv_time_result)
     TextView tvResult;
-    @BindView
+    @BindView(R.id.iv_show_hide)
     ImageView ivShowHide;
-    @BindView
+    @BindView(R.id.longan_timelapse2_interval_wheel)
     WheelHorizontalView mIntervalWheel;
-    @BindView
+    @BindView(R.id.longan_timelapse2_duration_wheel)
     WheelHorizontalView mDurationWheel;
-    @BindView
+    @BindView(R.id.scroll_view)
     HorizontalScrollView mScrollView;
-    @BindView
+    @BindView(R.id.ll_container)
     LinearLayout mMotionGalleryLy;
 
-    @BindView
+    @BindView(R.id.ll_total)
     LinearLayout mLlTotal;
-    @BindView
+    @BindView(R.id.ll_time_set)
     FrameLayout timeSet;
-    @BindView
+    @BindView(R.id.ll_set_scroll)
     LinearLayout scrollSet;
-    @BindView
+    @BindView(R.id.timelapse_sports_wheel)
     WheelHorizontalView mSportsWheel;
 
     private CameraSettings timelapseConfig;
@@ -110,27 +110,27 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
     private void init() {
         // Labels are parsed as integers later. Indexes from ControlClient are used directly into
         // these arrays, so an out-of-range index throws ArrayIndexOutOfBoundsException.
-        intervalValues = getResources().getStringArray(AppResources.ArrayRes.lp_timelapse_interval_name_array);
-        durationValues = getResources().getStringArray(AppResources.ArrayRes.lp_timelapse_duration_name_array);
-        sportsValues = getResources().getStringArray(AppResources.ArrayRes.lp_timelapse_sports_name_array);
+        intervalValues = getResources().getStringArray(R.array.lp_timelapse_interval_name_array);
+        durationValues = getResources().getStringArray(R.array.lp_timelapse_duration_name_array);
+        sportsValues = getResources().getStringArray(R.array.lp_timelapse_sports_name_array);
 
         durationAdapter = new ArrayWheelAdapter<String>(getContext(), durationValues);
-        durationAdapter.init();
-        durationAdapter.setItemLayout(AppResources.Layout.lp_timelapse_wheel_item);
-        durationAdapter.setTextViewResourceId(AppResources.Id.lp_timelapse_wheel_text);
-        durationAdapter.setTextColor(getResources().getColor(AppResources.Color.my_text));
+        durationAdapter.configure();
+        durationAdapter.setItemResource(R.layout.lp_timelapse_wheel_item);
+        durationAdapter.setItemTextResource(R.id.lp_timelapse_wheel_text);
+        durationAdapter.setTextColor(getResources().getColor(R.color.my_text));
 
         intervalAdapter = new ArrayWheelAdapter<String>(getContext(), intervalValues);
-        intervalAdapter.init();
-        intervalAdapter.setItemLayout(AppResources.Layout.lp_timelapse_wheel_item);
-        intervalAdapter.setTextViewResourceId(AppResources.Id.lp_timelapse_wheel_text);
-        intervalAdapter.setTextColor(getResources().getColor(AppResources.Color.my_text));
+        intervalAdapter.configure();
+        intervalAdapter.setItemResource(R.layout.lp_timelapse_wheel_item);
+        intervalAdapter.setItemTextResource(R.id.lp_timelapse_wheel_text);
+        intervalAdapter.setTextColor(getResources().getColor(R.color.my_text));
 
         sportsAdapter = new ArrayWheelAdapter<String>(getContext(), sportsValues);
-        sportsAdapter.init();
-        sportsAdapter.setItemLayout(AppResources.Layout.lp_timelapse_wheel_item);
-        sportsAdapter.setTextViewResourceId(AppResources.Id.lp_timelapse_wheel_text);
-        sportsAdapter.setTextColor(getResources().getColor(AppResources.Color.my_text));
+        sportsAdapter.configure();
+        sportsAdapter.setItemResource(R.layout.lp_timelapse_wheel_item);
+        sportsAdapter.setItemTextResource(R.id.lp_timelapse_wheel_text);
+        sportsAdapter.setTextColor(getResources().getColor(R.color.my_text));
 
         mIntervalWheel.setViewAdapter(intervalAdapter);
         mDurationWheel.setViewAdapter(durationAdapter);
@@ -139,10 +139,10 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
         setupWheelListeners();
     }
 
-    @OnClick
+    @OnClick({R.id.iv_show_hide, R.id.add_photo})
     public void onViewClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.add_photo) {
+        if (id == R.id.add_photo) {
             // At most 5 slots are added. From the second slot onward, scrolling waits 300 ms so
             // the scroll happens after the new child has been laid out.
             if (photoCount < 5) {
@@ -156,10 +156,10 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
                     }, 300);
                 }
             }
-        } else if (id == AppResources.Id.iv_show_hide) {
+        } else if (id == R.id.iv_show_hide) {
             expanded = !expanded;
             if (expanded) {
-                ivShowHide.setImageResource(AppResources.DrawableResources.mimo_triangle_up);
+                ivShowHide.setImageResource(R.drawable.mimo_triangle_up);
                 // Java's switch on a String throws NullPointerException if recordMode is null. For
                 // hyperlapse or an unknown mode, only the arrow changes.
                 switch (timelapseConfig.recordMode) {
@@ -175,7 +175,7 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
                         break;
                 }
             } else {
-                ivShowHide.setImageResource(AppResources.DrawableResources.mimo_triangle_down);
+                ivShowHide.setImageResource(R.drawable.mimo_triangle_down);
                 timeSet.setVisibility(View.GONE);
                 scrollSet.setVisibility(View.GONE);
             }
@@ -208,7 +208,7 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
             case "staticlapse":
             case "motionlapse":
                 expanded = false;
-                ivShowHide.setImageResource(AppResources.DrawableResources.mimo_triangle_down);
+                ivShowHide.setImageResource(R.drawable.mimo_triangle_down);
                 mLlTotal.setVisibility(View.VISIBLE);
                 timeSet.setVisibility(View.GONE);
                 scrollSet.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
                 super.setVisibility(VISIBLE);
                 break;
             case mimo_event_reset_all_view:
-                ivShowHide.setImageResource(AppResources.DrawableResources.mimo_triangle_down);
+                ivShowHide.setImageResource(R.drawable.mimo_triangle_down);
                 timeSet.setVisibility(GONE);
                 scrollSet.setVisibility(GONE);
                 break;
@@ -277,7 +277,7 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
     }
 
     private void setupWheelListeners() {
-        mIntervalWheel.addChangedListener(new OnWheelChangedListener() {
+        mIntervalWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 intervalAdapter.setCurrentIndex(wheel.getCurrentItem());
@@ -292,7 +292,7 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
                 tvResult.setText(estimateTime(intervalSeconds, durationMinutes));
             }
         });
-        mIntervalWheel.addScrollListener(new OnWheelScrollListener() {
+        mIntervalWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
             }
@@ -306,7 +306,7 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
             }
         });
 
-        mDurationWheel.addChangedListener(new OnWheelChangedListener() {
+        mDurationWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 durationAdapter.setCurrentIndex(wheel.getCurrentItem());
@@ -319,7 +319,7 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
                 tvResult.setText(estimateTime(intervalSeconds, durationMinutes));
             }
         });
-        mDurationWheel.addScrollListener(new OnWheelScrollListener() {
+        mDurationWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
             }
@@ -332,13 +332,13 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
             }
         });
 
-        mSportsWheel.addChangedListener(new OnWheelChangedListener() {
+        mSportsWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 sportsAdapter.setCurrentIndex(wheel.getCurrentItem());
             }
         });
-        mSportsWheel.addScrollListener(new OnWheelScrollListener() {
+        mSportsWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
             }
@@ -372,6 +372,7 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
         PhotoSlotView photoSlotView = new PhotoSlotView(getContext(), slotPosition, photoCount);
         photoSlotView.setDeleteListener(this);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        mMotionGalleryLy.addView(photoSlotView, params);
         photoCount++;
 
     }

@@ -12,7 +12,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.tordezo.apublic.ui.spinnerwheel.WheelHorizontalView;
-import com.tordezo.mimo.AppResources.Id;
+import com.tordezo.mimo.R;
 
 /**
  * ButterKnife binding that fills the view fields of TimeLapseView and routes clicks to
@@ -29,14 +29,14 @@ public class TimeLapseView_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the id is absent or the view has the wrong type. The quoted
     // text names the field in that error.
-    target.tvInterval = Utils.findRequiredViewAsType(source, Id.tv_time_interval, "field 'tvInterval'", TextView.class);
-    target.tvDuration = Utils.findRequiredViewAsType(source, Id.tv_time_duration, "field 'tvDuration'", TextView.class);
-    target.tvResult = Utils.findRequiredViewAsType(source, Id.tv_time_result, "field 'tvResult'", TextView.class);
+    target.tvInterval = Utils.findRequiredViewAsType(source, R.id.tv_time_interval, "field 'tvInterval'", TextView.class);
+    target.tvDuration = Utils.findRequiredViewAsType(source, R.id.tv_time_duration, "field 'tvDuration'", TextView.class);
+    target.tvResult = Utils.findRequiredViewAsType(source, R.id.tv_time_result, "field 'tvResult'", TextView.class);
     View view;
     // This view is bound both as a field and as a click target. It is kept so unbind can detach
     // its listener.
-    view = Utils.findRequiredView(source, Id.iv_show_hide, "field 'ivShowHide' and method 'onViewClick'");
-    target.ivShowHide = Utils.castView(view, Id.iv_show_hide, "field 'ivShowHide'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_show_hide, "field 'ivShowHide' and method 'onViewClick'");
+    target.ivShowHide = Utils.castView(view, R.id.iv_show_hide, "field 'ivShowHide'", ImageView.class);
     ivShowHideView = view;
     // DebouncingOnClickListener drops further clicks until the next frame, so a double tap does
     // not toggle the panel twice.
@@ -46,17 +46,17 @@ public class TimeLapseView_ViewBinding implements Unbinder {
         target.onViewClick(p0);
       }
     });
-    target.mIntervalWheel = Utils.findRequiredViewAsType(source, Id.longan_timelapse2_interval_wheel, "field 'mIntervalWheel'", WheelHorizontalView.class);
-    target.mDurationWheel = Utils.findRequiredViewAsType(source, Id.longan_timelapse2_duration_wheel, "field 'mDurationWheel'", WheelHorizontalView.class);
-    target.mScrollView = Utils.findRequiredViewAsType(source, Id.scroll_view, "field 'mScrollView'", HorizontalScrollView.class);
-    target.mMotionGalleryLy = Utils.findRequiredViewAsType(source, Id.ll_container, "field 'mMotionGalleryLy'", LinearLayout.class);
-    target.mLlTotal = Utils.findRequiredViewAsType(source, Id.ll_total, "field 'mLlTotal'", LinearLayout.class);
-    target.timeSet = Utils.findRequiredViewAsType(source, Id.ll_time_set, "field 'timeSet'", FrameLayout.class);
-    target.scrollSet = Utils.findRequiredViewAsType(source, Id.ll_set_scroll, "field 'scrollSet'", LinearLayout.class);
-    target.mSportsWheel = Utils.findRequiredViewAsType(source, Id.timelapse_sports_wheel, "field 'mSportsWheel'", WheelHorizontalView.class);
+    target.mIntervalWheel = Utils.findRequiredViewAsType(source, R.id.longan_timelapse2_interval_wheel, "field 'mIntervalWheel'", WheelHorizontalView.class);
+    target.mDurationWheel = Utils.findRequiredViewAsType(source, R.id.longan_timelapse2_duration_wheel, "field 'mDurationWheel'", WheelHorizontalView.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", HorizontalScrollView.class);
+    target.mMotionGalleryLy = Utils.findRequiredViewAsType(source, R.id.ll_container, "field 'mMotionGalleryLy'", LinearLayout.class);
+    target.mLlTotal = Utils.findRequiredViewAsType(source, R.id.ll_total, "field 'mLlTotal'", LinearLayout.class);
+    target.timeSet = Utils.findRequiredViewAsType(source, R.id.ll_time_set, "field 'timeSet'", FrameLayout.class);
+    target.scrollSet = Utils.findRequiredViewAsType(source, R.id.ll_set_scroll, "field 'scrollSet'", LinearLayout.class);
+    target.mSportsWheel = Utils.findRequiredViewAsType(source, R.id.timelapse_sports_wheel, "field 'mSportsWheel'", WheelHorizontalView.class);
     // add_photo is bound only for its click, with no field. The view is still kept so its listener
     // can be cleared.
-    view = Utils.findRequiredView(source, Id.add_photo, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.add_photo, "method 'onViewClick'");
     addPhotoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

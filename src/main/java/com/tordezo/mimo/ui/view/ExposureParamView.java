@@ -163,7 +163,7 @@ public class ExposureParamView extends LinearLayout {
                     isoAdapter.setCurrentIndex(newValue);
 
                     exposureParams.imageQuality = newValue;
-                    FeedbackUtil.loadSound(getContext(), R.string.tip);
+                    FeedbackUtil.loadSound(getContext(), R.raw.tip);
                     // The whole shared CameraSettings object is posted, not only the changed
                     // field.
                     EventBus.getDefault().post(exposureParams);
@@ -189,7 +189,7 @@ public class ExposureParamView extends LinearLayout {
                     shutterAdapter.setCurrentIndex(newValue);
 
                     exposureParams.videoHeight = newValue;
-                    FeedbackUtil.loadSound(getContext(), R.string.tip);
+                    FeedbackUtil.loadSound(getContext(), R.raw.tip);
                     EventBus.getDefault().post(exposureParams);
                 }
             }
@@ -212,7 +212,7 @@ public class ExposureParamView extends LinearLayout {
                 // Unlike the wheels there is no scrolling guard here; every change the ruler
                 // reports is stored in videoWidth and posted.
                 exposureParams.videoWidth = value;
-                FeedbackUtil.loadSound(getContext(), R.string.tip);
+                FeedbackUtil.loadSound(getContext(), R.raw.tip);
                 EventBus.getDefault().post(exposureParams);
             }
         });
@@ -233,10 +233,9 @@ public class ExposureParamView extends LinearLayout {
 
 
     /**
-     * No ids are given here; the generated binding attaches this method to siv_sub and siv_add
-     * only.
+     * Attached to siv_sub and siv_add, the ids the binding uses.
      */
-    @OnClick
+    @OnClick({R.id.siv_sub, R.id.siv_add})
     public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.siv_sub) {

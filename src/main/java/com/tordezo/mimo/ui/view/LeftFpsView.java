@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tordezo.mimo.R;
-import com.tordezo.mimo.connection.ControlClient;
+import com.tordezo.mimo.protocol.ControlClient;
 import com.tordezo.mimo.setting.CameraSettings;
 
 import org.greenrobot.eventbus.EventBus;

@@ -34,23 +34,23 @@ public class LeftHomeView extends LinearLayout {
 
 
     Activity mActivity;
-    @BindView
+    @BindView(R.id.cb_system_settings)
     CheckBox mCbSystemSettings;
-    @BindView
+    @BindView(R.id.cb_camera_settings)
     CheckBox mCbCameraSettings;
-    @BindView
+    @BindView(R.id.siv_time_lapse)
     StateImageView mSivTimeLapse;
-    @BindView
+    @BindView(R.id.tv_fps)
     TextView mTvFps;
-    @BindView
+    @BindView(R.id.tv_resolution)
     TextView mTvResolution;
-    @BindView
+    @BindView(R.id.tv_count_down)
     TextView mTvCountDown;
-    @BindView
+    @BindView(R.id.tv_camera_pano)
     TextView mTvCameraPano;
-    @BindView
+    @BindView(R.id.siv_mode)
     StateImageView mSivMode;
-    @BindView
+    @BindView(R.id.siv_home)
     StateImageView mSivHome;
 
     public LeftHomeView(Context context) {
@@ -69,16 +69,16 @@ public class LeftHomeView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         //注册观察者
-        EventBus.getDefault().aS(this);
+        EventBus.getDefault().register(this);
         // 发送当前设置以刷新界面
-        EventBus.getDefault().aV(CameraSettings.instance);
+        EventBus.getDefault().post(CameraSettings.instance);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         //取消观察者
-        EventBus.getDefault().aU(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class LeftHomeView extends LinearLayout {
     }
 
 
-    @OnClick
+    @OnClick({R.id.siv_time_lapse, R.id.tv_fps, R.id.tv_resolution, R.id.tv_count_down, R.id.tv_camera_pano, R.id.siv_mode, R.id.siv_home})
     public void onViewClick(View view) {
         int checkedId = view.getId();
         // This cast runs on every click, home included, so this view must sit directly inside a
@@ -116,7 +116,7 @@ public class LeftHomeView extends LinearLayout {
 
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged({R.id.cb_system_settings, R.id.cb_camera_settings})
     public void onViewChecked(CompoundButton buttonView, boolean isChecked) {
         // Programmatic setChecked calls also land here. Only a real touch gets past this check, so
         // the unchecks below and in uncheckSettings do not post a second event.
@@ -131,15 +131,15 @@ public class LeftHomeView extends LinearLayout {
         if (cbId == R.id.cb_system_settings) {
             if (mCbCameraSettings.isChecked()) {
                 mCbCameraSettings.setChecked(false);
-                EventBus.getDefault().aV(new EventMessage(EventType.mimo_event_click_exposure_param, ClickState.unchecked));
+                EventBus.getDefault().post(new EventMessage(EventType.mimo_event_click_exposure_param, ClickState.unchecked));
             }
-            EventBus.getDefault().aV(new EventMessage(EventType.mimo_event_click_system_settings, state));
+            EventBus.getDefault().post(new EventMessage(EventType.mimo_event_click_system_settings, state));
         } else if (cbId == R.id.cb_camera_settings) {
             if (mCbSystemSettings.isChecked()) {
                 mCbSystemSettings.setChecked(false);
-                EventBus.getDefault().aV(new EventMessage(EventType.mimo_event_click_system_settings, ClickState.unchecked));
+                EventBus.getDefault().post(new EventMessage(EventType.mimo_event_click_system_settings, ClickState.unchecked));
             }
-            EventBus.getDefault().aV(new EventMessage(EventType.mimo_event_click_exposure_param, state));
+            EventBus.getDefault().post(new EventMessage(EventType.mimo_event_click_exposure_param, state));
         }
 
     }
@@ -151,12 +151,12 @@ public class LeftHomeView extends LinearLayout {
     private void uncheckSettings() {
         if (mCbSystemSettings.isChecked()) {
             mCbSystemSettings.setChecked(false);
-            EventBus.getDefault().aV(new EventMessage(EventType.mimo_event_click_system_settings, ClickState.unchecked));
+            EventBus.getDefault().post(new EventMessage(EventType.mimo_event_click_system_settings, ClickState.unchecked));
         }
 
         if (mCbCameraSettings.isChecked()) {
             mCbCameraSettings.setChecked(false);
-            EventBus.getDefault().aV(new EventMessage(EventType.mimo_event_click_exposure_param, ClickState.unchecked));
+            EventBus.getDefault().post(new EventMessage(EventType.mimo_event_click_exposure_param, ClickState.unchecked));
         }
     }
 

@@ -36,7 +36,7 @@ public class LeftHomeView_ViewBinding implements Unbinder {
     // If a required view is missing from the layout, lookup fails here with an exception whose
     // message names the field and method in this description string.
     view = Utils.findRequiredView(source, R.id.cb_system_settings, "field 'mCbSystemSettings' and method 'onViewChecked'");
-    target.mCbSystemSettings = Utils.b(view, R.id.cb_system_settings, "field 'mCbSystemSettings'", CheckBox.class);
+    target.mCbSystemSettings = Utils.castView(view, R.id.cb_system_settings, "field 'mCbSystemSettings'", CheckBox.class);
     // The view is kept so unbind can remove its listener. Checked-change events are not debounced,
     // so programmatic setChecked calls reach onViewChecked too.
     cbSystemSettingsView = view;
@@ -49,7 +49,7 @@ public class LeftHomeView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.cb_camera_settings, "field 'mCbCameraSettings' and method 'onViewChecked'");
-    target.mCbCameraSettings = Utils.b(view, R.id.cb_camera_settings, "field 'mCbCameraSettings'", CheckBox.class);
+    target.mCbCameraSettings = Utils.castView(view, R.id.cb_camera_settings, "field 'mCbCameraSettings'", CheckBox.class);
     cbCameraSettingsView = view;
       ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -60,7 +60,7 @@ public class LeftHomeView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.siv_time_lapse, "field 'mSivTimeLapse' and method 'onViewClick'");
-    target.mSivTimeLapse = Utils.b(view, R.id.siv_time_lapse, "field 'mSivTimeLapse'", StateImageView.class);
+    target.mSivTimeLapse = Utils.castView(view, R.id.siv_time_lapse, "field 'mSivTimeLapse'", StateImageView.class);
     sivTimeLapseView = view;
     // Clicks go through a debouncing listener, so back-to-back clicks on these views reach
     // onViewClick only once.
@@ -71,7 +71,7 @@ public class LeftHomeView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_fps, "field 'mTvFps' and method 'onViewClick'");
-    target.mTvFps = Utils.b(view, R.id.tv_fps, "field 'mTvFps'", TextView.class);
+    target.mTvFps = Utils.castView(view, R.id.tv_fps, "field 'mTvFps'", TextView.class);
     tvFpsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +80,7 @@ public class LeftHomeView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_resolution, "field 'mTvResolution' and method 'onViewClick'");
-    target.mTvResolution = Utils.b(view, R.id.tv_resolution, "field 'mTvResolution'", TextView.class);
+    target.mTvResolution = Utils.castView(view, R.id.tv_resolution, "field 'mTvResolution'", TextView.class);
     tvResolutionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,7 +89,7 @@ public class LeftHomeView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_count_down, "field 'mTvCountDown' and method 'onViewClick'");
-    target.mTvCountDown = Utils.b(view, R.id.tv_count_down, "field 'mTvCountDown'", TextView.class);
+    target.mTvCountDown = Utils.castView(view, R.id.tv_count_down, "field 'mTvCountDown'", TextView.class);
     tvCountDownView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,7 +98,7 @@ public class LeftHomeView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_camera_pano, "field 'mTvCameraPano' and method 'onViewClick'");
-    target.mTvCameraPano = Utils.b(view, R.id.tv_camera_pano, "field 'mTvCameraPano'", TextView.class);
+    target.mTvCameraPano = Utils.castView(view, R.id.tv_camera_pano, "field 'mTvCameraPano'", TextView.class);
     tvCameraPanoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -107,7 +107,7 @@ public class LeftHomeView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.siv_mode, "field 'mSivMode' and method 'onViewClick'");
-    target.mSivMode = Utils.b(view, R.id.siv_mode, "field 'mSivMode'", StateImageView.class);
+    target.mSivMode = Utils.castView(view, R.id.siv_mode, "field 'mSivMode'", StateImageView.class);
     sivModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -116,7 +116,7 @@ public class LeftHomeView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.siv_home, "field 'mSivHome' and method 'onViewClick'");
-    target.mSivHome = Utils.b(view, R.id.siv_home, "field 'mSivHome'", StateImageView.class);
+    target.mSivHome = Utils.castView(view, R.id.siv_home, "field 'mSivHome'", StateImageView.class);
     sivHomeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -55,7 +55,7 @@ public class LeftModeView extends RadioGroup {
                 }
                 // After the write, the whole shared settings object is passed on and the home
                 // panel is shown again. The parent must be a LeftCameraControlView.
-                EventBus.getDefault().aV(cameraSettings);
+                EventBus.getDefault().post(cameraSettings);
                 ((LeftCameraControlView) getParent()).showChildView(R.id.left_home_view);
             }
         });

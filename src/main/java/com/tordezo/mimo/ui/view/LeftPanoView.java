@@ -52,7 +52,7 @@ public class LeftPanoView extends RadioGroup {
                 }
                 // Same pattern as the mode picker: pass on the shared settings, then show the home
                 // panel. The parent must be a LeftCameraControlView.
-                EventBus.getDefault().aV(cameraSettings);
+                EventBus.getDefault().post(cameraSettings);
                 ((LeftCameraControlView) getParent()).showChildView(R.id.left_home_view);
             }
         });

@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tordezo.mimo.R;
-import com.tordezo.mimo.connection.ControlClient;
+import com.tordezo.mimo.protocol.ControlClient;
 import com.tordezo.mimo.setting.CameraSettings;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,13 +69,13 @@ public class LeftResolutionView extends RadioGroup {
             }
         });
 
-        EventBus.getDefault().aS(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getDefault().aU(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -88,7 +88,7 @@ public class LeftResolutionView extends RadioGroup {
         if (type != 2 || !videoResolutionKey.equals(msgField)) return;
         String param = event.getString("param");
         cameraState.resolution = ControlClient.toResolutionLabel(param);
-        EventBus.getDefault().aV(cameraState);
+        EventBus.getDefault().post(cameraState);
         ((LeftCameraControlView) getParent()).showChildView(R.id.left_home_view);
         // Re-syncing the buttons also updates checkedResolutionId to the confirmed value.
         refresh();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
-import com.tordezo.mimo.AppResources;
+import com.tordezo.mimo.R;
 import com.tordezo.mimo.setting.CameraSettings;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,10 +31,10 @@ public class LeftSlowView extends RadioGroup {
         // Only "X4" and "X8" preselect a button; any other zoomLevel leaves the group unchecked.
         switch (cameraSettings.zoomLevel) {
             case "X4":
-                check(AppResources.Id.rb_slow_x4);
+                check(R.id.rb_slow_x4);
                 break;
             case "X8":
-                check(AppResources.Id.rb_slow_x8);
+                check(R.id.rb_slow_x8);
                 break;
         }
 
@@ -43,13 +43,13 @@ public class LeftSlowView extends RadioGroup {
         setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == AppResources.Id.rb_slow_x4) {
+                if (checkedId == R.id.rb_slow_x4) {
                     cameraSettings.zoomLevel = "X4";
-                } else if (checkedId == AppResources.Id.rb_slow_x8) {
+                } else if (checkedId == R.id.rb_slow_x8) {
                     cameraSettings.zoomLevel = "X8";
                 }
                 EventBus.getDefault().post(cameraSettings);
-                ((LeftCameraControlView) LeftSlowView.this.getParent()).showChildView(AppResources.Id.left_home_view);
+                ((LeftCameraControlView) LeftSlowView.this.getParent()).showChildView(R.id.left_home_view);
             }
         });
     }

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tordezo.mimo.AppResources;
-import com.tordezo.mimo.connection.ControlClient;
+import com.tordezo.mimo.R;
+import com.tordezo.mimo.protocol.ControlClient;
 import com.tordezo.mimo.setting.CameraSettings;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,11 +49,11 @@ public class LeftTimeLapseView extends RadioGroup {
                 if (group.findViewById(checkedId).isPressed()) {
                     // 先恢复原选中项，等相机回复后再刷新
                     check(LeftTimeLapseView.this.checkedId);
-                    if (checkedId == AppResources.Id.rb_time_lapse_static) {
+                    if (checkedId == R.id.rb_time_lapse_static) {
                         client.sendCommand(modeKey, "staticlapse");
-                    } else if (checkedId == AppResources.Id.rb_time_lapse_path) {
+                    } else if (checkedId == R.id.rb_time_lapse_path) {
                         client.sendCommand(modeKey, "motionlapse");
-                    } else if (checkedId == AppResources.Id.rb_time_lapse_sports) {
+                    } else if (checkedId == R.id.rb_time_lapse_sports) {
                         client.sendCommand(modeKey, "hyperlapse");
                     }
                 }
@@ -78,7 +78,7 @@ public class LeftTimeLapseView extends RadioGroup {
             if (modeKey.equals(object.getString("type"))) {
                 cameraSettings.recordMode = object.getString("param");
                 EventBus.getDefault().post(cameraSettings);
-                ((LeftCameraControlView) getParent()).showChildView(AppResources.Id.left_home_view);
+                ((LeftCameraControlView) getParent()).showChildView(R.id.left_home_view);
                 refresh();
             }
         }
@@ -89,13 +89,13 @@ public class LeftTimeLapseView extends RadioGroup {
         int id = 0;
         switch (cameraSettings.recordMode) {
             case "staticlapse":
-                id = AppResources.Id.rb_time_lapse_static;
+                id = R.id.rb_time_lapse_static;
                 break;
             case "motionlapse":
-                id = AppResources.Id.rb_time_lapse_path;
+                id = R.id.rb_time_lapse_path;
                 break;
             case "hyperlapse":
-                id = AppResources.Id.rb_time_lapse_sports;
+                id = R.id.rb_time_lapse_sports;
                 break;
         }
         check(id);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.tordezo.apublic.event.EventMessage;
 import com.tordezo.apublic.event.EventType;
-import com.tordezo.mimo.AppResources;
+import com.tordezo.mimo.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,16 +38,16 @@ public class MimoRockerView extends View {
         super(context, attrs);
 
         handleBitmap = BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DrawableResources.mimo_rocker_handle);
+                R.drawable.mimo_rocker_handle);
         backgroundBitmap = BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DrawableResources.mimo_rocker_bg);
+                R.drawable.mimo_rocker_bg);
         centerBitmap = BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DrawableResources.mimo_rocker_center);
+                R.drawable.mimo_rocker_center);
 
         handleRadius = context.getResources().getDimensionPixelSize(
-                AppResources.DimenResources.dp_20);
+                R.dimen.dp_20);
         centerRadius = context.getResources().getDimensionPixelSize(
-                AppResources.DimenResources.dp_10);
+                R.dimen.dp_10);
     }
 
     @Override

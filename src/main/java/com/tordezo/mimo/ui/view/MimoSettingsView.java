@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.tordezo.apublic.event.EventMessage;
 import com.tordezo.apublic.event.EventType;
 import com.tordezo.apublic.utils.SharedPrefs;
-import com.tordezo.mimo.AppResources;
+import com.tordezo.mimo.R;
 import com.tordezo.mimo.setting.SettingItem;
 import com.tordezo.mimo.ui.activity.MimoControlActivity;
 import com.tordezo.mimo.ui.fragment.MimoSettingsHomeFragment;
@@ -79,9 +79,9 @@ public class MimoSettingsView extends LinearLayout {
     }
 
     private void loadOptionArrays() {
-        filterOptions = getResources().getStringArray(AppResources.ArrayRes.camera_video_setting_style);
-        gridOptions = getResources().getStringArray(AppResources.ArrayRes.camera_video_setting_grid);
-        speedOptions = getResources().getStringArray(AppResources.ArrayRes.camera_video_setting_speed);
+        filterOptions = getResources().getStringArray(R.array.camera_video_setting_style);
+        gridOptions = getResources().getStringArray(R.array.camera_video_setting_grid);
+        speedOptions = getResources().getStringArray(R.array.camera_video_setting_speed);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MimoSettingsView extends LinearLayout {
                     else
                         items.add(new SettingItem(filterOptions[i], false));
                 }
-                normalFragment.updateItems(items, getResources().getString(AppResources.StringResources.mimo_camera_set_filter));
+                normalFragment.updateItems(items, getResources().getString(R.string.mimo_camera_set_filter));
                 newFragment = normalFragment;
                 break;
             case GRID:
@@ -143,7 +143,7 @@ public class MimoSettingsView extends LinearLayout {
                     else
                         items.add(new SettingItem(gridOptions[i], false));
                 }
-                normalFragment.updateItems(items, getResources().getString(AppResources.StringResources.camera_settings_video_grid));
+                normalFragment.updateItems(items, getResources().getString(R.string.camera_settings_video_grid));
                 newFragment = normalFragment;
                 break;
             case ROCKER_SPEED:
@@ -153,7 +153,7 @@ public class MimoSettingsView extends LinearLayout {
                     else
                         items.add(new SettingItem(speedOptions[i], false));
                 }
-                normalFragment.updateItems(items, getResources().getString(AppResources.StringResources.mimo_rocker_speed));
+                normalFragment.updateItems(items, getResources().getString(R.string.mimo_rocker_speed));
                 newFragment = normalFragment;
                 break;
             case SDCARD:
@@ -161,8 +161,8 @@ public class MimoSettingsView extends LinearLayout {
                 break;
             case ADJUST:
                 items.add(new SettingItem(getResources().
-                        getString(AppResources.StringResources.mimo_adjust_name), false));
-                normalFragment.updateItems(items, getResources().getString(AppResources.StringResources.mimo_roll_adjust));
+                        getString(R.string.mimo_adjust_name), false));
+                normalFragment.updateItems(items, getResources().getString(R.string.mimo_roll_adjust));
                 newFragment = normalFragment;
                 break;
             case VERSION:
@@ -171,7 +171,7 @@ public class MimoSettingsView extends LinearLayout {
         }
 
         FragmentTransaction transaction = controlActivity.getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(AppResources.AnimResources.alpha_in, AppResources.AnimResources.alpha_out);
+                .setCustomAnimations(R.anim.alpha_in, R.anim.alpha_out);
 
         // Pages that share normalFragment hide and show the same fragment in one transaction, so
         // it stays visible with its new items.
@@ -181,7 +181,7 @@ public class MimoSettingsView extends LinearLayout {
         // Every PageType assigns newFragment, so it is non-null here; a fragment is added on first
         // use and only shown afterwards.
         if (!newFragment.isAdded()) {
-            transaction.add(AppResources.Id.fl_fragment, newFragment).commit();
+            transaction.add(R.id.fl_fragment, newFragment).commit();
         } else {
             transaction.show(newFragment).commit();
         }

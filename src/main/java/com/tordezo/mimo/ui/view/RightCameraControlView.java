@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tordezo.apublic.event.EventMessage;
 import com.tordezo.apublic.event.EventType;
 import com.tordezo.apublic.ui.activity.MediaActivity;
-import com.tordezo.apublic.ui.spinnerwheel.AbstractWheel;
+import com.tordezo.apublic.ui.spinnerwheel.WheelView;
 import com.tordezo.apublic.ui.spinnerwheel.OnWheelChangedListener;
 import com.tordezo.apublic.ui.spinnerwheel.OnWheelClickedListener;
 import com.tordezo.apublic.ui.spinnerwheel.OnWheelScrollListener;
@@ -31,7 +31,7 @@ import com.tordezo.apublic.utils.AppPaths;
 import com.tordezo.apublic.utils.FeedbackUtil;
 import com.tordezo.apublic.utils.ImageLoader;
 import com.tordezo.mimo.R;
-import com.tordezo.mimo.connection.ControlClient;
+import com.tordezo.mimo.protocol.ControlClient;
 import com.tordezo.mimo.setting.CameraSettings;
 import com.tordezo.mimo.ui.activity.MimoControlActivity;
 import com.tordezo.mimo.ui.activity.MimoGuideActivity;
@@ -126,22 +126,22 @@ public class RightCameraControlView extends FrameLayout {
         String[] needString = getResources().getStringArray(R.array.wheel_vertical);
         wheelAdapter = new ArrayWheelAdapter<String>(getContext(), needString);
         wheelAdapter.setItemResource(R.layout.wheel_vertical_item);
-        wheelAdapter.setTextViewResourceId(R.id.vertical_wheel_text);
+        wheelAdapter.setItemTextResource(R.id.vertical_wheel_text);
         wheelAdapter.configure();
         wheelAdapter.setTextColor(getResources().getColor(R.color.my_text));
         wheelView.addClickingListener(new OnWheelClickedListener() {
             @Override
-            public void onClicked(AbstractWheel wheel, int itemIndex) {
+            public void onClicked(WheelView wheel, int itemIndex) {
                 wheelView.setCurrentItem(itemIndex, true);
             }
         });
         wheelView.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void onScrollingStarted(AbstractWheel wheel) {
+            public void onScrollingStarted(WheelView wheel) {
             }
 
             @Override
-            public void onScrollingFinished(AbstractWheel wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 // A scroll made by code during the 500 ms debounce is not sent back to the camera.
                 // Only a user scroll sends the selected index as the new mode. The wheel stays
                 // locked until the camera confirms, and message 3 snaps it back after 5000 ms if
@@ -153,10 +153,10 @@ public class RightCameraControlView extends FrameLayout {
                 }
             }
         });
-        wheelView.addChangedListener(new OnWheelChangedListener() {
+        wheelView.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                wheelAdapter.highlightItem(newValue);
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                wheelAdapter.setCurrentIndex(newValue);
             }
         });
         wheelView.setViewAdapter(wheelAdapter);
@@ -240,7 +240,7 @@ public class RightCameraControlView extends FrameLayout {
                         fileName = fileName.substring(11, 22) + "/" + fileName.substring(23);
                         ImageLoader.loadThumbnail(getContext(), AppPaths.MEDIA_BASE + File.separator + fileName, mSivMedia);
                     }
-                    FeedbackUtil.loadSound(getContext(), R.string.take_picture);
+                    FeedbackUtil.loadSound(getContext(), R.raw.take_picture);
                 }
             }
             break;
@@ -328,7 +328,7 @@ public class RightCameraControlView extends FrameLayout {
                 EventBus.getDefault().post(new EventMessage(EventType.mimo_event_wheel_photo_time_lapse, null));
                 break;
             case 4: //全景
-                cameraState.maxDuration = jsonObject.getString("panoram");
+                cameraState.shutterAngle = jsonObject.getString("panoram");
                 EventBus.getDefault().post(new EventMessage(EventType.mimo_event_wheel_photo_pano, null));
                 break;
         }

@@ -16,8 +16,8 @@ import com.tordezo.apublic.ui.view.PtrClassicRefreshLayout;
 import com.tordezo.idol.R;
 import com.tordezo.idol.adapter.PostListAdapter;
 import com.tordezo.idol.feed.AllPostFeed;
-import com.shizhefei.b.g;
-import com.shizhefei.b.h;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
@@ -33,8 +33,8 @@ public class RecentFragment extends BaseFragment {
     PtrClassicRefreshLayout mRotateHeaderListViewFrame;
 
     @Override
-    protected void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         MaterialHeader header = new MaterialHeader(getContext());
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
         header.setPtrFrameLayout(mRotateHeaderListViewFrame);
@@ -42,8 +42,8 @@ public class RecentFragment extends BaseFragment {
         // With the content pinned, the list stays in place and the refresh header slides over it
         // while pulling.
         mRotateHeaderListViewFrame.setPinContent(true);
-        mRotateHeaderListViewFrame.aS(true);
-        mRotateHeaderListViewFrame.a(header);
+        mRotateHeaderListViewFrame.disableWhenHorizontalMove(true);
+        mRotateHeaderListViewFrame.addPtrUIHandler(header);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addOnScrollListener(scrollListener);
         mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -61,9 +61,9 @@ public class RecentFragment extends BaseFragment {
             }
         });
 
-        g irecyclerView = new h(mRotateHeaderListViewFrame);
-        irecyclerView.a(new AllPostFeed());
-        irecyclerView.a(new PostListAdapter(getActivity()));
+        MVCHelper irecyclerView = new MVCUltraHelper(mRotateHeaderListViewFrame);
+        irecyclerView.setDataSource(new AllPostFeed());
+        irecyclerView.setAdapter(new PostListAdapter(getActivity()));
         irecyclerView.refresh();
     }
 
@@ -89,11 +89,11 @@ public class RecentFragment extends BaseFragment {
     };
 
     @Override
-    protected void onReleaseViews() {
-        // Detached before super.onReleaseViews(), so the listener is removed before base-class
+    protected void onDestroyViewLazy() {
+        // Detached before super.onDestroyViewLazy(), so the listener is removed before base-class
         // teardown runs.
         mRecyclerView.removeOnScrollListener(scrollListener);
-        super.onReleaseViews();
+        super.onDestroyViewLazy();
         // Releases the shared player after the views are gone, so playback does not outlive this
         // page.
         VideoViewManager.instance().releaseVideoPlayer();

@@ -17,8 +17,8 @@ import com.tordezo.apublic.ui.view.PtrClassicRefreshLayout;
 import com.tordezo.idol.R;
 import com.tordezo.idol.adapter.PostListAdapter;
 import com.tordezo.idol.feed.FollowingPostFeed;
-import com.shizhefei.b.g;
-import com.shizhefei.b.h;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
@@ -34,8 +34,8 @@ public class WatchFragment extends BaseFragment {
     PtrClassicRefreshLayout mRotateHeaderListViewFrame;
 
     @Override
-    protected void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         MaterialHeader header = new MaterialHeader(getContext());
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
         header.setPtrFrameLayout(mRotateHeaderListViewFrame);
@@ -43,8 +43,8 @@ public class WatchFragment extends BaseFragment {
         // With the content pinned, the list stays in place and the refresh header slides over it
         // while pulling.
         mRotateHeaderListViewFrame.setPinContent(true);
-        mRotateHeaderListViewFrame.aS(true);
-        mRotateHeaderListViewFrame.a(header);
+        mRotateHeaderListViewFrame.disableWhenHorizontalMove(true);
+        mRotateHeaderListViewFrame.addPtrUIHandler(header);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addOnScrollListener(scrollListener);
         mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -62,9 +62,9 @@ public class WatchFragment extends BaseFragment {
             }
         });
 
-        g irecyclerView = new h(mRotateHeaderListViewFrame);
-        irecyclerView.a(new FollowingPostFeed());
-        irecyclerView.a(new PostListAdapter(getActivity()));
+        MVCHelper irecyclerView = new MVCUltraHelper(mRotateHeaderListViewFrame);
+        irecyclerView.setDataSource(new FollowingPostFeed());
+        irecyclerView.setAdapter(new PostListAdapter(getActivity()));
         irecyclerView.refresh();
 
         // The feed is still set up and refreshed without a signed-in user. The toast only prompts
@@ -95,11 +95,11 @@ public class WatchFragment extends BaseFragment {
     };
 
     @Override
-    protected void onReleaseViews() {
+    protected void onDestroyViewLazy() {
         // Detached before base-class teardown. The shared player is released afterwards so
         // playback does not outlive this page.
         mRecyclerView.removeOnScrollListener(scrollListener);
-        super.onReleaseViews();
+        super.onDestroyViewLazy();
         VideoViewManager.instance().releaseVideoPlayer();
     }
 

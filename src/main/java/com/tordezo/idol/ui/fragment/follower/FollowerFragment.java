@@ -22,15 +22,15 @@ public class FollowerFragment extends BaseFragment {
     private List<AVUser> users = new ArrayList<>();
 
     @Override
-    protected void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         adapter = new FollowUserAdapter(getActivity(), users);
         mListView.setAdapter(adapter);
     }
 
     /**
      * Appends rather than replaces, so repeated calls accumulate users, duplicates included.
-     * Before onInitViews the adapter is null and only the list grows.
+     * Before onCreateViewLazy the adapter is null and only the list grows.
      */
     public void setUsers(List<AVUser> list) {
         users.addAll(list);

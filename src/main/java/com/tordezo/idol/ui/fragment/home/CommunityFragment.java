@@ -21,7 +21,9 @@ import com.tordezo.idol.ui.activity.GalleryActivity;
 import com.tordezo.idol.ui.fragment.community.RecentFragment;
 import com.tordezo.idol.ui.fragment.community.WatchFragment;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 import java.util.ArrayList;
 
@@ -49,26 +51,26 @@ public class CommunityFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
-        com.shizhefei.view.indicator.a.a_2 scrollBar = new com.shizhefei.view.indicator.a.a_2(getApplicationContext(), getResources().getColor(R.color.my_black),5);
+        ColorBar scrollBar = new ColorBar(getApplicationContext(), getResources().getColor(R.color.my_black),5);
         // The tab underline uses the same black as the selected title and is 40dp wide.
         scrollBar.setWidth(getResources().getDimensionPixelSize(R.dimen.dp_40));
         mFixedIndicator.setScrollBar(scrollBar);
 
         int selectColor = getResources().getColor(R.color.my_black);
         int unselectColor = getResources().getColor(R.color.text_unselect);
-        mFixedIndicator.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2().bd(selectColor, unselectColor));
+        mFixedIndicator.setOnTransitionListener(new OnTransitionTextListener().setColor(selectColor, unselectColor));
 
         inflater = LayoutInflater.from(getApplicationContext());
-        c_2 indicatorViewPager = new c_2(mFixedIndicator, mViewPager);
-        indicatorViewPager.a(new TabPagerAdapter(getChildFragmentManager()));
+        IndicatorViewPager indicatorViewPager = new IndicatorViewPager(mFixedIndicator, mViewPager);
+        indicatorViewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
     }
 
     @Override
-    protected void onReleaseViews() {
-        super.onReleaseViews();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
     }
 
     @OnClick({R.id.siv_launch, R.id.siv_search})
@@ -85,13 +87,13 @@ public class CommunityFragment extends BaseFragment {
     }
 
     /**
-     * getCount() comes from titles. Adding a title without a fragment at the same index makes eG
+     * getCount() comes from titles. Adding a title without a fragment at the same index makes getFragmentForPage
      * throw IndexOutOfBoundsException.
      */
-    private class TabPagerAdapter extends c_2.a_2 {
+    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         /**
-         * Resolved when the adapter is built inside onInitViews, while the fragment is attached
+         * Resolved when the adapter is built inside onCreateViewLazy, while the fragment is attached
          * and getString can reach resources.
          */
         private String[] titles = { getString(R.string.leancloud_new), getString(R.string.leancloud_follow) };
@@ -101,7 +103,7 @@ public class CommunityFragment extends BaseFragment {
         }
 
         @Override
-        public View b(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             // A supplied convertView is reused and only missing ones are inflated. The root of
             // tab_top must be a TextView or the cast below fails.
             if (convertView == null) {
@@ -113,7 +115,7 @@ public class CommunityFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment eG(int position) {
+        public Fragment getFragmentForPage(int position) {
             return fragments.get(position);
         }
 

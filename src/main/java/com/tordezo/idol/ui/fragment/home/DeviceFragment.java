@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.a.a.a.b_2;
+import permission.runtime.support.api.Permissions;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -48,22 +48,22 @@ import java.util.List;
  */
 public class DeviceFragment extends BaseFragment {
 
-    @BindView(R.id.iv_DIVA)
+    @BindView(R.id.iv_diva)
     ImageView mIvDIVA;
     @BindView(R.id.iv_pocket)
     ImageView mIvPocket;
     @BindView(R.id.view_pager)
     ViewPager mViewPager;
-    @BindView(R.id.page_indicator)
+    @BindView(R.id.flexibleIndicator)
     ExtensiblePageIndicator mPageIndicator;
 
     private long lastSearchTime;
 
     @Override
-    protected void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
-        // Pages map to products by index. Page 0 shows iv_DIVA and leads to the Idol guide. Page 1
+        // Pages map to products by index. Page 0 shows iv_diva and leads to the Idol guide. Page 1
         // shows iv_pocket and leads to the Mimo guide. Only page 0 is added here, so the indicator
         // is hidden.
         ArrayList<View> views = new ArrayList<>();
@@ -72,9 +72,9 @@ public class DeviceFragment extends BaseFragment {
         views.add(imageView1);
 
         mViewPager.setAdapter(new ViewPagerAdapter(views));
-        mPageIndicator.a(mViewPager);
+        mPageIndicator.initViewPager(mViewPager);
         mPageIndicator.setVisibility(View.GONE);
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -98,18 +98,18 @@ public class DeviceFragment extends BaseFragment {
         });
     }
 
-    @OnClick({R.id.tv_connect})
+    @OnClick(R.id.tv_connect)
     public void onViewClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.tv_connect) {
             PermissionChecker permissionChecker = new PermissionChecker(getActivity());
             // If any permission is missing, the tap only requests permissions and ends. The user
             // must tap again after granting.
-            if (permissionChecker.anyPermissionMissing(MyApplication.PERMISSIONS)) {
-                b_2.p(getActivity())
-                        .fu(100)
-                        .h(MyApplication.PERMISSIONS)
-                        .xj();
+            if (permissionChecker.anyPermissionMissing(MyApplication.permissions)) {
+                Permissions.with(getActivity())
+                        .addRequestCode(100)
+                        .permissions(MyApplication.permissions)
+                        .request();
             } else {
                 switch (mViewPager.getCurrentItem()) {
                     case 0:

@@ -35,17 +35,17 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FileEditFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.grid_view)
     GridView mGridView;
-    @BindView
+    @BindView(R.id.ll_empty)
     LinearLayout mLlEmpty;
-    @BindView
+    @BindView(R.id.rg_edit_video)
     RadioGroup mRgEditVideo;
-    @BindView
+    @BindView(R.id.progress_bar)
     View mProgressBar;
-    @BindView
+    @BindView(R.id.tv_message_tip)
     TextView mTvMessage;
-    @BindView
+    @BindView(R.id.tv_next)
     TextView mTvNext;
 
     ArrayList<MediaItem> originalVideos = new ArrayList<>();
@@ -54,8 +54,8 @@ public class FileEditFragment extends BaseFragment {
     private VideoAdapter gridAdapter;
 
     @Override
-    protected void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         initGrid();
         initTabs();
@@ -182,7 +182,7 @@ public class FileEditFragment extends BaseFragment {
         return R.layout.fragment_file_edit;
     }
 
-    @OnClick
+    @OnClick(R.id.tv_next)
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.tv_next:

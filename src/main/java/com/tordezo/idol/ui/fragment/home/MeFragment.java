@@ -29,8 +29,10 @@ import com.tordezo.idol.adapter.ProfilePostAdapter;
 import com.tordezo.idol.constant.Post;
 import com.tordezo.idol.feed.UserPostFeed;
 import com.tordezo.idol.ui.activity.SettingsActivity;
-import com.shizhefei.b.g;
-import com.shizhefei.b.h;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
+
+import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.util.List;
 
@@ -39,25 +41,25 @@ import java.util.List;
  * sign-out popup.
  */
 public class MeFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.recyclerView)
     ObservableRecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.siv_set)
     StateImageView mSivSet;
-    @BindView
+    @BindView(R.id.top_view)
     View mTopView;
-    @BindView
+    @BindView(R.id.rotate_header_list_view_frame)
     PtrClassicRefreshLayout mRotateHeaderListViewFrame;
 
     private ProfilePostAdapter userAdapter;
-    private g<List<Post>> refreshHelper;
+    private MVCHelper<List<Post>> refreshHelper;
     private UserPostFeed userModel;
     private boolean loggedIn = false;
     private float headerHeight;
     private PopupWindow signOutPopup;
 
     @Override
-    protected void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         // Scroll distance in pixels over which the header shrinks and the top bar fades in.
         headerHeight = getResources().getDimensionPixelSize(R.dimen.dp_58);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.pop_sign_out, null);
@@ -90,19 +92,19 @@ public class MeFragment extends BaseFragment {
         });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        a.a.a.a.a.a.a_2 header = new a.a.a.a.a.a.a_2(getContext());
+        MaterialHeader header = new MaterialHeader(getContext());
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
         header.setPtrFrameLayout(mRotateHeaderListViewFrame);
         mRotateHeaderListViewFrame.setHeaderView(header);
-        mRotateHeaderListViewFrame.aS(true);
+        mRotateHeaderListViewFrame.disableWhenHorizontalMove(true);
         mRotateHeaderListViewFrame.setPinContent(true);
-        mRotateHeaderListViewFrame.a(header);
+        mRotateHeaderListViewFrame.addPtrUIHandler(header);
 
         userModel = new UserPostFeed();
         userAdapter = new ProfilePostAdapter(getActivity(), true);
-        refreshHelper = new h<>(mRotateHeaderListViewFrame);
-        refreshHelper.a(userModel);
-        refreshHelper.a(userAdapter);
+        refreshHelper = new MVCUltraHelper<>(mRotateHeaderListViewFrame);
+        refreshHelper.setDataSource(userModel);
+        refreshHelper.setAdapter(userAdapter);
         AVUser avUser = AVUser.getCurrentUser();
         loggedIn = avUser != null;
         // Without a current user nothing loads here until reloadUser is called.
@@ -139,7 +141,7 @@ public class MeFragment extends BaseFragment {
                 // Bottom-centre means it shrinks toward its bottom edge.
                 if (!pivotSet && dragging) {
                     pivotSet = true;
-                    headView = userAdapter.headHolder.getView();
+                    headView = userAdapter.headHolder.getHeadLayout();
                     headView.setPivotX(headView.getWidth() / 2);
                     headView.setPivotY(headView.getHeight());
                 }
@@ -171,7 +173,7 @@ public class MeFragment extends BaseFragment {
     }
 
     /**
-     * Unlike onInitViews, this refreshes even when no user is logged in.
+     * Unlike onCreateViewLazy, this refreshes even when no user is logged in.
      */
     public void reloadUser() {
         AVUser avUser = AVUser.getCurrentUser();
@@ -187,12 +189,12 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    protected void releaseViews() {
+    protected void onDestroyViewLazy() {
         // Listeners are removed before the views are released. The shared video player is released
         // last.
         mRecyclerView.removeOnScrollListener(scrollListener);
-        mRecyclerView.release();
-        super.releaseViews();
+        mRecyclerView.clearScrollViewCallbacks();
+        super.onDestroyViewLazy();
         VideoViewManager.instance().releaseVideoPlayer();
     }
 
@@ -214,7 +216,7 @@ public class MeFragment extends BaseFragment {
         }
     };
 
-    @OnClick
+    @OnClick({R.id.siv_set, R.id.siv_message})
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.siv_set:

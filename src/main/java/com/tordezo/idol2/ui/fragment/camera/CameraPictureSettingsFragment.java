@@ -17,7 +17,7 @@ import com.tordezo.apublic.ui.spinnerwheel.WheelView;
 import com.tordezo.apublic.ui.spinnerwheel.adapters.ArrayWheelAdapter;
 import com.tordezo.apublic.ui.view.RulerView;
 import com.tordezo.apublic.utils.FeedbackUtil;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.camera.CameraData;
 import com.tordezo.idol2.control.JsonMessenger;
 
@@ -28,28 +28,28 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Exposure settings for still pictures. Auto mode shows the auto ISO wheel and the EV ruler;
  * manual mode shows the manual ISO and shutter wheels. Every edit is written into
- * CameraData.INSTANCE and sent as a command through JsonMessenger.
+ * CameraData.instance and sent as a command through JsonMessenger.
  */
 public class CameraPictureSettingsFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.wheel_iso_auto)
     WheelHorizontalView mHorizontalViewISOAuto;
-    @BindView
+    @BindView(R.id.wheel_iso_manual)
     WheelHorizontalView mHorizontalViewISOManual;
-    @BindView
+    @BindView(R.id.wheel_shutter)
     WheelHorizontalView mHorizontalViewShutter;
-    @BindView
+    @BindView(R.id.tv_ev)
     TextView mTextView;
-    @BindView
+    @BindView(R.id.ruler_view)
     RulerView mRulerView;
-    @BindView
+    @BindView(R.id.rg_picture_mode)
     RadioGroup mRadioGroup;
-    @BindView
+    @BindView(R.id.ll_shutter)
     View mLlShutter;
-    @BindView
+    @BindView(R.id.ll_ev)
     View mLlEV;
-    @BindView
+    @BindView(R.id.ll_iso_auto)
     View mLlISOAuto;
-    @BindView
+    @BindView(R.id.ll_iso_manual)
     View mLlISOManual;
 
     private ArrayWheelAdapter<String> isoAutoAdapter;
@@ -57,7 +57,7 @@ public class CameraPictureSettingsFragment extends BaseFragment {
     private ArrayWheelAdapter<String> shutterAdapter;
 
     /**
-     * Same object as CameraData.INSTANCE, so values set here are seen by every other user of that
+     * Same object as CameraData.instance, so values set here are seen by every other user of that
      * instance.
      */
     private CameraData settings;
@@ -70,56 +70,56 @@ public class CameraPictureSettingsFragment extends BaseFragment {
     private final JsonMessenger logger = JsonMessenger.getInstance();
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         // initWheels must run before setListeners. Otherwise its mRadioGroup.check call would fire
         // the radio listener, which resets ISO and EV to 0 and sends ae_mode.
         initWheels();
         setListeners();
         // Registered only after the wheels and adapters exist, since onMessageEvent writes to
-        // them. It is unregistered again in releaseData.
+        // them. It is unregistered again in onDestroyViewLazy.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void releaseData() {
-        super.releaseData();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         EventBus.getDefault().unregister(this);
     }
 
     public void initWheels() {
-        settings = CameraData.INSTANCE;
+        settings = CameraData.instance;
 
-        String[] items = getResources().getStringArray(AppRes.ArrayIds.take_picture_iso_auto);
+        String[] items = getResources().getStringArray(R.array.take_picture_iso_auto);
         isoAutoAdapter = new ArrayWheelAdapter<String>(getContext(), items);
-        isoAutoAdapter.setItemResource(AppRes.LayoutIds.wheel_horizontal_item_iso);
-        isoAutoAdapter.setItemTextResource(AppRes.IdRes.vertical_wheel_text);
-        isoAutoAdapter.setItemTextColor(getResources().getColor(AppRes.ColorIds.my_blue));
-        isoAutoAdapter.refresh();
+        isoAutoAdapter.setItemResource(R.layout.wheel_horizontal_item_iso);
+        isoAutoAdapter.setItemTextResource(R.id.vertical_wheel_text);
+        isoAutoAdapter.setTextColor(getResources().getColor(R.color.my_blue));
+        isoAutoAdapter.configure();
         mHorizontalViewISOAuto.setViewAdapter(isoAutoAdapter);
         // The auto wheel index equals isoValue; index 0 is what switching to auto mode stores.
-        isoAutoAdapter.setSelectedIndex(settings.isoValue);
+        isoAutoAdapter.setCurrentIndex(settings.isoValue);
         mHorizontalViewISOAuto.setCurrentItem(settings.isoValue);
 
-        items = getResources().getStringArray(AppRes.ArrayIds.take_picture_iso_manual);
+        items = getResources().getStringArray(R.array.take_picture_iso_manual);
         isoManualAdapter = new ArrayWheelAdapter<String>(getContext(), items);
-        isoManualAdapter.setItemResource(AppRes.LayoutIds.wheel_horizontal_item_iso);
-        isoManualAdapter.setItemTextResource(AppRes.IdRes.vertical_wheel_text);
-        isoManualAdapter.setItemTextColor(getResources().getColor(AppRes.ColorIds.my_blue));
-        isoManualAdapter.refresh();
+        isoManualAdapter.setItemResource(R.layout.wheel_horizontal_item_iso);
+        isoManualAdapter.setItemTextResource(R.id.vertical_wheel_text);
+        isoManualAdapter.setTextColor(getResources().getColor(R.color.my_blue));
+        isoManualAdapter.configure();
         mHorizontalViewISOManual.setViewAdapter(isoManualAdapter);
         // The manual index is isoValue - 1, e.g. isoValue 3 selects item 2.
-        isoManualAdapter.setSelectedIndex(settings.isoValue - 1);
+        isoManualAdapter.setCurrentIndex(settings.isoValue - 1);
         mHorizontalViewISOManual.setCurrentItem(settings.isoValue - 1);
 
-        items = getResources().getStringArray(AppRes.ArrayIds.take_picture_shutter_time);
+        items = getResources().getStringArray(R.array.take_picture_shutter_time);
         shutterAdapter = new ArrayWheelAdapter<String>(getContext(), items);
-        shutterAdapter.setItemResource(AppRes.LayoutIds.wheel_horizontal_item_iso);
-        shutterAdapter.setItemTextResource(AppRes.IdRes.vertical_wheel_text);
-        shutterAdapter.setItemTextColor(getResources().getColor(AppRes.ColorIds.my_blue));
-        shutterAdapter.refresh();
+        shutterAdapter.setItemResource(R.layout.wheel_horizontal_item_iso);
+        shutterAdapter.setItemTextResource(R.id.vertical_wheel_text);
+        shutterAdapter.setTextColor(getResources().getColor(R.color.my_blue));
+        shutterAdapter.configure();
         mHorizontalViewShutter.setViewAdapter(shutterAdapter);
-        shutterAdapter.setSelectedIndex(settings.shutterValue);
+        shutterAdapter.setCurrentIndex(settings.shutterValue);
         mHorizontalViewShutter.setCurrentItem(settings.shutterValue);
 
         mRulerView.setValue(settings.evValue);
@@ -130,11 +130,11 @@ public class CameraPictureSettingsFragment extends BaseFragment {
         if (settings.sharpnessValue == 0) {
             mLlISOAuto.setVisibility(View.VISIBLE);
             mLlEV.setVisibility(View.VISIBLE);
-            mRadioGroup.check(AppRes.IdRes.rb_auto);
+            mRadioGroup.check(R.id.rb_auto);
         } else {
             mLlISOManual.setVisibility(View.VISIBLE);
             mLlShutter.setVisibility(View.VISIBLE);
-            mRadioGroup.check(AppRes.IdRes.rb_manual);
+            mRadioGroup.check(R.id.rb_manual);
         }
     }
 
@@ -148,9 +148,9 @@ public class CameraPictureSettingsFragment extends BaseFragment {
                 // while userScrolling is false and are ignored. One flag is shared by all three
                 // wheels.
                 if (userScrolling) {
-                    isoAutoAdapter.setSelectedIndex(newValue);
+                    isoAutoAdapter.setCurrentIndex(newValue);
                     settings.isoValue = newValue;
-                    FeedbackUtil.loadSound(getContext(), AppRes.StringIds.tip);
+                    FeedbackUtil.loadSound(getContext(), R.raw.tip);
                 }
             }
         });
@@ -178,8 +178,8 @@ public class CameraPictureSettingsFragment extends BaseFragment {
                 if (userScrolling) {
                     // Reverse of the manual offset: index 2 stores isoValue 3.
                     settings.isoValue = newValue + 1;
-                    isoManualAdapter.setSelectedIndex(newValue);
-                    FeedbackUtil.loadSound(getContext(), AppRes.StringIds.tip);
+                    isoManualAdapter.setCurrentIndex(newValue);
+                    FeedbackUtil.loadSound(getContext(), R.raw.tip);
                 }
             }
         });
@@ -207,9 +207,9 @@ public class CameraPictureSettingsFragment extends BaseFragment {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 if (userScrolling) {
-                    shutterAdapter.setSelectedIndex(newValue);
+                    shutterAdapter.setCurrentIndex(newValue);
                     settings.shutterValue = newValue;
-                    FeedbackUtil.loadSound(getContext(), AppRes.StringIds.tip);
+                    FeedbackUtil.loadSound(getContext(), R.raw.tip);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class CameraPictureSettingsFragment extends BaseFragment {
                 // Unlike the wheels, the ruler sends a command on every value change.
                 logger.sendCommand("ae_ve_bias", String.valueOf(value));
                 settings.evValue = value;
-                FeedbackUtil.loadSound(getContext(), AppRes.StringIds.tip);
+                FeedbackUtil.loadSound(getContext(), R.raw.tip);
             }
         });
 
@@ -245,7 +245,7 @@ public class CameraPictureSettingsFragment extends BaseFragment {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == AppRes.IdRes.rb_auto) {
+                if (checkedId == R.id.rb_auto) {
                     mLlISOAuto.setVisibility(View.VISIBLE);
                     mLlEV.setVisibility(View.VISIBLE);
                     mLlISOManual.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class CameraPictureSettingsFragment extends BaseFragment {
                     // before sending ae_mode 0.
                     settings.isoValue = 0;
                     settings.evValue = 0;
-                    isoAutoAdapter.setSelectedIndex(settings.isoValue);
+                    isoAutoAdapter.setCurrentIndex(settings.isoValue);
                     mHorizontalViewISOAuto.setCurrentItem(settings.isoValue);
                     mRulerView.setValue(settings.evValue);
 
@@ -263,7 +263,7 @@ public class CameraPictureSettingsFragment extends BaseFragment {
 
                     logger.sendCommand("ae_mode", String.valueOf(settings.sharpnessValue));
 
-                } else if (checkedId == AppRes.IdRes.rb_manual) {
+                } else if (checkedId == R.id.rb_manual) {
                     mLlISOAuto.setVisibility(View.GONE);
                     mLlEV.setVisibility(View.GONE);
                     mLlISOManual.setVisibility(View.VISIBLE);
@@ -281,14 +281,15 @@ public class CameraPictureSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Runs on the main thread because it updates views. Only msg_id 1 is handled: a param of "4,7"
-     * sets isoValue 4 and shutterValue 7 and moves the manual wheel to index 3.
+     * Runs on the main thread because it updates views. Only msg_id 1 of type me_shutter_iso is
+     * handled: a param of "4,7" sets isoValue 4 and shutterValue 7 and moves the manual wheel to
+     * index 3.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(JSONObject msg) {
         int msgID = (int) msg.get("msg_id");
 
-        if (msgID == 1) {
+        if (msgID == 1 && "me_shutter_iso".equals(msg.getString("type"))) {
             String param = msg.getString("param");
 
             String[] params = param.split(",");
@@ -296,10 +297,10 @@ public class CameraPictureSettingsFragment extends BaseFragment {
             settings.shutterValue = Integer.parseInt(params[1]);
 
             // the manual ISO wheel has no "auto" entry, so its index is one below the ISO value
-            isoManualAdapter.setSelectedIndex(settings.isoValue - 1);
+            isoManualAdapter.setCurrentIndex(settings.isoValue - 1);
             mHorizontalViewISOManual.setCurrentItem(settings.isoValue - 1);
 
-            shutterAdapter.setSelectedIndex(settings.shutterValue);
+            shutterAdapter.setCurrentIndex(settings.shutterValue);
             mHorizontalViewShutter.setCurrentItem(settings.shutterValue);
 
         }
@@ -307,16 +308,16 @@ public class CameraPictureSettingsFragment extends BaseFragment {
 
     @Override
     protected int getContentViewID() {
-        return AppRes.LayoutIds.fragment_camera_picture_settings;
+        return R.layout.fragment_camera_picture_settings;
     }
 
-    @OnClick
+    @OnClick({R.id.siv_sub, R.id.siv_add})
     public void onViewClick(View view) {
         int id = view.getId();
         // The minus and plus buttons step the ruler by one index.
-        if (id == AppRes.IdRes.siv_sub) {
+        if (id == R.id.siv_sub) {
             mRulerView.decrementIndex();
-        } else if (id == AppRes.IdRes.siv_add) {
+        } else if (id == R.id.siv_add) {
             mRulerView.incrementIndex();
         }
     }

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.tordezo.apublic.ui.spinnerwheel.WheelHorizontalView;
 import com.tordezo.apublic.ui.view.RulerView;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Binds the fragment's views by id. Each findRequired call throws if the id is absent from the
@@ -31,17 +31,17 @@ public class CameraPictureSettingsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mHorizontalViewISOAuto = Utils.findRequiredViewAsType(source, AppRes.IdRes.wheel_iso_auto, "field 'mHorizontalViewISOAuto'", WheelHorizontalView.class);
-    target.mHorizontalViewISOManual = Utils.findRequiredViewAsType(source, AppRes.IdRes.wheel_iso_manual, "field 'mHorizontalViewISOManual'", WheelHorizontalView.class);
-    target.mHorizontalViewShutter = Utils.findRequiredViewAsType(source, AppRes.IdRes.wheel_shutter, "field 'mHorizontalViewShutter'", WheelHorizontalView.class);
-    target.mTextView = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_ev, "field 'mTextView'", TextView.class);
-    target.mRulerView = Utils.findRequiredViewAsType(source, AppRes.IdRes.ruler_view, "field 'mRulerView'", RulerView.class);
-    target.mRadioGroup = Utils.findRequiredViewAsType(source, AppRes.IdRes.rg_picture_mode, "field 'mRadioGroup'", RadioGroup.class);
-    target.mLlShutter = Utils.findRequiredView(source, AppRes.IdRes.ll_shutter, "field 'mLlShutter'");
-    target.mLlEV = Utils.findRequiredView(source, AppRes.IdRes.ll_ev, "field 'mLlEV'");
-    target.mLlISOAuto = Utils.findRequiredView(source, AppRes.IdRes.ll_iso_auto, "field 'mLlISOAuto'");
-    target.mLlISOManual = Utils.findRequiredView(source, AppRes.IdRes.ll_iso_manual, "field 'mLlISOManual'");
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_sub, "method 'onViewClick'");
+    target.mHorizontalViewISOAuto = Utils.findRequiredViewAsType(source, R.id.wheel_iso_auto, "field 'mHorizontalViewISOAuto'", WheelHorizontalView.class);
+    target.mHorizontalViewISOManual = Utils.findRequiredViewAsType(source, R.id.wheel_iso_manual, "field 'mHorizontalViewISOManual'", WheelHorizontalView.class);
+    target.mHorizontalViewShutter = Utils.findRequiredViewAsType(source, R.id.wheel_shutter, "field 'mHorizontalViewShutter'", WheelHorizontalView.class);
+    target.mTextView = Utils.findRequiredViewAsType(source, R.id.tv_ev, "field 'mTextView'", TextView.class);
+    target.mRulerView = Utils.findRequiredViewAsType(source, R.id.ruler_view, "field 'mRulerView'", RulerView.class);
+    target.mRadioGroup = Utils.findRequiredViewAsType(source, R.id.rg_picture_mode, "field 'mRadioGroup'", RadioGroup.class);
+    target.mLlShutter = Utils.findRequiredView(source, R.id.ll_shutter, "field 'mLlShutter'");
+    target.mLlEV = Utils.findRequiredView(source, R.id.ll_ev, "field 'mLlEV'");
+    target.mLlISOAuto = Utils.findRequiredView(source, R.id.ll_iso_auto, "field 'mLlISOAuto'");
+    target.mLlISOManual = Utils.findRequiredView(source, R.id.ll_iso_manual, "field 'mLlISOManual'");
+    view = Utils.findRequiredView(source, R.id.siv_sub, "method 'onViewClick'");
     subView = view;
     // Debouncing drops a second click that arrives before the first has been handled on the main
     // thread.
@@ -51,7 +51,7 @@ public class CameraPictureSettingsFragment_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.siv_add, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.siv_add, "method 'onViewClick'");
     addView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -12,7 +12,7 @@ import com.tordezo.apublic.ui.base.BaseFragment;
 import com.tordezo.apublic.ui.view.CameraSettingItem;
 import com.tordezo.apublic.utils.NetConfig;
 import com.tordezo.apublic.utils.SharedPrefs;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.camera.CameraData;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,15 +22,15 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CameraVideoSettingsFragmentLeve1 extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.csi_record_mode)
     CameraSettingItem mCsiRecordMode;
-    @BindView
+    @BindView(R.id.csi_video_size)
     CameraSettingItem mCsiVideoSize;
-    @BindView
+    @BindView(R.id.csi_white_balance)
     CameraSettingItem mCsiWhiteBalance;
-    @BindView
+    @BindView(R.id.csi_style)
     CameraSettingItem mCsiStyle;
-    @BindView
+    @BindView(R.id.csi_grid)
     CameraSettingItem mCsiGrid;
     /**
      * 记录点击的按钮
@@ -43,9 +43,9 @@ public class CameraVideoSettingsFragmentLeve1 extends BaseFragment {
     public String[] gridModes;
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        CameraData settings = CameraData.INSTANCE;
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        CameraData settings = CameraData.instance;
         loadStringArrays();
         // Stored values index the string arrays directly, so a value outside an array's length
         // throws ArrayIndexOutOfBoundsException. The same holds for balanceValue and styleValue.
@@ -95,18 +95,18 @@ public class CameraVideoSettingsFragmentLeve1 extends BaseFragment {
 
     @Override
     protected int getContentViewID() {
-        return AppRes.LayoutIds.fragment_camera_video_settings_fragment_leve1;
+        return R.layout.fragment_camera_video_settings_fragment_leve1;
     }
 
     private void loadStringArrays() {
-        recordModes = getResources().getStringArray(AppRes.ArrayIds.camera_video_setting_record_mode);
-        videoSizes = getResources().getStringArray(AppRes.ArrayIds.camera_video_setting_video_size);
-        whiteBalances = getResources().getStringArray(AppRes.ArrayIds.camera_video_setting_balance);
-        styles = getResources().getStringArray(AppRes.ArrayIds.camera_video_setting_style);
-        gridModes = getResources().getStringArray(AppRes.ArrayIds.camera_video_setting_grid);
+        recordModes = getResources().getStringArray(R.array.camera_video_setting_record_mode);
+        videoSizes = getResources().getStringArray(R.array.camera_video_setting_video_size);
+        whiteBalances = getResources().getStringArray(R.array.camera_video_setting_balance);
+        styles = getResources().getStringArray(R.array.camera_video_setting_style);
+        gridModes = getResources().getStringArray(R.array.camera_video_setting_grid);
     }
 
-    @OnClick
+    @OnClick({R.id.csi_record_mode, R.id.csi_video_size, R.id.csi_white_balance, R.id.csi_style, R.id.csi_grid})
     public void onViewClick(View view) {
         lastClickedId = view.getId();
         EventBus.getDefault().post(new EventMessage(EventType.event_camera_settings_switch, null));

@@ -7,7 +7,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.tordezo.apublic.ui.view.CameraSettingItem;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Every item is both a bound field and a click target, so each view is looked up once and then
@@ -35,8 +35,8 @@ public class CameraVideoSettingsFragmentLeve1_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, AppRes.IdRes.csi_record_mode, "field 'mCsiRecordMode' and method 'onViewClick'");
-    target.mCsiRecordMode = Utils.castView(view, AppRes.IdRes.csi_record_mode, "field 'mCsiRecordMode'", CameraSettingItem.class);
+    view = Utils.findRequiredView(source, R.id.csi_record_mode, "field 'mCsiRecordMode' and method 'onViewClick'");
+    target.mCsiRecordMode = Utils.castView(view, R.id.csi_record_mode, "field 'mCsiRecordMode'", CameraSettingItem.class);
     recordModeView = view;
     // All five items route to the same onViewClick, and the clicked view's id tells them apart.
     // Debouncing drops a repeat click that arrives before the previous one is handled.
@@ -46,8 +46,8 @@ public class CameraVideoSettingsFragmentLeve1_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.csi_video_size, "field 'mCsiVideoSize' and method 'onViewClick'");
-    target.mCsiVideoSize = Utils.castView(view, AppRes.IdRes.csi_video_size, "field 'mCsiVideoSize'", CameraSettingItem.class);
+    view = Utils.findRequiredView(source, R.id.csi_video_size, "field 'mCsiVideoSize' and method 'onViewClick'");
+    target.mCsiVideoSize = Utils.castView(view, R.id.csi_video_size, "field 'mCsiVideoSize'", CameraSettingItem.class);
     videoSizeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,8 +55,8 @@ public class CameraVideoSettingsFragmentLeve1_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.csi_white_balance, "field 'mCsiWhiteBalance' and method 'onViewClick'");
-    target.mCsiWhiteBalance = Utils.castView(view, AppRes.IdRes.csi_white_balance, "field 'mCsiWhiteBalance'", CameraSettingItem.class);
+    view = Utils.findRequiredView(source, R.id.csi_white_balance, "field 'mCsiWhiteBalance' and method 'onViewClick'");
+    target.mCsiWhiteBalance = Utils.castView(view, R.id.csi_white_balance, "field 'mCsiWhiteBalance'", CameraSettingItem.class);
     whiteBalanceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,8 +64,8 @@ public class CameraVideoSettingsFragmentLeve1_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.csi_style, "field 'mCsiStyle' and method 'onViewClick'");
-    target.mCsiStyle = Utils.castView(view, AppRes.IdRes.csi_style, "field 'mCsiStyle'", CameraSettingItem.class);
+    view = Utils.findRequiredView(source, R.id.csi_style, "field 'mCsiStyle' and method 'onViewClick'");
+    target.mCsiStyle = Utils.castView(view, R.id.csi_style, "field 'mCsiStyle'", CameraSettingItem.class);
     styleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,8 +73,8 @@ public class CameraVideoSettingsFragmentLeve1_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, AppRes.IdRes.csi_grid, "field 'mCsiGrid' and method 'onViewClick'");
-    target.mCsiGrid = Utils.castView(view, AppRes.IdRes.csi_grid, "field 'mCsiGrid'", CameraSettingItem.class);
+    view = Utils.findRequiredView(source, R.id.csi_grid, "field 'mCsiGrid' and method 'onViewClick'");
+    target.mCsiGrid = Utils.castView(view, R.id.csi_grid, "field 'mCsiGrid'", CameraSettingItem.class);
     gridView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -14,7 +14,7 @@ import com.tordezo.apublic.event.EventType;
 import com.tordezo.apublic.ui.base.BaseFragment;
 import com.tordezo.apublic.ui.view.IdolProgressView;
 import com.tordezo.apublic.utils.SharedPrefs;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.adapter.VideoSettingAdapter;
 import com.tordezo.idol2.camera.CameraData;
 import com.tordezo.idol2.camera.TitleFlag;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CameraVideoSettingsFragmentLeve2 extends BaseFragment {
 
-    @BindView(AppRes.IdRes.list_view)
+    @BindView(R.id.list_view)
     ListView mListView;
 
     private ArrayList<TitleFlag> settingItems = new ArrayList<>();
@@ -51,17 +51,17 @@ public class CameraVideoSettingsFragmentLeve2 extends BaseFragment {
      */
     private int mPosition;
 
-    @BindView(AppRes.IdRes.idol_progress)
+    @BindView(R.id.idol_progress)
     IdolProgressView mIdolProgressView;
 
     @Override
     protected int getContentViewID() {
-        return AppRes.LayoutIds.fragment_camera_video_settings_fragment_leve2;
+        return R.layout.fragment_camera_video_settings_fragment_leve2;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         final VideoSettingAdapter adapter = new VideoSettingAdapter(getActivity(), settingItems);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,14 +79,14 @@ public class CameraVideoSettingsFragmentLeve2 extends BaseFragment {
                 // Record mode can only change while the resolution is exactly "1920x1080 30P
                 // 16:9". The next check only allows a size change while recordMode is 0. Together
                 // they lock the two settings against each other.
-                if(mId == AppRes.IdRes.csi_record_mode
+                if(mId == R.id.csi_record_mode
                         && !cameraSettings.videoResolution.equals("1920x1080 30P 16:9")){
-                    showToast(getString(AppRes.StringIds.camera_settings_record_mode_tip));
+                    showToast(getString(R.string.camera_settings_record_mode_tip));
                     return;
                 }
-                if(mId == AppRes.IdRes.csi_video_size
+                if(mId == R.id.csi_video_size
                         && cameraSettings.recordMode!=0){
-                    showToast(getString(AppRes.StringIds.camera_settings_record_mode_tip));
+                    showToast(getString(R.string.camera_settings_record_mode_tip));
                     return;
                 }
                 // Single choice: clear every row, then mark the tapped one. The list shows the new
@@ -107,31 +107,31 @@ public class CameraVideoSettingsFragmentLeve2 extends BaseFragment {
      * and finish in onMessageEvent.
      */
     private void applySetting(int id, int position) {
-        if(id==AppRes.IdRes.csi_grid){
+        if(id==R.id.csi_grid){
             SharedPrefs.putInt("grid_view",position);
-            EventBus.getDefault().aV(new EventMessage(EventType.event_set_grid_view, ClickState.clicked));
-        }else if (id == AppRes.IdRes.csi_record_mode) {
+            EventBus.getDefault().post(new EventMessage(EventType.event_set_grid_view, ClickState.clicked));
+        }else if (id == R.id.csi_record_mode) {
             cameraController.sendMsgId(260);
             mPosition = position;
             //時間流逝模式设置生效中
             timelapsePending = true;
             mIdolProgressView.setVisibility(View.VISIBLE);
-        } else if (id == AppRes.IdRes.csi_video_size) {
+        } else if (id == R.id.csi_video_size) {
             cameraController.sendMsgId(260);
             mPosition = position;
             videoSizePending = true;
             mIdolProgressView.setVisibility(View.VISIBLE);
-        } else if (id == AppRes.IdRes.csi_white_balance) {
+        } else if (id == R.id.csi_white_balance) {
             cameraSettings.balanceValue = position;
-            cameraController.sendCommandValue("awb_mode", String.valueOf(position));
-        } else if (id == AppRes.IdRes.csi_style) {
+            cameraController.sendCommand("awb_mode", String.valueOf(position));
+        } else if (id == R.id.csi_style) {
             cameraSettings.styleValue = position;
-            cameraController.sendCommandValue("awb_digital_effect", String.valueOf(position));
+            cameraController.sendCommand("awb_digital_effect", String.valueOf(position));
         }
     }
 
     /**
-     * Fills the list the adapter already holds, so call this before initData or refresh the
+     * Fills the list the adapter already holds, so call this before onCreateViewLazy or refresh the
      * adapter. The id decides which branch applySetting takes.
      */
     public void setItems(ArrayList<TitleFlag> items,int id){
@@ -161,24 +161,24 @@ public class CameraVideoSettingsFragmentLeve2 extends BaseFragment {
                             // This string must match the one the click handler checks, or record
                             // mode stays locked.
                             cameraSettings.videoResolution = "1920x1080 30P 16:9";
-                            cameraController.sendCommandValue("video_resolution",
+                            cameraController.sendCommand("video_resolution",
                                     "1920x1080 30P 16:9");
                             break;
                         case 1:
                             cameraSettings.videoResolution = "1920x1080 60P 16:9";
-                            cameraController.sendCommandValue("video_resolution",
+                            cameraController.sendCommand("video_resolution",
                                     "1920x1080 60P 16:9");
 
                             break;
                         case 2:
                             cameraSettings.videoResolution = "2704x1520 30P 16:9";
-                            cameraController.sendCommandValue("video_resolution",
+                            cameraController.sendCommand("video_resolution",
                                     "2704x1520 30P 16:9");
 
                             break;
                         case 3:
                             cameraSettings.videoResolution = "3840x2160 15P 16:9";
-                            cameraController.sendCommandValue("video_resolution",
+                            cameraController.sendCommand("video_resolution",
                                     "3840x2160 15P 16:9");
                             break;
                     }
@@ -188,13 +188,13 @@ public class CameraVideoSettingsFragmentLeve2 extends BaseFragment {
                     cameraSettings.recordMode = mPosition;
                     switch (mPosition) {
                         case 0:
-                            cameraController.sendCommandValue("timelapse_mode", "0");
+                            cameraController.sendCommand("timelapse_mode", "0");
                             break;
                         case 1:
-                            cameraController.sendCommandValue("timelapse_mode", "1");
+                            cameraController.sendCommand("timelapse_mode", "1");
                             break;
                         case 2:
-                            cameraController.sendCommandValue("timelapse_mode", "2");
+                            cameraController.sendCommand("timelapse_mode", "2");
                             break;
                     }
                 }
@@ -216,13 +216,13 @@ public class CameraVideoSettingsFragmentLeve2 extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so replies are handled for the
         // whole fragment lifetime.
-        EventBus.getDefault().aS(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().aU(this);
+        EventBus.getDefault().unregister(this);
     }
 }

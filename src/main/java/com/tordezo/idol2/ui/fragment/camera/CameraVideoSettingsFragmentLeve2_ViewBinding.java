@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.tordezo.apublic.ui.view.IdolProgressView;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Binds the list and the progress view by id, and clears them again in unbind.
@@ -18,8 +18,8 @@ public class CameraVideoSettingsFragmentLeve2_ViewBinding implements Unbinder {
     public CameraVideoSettingsFragmentLeve2_ViewBinding(CameraVideoSettingsFragmentLeve2 target, View source) {
         this.target = target;
 
-        target.mListView = Utils.a(source, AppRes.IdRes.list_view, "field 'mListView'", ListView.class);
-        target.mIdolProgressView = Utils.a(source, AppRes.IdRes.idol_progress, "field 'mIdolProgressView'", IdolProgressView.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mListView'", ListView.class);
+        target.mIdolProgressView = Utils.findRequiredViewAsType(source, R.id.idol_progress, "field 'mIdolProgressView'", IdolProgressView.class);
     }
 
     @Override

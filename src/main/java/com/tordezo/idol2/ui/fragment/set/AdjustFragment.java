@@ -12,7 +12,7 @@ import com.tordezo.apublic.ui.base.BaseFragment;
 import com.tordezo.apublic.ui.dialog.NormalResultTipDialog;
 import com.tordezo.apublic.ui.view.IdolProgressView;
 import com.tordezo.apublic.utils.NetConfig;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.control.JsonMessenger;
 import com.tordezo.idol2.control.RemoteController;
 
@@ -25,10 +25,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AdjustFragment extends BaseFragment {
 
-    @BindView(AppRes.IdRes.idol_progress)
+    @BindView(R.id.idol_progress)
     IdolProgressView mIdolProgressView;
 
-    @BindView(AppRes.IdRes.fl_roll)
+    @BindView(R.id.fl_roll)
     FrameLayout mFlRoll;
 
     private RemoteController flightSettings;
@@ -58,23 +58,23 @@ public class AdjustFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().aS(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().aU(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected int getContentViewID() {
-        return AppRes.LayoutIds.fragment_adjust;
+        return R.layout.fragment_adjust;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         flightSettings = RemoteController.getInstance();
         //移除横滚校准
         if(!NetConfig.enabled){
@@ -82,31 +82,30 @@ public class AdjustFragment extends BaseFragment {
         }
     }
 
-    @OnClick({AppRes.IdRes.btn_adjust_hor, AppRes.IdRes.btn_adjust_mag, AppRes.IdRes.btn_adjust_six,
-            AppRes.IdRes.btn_cloud_motor_cali, AppRes.IdRes.btn_cloud_imu_cali, AppRes.IdRes.btn_cloud_roll})
+    @OnClick({R.id.btn_adjust_mag, R.id.btn_adjust_six, R.id.btn_adjust_hor, R.id.btn_cloud_imu_cali, R.id.btn_cloud_motor_cali, R.id.btn_cloud_roll})
     public void onViewClick(View view) {
         int id = view.getId();
         // The first three buttons only change stateA, each with its own bit index (3, 0, 1).
         // Nothing is sent from here and no progress is shown.
-        if (id == AppRes.IdRes.btn_adjust_hor) {
+        if (id == R.id.btn_adjust_hor) {
             //地平线校准
             flightSettings.stateA = flightSettings.toggleBit(flightSettings.stateA, 3);
-        } else if (id == AppRes.IdRes.btn_adjust_mag) {
+        } else if (id == R.id.btn_adjust_mag) {
             //磁罗盘校准
             flightSettings.stateA = flightSettings.toggleBit(flightSettings.stateA, 0);
-        } else if (id == AppRes.IdRes.btn_adjust_six) {
+        } else if (id == R.id.btn_adjust_six) {
             //加速度计校准
             flightSettings.stateA = flightSettings.toggleBit(flightSettings.stateA, 1);
-        } else if (id == AppRes.IdRes.btn_cloud_motor_cali) {
+        } else if (id == R.id.btn_cloud_motor_cali) {
             //电机校准
             JsonMessenger.getInstance().sendMsgId(809);
-        } else if (id == AppRes.IdRes.btn_cloud_imu_cali) {
+        } else if (id == R.id.btn_cloud_imu_cali) {
             //IMU校准
             JsonMessenger.getInstance().sendMsgId(810);
             // Only 810 and 814 show progress, and onMessageEvent hides it only on a reply with the
             // same id. Motor calibration (809) shows none.
             mIdolProgressView.setVisibility(View.VISIBLE);
-        } else if (id == AppRes.IdRes.btn_cloud_roll) {
+        } else if (id == R.id.btn_cloud_roll) {
             //横滚校准
             JsonMessenger.getInstance().sendMsgId(814);
             mIdolProgressView.setVisibility(View.VISIBLE);
@@ -124,13 +123,13 @@ public class AdjustFragment extends BaseFragment {
             String status = jsonObject.getString("status");
             String text = "";
             if ("success".equals(status)) {
-                text = getString(AppRes.StringIds.set_dialog_adjust_success);
+                text = getString(R.string.set_dialog_adjust_success);
             } else if ("imu not static".equals(status)) {
-                text = getString(AppRes.StringIds.set_dialog_adjust_imu_not_static);
+                text = getString(R.string.set_dialog_adjust_imu_not_static);
             } else if ("no imu".equals(status)) {
-                text = getString(AppRes.StringIds.set_dialog_adjust_no_imu);
+                text = getString(R.string.set_dialog_adjust_no_imu);
             } else {
-                text = getString(AppRes.StringIds.set_dialog_adjust_failed);
+                text = getString(R.string.set_dialog_adjust_failed);
             }
             new NormalResultTipDialog(getContext())
                     .setPreventBack(true)

@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.tordezo.apublic.ui.view.IdolProgressView;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Wires six buttons to onViewClick and keeps each view so unbind can detach it.
@@ -29,59 +29,59 @@ public class AdjustFragment_ViewBinding implements Unbinder {
     public AdjustFragment_ViewBinding(final AdjustFragment target, View source) {
         this.target = target;
 
-        target.mIdolProgressView = Utils.a(source, AppRes.IdRes.idol_progress, "field 'mIdolProgressView'", IdolProgressView.class);
-        target.mFlRoll = Utils.a(source, AppRes.IdRes.fl_roll, "field 'mFlRoll'", FrameLayout.class);
+        target.mIdolProgressView = Utils.findRequiredViewAsType(source, R.id.idol_progress, "field 'mIdolProgressView'", IdolProgressView.class);
+        target.mFlRoll = Utils.findRequiredViewAsType(source, R.id.fl_roll, "field 'mFlRoll'", FrameLayout.class);
 
         // One local variable is reused for each lookup, and each result is saved to its own field
         // before the next lookup.
         View view;
-        view = Utils.a(source, AppRes.IdRes.btn_adjust_mag, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_adjust_mag, "method 'onViewClick'");
         magButton = view;
         // ButterKnife's debouncing listener drops rapid repeat clicks, so one quick double tap
         // sends a calibration command once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void bi(View v) {
+            public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        view = Utils.a(source, AppRes.IdRes.btn_adjust_six, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_adjust_six, "method 'onViewClick'");
         sixButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void bi(View v) {
+            public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        view = Utils.a(source, AppRes.IdRes.btn_adjust_hor, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_adjust_hor, "method 'onViewClick'");
         horButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void bi(View v) {
+            public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        view = Utils.a(source, AppRes.IdRes.btn_cloud_imu_cali, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_cloud_imu_cali, "method 'onViewClick'");
         imuCaliButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void bi(View v) {
+            public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        view = Utils.a(source, AppRes.IdRes.btn_cloud_motor_cali, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_cloud_motor_cali, "method 'onViewClick'");
         motorCaliButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void bi(View v) {
+            public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        view = Utils.a(source, AppRes.IdRes.btn_cloud_roll, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_cloud_roll, "method 'onViewClick'");
         rollButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void bi(View v) {
+            public void doClick(View v) {
                 target.onViewClick(v);
             }
         });

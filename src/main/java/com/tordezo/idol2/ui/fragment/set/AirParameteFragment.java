@@ -8,7 +8,7 @@ import butterknife.BindView;
 
 import com.tordezo.apublic.ui.base.BaseFragment;
 import com.tordezo.apublic.utils.SharedPrefs;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.control.RemoteController;
 import com.tordezo.idol2.ui.activity.ControlActivity;
 import com.tordezo.idol2.view.CustomSeekbar;
@@ -20,19 +20,19 @@ public class AirParameteFragment extends BaseFragment {
 
     private RemoteController flightSettings;
 
-    @BindView(AppRes.IdRes.sb_height)
+    @BindView(R.id.sb_height)
     CustomSeekbar mSeekbarHeight;
 
-    @BindView(AppRes.IdRes.sb_distance)
+    @BindView(R.id.sb_distance)
     CustomSeekbar mSeekbarDistance;
 
-    @BindView(AppRes.IdRes.sb_radius)
+    @BindView(R.id.sb_radius)
     CustomSeekbar mSeekbarRadius;
 
-    @BindView(AppRes.IdRes.sb_come_back_height)
+    @BindView(R.id.sb_come_back_height)
     CustomSeekbar mSeekbarComeBack;
 
-    @BindView(AppRes.IdRes.tv_no_fly)
+    @BindView(R.id.tv_no_fly)
     TextView mTvNoFly;
 
     /**
@@ -56,17 +56,17 @@ public class AirParameteFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         flightSettings = RemoteController.getInstance();
 
         String[] stringDistances;
         // The 100 limit picks the short label set. The listener below must use the same test, or
         // labels and values disagree.
         if (flightSettings.maxDistance == 100) {
-            stringDistances = getResources().getStringArray(AppRes.ArrayIds.air_limit_distance_100m);
+            stringDistances = getResources().getStringArray(R.array.air_limit_distance_100m);
         } else {
-            stringDistances = getResources().getStringArray(AppRes.ArrayIds.air_limit_distance_1000m);
+            stringDistances = getResources().getStringArray(R.array.air_limit_distance_1000m);
         }
         mSeekbarDistance.setLabels(stringDistances);
         // Only the slider position is restored here. flightSettings changes only when the listener
@@ -90,9 +90,9 @@ public class AirParameteFragment extends BaseFragment {
         String[] stringHeights;
         // The 50 limit picks the short label set. The listener below must use the same test.
         if (flightSettings.minDistance == 50) {
-            stringHeights = getResources().getStringArray(AppRes.ArrayIds.air_limit_height_50m);
+            stringHeights = getResources().getStringArray(R.array.air_limit_height_50m);
         } else {
-            stringHeights = getResources().getStringArray(AppRes.ArrayIds.air_limit_height_500m);
+            stringHeights = getResources().getStringArray(R.array.air_limit_height_500m);
         }
         mSeekbarHeight.setLabels(stringHeights);
         // With no saved index, the slider starts at index 1.
@@ -130,7 +130,7 @@ public class AirParameteFragment extends BaseFragment {
             }
         });
 
-        mSeekbarRadius.setLabels(getResources().getStringArray(AppRes.ArrayIds.air_round_radius));
+        mSeekbarRadius.setLabels(getResources().getStringArray(R.array.air_round_radius));
         mSeekbarRadius.setProgress(SharedPrefs.getInt("round_radius",0));
         mSeekbarRadius.setUpEventListener(new CustomSeekbar.OnIndexSelectedListener() {
             @Override
@@ -146,7 +146,7 @@ public class AirParameteFragment extends BaseFragment {
             }
         });
 
-        mSeekbarComeBack.setLabels(getResources().getStringArray(AppRes.ArrayIds.come_back_height));
+        mSeekbarComeBack.setLabels(getResources().getStringArray(R.array.come_back_height));
         mSeekbarComeBack.setProgress(SharedPrefs.getInt("come_back_h",1));
         mSeekbarComeBack.setUpEventListener(new CustomSeekbar.OnIndexSelectedListener() {
             @Override
@@ -187,6 +187,6 @@ public class AirParameteFragment extends BaseFragment {
 
     @Override
     protected int getContentViewID() {
-        return AppRes.LayoutIds.fragment_air_paramete;
+        return R.layout.fragment_air_paramete;
     }
 }

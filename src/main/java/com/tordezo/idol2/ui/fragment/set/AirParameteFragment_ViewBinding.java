@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 import com.tordezo.idol2.view.CustomSeekbar;
 
 /**
@@ -18,11 +18,11 @@ public class AirParameteFragment_ViewBinding implements Unbinder {
     public AirParameteFragment_ViewBinding(AirParameteFragment target, View source) {
         this.target = target;
 
-        target.mSeekbarHeight = Utils.a(source, AppRes.IdRes.sb_height, "field 'mSeekbarHeight'", CustomSeekbar.class);
-        target.mSeekbarDistance = Utils.a(source, AppRes.IdRes.sb_distance, "field 'mSeekbarDistance'", CustomSeekbar.class);
-        target.mSeekbarRadius = Utils.a(source, AppRes.IdRes.sb_radius, "field 'mSeekbarRadius'", CustomSeekbar.class);
-        target.mSeekbarComeBack = Utils.a(source, AppRes.IdRes.sb_come_back_height, "field 'mSeekbarComeBack'", CustomSeekbar.class);
-        target.mTvNoFly = Utils.a(source, AppRes.IdRes.tv_no_fly, "field 'mTvNoFly'", TextView.class);
+        target.mSeekbarHeight = Utils.findRequiredViewAsType(source, R.id.sb_height, "field 'mSeekbarHeight'", CustomSeekbar.class);
+        target.mSeekbarDistance = Utils.findRequiredViewAsType(source, R.id.sb_distance, "field 'mSeekbarDistance'", CustomSeekbar.class);
+        target.mSeekbarRadius = Utils.findRequiredViewAsType(source, R.id.sb_radius, "field 'mSeekbarRadius'", CustomSeekbar.class);
+        target.mSeekbarComeBack = Utils.findRequiredViewAsType(source, R.id.sb_come_back_height, "field 'mSeekbarComeBack'", CustomSeekbar.class);
+        target.mTvNoFly = Utils.findRequiredViewAsType(source, R.id.tv_no_fly, "field 'mTvNoFly'", TextView.class);
     }
 
     @Override

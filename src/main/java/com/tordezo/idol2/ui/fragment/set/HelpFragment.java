@@ -16,23 +16,23 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.tordezo.apublic.ui.base.BaseFragment;
 import com.tordezo.apublic.utils.ImageLoader;
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 /**
  * Ten-page help pager; every page shows the same animated drawable.
  */
 public class HelpFragment extends BaseFragment {
-    @BindView(AppRes.IdRes.vp)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
 
-    @BindView(AppRes.IdRes.tv_index)
+    @BindView(R.id.tv_indicator)
     TextView mTvIndicator;
 
     private Activity activity;
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         activity = getActivity();
         initViews();
         // A ViewPager does not report its first page as selected, so the indicator text is set
@@ -45,28 +45,28 @@ public class HelpFragment extends BaseFragment {
             }
 
             @Override
-            public boolean a(View view, Object o) {
+            public boolean isViewFromObject(View view, Object o) {
                 return view == o;
             }
 
             @Override
-            public Object b(ViewGroup container, int position) {
-                View view = LayoutInflater.from(activity).inflate(AppRes.LayoutIds.help_view_pager_item, null);
-                ImageView imageView = view.findViewById(AppRes.IdRes.iv_gif);
-                ImageLoader.loadDrawableResource(activity, AppRes.DrawableIds.anim_vertical, imageView);
+            public Object instantiateItem(ViewGroup container, int position) {
+                View view = LayoutInflater.from(activity).inflate(R.layout.help_view_pager_item, null);
+                ImageView imageView = view.findViewById(R.id.iv_gif);
+                ImageLoader.loadDrawableResource(activity, R.drawable.anim_vertical, imageView);
                 // The inflated page is both added and returned as the key, so the identity check
-                // in a(View, Object) matches it and removeView can find it.
+                // in isViewFromObject matches it and removeView can find it.
                 container.addView(view);
                 return view;
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
         });
 
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -86,13 +86,13 @@ public class HelpFragment extends BaseFragment {
 
     @Override
     protected int getContentViewID() {
-        return AppRes.LayoutIds.fragment_help;
+        return R.layout.fragment_help;
     }
 
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
-        Glide.Y(activity).lc();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
+        Glide.get(activity).clearMemory();
     }
 
     private void initViews() {

@@ -45,8 +45,8 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         activity = getActivity();
         // dbFiles is null only on the first setup. The database scan runs once per fragment
         // instance, and a recreated view reuses the loaded lists.
@@ -83,8 +83,9 @@ public class HistoryFragment extends BaseFragment {
         if (files != null) {
             for (File file : files) {
                 // Keeps only regular files whose names start with "_", and skips SQLite journal
-                // companions.
-                if (file.isFile() && file.getName().startsWith("_") && !file.getName().contains("journal")) {
+                // and write-ahead-log companions.
+                if (file.isFile() && file.getName().startsWith("_") && !file.getName().contains("journal")
+                        && !file.getName().endsWith("-wal") && !file.getName().endsWith("-shm")) {
                     dbFiles.add(file);
                 }
             }

@@ -63,8 +63,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         // Keys are read exactly as stored, including the "verison" spelling; renaming them loses
         // the saved values. Missing keys default to "0".
         aircraftVersion = Integer.parseInt(StringUtils.extractDigits(SharedPrefs.getString("aircraft_version", "0")));

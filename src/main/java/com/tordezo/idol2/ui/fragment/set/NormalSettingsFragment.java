@@ -38,11 +38,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class NormalSettingsFragment extends BaseFragment {
 
-    @BindView(R.id.sb_eis)
+    @BindView(R.id.switch_button_eis)
     ShSwitchView mSwitchButtonEis;
     @BindView(R.id.fl_eis)
     FrameLayout mFlEIS;
-    @BindView(R.id.sb_img_qual)
+    @BindView(R.id.switch_img_qual)
     ShSwitchView mSwitchButtonImgQual;
     @BindView(R.id.fl_photo_qual)
     FrameLayout mFlPhotoQual;
@@ -52,29 +52,29 @@ public class NormalSettingsFragment extends BaseFragment {
     TextView mTvSdRemain;
     @BindView(R.id.btn_format_sd)
     Button mBtnFormatSD;
-    @BindView(R.id.memoryView)
+    @BindView(R.id.memory_view)
     MemoryView mMemoryView;
-    @BindView(R.id.switch_button_water)
+    @BindView(R.id.switch_button)
     ShSwitchView mSwitchButtonWater;
-    @BindView(R.id.switch_pano)
+    @BindView(R.id.switch_pano_qual)
     ShSwitchView mSwitchPano;
     @BindView(R.id.switch_cloud)
     ShSwitchView mSwitchCloud;
     @BindView(R.id.switch_button_fpv)
     ShSwitchView mSwitchButtonFPV;
-    @BindView(R.id.bat_1)
+    @BindView(R.id.battery_1)
     BatteryMeterView mBatteryMeterView1;
-    @BindView(R.id.bat_2)
+    @BindView(R.id.battery_2)
     BatteryMeterView mBatteryMeterView2;
-    @BindView(R.id.bat_3)
+    @BindView(R.id.battery_3)
     BatteryMeterView mBatteryMeterView3;
-    @BindView(R.id.tv_bat_1)
+    @BindView(R.id.tv_battery_1)
     TextView mTvBattery1;
-    @BindView(R.id.tv_bat_2)
+    @BindView(R.id.tv_battery_2)
     TextView mTvBattery2;
-    @BindView(R.id.tv_bat_3)
+    @BindView(R.id.tv_battery_3)
     TextView mTvBattery3;
-    @BindView(R.id.tv_bat_loop)
+    @BindView(R.id.tv_battery_loop)
     TextView mTvBatteryLoop;
     @BindView(R.id.et_a)
     EditText mEtA;
@@ -106,8 +106,8 @@ public class NormalSettingsFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         CameraStatus cameraStatus = ControlActivity.airStatus;
         // Shown unsigned, 0 to 255.
         mTvBatteryLoop.setText(String.valueOf(cameraStatus.modeValueC & 0xFF));

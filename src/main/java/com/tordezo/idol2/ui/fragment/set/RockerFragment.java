@@ -16,11 +16,11 @@ import com.tordezo.idol2.control.RemoteController;
  * controller's stateA and is saved to SharedPrefs, then restored when the view is built.
  */
 public class RockerFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.radio_group)
     RadioGroup mRadioGroup;
-    @BindView
+    @BindView(R.id.radio_group_speed)
     RadioGroup mRadioGroupSpeed;
-    @BindView
+    @BindView(R.id.iv_rocker)
     ImageView mIvRocker;
     private RemoteController controller;
 
@@ -44,8 +44,8 @@ public class RockerFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         // This must run before the listeners are attached. Checking the saved buttons then
         // rewrites neither SharedPrefs nor stateA. It also assigns controller, which the listeners
         // use.

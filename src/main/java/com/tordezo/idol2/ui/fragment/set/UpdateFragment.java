@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tordezo.apublic.ResourceIds;
 import com.tordezo.apublic.ui.base.BaseFragment;
 import com.tordezo.apublic.ui.dialog.NormalResultTipDialog;
 import com.tordezo.apublic.utils.FileUtils;
@@ -44,31 +43,31 @@ import org.greenrobot.eventbus.ThreadMode;
  * 空中软件升级
  */
 public class UpdateFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.ll_new_version_air)
     LinearLayout mLlNewVersionAir;
-    @BindView
+    @BindView(R.id.tv_current_version_air)
     TextView mTvCurrentVersionAir;
-    @BindView
+    @BindView(R.id.tv_new_version_air)
     TextView mTvNewVersionAir;
-    @BindView
+    @BindView(R.id.btn_update_air)
     Button mBtnUpdateAir;
-    @BindView
+    @BindView(R.id.ll_new_version_camera)
     LinearLayout mLlNewVersionCamera;
-    @BindView
+    @BindView(R.id.tv_current_version_camera)
     TextView mTvCurrentVersionCamera;
-    @BindView
+    @BindView(R.id.tv_new_version_camera)
     TextView mTvNewVersionCamera;
-    @BindView
+    @BindView(R.id.btn_update_camera)
     Button mBtnUpdateCamera;
-    @BindView
+    @BindView(R.id.ll_new_version_gimbal)
     LinearLayout mLlNewVersionGimbal;
-    @BindView
+    @BindView(R.id.tv_current_version_gimbal)
     TextView mTvCurrentVersionGimbal;
-    @BindView
+    @BindView(R.id.tv_new_version_gimbal)
     TextView mTvNewVersionGimbal;
-    @BindView
+    @BindView(R.id.btn_update_gimbal)
     Button mBtnUpdateGimbal;
-    @BindView
+    @BindView(R.id.ll_updating)
     View mProgressView;
     /**
      * This is static, so every instance shares it. It is set on an 804 "start", cleared on
@@ -91,8 +90,8 @@ public class UpdateFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         // Asks the device for status 806. The reply reaches onMessageEvent, which sets noSdCard
         // when the status is "no_sdcard".
         JsonMessenger.getInstance().sendMsgId(806);
@@ -234,12 +233,12 @@ public class UpdateFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_update_air, R.id.btn_update_camera, R.id.btn_update_gimbal})
     public void onViewClick(View view) {
         int id = view.getId();
         // The SD card check comes first, so its toast shows even while an update is running.
         if (noSdCard) {
-            Toast.makeText(getContext(), getContext().getString(ResourceIds.ResString.set_dialog_NO_SD), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.set_dialog_NO_SD), Toast.LENGTH_SHORT).show();
             return;
         }
         if (updating) {//正在升级中

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tordezo.idol2.AppRes;
+import com.tordezo.idol2.R;
 
 public class UpdateFragment_ViewBinding implements Unbinder {
     private UpdateFragment target;
@@ -24,8 +24,8 @@ public class UpdateFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, AppRes.IdRes.btn_update_air, "field 'mBtnUpdateAir' and method 'onViewClick'");
-        target.mBtnUpdateAir = Utils.castView(view, AppRes.IdRes.btn_update_air, "field 'mBtnUpdateAir'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_update_air, "field 'mBtnUpdateAir' and method 'onViewClick'");
+        target.mBtnUpdateAir = Utils.castView(view, R.id.btn_update_air, "field 'mBtnUpdateAir'", Button.class);
         viewUpdateAir = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -33,13 +33,13 @@ public class UpdateFragment_ViewBinding implements Unbinder {
                 target.onViewClick(v);
             }
         });
-        target.mTvCurrentVersionAir = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_current_version_air, "field 'mTvCurrentVersionAir'", TextView.class);
-        target.mTvCurrentVersionCamera = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_current_version_camera, "field 'mTvCurrentVersionCamera'", TextView.class);
-        target.mTvNewVersionAir = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_new_version_air, "field 'mTvNewVersionAir'", TextView.class);
-        target.mLlNewVersionAir = Utils.findRequiredViewAsType(source, AppRes.IdRes.ll_new_version_air, "field 'mLlNewVersionAir'", LinearLayout.class);
+        target.mTvCurrentVersionAir = Utils.findRequiredViewAsType(source, R.id.tv_current_version_air, "field 'mTvCurrentVersionAir'", TextView.class);
+        target.mTvCurrentVersionCamera = Utils.findRequiredViewAsType(source, R.id.tv_current_version_camera, "field 'mTvCurrentVersionCamera'", TextView.class);
+        target.mTvNewVersionAir = Utils.findRequiredViewAsType(source, R.id.tv_new_version_air, "field 'mTvNewVersionAir'", TextView.class);
+        target.mLlNewVersionAir = Utils.findRequiredViewAsType(source, R.id.ll_new_version_air, "field 'mLlNewVersionAir'", LinearLayout.class);
 
-        view = Utils.findRequiredView(source, AppRes.IdRes.btn_update_camera, "field 'mBtnUpdateCamera' and method 'onViewClick'");
-        target.mBtnUpdateCamera = Utils.castView(view, AppRes.IdRes.btn_update_camera, "field 'mBtnUpdateCamera'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_update_camera, "field 'mBtnUpdateCamera' and method 'onViewClick'");
+        target.mBtnUpdateCamera = Utils.castView(view, R.id.btn_update_camera, "field 'mBtnUpdateCamera'", Button.class);
         viewUpdateCamera = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -47,11 +47,11 @@ public class UpdateFragment_ViewBinding implements Unbinder {
                 target.onViewClick(v);
             }
         });
-        target.mTvNewVersionCamera = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_new_version_camera, "field 'mTvNewVersionCamera'", TextView.class);
-        target.mLlNewVersionCamera = Utils.findRequiredViewAsType(source, AppRes.IdRes.ll_new_version_camera, "field 'mLlNewVersionCamera'", LinearLayout.class);
+        target.mTvNewVersionCamera = Utils.findRequiredViewAsType(source, R.id.tv_new_version_camera, "field 'mTvNewVersionCamera'", TextView.class);
+        target.mLlNewVersionCamera = Utils.findRequiredViewAsType(source, R.id.ll_new_version_camera, "field 'mLlNewVersionCamera'", LinearLayout.class);
 
-        view = Utils.findRequiredView(source, AppRes.IdRes.btn_update_gimbal, "field 'mBtnUpdateGimbal' and method 'onViewClick'");
-        target.mBtnUpdateGimbal = Utils.castView(view, AppRes.IdRes.btn_update_gimbal, "field 'mBtnUpdateGimbal'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_update_gimbal, "field 'mBtnUpdateGimbal' and method 'onViewClick'");
+        target.mBtnUpdateGimbal = Utils.castView(view, R.id.btn_update_gimbal, "field 'mBtnUpdateGimbal'", Button.class);
         viewUpdateGimbal = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -59,11 +59,11 @@ public class UpdateFragment_ViewBinding implements Unbinder {
                 target.onViewClick(v);
             }
         });
-        target.mTvNewVersionGimbal = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_new_version_gimbal, "field 'mTvNewVersionGimbal'", TextView.class);
-        target.mTvCurrentVersionGimbal = Utils.findRequiredViewAsType(source, AppRes.IdRes.tv_current_version_gimbal, "field 'mTvCurrentVersionGimbal'", TextView.class);
-        target.mLlNewVersionGimbal = Utils.findRequiredViewAsType(source, AppRes.IdRes.ll_new_version_gimbal, "field 'mLlNewVersionGimbal'", LinearLayout.class);
+        target.mTvNewVersionGimbal = Utils.findRequiredViewAsType(source, R.id.tv_new_version_gimbal, "field 'mTvNewVersionGimbal'", TextView.class);
+        target.mTvCurrentVersionGimbal = Utils.findRequiredViewAsType(source, R.id.tv_current_version_gimbal, "field 'mTvCurrentVersionGimbal'", TextView.class);
+        target.mLlNewVersionGimbal = Utils.findRequiredViewAsType(source, R.id.ll_new_version_gimbal, "field 'mLlNewVersionGimbal'", LinearLayout.class);
 
-        target.mProgressView = Utils.findRequiredView(source, AppRes.IdRes.ll_updating, "field 'mProgressView'");
+        target.mProgressView = Utils.findRequiredView(source, R.id.ll_updating, "field 'mProgressView'");
     }
 
     @Override

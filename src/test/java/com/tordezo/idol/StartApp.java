@@ -1,0 +1,62 @@
+package com.tordezo.idol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The app's start under Robolectric (README): the launcher intent from the manifest opens the
+ * launcher screen, the given time passes (-Dstart.seconds, default 3), and each screen that asks
+ * for another is followed until one stays in front; that screen and its visible texts are printed.
+ * Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        long seconds = Long.getLong("start.seconds", 3);
+        Activity front = null;
+        while (intent != null) {
+            Class<? extends Activity> screen =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            front = Robolectric.buildActivity(screen, intent).setup().get();
+            System.out.println("Opened " + screen.getSimpleName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        System.out.println("Screen in front: " + front.getClass().getName()
+                + (front.isFinishing() ? " (finishing)" : ""));
+        printTexts(front.getWindow().getDecorView());
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

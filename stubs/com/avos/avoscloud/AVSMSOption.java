@@ -1,0 +1,28 @@
+/* Stand-in for the LeanCloud Android SDK v4 (com.avos.avoscloud, not served): options of an SMS code request
+ * (the message template and whether the code goes by text message or by voice call). */
+package com.avos.avoscloud;
+
+public class AVSMSOption {
+    public enum AVSMS_TYPE {
+        TEXT_SMS, VOICE_SMS
+    }
+
+    private String templateName;
+    private AVSMS_TYPE smsType = AVSMS_TYPE.TEXT_SMS;
+
+    public void setTemplateName(String templateName) {
+        this.templateName = templateName;
+    }
+
+    public void setSmsType(AVSMS_TYPE smsType) {
+        this.smsType = smsType;
+    }
+
+    String getTemplateName() {
+        return templateName;
+    }
+
+    AVSMS_TYPE getSmsType() {
+        return smsType;
+    }
+}

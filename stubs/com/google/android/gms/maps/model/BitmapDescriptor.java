@@ -1,0 +1,20 @@
+/* Stand-in for Google Maps (com.google.android.gms:play-services-maps; it needs the Google Play services app,
+ * which a JVM does not have, and under Robolectric getMapAsync never calls back), so the app's map host is a
+ * plain stand-in: views that keep the markers, lines and camera they are given, with the real coordinate
+ * math the callers use):
+ * a marker icon (a bitmap). */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

@@ -1,0 +1,112 @@
+/* Stand-in for the WF codec SDK's video decoder (WF_VCodec over the vendor's native ffmpeg build, not
+ * served): each decoder handle runs one Debian `ffmpeg` on PATH (see FfmpegPipe) that turns the coded
+ * stream (H.264 Annex B by default, MPEG-4 part 2 after input_data_type=mpeg4) into I420 frames.
+ * WFVC_Decode feeds one coded frame and hands back the newest decoded picture if one is ready (ffmpeg
+ * needs about a second to start, then lags a frame or two): 0 and out/outLen/width/height filled, or -1
+ * for "no picture yet". */
+package com.utility;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class WF_VCodec {
+
+    private static final Map<Integer, Decoder> decoders = new HashMap<>();
+    private static int nextHandle = 0;
+
+    private static class Decoder {
+        String inputType = "h264";
+        FfmpegPipe pipe;
+    }
+
+    public static int WFVC_Init() {
+        return 0;
+    }
+
+    public static int WFVC_Uninit() {
+        synchronized (decoders) {
+            for (Decoder d : decoders.values()) {
+                if (d.pipe != null) {
+                    d.pipe.close();
+                }
+            }
+            decoders.clear();
+        }
+        return 0;
+    }
+
+    public static int WFVC_Create(int[] handle) {
+        synchronized (decoders) {
+            handle[0] = nextHandle++;
+            decoders.put(handle[0], new Decoder());
+        }
+        return 0;
+    }
+
+    public static int WFVC_Destroy(int[] handle) {
+        Decoder d;
+        synchronized (decoders) {
+            d = decoders.remove(handle[0]);
+        }
+        if (d != null && d.pipe != null) {
+            d.pipe.close();
+        }
+        handle[0] = -1;
+        return 0;
+    }
+
+    /** input_data_type: "mpeg4" or "h264" (before the first decode). */
+    public static int WFVC_SetProperty(int handle, String key, String value) {
+        Decoder d = get(handle);
+        if (d == null) {
+            return -1;
+        }
+        if ("input_data_type".equals(key)) {
+            d.inputType = value;
+        }
+        return 0;
+    }
+
+    /**
+     * Decodes in[0..inLength). outLength[0] holds out's capacity on entry and the picture's byte count on
+     * return; width/height get its size. The four unused arguments are the SDK's optional outputs.
+     */
+    public static int WFVC_Decode(int handle, byte[] in, int inLength, byte[] out, int[] outLength,
+                                  int[] unused1, int[] unused2, int[] unused3, int[] unused4, int[] width, int[] height) {
+        Decoder d = get(handle);
+        if (d == null) {
+            return -1;
+        }
+        if (d.pipe == null) {
+            try {
+                d.pipe = new FfmpegPipe(
+                        Arrays.asList("-probesize", "32", "-analyzeduration", "0", "-fflags", "nobuffer",
+                                "-flags", "low_delay", "-threads", "1", "-f", "mpeg4".equals(d.inputType) ? "m4v" : "h264"),
+                        Arrays.asList("-f", "rawvideo", "-pix_fmt", "yuv420p"), true);
+            } catch (IOException e) {
+                System.out.println("WFVC_Decode: " + e);
+                return -1;
+            }
+        }
+        if (!d.pipe.write(in, inLength)) {
+            return -1;
+        }
+        byte[] frame = d.pipe.takeFrame(30);
+        if (frame == null || frame.length > outLength[0]) {
+            return -1;
+        }
+        System.arraycopy(frame, 0, out, 0, frame.length);
+        outLength[0] = frame.length;
+        width[0] = d.pipe.width();
+        height[0] = d.pipe.height();
+        return 0;
+    }
+
+    private static Decoder get(int handle) {
+        synchronized (decoders) {
+            return decoders.get(handle);
+        }
+    }
+}
