@@ -3,7 +3,8 @@
  * stream (H.264 Annex B by default, MPEG-4 part 2 after input_data_type=mpeg4) into I420 frames.
  * WFVC_Decode feeds one coded frame and hands back the newest decoded picture if one is ready (ffmpeg
  * needs about a second to start, then lags a frame or two): 0 and out/outLen/width/height filled, or -1
- * for "no picture yet". */
+ * for "no picture yet". ffmpeg keeps the picture size it started with, so an H.264 SPS that differs from the
+ * last one (a new sequence, e.g. another size) starts a fresh ffmpeg for the handle. */
 package com.utility;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ public class WF_VCodec {
     private static class Decoder {
         String inputType = "h264";
         FfmpegPipe pipe;
+        byte[] sps;
     }
 
     public static int WFVC_Init() {
@@ -79,6 +81,14 @@ public class WF_VCodec {
         if (d == null) {
             return -1;
         }
+        byte[] sps = "mpeg4".equals(d.inputType) ? null : sps(in, inLength);
+        if (sps != null && d.sps != null && !Arrays.equals(sps, d.sps) && d.pipe != null) {
+            d.pipe.close();
+            d.pipe = null;
+        }
+        if (sps != null) {
+            d.sps = sps;
+        }
         if (d.pipe == null) {
             try {
                 d.pipe = new FfmpegPipe(
@@ -102,6 +112,20 @@ public class WF_VCodec {
         width[0] = d.pipe.width();
         height[0] = d.pipe.height();
         return 0;
+    }
+
+    /** The first SPS NAL unit (type 7) in an Annex B buffer, or null. */
+    private static byte[] sps(byte[] in, int length) {
+        for (int i = 0; i + 3 < length; i++) {
+            if (in[i] == 0 && in[i + 1] == 0 && in[i + 2] == 1 && (in[i + 3] & 0x1f) == 7) {
+                int end = i + 3;
+                while (end + 2 < length && !(in[end] == 0 && in[end + 1] == 0 && (in[end + 2] == 1 || in[end + 2] == 0))) {
+                    end++;
+                }
+                return Arrays.copyOfRange(in, i + 3, end + 2 < length ? end : length);
+            }
+        }
+        return null;
     }
 
     private static Decoder get(int handle) {

@@ -1,14 +1,14 @@
 /* Stand-in for the LeanCloud Android SDK v4 (com.avos.avoscloud, not served): options of an SMS code request
- * (the message template and whether the code goes by text message or by voice call). */
+ * (the message template and the kind of message; the app asks for TEST_SMS, the only kind it names). */
 package com.avos.avoscloud;
 
 public class AVSMSOption {
     public enum AVSMS_TYPE {
-        TEXT_SMS, VOICE_SMS
+        TEST_SMS
     }
 
     private String templateName;
-    private AVSMS_TYPE smsType = AVSMS_TYPE.TEXT_SMS;
+    private AVSMS_TYPE smsType;
 
     public void setTemplateName(String templateName) {
         this.templateName = templateName;

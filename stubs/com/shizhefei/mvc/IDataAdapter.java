@@ -6,5 +6,8 @@ public interface IDataAdapter<DATA> {
     /** isRefresh: the data is a first page that replaces what was shown; otherwise it is appended. */
     void notifyDataChanged(DATA data, boolean isRefresh);
 
+    /** The data the adapter shows now. */
+    DATA getData();
+
     boolean isEmpty();
 }

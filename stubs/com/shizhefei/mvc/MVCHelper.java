@@ -36,6 +36,7 @@ public class MVCHelper<DATA> {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final View contentView;
+    private final View switchView;
     private final ILoadViewFactory.ILoadView loadView;
     private final ILoadViewFactory.ILoadMoreView loadMoreView;
     private IDataSource<DATA> dataSource;
@@ -57,6 +58,7 @@ public class MVCHelper<DATA> {
      */
     protected MVCHelper(View contentView, View switchView) {
         this.contentView = contentView;
+        this.switchView = switchView;
         loadView = loadViewFactory.madeLoadView();
         loadView.init(switchView, new View.OnClickListener() {
             @Override
@@ -125,7 +127,8 @@ public class MVCHelper<DATA> {
         cancelRequest();
         final int id = ++requestId;
         loading = true;
-        if (dataAdapter.isEmpty()) {
+        // A view not yet placed in a parent (a fragment's root while its view is being made) has no place to swap.
+        if (dataAdapter.isEmpty() && switchView.getParent() != null) {
             loadView.showLoading();
         }
         if (dataSource != null) {

@@ -1,6 +1,6 @@
 /* Stand-in for the AMap search SDK (com.amap.api:search; its searches are answered by AMap's web service, which
  * cannot be had here):
- * one place found by a search. The stand-in's searches find none, so nothing makes one yet. */
+ * one place found by a search: its name (title), address (snippet), province, city and district (adName). */
 package com.amap.api.services.core;
 
 public class PoiItem {

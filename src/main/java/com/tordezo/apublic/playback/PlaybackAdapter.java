@@ -54,6 +54,9 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements IDataA
         addGroups((TreeMap<MediaManager.MediaGroupKey, List<MediaItem>>) data, isReflash);
     }
 
+    @Override
+    public Object getData() { return groupedItems; }
+
     public PlaybackAdapter(Context context, RemoteMediaFragment mode, PreviewItemListener listener) {
         this.mContext = context;
         this.mode = mode;

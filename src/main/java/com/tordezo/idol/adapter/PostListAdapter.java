@@ -85,6 +85,11 @@ public class PostListAdapter extends RecyclerView.Adapter<PostBaseHolder> implem
     }
 
     @Override
+    public List<Post> getData() {
+        return posts;
+    }
+
+    @Override
     public boolean isEmpty() {
         return posts.isEmpty();
     }

@@ -106,6 +106,11 @@ public class ProfilePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
+    public List<Post> getData() {
+        return posts;
+    }
+
+    @Override
     public boolean isEmpty() {
         // Always false because the header row is present even with no posts.
         return false;

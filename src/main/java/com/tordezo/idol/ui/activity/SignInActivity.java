@@ -289,7 +289,7 @@ public class SignInActivity extends BaseActivity {
 
                     AVSMSOption option = new AVSMSOption ();
                     option.setTemplateName ("requestLoginSmsCode");
-                    option.setSmsType (AVSMSOption.AVSMS_TYPE.TEXT_SMS);
+                    option.setSmsType (AVSMSOption.AVSMS_TYPE.TEST_SMS);
                     AVSMS.requestSMSCodeInBackground (phone,
                             option, new RequestMobileCodeCallback () {
                                 @Override
@@ -337,9 +337,14 @@ public class SignInActivity extends BaseActivity {
 
     /**
      * finish() removes this screen, so pressing back from the main screen does not return here.
+     * Opened for a result (from the Me tab) it returns result 100 to that main screen instead.
      */
     private void goMainActivity () {
-        startActivity (this, MainActivity.class);
+        if (getCallingActivity () != null) {
+            setResult (100);
+        } else {
+            startActivity (this, MainActivity.class);
+        }
         finish ();
     }
 
