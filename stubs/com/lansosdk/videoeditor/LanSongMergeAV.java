@@ -15,10 +15,10 @@ import java.util.List;
 
 public class LanSongMergeAV {
 
-    /** Copies durSec seconds of src from startSec on (stream copy, so cuts fall on key frames). */
+    /** Cuts durSec seconds of src from startSec on, re-encoded (H.264/AAC) so the cut is exact and not on a key frame. */
     public String executeCutVideo(String src, int startSec, int durSec) {
         return ffmpeg(".mp4", "-ss", String.valueOf(startSec), "-t", String.valueOf(durSec), "-i", src,
-                "-map", "0", "-c", "copy", "-avoid_negative_ts", "make_zero");
+                "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac");
     }
 
     /** Joins the files in order (ffmpeg concat demuxer, stream copy); null if any input is null. */

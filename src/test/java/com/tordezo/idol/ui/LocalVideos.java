@@ -10,15 +10,20 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.tordezo.apublic.utils.MediaStoreUtils;
 import com.tordezo.apublic.utils.ThreadPools;
+import com.tordezo.idol.R;
+import com.tordezo.idol.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -32,6 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -141,12 +147,37 @@ public final class LocalVideos {
         return streams;
     }
 
-    /** A finger's tap: down and up inside the view, then the main looper runs what the tap posted. */
-    public static void tap(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    /** The main screen with its Edit tab opened and the albums listed. */
+    public static ActivityController<MainActivity> openEditTab() throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.rb_edit).performClick();
+        settle();
+        return main;
+    }
+
+    /** The grid's view of an item, scrolled into sight. */
+    public static View item(GridView grid, int position) {
+        grid.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    /** A finger's tap at (1,1) in the view; the finger is lifted for 100 ms before anything else. */
+    public static void tap(View view) {
+        drag(view, 1, 1, 1);
+    }
+
+    /** A finger put down at x, moved to x2 and lifted there (y fixed; view coordinates). */
+    public static void drag(View view, float x, float x2, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (x2 != x) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Runs the main looper and waits for the shared pool until both have nothing left to do. */

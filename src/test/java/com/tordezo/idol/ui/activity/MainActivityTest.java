@@ -72,6 +72,8 @@ public class MainActivityTest {
 
     @Test
     public void locationOffAsksToOpenLocationSettings() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(Screens.dialog());
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

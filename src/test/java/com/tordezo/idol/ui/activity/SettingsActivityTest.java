@@ -17,7 +17,6 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.tordezo.apublic.utils.LocaleUtils;
 import com.tordezo.apublic.utils.SharedPrefs;
-import com.tordezo.apublic.utils.ThreadPools;
 import com.tordezo.idol.R;
 
 import org.junit.Before;
@@ -75,8 +74,10 @@ public class SettingsActivityTest {
         click(screen, R.id.tv_delete_accout);
         assertEquals(string(R.string.leancloud_delete_account_sure), Screens.dialogText(R.id.tv_dialog_message));
         Screens.clickInDialog(R.id.btn_dialog_confirm);
-        ThreadPools.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
-        Screens.settle();
+        // the delete runs on the shared pool
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); !screen.isFinishing() && System.nanoTime() < end; ) {
+            Thread.sleep(10);
+        }
 
         assertNull(AVUser.getCurrentUser());
         assertTrue(AVQuery.getQuery(AVUser.class).find().isEmpty());
