@@ -1,7 +1,9 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
  * the aircraft camera's state that the JSON session answers from. The settings keep the order of
  * the msg 3 reply, which the app reads by position (survey idol2.md §7.3): [1] video_resolution,
- * [5] timelapse_mode ... [15] rec_status, [16] photo_quality. Values start from -Ddevice.* settings. */
+ * [5] timelapse_mode ... [15] rec_status, [16] photo_quality; me_shutter_iso holds the app's wheel
+ * indexes "iso,shutter" (iso 1..6, shutter 0..13). The mode does not change while recording.
+ * Values start from -Ddevice.* settings. */
 package device;
 
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ public class Camera {
         settings.put("awb_mode", 0);
         settings.put("awb_digital_effect", 0);
         settings.put("ae_mode", 0);
-        settings.put("me_shutter_iso", "100,30");
+        settings.put("me_shutter_iso", "1,7");
         settings.put("video_stamp", 0);
         settings.put("video_eis", 0);
         settings.put("camera_mode", 0);
@@ -55,7 +57,7 @@ public class Camera {
      */
     public synchronized boolean set(String key, String value) {
         Object old = settings.get(key);
-        if (old == null || key.equals("rec_status")) {
+        if (old == null || key.equals("rec_status") || key.equals("camera_mode") && recording) {
             return false;
         }
         if (old instanceof Integer) {

@@ -2,9 +2,13 @@
  * the program. One aircraft on loopback, playing what the app talks to:
  *   UDP  4648  control frames in, status packets out (UdpLink, Drone)
  *   TCP  7878  the JSON session (JsonSession; its commands register from their own files:
- *              SessionCommands for the session start)
+ *              SessionCommands for the session start, CameraCommands for the camera and gimbal,
+ *              with FirmwareUpload on TCP 18890)
  *   HTTP 8001  the remote controller / repeater (Repeater)
- * Start: java -cp target/classes device.DeviceStandIn [--host H] [--udp P] [--json P] [--http P]
+ *   HTTP 8080  the camera's card (MediaHttp over MediaFiles; MediaCommands answers 777/776/784 from it)
+ * Playing the mimo camera instead (--kind mimo, -Ddevice.kind=mimo or playMimo()): its own dialect of
+ * the JSON session (MimoCommands over MimoCamera) and its card served over HTTP (MimoCard).
+ * Start: java -cp target/classes device.DeviceStandIn [--host H] [--udp P] [--json P] [--http P] [--kind mimo]
  * (or -Ddevice.host / device.udpPort / device.jsonPort / device.httpPort; defaults 127.0.0.1 and the
  * app's ports). The app finds it through NetConfig (-Dnetconfig.HOST=127.0.0.1 -Dnetconfig.altHost=...).
  * Typed commands play what happens at the aircraft itself; "help" lists them. Tests run it in-process:
@@ -25,6 +29,13 @@ public class DeviceStandIn implements Closeable {
     public final JsonSession session = new JsonSession();
     public final UdpLink link = new UdpLink(drone);
     public final Repeater repeater = new Repeater(drone);
+    public final CameraCommands cameraCommands;
+    public final MediaFiles media = new MediaFiles();
+    public final MediaHttp mediaHttp = new MediaHttp(media);
+    public final VideoStream video = new VideoStream();
+    /** The mimo camera and its card, when it plays that (null otherwise). */
+    public MimoCamera mimo;
+    public MimoCard mimoCard;
 
     public DeviceStandIn() {
         this(System.getProperty("device.host", "127.0.0.1"), Integer.getInteger("device.udpPort", 4648),
@@ -37,13 +48,31 @@ public class DeviceStandIn implements Closeable {
         this.jsonPort = jsonPort;
         this.httpPort = httpPort;
         SessionCommands.register(session, camera);
+        cameraCommands = new CameraCommands(session, camera, drone, media, host);
+        MediaCommands.register(session, media);
+    }
+
+    /** Answers the JSON session as the mimo camera: its handlers replace the drone's for the msg_ids both use. */
+    public DeviceStandIn playMimo() {
+        mimo = new MimoCamera();
+        mimoCard = new MimoCard();
+        MimoCommands.register(session, mimo, mimoCard);
+        return this;
     }
 
     public DeviceStandIn start() throws IOException {
+        if (mimo == null && "mimo".equals(System.getProperty("device.kind"))) {
+            playMimo();
+        }
         try {
             link.start(host, udpPort);
             session.start(host, jsonPort);
             repeater.start(host, httpPort);
+            mediaHttp.start(host, Integer.getInteger("device.mediaPort", 8080));
+            video.start();
+            if (mimoCard != null) {
+                mimoCard.start(host);
+            }
         } catch (IOException e) {
             close();
             throw e;
@@ -61,6 +90,12 @@ public class DeviceStandIn implements Closeable {
         link.close();
         session.close();
         repeater.close();
+        mediaHttp.close();
+        video.close();
+        media.close();
+        if (mimoCard != null) {
+            mimoCard.close();
+        }
     }
 
     /** Runs one typed command; returns what to print. */
@@ -119,6 +154,7 @@ public class DeviceStandIn implements Closeable {
                 case "--udp": udp = Integer.parseInt(args[i + 1]); break;
                 case "--json": json = Integer.parseInt(args[i + 1]); break;
                 case "--http": http = Integer.parseInt(args[i + 1]); break;
+                case "--kind": System.setProperty("device.kind", args[i + 1]); break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }

@@ -13,7 +13,8 @@
  * a second of silence, the bits are only taken as the new baseline (no edges).
  *
  * Status: shootMode (b0 flying, b5 returning, b6 taking off, b7 landing), recordState (mode: b0 up,
- * b1 far, b2 round, b3 follow (a tracking box is being sent), b4 rotate, b5 waypoints; b7 = this
+ * b1 far, b2 round, b3 follow (a tracking box is being sent), b4 rotate, b5 waypoints, b6 the RC record
+ * switch; b7 = this
  * packet carries the home point, every 5th packet once a home is set), batteryLevel (b0 GPS, b1 weak
  * optical flow, b3 low battery, b4 forced landing, b5/b6/b7 six-face/magnetometer/horizontal
  * calibration running), subMode (calibration step, 12/13/14 calibration asked, 15 optical-flow limit
@@ -58,6 +59,8 @@ public class Drone {
     public int satellites = Integer.getInteger("device.satellites", 12);
     public int sensorErrors;
     public boolean strongWind;
+    /** The remote controller's record switch (recordState b6; the phone starts / stops recording on its edges). */
+    public volatile boolean rcRecordSwitch;
     public double battery = Integer.getInteger("device.battery", 90);
     public int returnThreshold = 30, landThreshold = 20, batteryCycles = Integer.getInteger("device.cycles", 12);
     /** Battery use in flight, percent per second. */
@@ -408,7 +411,7 @@ public class Drone {
         if (flying && trackBox[2] != 0 && trackBox[3] != 0) {
             modeBits |= 8;
         }
-        p[2] = (byte) (modeBits | (waypointMode ? 1 << 5 : 0) | (homePacket ? 1 << 7 : 0));
+        p[2] = (byte) (modeBits | (waypointMode ? 1 << 5 : 0) | (rcRecordSwitch ? 1 << 6 : 0) | (homePacket ? 1 << 7 : 0));
         boolean flowWeak = !gps() && height > 5;
         p[3] = (byte) ((gps() ? 1 : 0) | (flowWeak ? 2 : 0) | (battery <= returnThreshold ? 8 : 0) | (forcedLanding ? 16 : 0)
                 | (calibration == Calibration.SIX_FACE ? 32 : 0) | (calibration == Calibration.MAGNETOMETER ? 64 : 0)

@@ -35,7 +35,8 @@ public final class SessionCommands {
             } else {
                 done = camera.set(type, param);
             }
-            Map<String, Object> reply = Json.obj("msg_id", 2, "rval", done ? 0 : -1, "type", type, "param", param);
+            Map<String, Object> reply = Json.obj("msg_id", 2, "rval", done ? 0 : -1, "type", type,
+                    "param", done ? param : camera.get(type)); // refused: what the camera still has
             from.send(reply);
         });
         session.register(806, (m, from) -> from.send(camera.sdCard

@@ -49,7 +49,7 @@ public class VideoStream {
     private final List<Integer> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Clip> clips = new HashMap<>();
     private volatile Clip clip;
-    private volatile String ssid = "Tordezo_Camera", password = "12345678";
+    private volatile String ssid = System.getProperty("device.ssid", "DIVA_A1B2C3"), password = "12345678";
 
     /** port 0 takes any free port. */
     public VideoStream(int port) {

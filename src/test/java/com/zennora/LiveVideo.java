@@ -52,6 +52,15 @@ public class LiveVideo {
         return Gles.luma;
     }
 
+    /** Mean absolute difference of the first n bytes: two pictures of one scene differ by a few levels. */
+    public static double meanDiff(byte[] a, byte[] b, int n) {
+        long sum = 0;
+        for (int i = 0; i < n; i++) {
+            sum += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
+        }
+        return sum / (double) n;
+    }
+
     /** Keeps the first luminance texture of each draw (the Y plane of an I420 frame). */
     @Implements(GLES20.class)
     public static class Gles {

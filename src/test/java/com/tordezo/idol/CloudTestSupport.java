@@ -8,6 +8,12 @@ import android.os.Looper;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps for the community tests: users in the LeanCloud stand-in, and waiting for background work. */
@@ -25,12 +31,30 @@ public final class CloudTestSupport {
         return user;
     }
 
-    /** Runs background work and the main looper until both are quiet. */
+    /**
+     * Frames run only as settle() moves the clock: the app's progress views loop their animation for ever, which an
+     * automatically advancing clock would chase without end. Call before the screens are built.
+     */
+    public static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs background work and the main looper (with a few frames) until both are quiet. */
     public static void settle() {
         for (int i = 0; i < 4; i++) {
             AVOSCloud.awaitBackgroundWork(5000);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The fragment of that class among those the manager holds (or null). */
+    public static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     /** Settles until the condition holds (list pages load on MVCHelper's own thread). */

@@ -30,12 +30,14 @@ public final class DeviceTestSupport {
     private DeviceTestSupport() {
     }
 
+    /** On 127.0.0.1, or the loopback address -Ddevice.host names (runs side by side then keep apart). */
     public static DeviceStandIn startDevice() throws IOException {
-        System.setProperty("netconfig.HOST", "127.0.0.1");
-        System.setProperty("netconfig.altHost", "127.0.0.1");
-        NetConfig.HOST = "127.0.0.1";
-        NetConfig.altHost = "127.0.0.1";
-        NetConfig.socketUrl = "rtsp://127.0.0.1/live";
+        String host = System.getProperty("device.host", "127.0.0.1");
+        System.setProperty("netconfig.HOST", host);
+        System.setProperty("netconfig.altHost", host);
+        NetConfig.HOST = host;
+        NetConfig.altHost = host;
+        NetConfig.socketUrl = "rtsp://" + host + "/live";
         return new DeviceStandIn().start();
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -19,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.GetFileCallback;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.tordezo.apublic.utils.MediaStoreUtils;
@@ -26,6 +28,10 @@ import com.tordezo.idol.CloudTestSupport;
 import com.tordezo.idol.PhoneMediaStore;
 import com.tordezo.idol.R;
 import com.tordezo.idol.constant.Post;
+import com.tordezo.idol.ui.fragment.community.RecentFragment;
+import com.tordezo.idol.ui.fragment.home.CommunityFragment;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,27 +51,29 @@ public class PostActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AVUser alice;
     private MainActivity main;
+    private GalleryActivity gallery;
+    private IntentForResult toPost;
 
     @Before
     public void setUp() throws Exception {
+        CloudTestSupport.pauseFrames();
         PhoneMediaStore.install();
         PhoneMediaStore.addPhoto(MediaStoreUtils.cameraPath + "/IMG_1.jpg", 64, 48, 0xffcc3333, 1000);
         PhoneMediaStore.addPhoto(MediaStoreUtils.cameraPath + "/IMG_2.jpg", 48, 64, 0xff3333cc, 2000);
-        PhoneMediaStore.addPhoto(MediaStoreUtils.cameraPath + "2/other.jpg", 48, 64, 0xff33cc33, 3000);
+        PhoneMediaStore.addPhoto(MediaStoreUtils.createPath + "/other.jpg", 48, 64, 0xff33cc33, 3000);
         alice = CloudTestSupport.signUp("alice");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_community).performClick();
         CloudTestSupport.settle();
     }
 
-    /** Community "+" -> gallery of the camera album -> two numbered picks -> the post screen. */
+    /** Community "+" -> the camera album's photos, newest first -> two numbered picks -> the post screen. */
     private PostActivity openPostScreen() {
         main.findViewById(R.id.siv_launch).performClick();
-        Intent galleryIntent = shadowOf(app).getNextStartedActivity();
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
-        shadowOf(getMainLooper()).idle();
+        gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        CloudTestSupport.settle();
         GridView grid = gallery.findViewById(R.id.grid_view);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(2, grid.getAdapter().getCount());
         for (int i : new int[]{1, 0}) {
             View box = grid.getChildAt(i).findViewById(R.id.cb_bg);
             box.setPressed(true);
@@ -72,20 +81,22 @@ public class PostActivityTest {
         }
         assertEquals("1", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_serial)).getText().toString());
         assertEquals("2", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_serial)).getText().toString());
+        grid.getChildAt(0).findViewById(R.id.gridImageView).performClick();
+        assertEquals(View.VISIBLE, gallery.mImagePreview.getVisibility());
+        gallery.onBackPressed();
         gallery.findViewById(R.id.tv_next).performClick();
-        ShadowActivityResult started = new ShadowActivityResult(gallery);
-        assertEquals(10, started.requestCode);
-        this.gallery = gallery;
-        this.postIntent = started.intent;
-        return Robolectric.buildActivity(PostActivity.class, started.intent).setup().get();
+        toPost = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(10, toPost.requestCode);
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, toPost.intent).setup().get();
+        CloudTestSupport.settle();
+        return post;
     }
-
-    private GalleryActivity gallery;
-    private Intent postIntent;
 
     @Test
     public void photoPostWithLocationIsUploadedSavedAndShownInTheFeed() throws Exception {
+        long t0 = System.currentTimeMillis();
         PostActivity post = openPostScreen();
+        System.out.println("T open " + (System.currentTimeMillis() - t0));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.9087);
@@ -94,11 +105,11 @@ public class PostActivityTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(here);
         post.findViewById(R.id.fl_search_location).performClick();
-        shadowOf(getMainLooper()).idle();
+        CloudTestSupport.settle();
         ListView places = post.findViewById(R.id.list_view);
-        System.out.println("places " + places.getAdapter().getCount());
-        for (int i = 0; i < places.getAdapter().getCount(); i++) System.out.println(places.getAdapter().getItem(i));
-        places.performItemClick(places.getAdapter().getView(1, null, places), 1, 1);
+        // Row 0 is "no location", then the places within 20 km, nearest first (the Great Hall, Tiananmen, ...).
+        assertEquals(8, places.getAdapter().getCount());
+        places.performItemClick(null, 1, 1);
         assertEquals("北京市-天安门", ((TextView) post.findViewById(R.id.tv_location)).getText().toString());
 
         ((EditText) post.findViewById(R.id.et_content)).setText("  Sunny day  ");
@@ -110,16 +121,41 @@ public class PostActivityTest {
         Post p = saved.get(0);
         assertEquals("Sunny day", p.getContent());
         assertTrue(p.isType());
-        assertEquals(2, p.getFiles().size());
         assertEquals("北京市-天安门", p.getLocation());
         assertEquals(alice, p.getUser());
         assertEquals(0, p.getCommentCount());
+        // The files in the order picked, each shown fully uploaded.
+        assertEquals(2, p.getFiles().size());
+        String[] names = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int at = i;
+            AVFile.withObjectIdInBackground(p.getFiles().get(i), new GetFileCallback<AVFile>() {
+                @Override
+                public void done(AVFile file, AVException e) {
+                    names[at] = file.getOriginalName();
+                }
+            });
+            View thumb = ((GridView) post.findViewById(R.id.grid_view)).getChildAt(i).findViewById(R.id.upload_image_view);
+            assertEquals(100, (int) ReflectionHelpers.getField(thumb, "progress"));
+        }
+        CloudTestSupport.settle();
+        assertEquals("IMG_1.jpg", names[0]);
+        assertEquals("IMG_2.jpg", names[1]);
         assertEquals(100, shadowOf(post).getResultCode());
         assertTrue(post.isFinishing());
 
-        shadowOf(gallery).receiveResult(postIntent, 100, null);
+        shadowOf(gallery).receiveResult(toPost.intent, 100, null);
         assertEquals(100, shadowOf(gallery).getResultCode());
         assertTrue(gallery.isFinishing());
+
+        System.out.println("T saved " + (System.currentTimeMillis() - t0));
+        // Pulling the feed down shows the new post.
+        RecentFragment recent = CloudTestSupport.fragment(CloudTestSupport.fragment(main.getSupportFragmentManager(),
+                CommunityFragment.class).getChildFragmentManager(), RecentFragment.class);
+        ((PtrFrameLayout) recent.getView().findViewById(R.id.rotate_header_list_view_frame)).autoRefresh(true);
+        RecyclerView list = recent.getView().findViewById(R.id.recyclerView);
+        CloudTestSupport.until(() -> list.getChildCount() > 1);
+        assertEquals("Sunny day", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
@@ -130,22 +166,8 @@ public class PostActivityTest {
         CloudTestSupport.settle();
         assertEquals(app.getString(R.string.leancloud_add_content), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AVQuery.getQuery(Post.class).find().size());
-        assertFalse(new File(app.getFilesDir(), "avoscloud/files").exists() && new File(app.getFilesDir(), "avoscloud/files").list().length > 0);
+        File store = new File(app.getFilesDir(), "avoscloud/files");
+        assertFalse(store.exists() && store.list().length > 0);
         assertFalse(post.isFinishing());
-    }
-
-    private static android.os.Looper getMainLooper() {
-        return android.os.Looper.getMainLooper();
-    }
-
-    private static class ShadowActivityResult {
-        final Intent intent;
-        final int requestCode;
-
-        ShadowActivityResult(android.app.Activity a) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-            intent = r.intent;
-            requestCode = r.requestCode;
-        }
     }
 }

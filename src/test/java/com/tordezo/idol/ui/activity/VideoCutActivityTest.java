@@ -102,21 +102,24 @@ public class VideoCutActivityTest {
     public void playbackFollowsTheStripAndSkipsWhatIsCut() throws Exception {
         openCutter(2, 2);
         assertEquals(VideoView.STATE_PAUSED, player().getCurrentPlayState());
-        scrubTo(bars().get(0).getCurrentWidth() + bars().get(1).getCurrentWidth() / 2);
-        assertEquals(3000, player().getCurrentPosition(), 100);
-        assertEquals("00:03", text(R.id.curr_time));
-
         TimeRangeBar first = bars().get(0);
         tap(first);
         LocalVideos.drag(first, first.getCurrentWidth() - 2, first.getCurrentWidth() - 40, 10);
         int end = first.endTime;
+        assertTrue(end >= 1000 && end < 1600);
+
+        // the middle of the second clip on the strip is 3 s into the joined video
+        scrubTo(first.getCurrentWidth() + bars().get(1).getCurrentWidth() / 2);
+        assertEquals(3000, player().getCurrentPosition(), 100);
+        assertEquals(VideoView.STATE_PAUSED, player().getCurrentPlayState());
+
         scrubTo(0);
+        assertEquals(0, player().getCurrentPosition(), 100);
         tap(cut.findViewById(R.id.siv_play));
         assertEquals(VideoView.STATE_PLAYING, player().getCurrentPlayState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end + 300));
-        // past the cut end of the first clip it plays on in the second clip
+        // past the cut end of the first clip it plays on in the second clip, and the strip follows
         assertTrue(player().getCurrentPosition() > 2000);
-        // and the strip follows into the second clip
         assertTrue(cut.findViewById(R.id.my_scroll_view).getScrollX() > first.getCurrentWidth());
         tap(cut.findViewById(R.id.siv_play));
         assertEquals(VideoView.STATE_PAUSED, player().getCurrentPlayState());

@@ -27,7 +27,12 @@ public class ControlActivityProbeTest {
         System.out.println("setup took " + (System.currentTimeMillis() - t0));
         try {
             ControlActivity a = c.get();
-            settle(() -> !device.session.received(815).isEmpty(), 15000);
+            long start = System.currentTimeMillis();
+            for (int i = 0; i < 60; i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                if (i % 5 == 0) System.out.println("PROBE real=" + (System.currentTimeMillis() - start) + " fake=" + android.os.SystemClock.uptimeMillis() + " connected=" + a.connected + " frames=" + device.drone.frames + " sent=" + device.link.packetsSent + " json=" + device.session.clientCount() + " 815=" + device.session.received(815).size());
+            }
             System.out.println("815 after " + (System.currentTimeMillis() - t0));
             TextView battery = a.findViewById(R.id.tv_battery);
             System.out.println("battery " + battery.getText() + " frames " + device.drone.frames + " sent " + device.link.packetsSent);

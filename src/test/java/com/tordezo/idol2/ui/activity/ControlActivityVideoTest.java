@@ -1,9 +1,11 @@
 package com.tordezo.idol2.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.tordezo.apublic.ui.view.VideoRenderer;
+import com.tordezo.apublic.utils.NetConfig;
 import com.zennora.LiveVideo;
 
 import org.junit.After;
@@ -16,36 +18,59 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import device.Drone;
-import device.UdpLink;
-import device.VideoStream;
+import java.util.Arrays;
 
+import device.DeviceStandIn;
+
+/** Live video on the aircraft control screen: the device stand-in's status opens its stream. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LiveVideo.Gles.class, LiveVideo.GpsStatusAllowed.class})
 public class ControlActivityVideoTest {
-    private VideoStream stream;
-    private UdpLink udp;
+    private DeviceStandIn device;
+    private ActivityController<ControlActivity> screen;
 
     @Before
     public void startDevice() throws Exception {
-        stream = LiveVideo.startStream();
-        udp = new UdpLink(new Drone());
-        udp.start("127.0.0.1", 4648);
+        device = new DeviceStandIn().start();
+        NetConfig.HOST = "127.0.0.1";
+        NetConfig.socketUrl = device.video.url();
     }
 
     @After
-    public void stopDevice() throws Exception {
-        stream.close();
-        udp.close();
+    public void stopDevice() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        device.close();
     }
 
     @Test
-    public void streamReachesRendererAndSnapshotBuffer() throws Exception {
-        ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
+    public void firstStatusOpensStreamToRendererAndSnapshotBuffer() throws Exception {
+        screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        ControlActivity activity = screen.get();
+        VideoRenderer renderer = ReflectionHelpers.getField(activity, "renderer");
+        byte[][] drawn = new byte[1][];
+        LiveVideo.await("a drawn frame", () -> (drawn[0] = LiveVideo.drawnLuma(renderer)) != null);
+        assertEquals(320 * 240, drawn[0].length);
+        assertEquals(160, (int) ReflectionHelpers.getField(activity, "mVideoWidth"));
+        assertEquals(120, (int) ReflectionHelpers.getField(activity, "mVideoHeight"));
+        byte[] snapshot = activity.videoClient.getVideoThread().getSnapshotBuffer();
+        assertTrue(LiveVideo.meanDiff(drawn[0], snapshot, 320 * 240) < 8);
+    }
+
+    @Test
+    public void pauseStopsTheStreamAndResumeReopensIt() throws Exception {
+        screen = Robolectric.buildActivity(ControlActivity.class).setup();
         VideoRenderer renderer = ReflectionHelpers.getField(screen.get(), "renderer");
-        LiveVideo.await("first frame", () -> LiveVideo.drawnLuma(renderer) != null);
-        assertEquals(320, LiveVideo.Gles.width);
-        assertNotNull(screen.get().videoClient.getVideoThread().getSnapshotBuffer());
-        screen.pause().stop().destroy();
+        LiveVideo.await("playing", () -> LiveVideo.drawnLuma(renderer) != null);
+
+        screen.pause();
+        LiveVideo.await("the device session closed", () -> device.video.streaming() == 0);
+        assertFalse(screen.get().videoClient.isVideoPlaying());
+        assertEquals(Arrays.asList(1, 3), device.video.received());
+
+        screen.resume();
+        LiveVideo.await("frames again", () -> LiveVideo.drawnLuma(renderer) != null);
+        assertEquals(Arrays.asList(1, 3, 1), device.video.received());
     }
 }

@@ -64,16 +64,19 @@ public class DeviceFragment extends BaseFragment {
         super.onCreateViewLazy(savedInstanceState);
 
         // Pages map to products by index. Page 0 shows iv_diva and leads to the Idol guide. Page 1
-        // shows iv_pocket and leads to the Mimo guide. Only page 0 is added here, so the indicator
-        // is hidden.
+        // shows iv_pocket and leads to the Mimo guide. Both pages are added, and the indicator shows
+        // which one is in front.
         ArrayList<View> views = new ArrayList<>();
         ImageView imageView1 = new ImageView(getContext());
         imageView1.setImageResource(R.drawable.home_air);
         views.add(imageView1);
+        ImageView imageView2 = new ImageView(getContext());
+        imageView2.setImageResource(R.drawable.ic_pocket);
+        views.add(imageView2);
 
         mViewPager.setAdapter(new ViewPagerAdapter(views));
         mPageIndicator.initViewPager(mViewPager);
-        mPageIndicator.setVisibility(View.GONE);
+        mPageIndicator.setVisibility(View.VISIBLE);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -1,0 +1,123 @@
+package com.tordezo.mimo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tordezo.apublic.utils.AppPaths;
+import com.tordezo.apublic.utils.FeedbackUtil;
+import com.tordezo.apublic.utils.NetConfig;
+import com.tordezo.apublic.utils.SharedPrefs;
+import com.tordezo.idol2.DeviceTestSupport;
+import com.tordezo.mimo.setting.CameraSettings;
+import com.tordezo.mimo.ui.activity.MimoControlActivity;
+import com.tordezo.mimo.ui.activity.MimoGuideActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import device.DeviceStandIn;
+
+/**
+ * The device stand-in playing the mimo camera, the phone on its Wi-Fi, and the control screen opened
+ * the way the guide opens it; plus the touches the screen's wheels and radio buttons need.
+ */
+public final class MimoTestSupport {
+    private MimoTestSupport() {
+    }
+
+    /** A loopback address of its own, so other device stand-ins on 127.0.0.1 do not meet this one. */
+    public static final String HOST = "127.0.10.1";
+
+    /** Starts the camera (set its state before opening the screen), with NetConfig and MEDIA_BASE pointed at it. */
+    public static DeviceStandIn startCamera() throws IOException {
+        NetConfig.HOST = HOST;
+        NetConfig.altHost = HOST;
+        DeviceStandIn device = new DeviceStandIn(HOST, 4648, 7878, 8001).playMimo();
+        device.mimoCard.port = 0;
+        device.start();
+        AppPaths.MEDIA_BASE = "http://" + HOST + ":" + device.mimoCard.port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            NetConfig.socketUrl = "sf://" + HOST + ":" + free.getLocalPort(); // no live video in these tests
+        }
+        DeviceTestSupport.joinWifi("\"" + device.mimo.ssid + "\"");
+        ReflectionHelpers.setStaticField(SharedPrefs.class, "prefs", null); // this test's own preferences
+        SharedPrefs.init(RuntimeEnvironment.getApplication());
+        CameraSettings.instance = new CameraSettings();
+        return device;
+    }
+
+    /** The guide on the camera's Wi-Fi starts the control screen; it is opened and its session set up. */
+    public static ActivityController<MimoControlActivity> openControl(DeviceStandIn device) throws InterruptedException {
+        MimoGuideActivity guide = Robolectric.buildActivity(MimoGuideActivity.class).setup().get();
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        ActivityController<MimoControlActivity> control = Robolectric.buildActivity(MimoControlActivity.class, next).setup();
+        try {
+            DeviceTestSupport.settle(() -> device.mimo.clock != null);
+        } catch (AssertionError e) {
+            System.out.println("DEBUG 257=" + device.session.received(257) + " 815=" + device.session.received(815) + " 2=" + device.session.received(2) + " clients=" + device.session.clientCount()
+                + " bus=" + org.greenrobot.eventbus.EventBus.getDefault() + " main=" + android.os.Looper.getMainLooper() + " my=" + android.os.Looper.myLooper());
+            throw e;
+        }
+        return control;
+    }
+
+    /** Leaves the screen (if open) and stops the camera; resets what the screens keep in statics. */
+    public static void close(ActivityController<MimoControlActivity> control, DeviceStandIn device) {
+        if (control != null && !control.get().isDestroyed()) {
+            control.pause().stop().destroy();
+        }
+        if (device != null) {
+            device.close();
+        }
+        MimoGuideActivity.wifiReady = false;
+        MimoControlActivity.recording = false;
+    }
+
+    /** A finger down and up on the view, at x, y within it (the press state a real touch gives). */
+    public static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A tap as a radio button gets it: pressed while it clicks. */
+    public static void press(View button) {
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+    }
+
+    /** A slow drag from the view's centre by dx, dy (no fling). */
+    public static void drag(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** How many times the app has loaded (and so played) this sound so far. */
+    public static int soundsPlayed(int rawId) {
+        org.robolectric.shadows.ShadowSoundPool pool = shadowOf(FeedbackUtil.soundPool);
+        pool.clearPlayed();
+        try {
+            pool.notifyResourceLoaded(rawId, true);
+        } catch (IllegalArgumentException none) {
+            return 0;
+        }
+        int n = pool.getResourcePlaybacks(rawId).size();
+        pool.clearPlayed();
+        return n;
+    }
+}

@@ -1,0 +1,125 @@
+package com.tordezo.mimo.ui.activity;
+
+import static com.tordezo.idol2.DeviceTestSupport.settle;
+import static com.tordezo.mimo.MimoTestSupport.close;
+import static com.tordezo.mimo.MimoTestSupport.openControl;
+import static com.tordezo.mimo.MimoTestSupport.startCamera;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tordezo.apublic.ui.spinnerwheel.WheelView;
+import com.tordezo.mimo.MimoTestSupport;
+import com.tordezo.mimo.R;
+import com.tordezo.mimo.setting.CameraSettings;
+import com.tordezo.mimo.ui.view.RightCameraControlView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import device.DeviceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class MimoControlActivityTest {
+    private DeviceStandIn device;
+    private ActivityController<MimoControlActivity> control;
+
+    @org.junit.Before
+    public void debugLog() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void closeScreenAndCamera() {
+        close(control, device);
+    }
+
+    @Test
+    public void sessionTakesTheTokenTheCameraStateAndSetsItsClock() throws Exception {
+        device = startCamera();
+        device.mimo.mode = 1;
+        device.mimo.resolution = "3840x2160 25P 16:9";
+        control = openControl(device);
+        MimoControlActivity screen = control.get();
+        int token = device.session.received(815).isEmpty() ? -1
+                : ((Number) device.session.received(815).get(0).get("token")).intValue();
+        assertTrue(token > 0);
+        WheelView wheel = screen.findViewById(R.id.wheel_vertical_view);
+        assertEquals(1, wheel.getCurrentItem());
+        assertEquals("4K", text(screen, R.id.tv_resolution));
+        assertEquals("25F", text(screen, R.id.tv_fps));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_resolution).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_count_down).getVisibility());
+        String phone = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        assertTrue(device.mimo.clock, device.mimo.clock.startsWith(phone.substring(0, 13)));
+
+        control.pause().stop().destroy();
+        settle(() -> !device.session.received(258).isEmpty());
+        List<Map<String, Object>> bye = device.session.received(258);
+        assertEquals(token, ((Number) bye.get(0).get("token")).intValue());
+    }
+
+    @Test
+    public void wheelChangesModeOnlyWhenTheCameraConfirms() throws Exception {
+        device = startCamera();
+        control = openControl(device);
+        MimoControlActivity screen = control.get();
+        WheelView wheel = screen.findViewById(R.id.wheel_vertical_view);
+        RightCameraControlView right = screen.findViewById(R.id.right_camera_view);
+        tapItem(wheel, 3);
+        settle(() -> right.currentMode == 3 && wheel.isEnabled());
+        assertEquals(3, wheel.getCurrentItem());
+        assertEquals(3, device.mimo.mode);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.siv_time_lapse).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_count_down).getVisibility());
+        assertEquals("5min", CameraSettings.instance.maxDuration);
+        assertEquals(View.VISIBLE, ((View) screen.findViewById(R.id.tv_time_duration).getParent().getParent()).getVisibility());
+    }
+
+    @Test
+    public void modeChangeTheCameraDoesNotConfirmSnapsBackAfter5s() throws Exception {
+        device = startCamera();
+        device.mimo.selfTimer = "3s";
+        control = openControl(device);
+        MimoControlActivity screen = control.get();
+        screen.findViewById(R.id.siv_camera_button).performClick();
+        settle(() -> device.mimo.busy()); // counting down: the camera takes no mode change now
+        WheelView wheel = screen.findViewById(R.id.wheel_vertical_view);
+        tapItem(wheel, 1);
+        settle(() -> !device.session.received(2).isEmpty()
+                && "camera_mode".equals(device.session.received(2).get(device.session.received(2).size() - 1).get("type")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(wheel.isEnabled());
+        assertEquals(1, wheel.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, wheel.getCurrentItem());
+        assertTrue(wheel.isEnabled());
+        assertEquals(0, device.mimo.mode);
+    }
+
+    private static String text(MimoControlActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the wheel on the item index places away from its current one and lets it scroll there. */
+    private static void tapItem(WheelView wheel, int index) {
+        int size = ReflectionHelpers.callInstanceMethod(wheel, "getItemSize");
+        MimoTestSupport.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f + (index - wheel.getCurrentItem()) * size);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+}
