@@ -7,7 +7,7 @@
  *   HTTP 8001  the remote controller / repeater (Repeater)
  *   HTTP 8080  the camera's card (MediaHttp over MediaFiles; MediaCommands answers 777/776/784 from it)
  * Playing the mimo camera instead (--kind mimo, -Ddevice.kind=mimo or playMimo()): its own dialect of
- * the JSON session (MimoCommands over MimoCamera) and its card served over HTTP (MimoCard).
+ * the JSON session (MimoCommands over MimoCamera, with the same card).
  * Start: java -cp target/classes device.DeviceStandIn [--host H] [--udp P] [--json P] [--http P] [--kind mimo]
  * (or -Ddevice.host / device.udpPort / device.jsonPort / device.httpPort; defaults 127.0.0.1 and the
  * app's ports). The app finds it through NetConfig (-Dnetconfig.HOST=127.0.0.1 -Dnetconfig.altHost=...).
@@ -29,13 +29,13 @@ public class DeviceStandIn implements Closeable {
     public final JsonSession session = new JsonSession();
     public final UdpLink link = new UdpLink(drone);
     public final Repeater repeater = new Repeater(drone);
+    public final PanoTask pano = new PanoTask(session, drone);
     public final CameraCommands cameraCommands;
     public final MediaFiles media = new MediaFiles();
     public final MediaHttp mediaHttp = new MediaHttp(media);
     public final VideoStream video = new VideoStream();
-    /** The mimo camera and its card, when it plays that (null otherwise). */
+    /** The mimo camera, when it plays that (null otherwise). */
     public MimoCamera mimo;
-    public MimoCard mimoCard;
 
     public DeviceStandIn() {
         this(System.getProperty("device.host", "127.0.0.1"), Integer.getInteger("device.udpPort", 4648),
@@ -55,8 +55,7 @@ public class DeviceStandIn implements Closeable {
     /** Answers the JSON session as the mimo camera: its handlers replace the drone's for the msg_ids both use. */
     public DeviceStandIn playMimo() {
         mimo = new MimoCamera();
-        mimoCard = new MimoCard();
-        MimoCommands.register(session, mimo, mimoCard);
+        MimoCommands.register(session, mimo, media);
         return this;
     }
 
@@ -70,9 +69,6 @@ public class DeviceStandIn implements Closeable {
             repeater.start(host, httpPort);
             mediaHttp.start(host, Integer.getInteger("device.mediaPort", 8080));
             video.start();
-            if (mimoCard != null) {
-                mimoCard.start(host);
-            }
         } catch (IOException e) {
             close();
             throw e;
@@ -93,9 +89,6 @@ public class DeviceStandIn implements Closeable {
         mediaHttp.close();
         video.close();
         media.close();
-        if (mimoCard != null) {
-            mimoCard.close();
-        }
     }
 
     /** Runs one typed command; returns what to print. */

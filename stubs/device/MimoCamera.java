@@ -5,15 +5,16 @@
  * <25|30|50|60|120>P 16:9"; timelapse_mode staticlapse|motionlapse|hyperlapse; timelapse_interval
  * 2s..60s (static and motion lapse) or the hyperlapse speed 2x..30x, each kept apart;
  * timelapse_duratime 5min..240min; panoram (the pano type, 180|320|3x3); camera_clock
- * "yyyy-MM-dd HH:mm:ss", from which its file names come. Starting values from -Ddevice.mimo.* */
+ * "yyyy-MM-dd HH:mm:ss", the clock its files are named by. Without a card (sdCard false) it shoots
+ * nothing. Starting values from -Ddevice.mimo.* */
 package device;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 public class MimoCamera {
     static final List<String> SELF_TIMERS = Arrays.asList("0s", "3s", "5s", "10s");
@@ -22,6 +23,7 @@ public class MimoCamera {
     static final List<String> LAPSE_MODES = Arrays.asList("staticlapse", "motionlapse", "hyperlapse");
     static final List<String> INTERVALS = Arrays.asList("2s", "5s", "10s", "20s", "30s", "60s");
     static final List<String> SPEEDS = Arrays.asList("2x", "5x", "10x", "15x", "30x");
+    static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final List<String> DURATIONS = Arrays.asList("5min", "10min", "20min", "30min", "60min", "120min", "180min", "240min");
 
     /** The camera's own Wi-Fi name, which the phone joins. */
@@ -34,14 +36,15 @@ public class MimoCamera {
     public String speed = "2x";
     public String duration = "5min";
     public String panorama = "180";
+    public volatile boolean sdCard = !"false".equals(System.getProperty("device.mimo.sdCard"));
     public boolean recording;
-    /** When the running recording started (its file's name). */
-    public String recordingStamp;
+    /** When the running recording started, by the camera's clock (it names the file). */
+    public LocalDateTime recordingSince;
     /** Until this time (ms) a self-timer photo is pending: the camera takes no other command. */
     public long busyUntil;
-    /** The phone's clock minus this machine's, from camera_clock. */
-    private long clockOffset;
+    /** The last camera_clock (null until the phone sets it) and when it came, by this machine's clock. */
     public String clock;
+    private long clockSetAt;
 
     /** The keys of the current mode's settings, as in the 815 and camera_mode replies. */
     public synchronized Map<String, Object> state(int msgId) {
@@ -122,30 +125,26 @@ public class MimoCamera {
                 return true;
             case "camera_clock":
                 try {
-                    clockOffset = format("yyyy-MM-dd HH:mm:ss").parse(param).getTime() - System.currentTimeMillis();
-                } catch (ParseException e) {
+                    LocalDateTime.parse(param, CLOCK);
+                } catch (DateTimeParseException e) {
                     return false;
                 }
                 clock = param;
+                clockSetAt = System.currentTimeMillis();
                 return true;
             default:
                 return false;
         }
     }
 
-    /** The camera's time now, as its file names write it (yyyyMMddHHmmss), plus seconds. */
-    public synchronized String stamp(int plusSeconds) {
-        return format("yyyyMMddHHmmss").format(System.currentTimeMillis() + clockOffset + plusSeconds * 1000L);
+    /** The camera's time now: the phone's clock as set, run on since; this machine's before that. */
+    public synchronized LocalDateTime now() {
+        return clock == null ? LocalDateTime.now()
+                : LocalDateTime.parse(clock, CLOCK).plusNanos((System.currentTimeMillis() - clockSetAt) * 1000000L);
     }
 
     /** Minutes of the time-lapse duration. */
     public synchronized int durationMinutes() {
         return Integer.parseInt(duration.replace("min", ""));
-    }
-
-    private static SimpleDateFormat format(String pattern) {
-        SimpleDateFormat f = new SimpleDateFormat(pattern);
-        f.setTimeZone(TimeZone.getTimeZone("UTC")); // phone time in, the same digits out
-        return f;
     }
 }

@@ -1,32 +1,52 @@
 package com.tordezo.apublic;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.tordezo.apublic.bus.SocketClient;
 import com.tordezo.apublic.utils.AppPaths;
 import com.tordezo.idol.ui.LocalVideos;
 import com.tordezo.idol2.DeviceTestSupport;
 
-import android.os.Environment;
-
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.IOException;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import device.DeviceStandIn;
 
 /**
  * The camera on loopback with the app pointed at its card (the addresses are settings) and its JSON
- * session open, as the control screen leaves it; the phone's album and free space.
+ * session open, as the control screen leaves it; the phone's album and free space; finding and
+ * touching the gallery's cells.
  */
 public final class MediaTestSupport {
+    private static final int[] CELLS = {R.id.v2_bg_childitem1, R.id.v2_bg_childitem2, R.id.v2_bg_childitem3,
+            R.id.v2_bg_childitem4, R.id.v2_bg_childitem5, R.id.v2_bg_childitem6};
+
     private MediaTestSupport() {
     }
 
-    public static DeviceStandIn startDevice() throws IOException {
+    public static DeviceStandIn startDevice() throws Exception {
         DeviceStandIn device = DeviceTestSupport.startDevice();
         AppPaths.MEDIA_URL = device.mediaHttp.mediaUrl();
         AppPaths.PANORAMA_URL = device.mediaHttp.panoramaUrl();
         AppPaths.MEDIA_BASE = device.mediaHttp.baseUrl();
         SocketClient.getInstance().init();
+        DeviceTestSupport.settle(() -> device.session.clientCount() > 0);
         return device;
     }
 
@@ -35,9 +55,60 @@ public final class MediaTestSupport {
         device.close();
     }
 
-    /** The phone's album (empty) and megabytes free on its storage. */
+    /** The phone's album (empty; LocalVideos teaches Robolectric's media classes its videos) and the megabytes free on its storage. */
     public static void phone(long freeMb) {
         LocalVideos.install();
+        PhoneAlbum.install();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, (int) (freeMb * 256), (int) (freeMb * 256));
+    }
+
+    /** Puts a photo (.JPG) or video into the camera album of the phone. */
+    public static Uri addToAlbum(File file) throws Exception {
+        if (!file.getName().endsWith("JPG")) {
+            return LocalVideos.addToAlbum(file, "DCIM/ACMECAM/Camera");
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/ACMECAM/Camera");
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File copy = new File(LocalVideos.path(uri));
+        copy.getParentFile().mkdirs();
+        Files.copy(file.toPath(), copy.toPath());
+        return uri;
+    }
+
+    /** The shown media cells of a gallery, in the order on screen. */
+    public static List<View> cells(View root) {
+        List<View> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<View> out) {
+        for (int id : CELLS) {
+            if (view.getId() == id) {
+                if (view.isShown()) {
+                    out.add(view);
+                }
+                return;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A finger put down at (x, y) and moved by dy in steps, then lifted. */
+    public static void swipe(View view, float x, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

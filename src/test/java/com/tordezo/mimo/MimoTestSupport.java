@@ -16,6 +16,7 @@ import com.tordezo.mimo.setting.CameraSettings;
 import com.tordezo.mimo.ui.activity.MimoControlActivity;
 import com.tordezo.mimo.ui.activity.MimoGuideActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,10 +42,14 @@ public final class MimoTestSupport {
     public static DeviceStandIn startCamera() throws IOException {
         NetConfig.HOST = HOST;
         NetConfig.altHost = HOST;
-        DeviceStandIn device = new DeviceStandIn(HOST, 4648, 7878, 8001).playMimo();
-        device.mimoCard.port = 0;
-        device.start();
-        AppPaths.MEDIA_BASE = "http://" + HOST + ":" + device.mimoCard.port;
+        System.setProperty("netconfig.socketUrl", "sf://" + HOST + ":0"); // its video on a free port
+        DeviceStandIn device;
+        try {
+            device = new DeviceStandIn(HOST, 4648, 7878, 8001).playMimo().start();
+        } finally {
+            System.clearProperty("netconfig.socketUrl");
+        }
+        AppPaths.MEDIA_BASE = device.mediaHttp.baseUrl();
         try (ServerSocket free = new ServerSocket(0)) {
             NetConfig.socketUrl = "sf://" + HOST + ":" + free.getLocalPort(); // no live video in these tests
         }
@@ -52,6 +57,9 @@ public final class MimoTestSupport {
         ReflectionHelpers.setStaticField(SharedPrefs.class, "prefs", null); // this test's own preferences
         SharedPrefs.init(RuntimeEnvironment.getApplication());
         CameraSettings.instance = new CameraSettings();
+        // A bus whose main-thread poster belongs to this test: one left waiting on the looper an earlier
+        // test ended with would never deliver again.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         return device;
     }
 
@@ -60,14 +68,33 @@ public final class MimoTestSupport {
         MimoGuideActivity guide = Robolectric.buildActivity(MimoGuideActivity.class).setup().get();
         Intent next = shadowOf(guide).getNextStartedActivity();
         ActivityController<MimoControlActivity> control = Robolectric.buildActivity(MimoControlActivity.class, next).setup();
+        System.out.println("DEBUG activity " + System.identityHashCode(control.get()) + " subs=" + describe(((java.util.Map<?,?>) ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "typesBySubscriber")).keySet()));
         try {
             DeviceTestSupport.settle(() -> device.mimo.clock != null);
         } catch (AssertionError e) {
             System.out.println("DEBUG 257=" + device.session.received(257) + " 815=" + device.session.received(815) + " 2=" + device.session.received(2) + " clients=" + device.session.clientCount()
-                + " bus=" + org.greenrobot.eventbus.EventBus.getDefault() + " main=" + android.os.Looper.getMainLooper() + " my=" + android.os.Looper.myLooper());
+                + " subs=" + describe(((java.util.Map<?,?>) ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "typesBySubscriber")).keySet()) + " token=" + com.tordezo.mimo.protocol.ControlClient.getInstance().token
+                + " queue=" + ReflectionHelpers.getField(com.tordezo.apublic.bus.SocketClient.getInstance(), "sendQueue")
+                + " writer=" + ((Thread) ReflectionHelpers.getField(com.tordezo.apublic.bus.SocketClient.getInstance(), "writeThread")).getState()
+                + " reader=" + ((Thread) ReflectionHelpers.getField(com.tordezo.apublic.bus.SocketClient.getInstance(), "readThread")).getState());
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey().getName().startsWith("Thread-")) {
+                    System.out.println("DEBUG thread " + t.getKey() + " " + t.getKey().getState() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(t.getValue(), Math.min(4, t.getValue().length))));
+                }
+            }
             throw e;
         }
         return control;
+    }
+
+    static String describe(java.util.Set<?> subs) {
+        StringBuilder b = new StringBuilder();
+        for (Object o : subs) {
+            b.append(o.getClass().getSimpleName()).append('@').append(System.identityHashCode(o));
+            if (o instanceof View) b.append(" attached=").append(((View) o).isAttachedToWindow()).append(" ctx=").append(System.identityHashCode(((View) o).getContext()));
+            b.append("; ");
+        }
+        return b.toString();
     }
 
     /** Leaves the screen (if open) and stops the camera; resets what the screens keep in statics. */

@@ -163,9 +163,9 @@ public class RemoteController {
         // The counter is a signed byte, so after 127 it wraps to -128. -128 % 6 is -2, which abs
         // turns into 2, so the slot order jumps at the wrap instead of cycling evenly.
         loop = Math.abs(loop);
-        // While forceSlot is set, only offsetX is sent in bytes 22..23. The other five values are
-        // never sent.
-        if (forceSlot) loop = 2;
+        // While forceSlot is set (point mode), bytes 22..23 alternate between offsetX (heading) and
+        // offsetY (weight), the two values setOffset gives for the current waypoint.
+        if (forceSlot) loop = 2 + loop % 2;
         if (loop == 0) {
             sendBuffer[22] = (byte) (minHeight & 0xFF);
             sendBuffer[23] = (byte) ((minHeight >> 8) & 0xFF);

@@ -59,6 +59,30 @@ public class TrackingThread extends Thread {
 
     private TextView label;
 
+    /**
+     * Frames are read from frameQueue at twice videoWidth x videoHeight and halved; scaleX/scaleY
+     * map frame pixels to the preview (the RectView, previewWidth x previewHeight), the box is drawn
+     * on rectView with label beside it, and its centre and size go to trackingOutput.
+     */
+    public TrackingThread(Activity activity, RectView rectView, TextView label, DeviceStreamHandler frameQueue,
+                          RemoteController trackingOutput, int videoWidth, int videoHeight,
+                          int previewWidth, int previewHeight, float scaleX, float scaleY) {
+        mActivity = activity;
+        mRectView = rectView;
+        this.label = label;
+        this.frameQueue = frameQueue;
+        this.trackingOutput = trackingOutput;
+        mVideoWidth = videoWidth;
+        mVideoHeight = videoHeight;
+        this.previewWidth = previewWidth;
+        this.previewHeight = previewHeight;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        trackResult = new LayoutConfig();
+        grayImage = new GrayU8(videoWidth, videoHeight);
+        targetQuad = new Quadrilateral_F64();
+    }
+
     @Override
     public void run() {
         mRectView.selectMode = false;

@@ -32,8 +32,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
@@ -60,16 +63,27 @@ public final class LocalVideos {
         MediaStoreUtils.cameraPath = dcim + MediaStoreUtils.cameraSubDir;
         MediaStoreUtils.createPath = dcim + MediaStoreUtils.createSubDir;
         // A file descriptor handed to MediaExtractor: its content is probed and its tracks registered.
-        DataSource.setFileDescriptorTransform((fd, offset) -> {
-            try {
-                File copy = File.createTempFile("probe", ".mp4");
-                FileChannel in = new FileInputStream(fd).getChannel();
-                try (FileChannel out = new FileOutputStream(copy).getChannel()) {
-                    ByteBuffer buf = ByteBuffer.allocate(1 << 16);
-                    for (int n; (n = in.read(buf, offset)) > 0; offset += n, buf.clear()) {
-                        out.write(buf.flip());
-                    }
+        DataSource.setFileDescriptorTransform(LocalVideos::probe);
+        // A source handed to MediaPlayer plays for the duration of its file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String s = ReflectionHelpers.getField(source, "dataSource");
+            s = s.startsWith("content:") ? path(Uri.parse(s)) : Uri.parse(s).getPath();
+            return s == null ? null : new ShadowMediaPlayer.MediaInfo((int) (duration(new File(s)) * 1000), 0);
+        });
+    }
+
+    /** Registers the tracks ffprobe finds in what the descriptor reads from offset on (none if it is no media). */
+    private static String probe(FileDescriptor fd, long offset) {
+        try {
+            File copy = File.createTempFile("probe", ".mp4");
+            FileChannel in = new FileInputStream(fd).getChannel();
+            try (FileChannel out = new FileOutputStream(copy).getChannel()) {
+                ByteBuffer buf = ByteBuffer.allocate(1 << 16);
+                for (int n; (n = in.read(buf, offset)) > 0; offset += n, buf.clear()) {
+                    out.write(buf.flip());
                 }
+            }
+            try {
                 for (Map<String, String> s : streams(copy)) {
                     String type = s.get("codec_type");
                     MediaFormat f = new MediaFormat();
@@ -83,18 +97,14 @@ public final class LocalVideos {
                     f.setLong(MediaFormat.KEY_DURATION, Math.round(Double.parseDouble(s.get("duration")) * 1e6));
                     ShadowMediaExtractor.addTrack(DataSource.toDataSource(copy.getPath()), f, new byte[0]);
                 }
-                copy.delete();
-                return copy.getPath();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+            } catch (RuntimeException notMedia) {
+                // no tracks
             }
-        });
-        // A source handed to MediaPlayer plays for the duration of its file.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String s = ReflectionHelpers.getField(source, "dataSource");
-            s = s.startsWith("content:") ? path(Uri.parse(s)) : Uri.parse(s).getPath();
-            return s == null ? null : new ShadowMediaPlayer.MediaInfo((int) (duration(new File(s)) * 1000), 0);
-        });
+            copy.delete();
+            return copy.getPath();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A test-pattern video made by ffmpeg (H.264, no sound). */
@@ -180,16 +190,14 @@ public final class LocalVideos {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper and waits for the shared pool until both have nothing left to do. */
+    /** Runs the main looper and waits for the shared pool until both have been quiet three times in a row. */
     public static void settle() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60_000;
-        do {
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
-            while (ThreadPools.executor.getActiveCount() > 0 || !ThreadPools.executor.getQueue().isEmpty()) {
-                Thread.sleep(10);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (!shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline);
+            boolean busy = ThreadPools.executor.getActiveCount() > 0 || !ThreadPools.executor.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+        }
     }
 
     /** The file behind a MediaStore row, or null when the row is gone. */

@@ -450,6 +450,11 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
             @Override
             public void onRectSelected(Rect rect) {
                 mTvTrackingGo.setVisibility(View.VISIBLE);
+                if (trackingController == null || !trackingController.isAlive()) {
+                    trackingController = new TrackingThread(ControlActivity.this, mRectView, mTvTrackingGo, videoClient, remoteController,
+                            mVideoWidth, mVideoHeight, mRectView.getWidth(), mRectView.getHeight(), scaleX, scaleY);
+                    trackingController.start();
+                }
                 if (trackingController != null)
                     trackingController.startTracking(rect);
             }
@@ -872,7 +877,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
             case event_hand_detection:
                 if (msg.clickState.isChecked())
                     startDetection();
-                else
+                else if (detectionController != null)
                     detectionController.stopDetection();
                 break;
             case event_rocker_view:

@@ -21,6 +21,7 @@ import com.tordezo.apublic.event.ClickState;
 import com.tordezo.apublic.event.EventMessage;
 import com.tordezo.apublic.event.EventType;
 import com.tordezo.apublic.ui.dialog.PanoSelectDialog;
+import com.tordezo.apublic.ui.view.RectView;
 import com.tordezo.apublic.utils.OnClickCallback;
 import com.tordezo.apublic.utils.TaskProgress;
 import com.tordezo.idol2.R;
@@ -121,6 +122,11 @@ public class AircraftControlDialog extends DialogFragment {
             controller.lightLevel = controller.toggleBit(controller.lightLevel, 3);
         } else if (id == R.id.cb_follow) {
             controller.lightLevel = controller.toggleBit(controller.lightLevel, 5);
+            // Follow lets a target be boxed on the video (ControlActivity tracks it); unchecking stops the tracking.
+            if (isChecked)
+                ((RectView) getActivity().findViewById(R.id.rect_view)).drawEnabled = true;
+            else
+                ((ControlActivity) getActivity()).stopTracking();
         } else if (id == R.id.cb_rotate) {
             controller.lightLevel = controller.toggleBit(controller.lightLevel, 7);
         } else if (id == R.id.cb_head) {

@@ -22,6 +22,12 @@ public class MediaProbeTest {
     @Test
     public void probe() throws Exception {
         long t0 = System.currentTimeMillis();
+        final Thread me = Thread.currentThread();
+        Thread dumper = new Thread(() -> { for (int k = 0; k < 6; k++) { try { Thread.sleep(5000); } catch (InterruptedException e) { return; }
+            StringBuilder sb = new StringBuilder("PROBE DUMP " + (System.currentTimeMillis() - t0) + "\n");
+            for (StackTraceElement el : me.getStackTrace()) sb.append("   ").append(el).append("\n");
+            System.out.println(sb); } });
+        dumper.setDaemon(true); dumper.start();
         MediaTestSupport.phone(1000);
         DeviceStandIn device = MediaTestSupport.startDevice();
         try {
