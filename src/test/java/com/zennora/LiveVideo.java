@@ -4,8 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.GpsStatus;
-import android.location.LocationManager;
 import android.opengl.GLES20;
 
 import com.tordezo.apublic.ui.view.VideoRenderer;
@@ -13,7 +11,6 @@ import com.tordezo.apublic.utils.NetConfig;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -78,16 +75,6 @@ public class LiveVideo {
                 width = w;
                 height = h;
             }
-        }
-    }
-
-    /** The platform takes GpsStatus listeners from apps targeting API 29 like this one; Robolectric refuses them above API 30. */
-    @Implements(LocationManager.class)
-    public static class GpsStatusAllowed extends ShadowLocationManager {
-        @Implementation
-        @Override
-        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
         }
     }
 }

@@ -537,7 +537,7 @@ public class FlightMapView implements MapLayer {
             // not ending that way get no stop icon.
             if(segment.get(segment.size()-1).latitude==0){
                 double[] endTransform = CoordinateUtil.wgs84ToGcj02(segment.get(segment.size()-2).latitude, segment.get(segment.size()-2).longitude);
-                Marker endMarker = aMap.addMarker(new MarkerOptions()
+                endMarker = aMap.addMarker(new MarkerOptions()
                         .position(new LatLng(endTransform[0],endTransform[1]))
                         .icon(BitmapDescriptorFactory.fromBitmap(stopBitmap)));
                 endpointMarkers.add(endMarker);

@@ -183,7 +183,7 @@ public class RouteMapController implements MapLayer , OnMapReadyCallback{
             // A last point with latitude exactly 0 puts the stop icon on the second-to-last point.
             if (points.get(points.size() - 1).latitude == 0) {
                 MapPoint end = points.get(points.size() - 2);
-                Marker endMarker = googleMap.addMarker(new MarkerOptions().
+                endMarker = googleMap.addMarker(new MarkerOptions().
                         position(new LatLng(end.latitude, end.longitude)).
                         icon(BitmapDescriptorFactory.fromBitmap(stopIcon)));
                 endpointMarkers.add(endMarker);

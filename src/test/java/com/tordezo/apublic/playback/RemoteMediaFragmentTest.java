@@ -73,8 +73,9 @@ public class RemoteMediaFragmentTest {
         settle(() -> cells(root).size() > 12, 10000);
         System.out.println("PROBE cells " + cells(root).size() + " footer " + footer.getText());
         device.media.addPhoto(LocalDateTime.of(2024, 5, 3, 12, 30, 0));
-        View list = root.findViewById(R.id.playbackmain_elv);
+        View list = root.findViewById(R.id.rotate_header_list_view_frame);
         MediaTestSupport.swipe(list, 100, 50, 600);
+        System.out.println("PROBE 777s " + device.session.received(777));
         settle(() -> cells(root).size() > 19, 10000);
         System.out.println("PROBE cells " + cells(root).size());
         root.findViewById(R.id.rb_video).performClick();

@@ -1,6 +1,8 @@
 package com.tordezo.idol.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.VideoView;
@@ -19,11 +21,13 @@ import com.tordezo.apublic.utils.FileUtils;
 import com.tordezo.apublic.utils.MediaItem;
 import com.tordezo.apublic.utils.MediaUtil;
 import com.tordezo.idol.R;
+import com.tordezo.idol.adapter.GalleryAdapter;
 import com.tordezo.idol.adapter.ImageListAdapter;
 import com.tordezo.idol.event.LabeledValue;
 import com.tordezo.idol2.view.RangeBar;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -238,6 +242,14 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
     }
 
     public void goNext(){
+        // The video goes to the post screen as its one selected item; its thumbnail is temp<startSecond>.jpg.
+        mediaList.clear();
+        MediaItem item = new MediaItem();
+        item.path = videoPath;
+        mediaList.add(item);
+        GalleryAdapter.selectedItems.clear();
+        GalleryAdapter.selectedItems.addAll(mediaList);
+        startActivityForResult(new Intent(this, PostActivity.class), 10);
     }
 
     private void playSelectedRange(){
@@ -265,6 +277,30 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
+                    retriever.setDataSource(videoPath);
+                    for (int i = startSecond; i < startSecond + framCount; i++) {
+                        // getFrameAtTime takes microseconds, hence the two factors of 1000.
+                        Bitmap frame = retriever.getFrameAtTime((long) i * 1000 * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        if (frame == null) {
+                            continue;
+                        }
+                        FileOutputStream out = new FileOutputStream(AppPaths.cacheDir + "temp" + i + ".jpg");
+                        frame.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
+                        final int index = i;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                frameAdapter.notifyItemChanged(index);
+                            }
+                        });
+                    }
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 

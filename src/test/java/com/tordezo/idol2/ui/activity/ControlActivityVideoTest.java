@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tordezo.apublic.ui.view.VideoRenderer;
-import com.tordezo.apublic.utils.NetConfig;
+import com.tordezo.idol2.FlightTestSupport;
+import com.tordezo.idol2.GpsStatusShadow;
 import com.zennora.LiveVideo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -22,31 +22,26 @@ import java.util.Arrays;
 
 import device.DeviceStandIn;
 
-/** Live video on the aircraft control screen: the device stand-in's status opens its stream. */
+/** Live video on the aircraft control screen: the aircraft's first status opens the stand-in's stream. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LiveVideo.Gles.class, LiveVideo.GpsStatusAllowed.class})
+@Config(shadows = {LiveVideo.Gles.class, GpsStatusShadow.class})
 public class ControlActivityVideoTest {
     private DeviceStandIn device;
     private ActivityController<ControlActivity> screen;
 
     @Before
-    public void startDevice() throws Exception {
-        device = new DeviceStandIn().start();
-        NetConfig.HOST = "127.0.0.1";
-        NetConfig.socketUrl = device.video.url();
+    public void openScreen() throws Exception {
+        device = FlightTestSupport.startDevice();
+        screen = FlightTestSupport.openControl(device);
     }
 
     @After
-    public void stopDevice() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        device.close();
+    public void closeScreen() {
+        FlightTestSupport.close(screen, device);
     }
 
     @Test
-    public void firstStatusOpensStreamToRendererAndSnapshotBuffer() throws Exception {
-        screen = Robolectric.buildActivity(ControlActivity.class).setup();
+    public void framesReachRendererAndSnapshotBuffer() throws Exception {
         ControlActivity activity = screen.get();
         VideoRenderer renderer = ReflectionHelpers.getField(activity, "renderer");
         byte[][] drawn = new byte[1][];
@@ -54,13 +49,13 @@ public class ControlActivityVideoTest {
         assertEquals(320 * 240, drawn[0].length);
         assertEquals(160, (int) ReflectionHelpers.getField(activity, "mVideoWidth"));
         assertEquals(120, (int) ReflectionHelpers.getField(activity, "mVideoHeight"));
+        // what the gesture and tracking threads read: the newest decoded I420 frame
         byte[] snapshot = activity.videoClient.getVideoThread().getSnapshotBuffer();
         assertTrue(LiveVideo.meanDiff(drawn[0], snapshot, 320 * 240) < 8);
     }
 
     @Test
     public void pauseStopsTheStreamAndResumeReopensIt() throws Exception {
-        screen = Robolectric.buildActivity(ControlActivity.class).setup();
         VideoRenderer renderer = ReflectionHelpers.getField(screen.get(), "renderer");
         LiveVideo.await("playing", () -> LiveVideo.drawnLuma(renderer) != null);
 

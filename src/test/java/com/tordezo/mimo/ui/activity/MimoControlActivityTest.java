@@ -3,15 +3,22 @@ package com.tordezo.mimo.ui.activity;
 import static com.tordezo.idol2.DeviceTestSupport.settle;
 import static com.tordezo.mimo.MimoTestSupport.close;
 import static com.tordezo.mimo.MimoTestSupport.openControl;
+import static com.tordezo.mimo.MimoTestSupport.soundsPlayed;
 import static com.tordezo.mimo.MimoTestSupport.startCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.tordezo.apublic.ui.activity.MediaActivity;
 
 import com.tordezo.apublic.ui.spinnerwheel.WheelView;
 import com.tordezo.mimo.MimoTestSupport;
@@ -24,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -110,6 +118,64 @@ public class MimoControlActivityTest {
         assertEquals(0, wheel.getCurrentItem());
         assertTrue(wheel.isEnabled());
         assertEquals(0, device.mimo.mode);
+    }
+
+    @Test
+    public void selfTimerPhotoCountsDownThenItsThumbnailComesFromTheCard() throws Exception {
+        device = startCamera();
+        device.mimo.selfTimer = "3s";
+        control = openControl(device);
+        MimoControlActivity screen = control.get();
+        int shutterSounds = soundsPlayed(R.raw.take_picture);
+        screen.findViewById(R.id.siv_camera_button).performClick();
+        TextView countDown = screen.findViewById(R.id.tv_count_down_home);
+        assertEquals(View.VISIBLE, countDown.getVisibility());
+        assertEquals("3", countDown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", countDown.getText().toString());
+        ImageView media = screen.findViewById(R.id.siv_media);
+        settle(() -> media.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) media.getDrawable()).getDrawable(1) instanceof BitmapDrawable, 20000);
+        assertEquals(View.GONE, countDown.getVisibility());
+        assertEquals(shutterSounds + 1, soundsPlayed(R.raw.take_picture));
+
+        media.performClick();
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), browser.getComponent().getClassName());
+        assertFalse(browser.getBooleanExtra("isLocal", true));
+    }
+
+    @Test
+    public void timeLapseRecordingShowsItsTimeAndTimeLeftUntilStopped() throws Exception {
+        device = startCamera();
+        device.mimo.mode = 3;
+        device.mimo.duration = "10min";
+        control = openControl(device);
+        MimoControlActivity screen = control.get();
+        ImageView shutter = screen.findViewById(R.id.siv_camera_button);
+        WheelView wheel = screen.findViewById(R.id.wheel_vertical_view);
+        int recordSounds = soundsPlayed(R.raw.record);
+        shutter.performClick();
+        settle(() -> MimoControlActivity.recording);
+        assertTrue(device.mimo.recording);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.record_view).getVisibility());
+        assertEquals(R.drawable.btn_record_normal_stop, shadowOf(shutter.getDrawable()).getCreatedFromResId());
+        assertFalse(wheel.isEnabled());
+        assertEquals(recordSounds + 1, soundsPlayed(R.raw.record));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals("00:00:03", text(screen, R.id.tv_rec_time_add));
+        assertEquals(" | 00:09:57", text(screen, R.id.tv_rec_time_sub));
+
+        shutter.performClick();
+        settle(() -> !MimoControlActivity.recording, 20000);
+        assertFalse(device.mimo.recording);
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved, saved.matches("视频已保存/mnt/extsd/DCIM/100MED/\\d{14}_00\\.MP4"));
+        assertTrue(device.media.file(saved.substring(saved.indexOf("DCIM"))).isFile());
+        assertEquals(View.GONE, screen.findViewById(R.id.record_view).getVisibility());
+        assertEquals(R.drawable.btn_record_normal_start, shadowOf(shutter.getDrawable()).getCreatedFromResId());
+        assertTrue(wheel.isEnabled());
+        assertEquals(recordSounds + 2, soundsPlayed(R.raw.record));
     }
 
     private static String text(MimoControlActivity screen, int id) {
