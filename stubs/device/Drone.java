@@ -69,7 +69,10 @@ public class Drone {
     /** How long each timed calibration step (horizontal, the two magnetometer turns) lasts. */
     public long calibrationStepMillis = 3000;
     public double height, heading, hSpeed, vSpeed;
-    /** Degrees; known once a position is known (from -Ddevice.lat/lon, else the phone's first fix). */
+    /**
+     * Degrees. No GPS receiver here: the aircraft stands at -Ddevice.lat/lon when given, else where the
+     * phone's first fix says the pilot is, else (no fix by take-off) at 22.5431, 113.9500.
+     */
     public double lat, lon, homeLat, homeLon;
     public boolean positionKnown, homeSet;
     /** Frames taken, frames turned away (bad length, header, tail or checksum). */
@@ -172,7 +175,13 @@ public class Drone {
         flying = true;
         takingOff = true;
         heading = 0;
-        if (gps() && positionKnown) {
+        if (gps() && !positionKnown) {
+            // The phone gave no fix: the aircraft is at its default spot (-Ddevice.lat / device.lon).
+            lat = Double.parseDouble(System.getProperty("device.lat", "22.5431"));
+            lon = Double.parseDouble(System.getProperty("device.lon", "113.9500"));
+            positionKnown = true;
+        }
+        if (gps()) {
             homeLat = lat;
             homeLon = lon;
             homeSet = true;

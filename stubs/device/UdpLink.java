@@ -55,6 +55,11 @@ public class UdpLink implements Closeable {
         return linkUp;
     }
 
+    /** Sends these bytes as they are to the phone (a packet garbled on the way, say), link up or not. */
+    public void sendToPhone(byte[] packet) throws IOException {
+        socket.send(new DatagramPacket(packet, packet.length, phone));
+    }
+
     private void receive() {
         byte[] buffer = new byte[64];
         while (!socket.isClosed()) {

@@ -11,7 +11,8 @@
  *  - audio: type 0x10007 G.711 A-law, flags 0 (mono, 8000 Hz), a 1 kHz tone made here, 40 ms a frame.
  * Control messages the device takes: 1 START_VIDEO (starts the frames), 3 STOP_VIDEO (stops them),
  * 5 GET_SOFT_AP_INFO (answered with 6: ssid[64] password[64] type flag, zero padded to 143 bytes),
- * 7 SET_SOFT_AP_INFO (same layout; answered with 8: one result byte, 0 = ok). send() pushes any other
+ * 7 SET_SOFT_AP_INFO (same layout; answered with 8: one result byte, 0 = ok; the app sends neither 5 nor 7,
+ * their ids are this stand-in's choice, one below the reply ids the app handles). send() pushes any other
  * message (e.g. 0x0045, "snapshot now") to every open session.
  * setSize() is the camera's video size: streams switch to it at once (the new clip starts with a key frame). */
 package device;
@@ -43,6 +44,7 @@ public class VideoStream {
             SET_SOFT_AP = 7, SET_SOFT_AP_RESP = 8;
     private static final int FPS = 15, AUDIO_MS = 40, AUDIO_RATE = 8000, TONE_HZ = 1000;
 
+    private final String host;
     private final int port;
     private ServerSocket server;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -51,32 +53,42 @@ public class VideoStream {
     private volatile Clip clip;
     private volatile String ssid = System.getProperty("device.ssid", "DIVA_A1B2C3"), password = "12345678";
 
-    /** port 0 takes any free port. */
-    public VideoStream(int port) {
+    /** On host:port; port 0 takes any free port. */
+    public VideoStream(String host, int port) {
+        this.host = host;
         this.port = port;
     }
 
-    /** The port of -Dnetconfig.socketUrl when that is an sf:// URL, else DEFAULT_PORT. */
+    /** On 127.0.0.1, port 0 takes any free port. */
+    public VideoStream(int port) {
+        this("127.0.0.1", port);
+    }
+
+    /** On the host and port of -Dnetconfig.socketUrl when that is an sf:// URL, else on -Ddevice.host
+     * (127.0.0.1) and DEFAULT_PORT. */
     public VideoStream() {
-        this(portOf(System.getProperty("netconfig.socketUrl")));
+        this(sf() != null ? sf().getHost() : System.getProperty("device.host", "127.0.0.1"),
+                sf() != null ? sf().getPort() : DEFAULT_PORT);
     }
 
-    static int portOf(String url) {
-        return url != null && url.startsWith("sf://") ? URI.create(url).getPort() : DEFAULT_PORT;
+    private static URI sf() {
+        String url = System.getProperty("netconfig.socketUrl");
+        return url != null && url.startsWith("sf://") ? URI.create(url) : null;
     }
 
-    /** Encodes the first clip (320x240) and listens on loopback; returns the port. */
+    /** Encodes the first clip (320x240) and listens; returns the port. */
     public int start() throws IOException {
         setSize(320, 240);
-        server = new ServerSocket(port, 8, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(port, 8, InetAddress.getByName(host));
         Thread t = new Thread(this::accept, "device-video-accept");
         t.setDaemon(true);
         t.start();
         return server.getLocalPort();
     }
 
+    /** The URL the app opens (NetConfig.socketUrl). */
     public String url() {
-        return "sf://127.0.0.1:" + server.getLocalPort();
+        return "sf://" + host + ":" + server.getLocalPort();
     }
 
     public void close() {

@@ -149,7 +149,7 @@ class FfmpegPipe {
                             notifyAll();
                         }
                     }
-                } else if (line.contains("rror")) {
+                } else if (alive && line.contains("rror")) {
                     System.out.println("ffmpeg decoder: " + line);
                 }
             }

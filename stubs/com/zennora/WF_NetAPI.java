@@ -6,7 +6,8 @@
  *  - sf://host:port, the vendor's own session: one TCP connection carrying records, little-endian
  *    int32 kind, int32 type, int32 length, then length bytes. Device to app: kind 0 = an AV frame (the bytes
  *    are FrameHeader + payload; type repeats the header's type), kind 1 = a control message `type`.
- *    App to device: WFNET_MsgSend2 writes a kind 1 record.
+ *    App to device: WFNET_MsgSend2 writes a kind 1 record (1 START_VIDEO, 3 STOP_VIDEO; the device stand-in's
+ *    device.VideoStream is the other end and documents what it sends).
  *  - any other URL (rtsp://, http://, tcp://, a file): read by Debian's `ffmpeg` on PATH and delivered as
  *    MJPEG frames (FrameHeader type 0x08, flags 0, timestamp = ms since open). Properties are passed to
  *    ffmpeg as input options for rtsp:// URLs (e.g. rtsp_transport=udp). There is no message channel here:

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Implements;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import device.VideoStream;
@@ -30,15 +31,14 @@ public class LiveVideo {
         return stream;
     }
 
-    /** Idles the main looper until the condition holds (the stream runs on its own threads). */
+    /** Runs the main looper, its clock with the real one, until the condition holds (the stream has its own threads). */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Draws the renderer's newest frame as the GL thread would and returns the Y plane it uploaded. */
@@ -49,13 +49,18 @@ public class LiveVideo {
         return Gles.luma;
     }
 
-    /** Mean absolute difference of the first n bytes: two pictures of one scene differ by a few levels. */
-    public static double meanDiff(byte[] a, byte[] b, int n) {
-        long sum = 0;
-        for (int i = 0; i < n; i++) {
-            sum += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
+    /** The drawn Y plane is a picture (the test pattern's bars, not a flat plane) and the snapshot buffer shows it
+     * too: two decoded frames of the pattern differ by a few levels on average. */
+    public static void assertSamePicture(byte[] drawn, byte[] snapshot) {
+        int min = 255, max = 0;
+        long diff = 0;
+        for (int i = 0; i < drawn.length; i++) {
+            min = Math.min(min, drawn[i] & 0xff);
+            max = Math.max(max, drawn[i] & 0xff);
+            diff += Math.abs((drawn[i] & 0xff) - (snapshot[i] & 0xff));
         }
-        return sum / (double) n;
+        assertTrue("a flat picture", max - min > 100);
+        assertTrue("another picture", diff < 8L * drawn.length);
     }
 
     /** Keeps the first luminance texture of each draw (the Y plane of an I420 frame). */
@@ -63,7 +68,7 @@ public class LiveVideo {
     public static class Gles {
         static int uploads;
         static byte[] luma;
-        public static int width, height;
+        public static int width;
 
         @Implementation
         protected static void glTexImage2D(int target, int level, int internalFormat, int w, int h, int border,
@@ -73,7 +78,6 @@ public class LiveVideo {
                 luma = new byte[b.remaining()];
                 b.get(luma);
                 width = w;
-                height = h;
             }
         }
     }

@@ -141,6 +141,15 @@ public class VideoView extends FrameLayout {
         }
     }
 
+    /** Seeks with one of MediaPlayer's SEEK_* modes, e.g. SEEK_CLOSEST (3) for the exact frame rather than a key frame. */
+    public void seekTo(long position, int mode) {
+        if (isInPlaybackState()) {
+            mediaPlayer.seekTo(position, mode);
+        } else {
+            pendingSeek = position;
+        }
+    }
+
     public long getDuration() {
         return isInPlaybackState() ? mediaPlayer.getDuration() : 0;
     }

@@ -1,8 +1,10 @@
 package com.tordezo.apublic;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,18 +15,26 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tordezo.apublic.bus.SocketClient;
+import com.tordezo.apublic.ui.activity.MediaActivity;
 import com.tordezo.apublic.utils.AppPaths;
 import com.tordezo.idol.ui.LocalVideos;
 import com.tordezo.idol2.DeviceTestSupport;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import device.DeviceStandIn;
 
@@ -45,8 +55,15 @@ public final class MediaTestSupport {
         AppPaths.MEDIA_URL = device.mediaHttp.mediaUrl();
         AppPaths.PANORAMA_URL = device.mediaHttp.panoramaUrl();
         AppPaths.MEDIA_BASE = device.mediaHttp.baseUrl();
+        // the player plays a device video for as long as the card's file lasts
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String s = ReflectionHelpers.getField(source, "dataSource");
+            File file = s.startsWith("http") ? device.media.file(s.substring(s.indexOf("/TORDEZO/") + 9))
+                    : new File(s.startsWith("content:") ? LocalVideos.path(Uri.parse(s)) : s);
+            return new ShadowMediaPlayer.MediaInfo((int) (LocalVideos.duration(file) * 1000), 0);
+        });
         SocketClient.getInstance().init();
-        DeviceTestSupport.settle(() -> device.session.clientCount() > 0);
+        settle(() -> device.session.clientCount() > 0);
         return device;
     }
 
@@ -78,6 +95,12 @@ public final class MediaTestSupport {
         return uri;
     }
 
+    /** The media screen as the control screens' media buttons open it: the phone's album or the device's card. */
+    public static ActivityController<MediaActivity> openGallery(boolean local) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class).putExtra("isLocal", local);
+        return Robolectric.buildActivity(MediaActivity.class, intent).setup();
+    }
+
     /** The shown media cells of a gallery, in the order on screen. */
     public static List<View> cells(View root) {
         List<View> out = new ArrayList<>();
@@ -101,14 +124,41 @@ public final class MediaTestSupport {
         }
     }
 
-    /** A finger put down at (x, y) and moved by dy in steps, then lifted. */
-    public static void swipe(View view, float x, float y, float dy) {
+    /** A finger put down at (x, y), moved by (dx, dy) in steps, then lifted. */
+    public static void swipe(View view, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        run(500);
+    }
+
+    /**
+     * Lets the main thread's clock run ms in steps of 1 ms, running what falls due (the pull-to-refresh
+     * header animates by re-posting itself at once, which never ends inside one idle()).
+     */
+    public static void run(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long i = 0; i < ms; i++) {
+            for (int n = 0; n < 50 && !main.isIdle(); n++) {
+                main.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+    }
+
+    /** Runs the main thread and waits in real time (for the device and the downloads) until the condition holds. */
+    public static void settle(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            run(20);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -60,8 +61,8 @@ public class PhoneAlbum extends ContentProvider {
             values.put("_data", new File(new File(Environment.getExternalStorageDirectory(),
                     values.getAsString("relative_path")), values.getAsString("_display_name")).getPath());
         }
-        if (values.getAsLong("date_added") == null) {
-            values.put("date_added", System.currentTimeMillis() / 1000);
+        if (values.getAsLong("date_added") == null) { // a second apart: the newest is the last put in
+            values.put("date_added", System.currentTimeMillis() / 1000 + DatabaseUtils.queryNumEntries(db, "files"));
         }
         return ContentUris.withAppendedId(uri, db.insert("files", null, values));
     }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -45,6 +49,22 @@ public final class CloudTestSupport {
             AVOSCloud.awaitBackgroundWork(5000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * Pulls the list in an ultra-ptr frame down with the finger, far enough to refresh. Its Scroller animations
+     * are made instant first: the paused test clock would never let them end.
+     */
+    public static void pullDown(PtrFrameLayout ptr) {
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        long t = SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 50; y <= 1000; y += 50) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, 10 + y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1010, 0));
     }
 
     /** The fragment of that class among those the manager holds (or null). */

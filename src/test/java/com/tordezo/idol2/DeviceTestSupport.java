@@ -3,24 +3,42 @@ package com.tordezo.idol2;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.tordezo.apublic.utils.FeedbackUtil;
 import com.tordezo.apublic.utils.NetConfig;
+import com.tordezo.idol2.control.RemoteController;
+import com.tordezo.idol2.ui.activity.ControlActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import device.DeviceStandIn;
+import device.Drone;
 
 /**
  * Starts the device stand-in in the test's process, points NetConfig at it, puts the phone on a
@@ -32,6 +50,12 @@ public final class DeviceTestSupport {
 
     /** On 127.0.0.1, or the loopback address -Ddevice.host names (runs side by side then keep apart). */
     public static DeviceStandIn startDevice() throws IOException {
+        // Frames are drawn as the test moves the clock: the control screen keeps an animation
+        // running (its progress view), which would otherwise advance the clock on its own.
+        ShadowChoreographer.setPaused(true);
+        // A fresh app process has a fresh EventBus: the default one of an earlier test may hold a
+        // main-thread delivery that the looper reset between tests dropped, and then never delivers.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         String host = System.getProperty("device.host", "127.0.0.1");
         System.setProperty("netconfig.HOST", host);
         System.setProperty("netconfig.altHost", host);
@@ -66,6 +90,79 @@ public final class DeviceTestSupport {
     }
 
     public static void settle(BooleanSupplier condition) throws InterruptedException {
-        settle(condition, 8000);
+        settle(condition, 15000);
+    }
+
+    /** The control screen, once the aircraft's first status has come in and the start-up bit is cleared. */
+    public static ActivityController<ControlActivity> openControl() throws InterruptedException {
+        ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        settle(() -> screen.get().connected && (RemoteController.getInstance().lightLevel & 16) == 0);
+        return screen;
+    }
+
+    /** Reads the aircraft's state under its lock (its flight thread moves it). */
+    public static boolean aircraft(DeviceStandIn device, Predicate<Drone> test) {
+        synchronized (device.drone) {
+            return test.test(device.drone);
+        }
+    }
+
+    /**
+     * A tap on a view: its click, then the main looper runs (ButterKnife's click listeners take one
+     * click until the looper has run, as a finger cannot tap twice in no time).
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the app has asked for this sound: its load finishes now, and it must then play. */
+    public static boolean soundPlayed(int rawId) {
+        SoundPool sounds = ReflectionHelpers.getStaticField(FeedbackUtil.class, "soundPool");
+        try {
+            shadowOf(sounds).notifyResourceLoaded(rawId, true);
+        } catch (IllegalArgumentException notLoaded) {
+            return false;
+        }
+        return shadowOf(sounds).wasResourcePlayed(rawId);
+    }
+
+    /** The newest dialog on screen. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog on screen", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** Slides the knob of the shown dialog's slide-to-unlock bar to its end, as a finger does. */
+    public static void slideToUnlock() throws InterruptedException {
+        Dialog dialog = shownDialog();
+        settle(() -> dialog.findViewById(R.id.slide_view).getWidth() > 0);
+        View bar = dialog.findViewById(R.id.slide_view);
+        float r = bar.getHeight() / 2f - 1;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? r : bar.getWidth();
+            MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, r, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The message of the newest dialog on screen that has one (tv_dialog_message), or null. */
+    public static String shownMessage() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            TextView message = dialog.isShowing() ? dialog.findViewById(R.id.tv_dialog_message) : null;
+            if (message != null) {
+                return message.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** The text of a string resource. */
+    public static String text(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 }

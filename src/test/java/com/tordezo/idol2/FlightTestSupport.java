@@ -1,6 +1,6 @@
 package com.tordezo.idol2;
 
-import static com.tordezo.idol2.DeviceTestSupport.settle;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import device.DeviceStandIn;
 
@@ -68,7 +71,7 @@ public final class FlightTestSupport {
     /** The control screen, once the aircraft's status arrives and the start-up bits are cleared. */
     public static ActivityController<ControlActivity> openControl(DeviceStandIn device) throws InterruptedException {
         ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
-        settle(() -> screen.get().connected && (RemoteController.getInstance().lightLevel & 16) == 0
+        await(() -> screen.get().connected && (RemoteController.getInstance().lightLevel & 16) == 0
                 && !device.session.received(257).isEmpty(), 20000);
         return screen;
     }
@@ -87,7 +90,7 @@ public final class FlightTestSupport {
     public static void takeOff(DeviceStandIn device) throws InterruptedException {
         RemoteController rc = RemoteController.getInstance();
         rc.stateB = rc.toggleBit(rc.stateB, 0);
-        settle(() -> {
+        await(() -> {
             synchronized (device.drone) {
                 return device.drone.flying && !device.drone.takingOff && device.drone.homeSet;
             }
@@ -116,14 +119,41 @@ public final class FlightTestSupport {
         tap(view, p.x, p.y);
     }
 
+    /** A click, and the main looper run (ButterKnife's listeners take one click per pass). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A tap on a check box as a finger makes it (pressed while clicked). */
     public static void press(View view) {
         view.setPressed(true);
         view.performClick();
         view.setPressed(false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    /**
+     * Runs the main looper at about the pace of the real clock (the aircraft's status keeps coming in
+     * real time, and the screen's 6 s watchdog counts looper time) until the condition holds.
+     */
+    public static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(30);
+        }
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        await(condition, 10000);
+    }
+
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(e);

@@ -3,6 +3,7 @@ package com.tordezo.mimo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +21,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import device.DeviceStandIn;
 
@@ -60,6 +63,9 @@ public final class MimoTestSupport {
         // A bus whose main-thread poster belongs to this test: one left waiting on the looper an earlier
         // test ended with would never deliver again.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // Frames come only as the test moves the clock: the record timer's blink animation starts again
+        // each second, and with frames moving the clock themselves an idle would never end.
+        ShadowChoreographer.setPaused(true);
         return device;
     }
 
@@ -68,33 +74,8 @@ public final class MimoTestSupport {
         MimoGuideActivity guide = Robolectric.buildActivity(MimoGuideActivity.class).setup().get();
         Intent next = shadowOf(guide).getNextStartedActivity();
         ActivityController<MimoControlActivity> control = Robolectric.buildActivity(MimoControlActivity.class, next).setup();
-        System.out.println("DEBUG activity " + System.identityHashCode(control.get()) + " subs=" + describe(((java.util.Map<?,?>) ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "typesBySubscriber")).keySet()));
-        try {
-            DeviceTestSupport.settle(() -> device.mimo.clock != null);
-        } catch (AssertionError e) {
-            System.out.println("DEBUG 257=" + device.session.received(257) + " 815=" + device.session.received(815) + " 2=" + device.session.received(2) + " clients=" + device.session.clientCount()
-                + " subs=" + describe(((java.util.Map<?,?>) ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "typesBySubscriber")).keySet()) + " token=" + com.tordezo.mimo.protocol.ControlClient.getInstance().token
-                + " queue=" + ReflectionHelpers.getField(com.tordezo.apublic.bus.SocketClient.getInstance(), "sendQueue")
-                + " writer=" + ((Thread) ReflectionHelpers.getField(com.tordezo.apublic.bus.SocketClient.getInstance(), "writeThread")).getState()
-                + " reader=" + ((Thread) ReflectionHelpers.getField(com.tordezo.apublic.bus.SocketClient.getInstance(), "readThread")).getState());
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                if (t.getKey().getName().startsWith("Thread-")) {
-                    System.out.println("DEBUG thread " + t.getKey() + " " + t.getKey().getState() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(t.getValue(), Math.min(4, t.getValue().length))));
-                }
-            }
-            throw e;
-        }
+        DeviceTestSupport.settle(() -> device.mimo.clock != null);
         return control;
-    }
-
-    static String describe(java.util.Set<?> subs) {
-        StringBuilder b = new StringBuilder();
-        for (Object o : subs) {
-            b.append(o.getClass().getSimpleName()).append('@').append(System.identityHashCode(o));
-            if (o instanceof View) b.append(" attached=").append(((View) o).isAttachedToWindow()).append(" ctx=").append(System.identityHashCode(((View) o).getContext()));
-            b.append("; ");
-        }
-        return b.toString();
     }
 
     /** Leaves the screen (if open) and stops the camera; resets what the screens keep in statics. */
@@ -107,6 +88,19 @@ public final class MimoTestSupport {
         }
         MimoGuideActivity.wifiReady = false;
         MimoControlActivity.recording = false;
+    }
+
+    /** Lets ms of the main looper's time pass in small steps, so timers and animations repeat as they would. */
+    public static void pass(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** A click, then a frame passes (ButterKnife takes one click per frame). */
+    public static void click(View view) {
+        view.performClick();
+        pass(40);
     }
 
     /** A finger down and up on the view, at x, y within it (the press state a real touch gives). */

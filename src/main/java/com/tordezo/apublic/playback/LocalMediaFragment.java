@@ -125,7 +125,7 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 								mediaManager.bind(showMode);
 								// The count is read after removal, so it no longer includes the
 								// deleted items.
-								String string = String.format(getResources().getString(R.string.v2_hg_delete_num), mediaManager.getPosition());
+								String string = String.format(getResources().getString(R.string.v2_hg_selectnum), mediaManager.getPosition());
 								titleText.setText(string);
 							}
 						});

@@ -1,18 +1,22 @@
 package com.tordezo.apublic.playback;
 
 import static com.tordezo.apublic.MediaTestSupport.cells;
-import static com.tordezo.idol2.DeviceTestSupport.settle;
+import static com.tordezo.apublic.MediaTestSupport.settle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordezo.apublic.MediaTestSupport;
 import com.tordezo.apublic.R;
 import com.tordezo.apublic.ui.activity.MediaActivity;
+import com.tordezo.apublic.utils.MediaStoreUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -35,6 +42,7 @@ import device.DeviceStandIn;
 public class RemoteMediaFragmentTest {
     private DeviceStandIn device;
     private ActivityController<MediaActivity> screen;
+    private View root;
 
     @Before
     public void setUp() throws Exception {
@@ -44,48 +52,101 @@ public class RemoteMediaFragmentTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
+        screen.pause().stop().destroy();
         MediaTestSupport.stopDevice(device);
     }
 
-    private View open() throws Exception {
+    private void open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class).putExtra("isLocal", false);
         screen = Robolectric.buildActivity(MediaActivity.class, intent).setup();
-        View root = screen.get().findViewById(R.id.media_fragment);
-        settle(() -> cells(root).size() > 0, 20000);
-        return root;
+        root = screen.get().findViewById(R.id.media_fragment);
+        settle(() -> cells(root).size() == 12);
     }
 
     @Test
-    public void pagesOfTheCardWithFiltersAndCopiesOnThePhoneMarked() throws Exception {
+    public void pagesRefreshAndFiltersWithPhoneCopiesMarked() throws Exception {
         MediaTestSupport.addToAlbum(device.media.file("DCIM/100MED/20240503094900_00.JPG"));
-        View root = open();
+        open();
+        // newest first: the video of May 3rd, then its photos; the one on the phone is marked
         List<View> cells = cells(root);
-        System.out.println("PROBE cells " + cells.size());
-        for (View c : cells) {
-            System.out.println("PROBE cell desc " + c.findViewById(R.id.v2_hg_childitem_desc_img).getVisibility() + " dl " + c.findViewById(R.id.v2_hg_childitem_download).isSelected());
-        }
-        TextView footer = findFooter(root);
-        System.out.println("PROBE footer " + footer.getText());
+        assertEquals(View.VISIBLE, cells.get(0).findViewById(R.id.v2_hg_childitem_desc_img).getVisibility());
+        assertTrue(cells.get(1).findViewById(R.id.v2_hg_childitem_download).isSelected());
+        assertFalse(cells.get(2).findViewById(R.id.v2_hg_childitem_download).isSelected());
+
+        ListView list = root.findViewById(R.id.playbackmain_elv);
+        TextView footer = (TextView) list.getChildAt(list.getChildCount() - 1);
         footer.performClick();
-        settle(() -> cells(root).size() > 12, 10000);
-        System.out.println("PROBE cells " + cells(root).size() + " footer " + footer.getText());
-        device.media.addPhoto(LocalDateTime.of(2024, 5, 3, 12, 30, 0));
-        View list = root.findViewById(R.id.rotate_header_list_view_frame);
-        MediaTestSupport.swipe(list, 100, 50, 600);
-        System.out.println("PROBE 777s " + device.session.received(777));
-        settle(() -> cells(root).size() > 19, 10000);
-        System.out.println("PROBE cells " + cells(root).size());
+        settle(() -> cells(root).size() == 19);
+        assertTrue(footer.getText().toString().startsWith("No more items"));
+
+        // pulled down, it asks for what was shot since it opened
+        device.media.addPhoto(LocalDateTime.now());
+        MediaTestSupport.swipe(root.findViewById(R.id.rotate_header_list_view_frame), 100, 50, 0, 600);
+        settle(() -> cells(root).size() == 20);
+
         root.findViewById(R.id.rb_video).performClick();
-        settle(() -> cells(root).size() == 3, 10000);
+        settle(() -> cells(root).size() == 3);
         root.findViewById(R.id.rb_pano).performClick();
-        settle(() -> cells(root).size() == 5, 10000);
+        settle(() -> cells(root).size() == 5);
+        for (View cell : cells(root)) {
+            assertEquals(View.VISIBLE, cell.findViewById(R.id.v2_hg_childitem_desc_img).getVisibility());
+        }
     }
 
-    private static TextView findFooter(View root) {
-        android.widget.ListView list = root.findViewById(R.id.playbackmain_elv);
-        return (TextView) list.getChildAt(list.getChildCount() - 1);
+    @Test
+    public void selectedItemsAreDeletedOnTheCardAndDownloadedOneByOne() throws Exception {
+        open();
+        root.findViewById(R.id.v2_hgplayback_right).performClick();
+        cells(root).get(1).performClick();
+        cells(root).get(2).performClick();
+        assertEquals("2 selected", title());
+        root.findViewById(R.id.v2_hgplayback_leftbutton).performClick();
+        confirm();
+        settle(() -> cells(root).size() == 10);
+        assertFalse(device.media.file("DCIM/100MED/20240503094900_00.JPG").exists());
+        assertFalse(device.media.file("DCIM/100MED/20240503094200_00.JPG").exists());
+
+        cells(root).get(0).performClick();
+        cells(root).get(1).performClick();
+        root.findViewById(R.id.iv_download).performClick();
+        confirm();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        settle(() -> !progress.isShowing());
+        assertEquals("Downloading… (2/2)", ((TextView) progress.findViewById(R.id.tv_title)).getText().toString());
+        for (String name : new String[]{"20240503120000_00.MP4", "20240503093500_00.JPG"}) {
+            File copy = new File(MediaStoreUtils.cameraPath, name);
+            assertArrayEquals(Files.readAllBytes(device.media.file("DCIM/100MED/" + name).toPath()), Files.readAllBytes(copy.toPath()));
+        }
+        assertTrue(cells(root).get(0).findViewById(R.id.v2_hg_childitem_download).isSelected());
+        assertEquals("Gallery", title());
+    }
+
+    @Test
+    public void downloadWithoutSpaceAndDeleteOnALockedCardAreRefused() throws Exception {
+        MediaTestSupport.phone(200);
+        open();
+        root.findViewById(R.id.v2_hgplayback_right).performClick();
+        cells(root).get(1).performClick();
+        root.findViewById(R.id.iv_download).performClick();
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Not enough storage space", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        device.media.writeProtected = true;
+        root.findViewById(R.id.v2_hgplayback_leftbutton).performClick();
+        confirm();
+        settle(() -> device.session.received(784).size() == 1
+                && root.findViewById(R.id.playback_loading).getVisibility() == View.GONE);
+        assertEquals(12, cells(root).size());
+        assertTrue(device.media.file("DCIM/100MED/20240503094900_00.JPG").exists());
+        assertFalse(new File(MediaStoreUtils.cameraPath).exists());
+    }
+
+    private String title() {
+        return ((TextView) root.findViewById(R.id.v2_hgplayback_title)).getText().toString();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
     }
 }

@@ -173,7 +173,7 @@ public class VideoCutActivity extends BaseActivity {
                         // No seek happens within the last 100 of totalDuration; there the player
                         // keeps its current frame.
                         if (position < videoEditController.totalDuration - 100L) {
-                            mIjkPlayer.seekTo(position);
+                            mIjkPlayer.seekTo(position, 3);
                         }
                     }
 

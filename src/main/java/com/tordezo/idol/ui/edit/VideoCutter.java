@@ -252,7 +252,7 @@ public class VideoCutter {
                     }
                 } else if ((currentPos - left) > child.endTime - 100) {
                     // Skip the cut-away part and jump to the start of the next clip
-                    videoView.seekTo(right + clipViews.get(i + 1).startTime);
+                    videoView.seekTo(right + clipViews.get(i + 1).startTime, MediaPlayer.SEEK_CLOSEST);
                     return;
                 }
                 allPosOffset += (currentPos - left) - child.startTime;
@@ -275,7 +275,7 @@ public class VideoCutter {
         // Near the end (500 ms plus the last clip's trailing offset) playback restarts from the
         // first clip's start handle.
         if (totalDuration - currentPos < 500 + child.getLastOffsetTime()) {
-            videoView.seekTo(clipViews.get(0).startTime);
+            videoView.seekTo(clipViews.get(0).startTime, MediaPlayer.SEEK_CLOSEST);
         }
         videoView.start();
     }

@@ -188,14 +188,19 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
         // of another numeric type throws ClassCastException.
         int msgId = (int) event.get("msg_id");
         String type = event.getString("type");
-        // Only msg_id 2 with type timelapse_mode is handled, and all other JSON events are
-        // ignored. The duration key is the same one sendCommand uses below.
+        // Only msg_id 2 replies for timelapse_mode and for the interval and duration the wheels
+        // send are handled, and all other JSON events are ignored. The duration key is the same
+        // one sendCommand uses below.
         if (msgId == 2 && "timelapse_mode".equals(type)) {
             timelapseConfig.recordMode = event.getString("param");
             timelapseConfig.shootInterval = event.getString("timelapse_interval");
             timelapseConfig.maxDuration = event.getString("timelapse_duratime");
             Log.d("TimeLapseView", "设置延时摄影模式:" + event.toString());
             applyModeFromConfig();
+        } else if (msgId == 2 && "timelapse_interval".equals(type)) {
+            timelapseConfig.shootInterval = event.getString("param");
+        } else if (msgId == 2 && "timelapse_duratime".equals(type)) {
+            timelapseConfig.maxDuration = event.getString("param");
         }
     }
 

@@ -31,8 +31,6 @@ import com.tordezo.idol.constant.Post;
 import com.tordezo.idol.ui.fragment.community.RecentFragment;
 import com.tordezo.idol.ui.fragment.home.CommunityFragment;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,9 +92,7 @@ public class PostActivityTest {
 
     @Test
     public void photoPostWithLocationIsUploadedSavedAndShownInTheFeed() throws Exception {
-        long t0 = System.currentTimeMillis();
         PostActivity post = openPostScreen();
-        System.out.println("T open " + (System.currentTimeMillis() - t0));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.9087);
@@ -148,11 +144,10 @@ public class PostActivityTest {
         assertEquals(100, shadowOf(gallery).getResultCode());
         assertTrue(gallery.isFinishing());
 
-        System.out.println("T saved " + (System.currentTimeMillis() - t0));
         // Pulling the feed down shows the new post.
         RecentFragment recent = CloudTestSupport.fragment(CloudTestSupport.fragment(main.getSupportFragmentManager(),
                 CommunityFragment.class).getChildFragmentManager(), RecentFragment.class);
-        ((PtrFrameLayout) recent.getView().findViewById(R.id.rotate_header_list_view_frame)).autoRefresh(true);
+        CloudTestSupport.pullDown(recent.getView().findViewById(R.id.rotate_header_list_view_frame));
         RecyclerView list = recent.getView().findViewById(R.id.recyclerView);
         CloudTestSupport.until(() -> list.getChildCount() > 1);
         assertEquals("Sunny day", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());

@@ -3,6 +3,7 @@ package com.tordezo.idol.ui.activity;
 import static com.tordezo.idol.ui.LocalVideos.item;
 import static com.tordezo.idol.ui.LocalVideos.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -136,7 +139,16 @@ public class VideoCutActivityTest {
         assertTrue(cut.findViewById(R.id.audio_view).getWidth() > 0);
         tap(cut.findViewById(R.id.iv_music_none));
         assertEquals(0, cut.findViewById(R.id.audio_view).getWidth());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         tap(cut.findViewById(R.id.iv_music_back_in_time));
+        // it plays along with the video
+        tap(cut.findViewById(R.id.siv_play));
+        ShadowMediaPlayer music = players.get(0);
+        assertEquals(DataSource.toDataSource(new File(app.getFilesDir(), "BackInTime.mp3").getPath()), music.getDataSource());
+        assertTrue(music.isReallyPlaying());
+        tap(cut.findViewById(R.id.siv_play));
+        assertFalse(music.isReallyPlaying());
 
         tap(cut.findViewById(R.id.tv_save));
         LocalVideos.settle();

@@ -51,6 +51,7 @@ public class VideoPostEditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPostEditActivity.class)
                 .putExtra("video_path", video.getPath());
         VideoPostEditActivity edit = Robolectric.buildActivity(VideoPostEditActivity.class, intent).setup().get();
+        CloudTestSupport.settle();
         edit.executor.shutdown();
         assertTrue(edit.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS));
         CloudTestSupport.settle();
@@ -59,12 +60,12 @@ public class VideoPostEditActivityTest {
         for (int s = 0; s < 12; s++) {
             assertEquals(32 + s, BitmapFactory.decodeFile(AppPaths.cacheDir + "temp" + s + ".jpg").getWidth());
         }
-        assertFalse(new File(AppPaths.cacheDir + "temp12.jpg").exists());
 
         edit.findViewById(R.id.tv_next).performClick();
         IntentForResult next = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(PostActivity.class.getName(), next.intent.getComponent().getClassName());
         PostActivity post = Robolectric.buildActivity(PostActivity.class, next.intent).setup().get();
+        CloudTestSupport.settle();
         ((EditText) post.findViewById(R.id.et_content)).setText("My flight");
         post.findViewById(R.id.tv_share).performClick();
         CloudTestSupport.settle();

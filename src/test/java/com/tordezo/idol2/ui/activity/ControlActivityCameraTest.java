@@ -3,14 +3,19 @@ package com.tordezo.idol2.ui.activity;
 import static com.tordezo.idol2.DeviceTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.media.SoundPool;
 import android.view.View;
 
+import com.tordezo.apublic.ui.activity.MediaActivity;
 import com.tordezo.apublic.utils.FeedbackUtil;
-import com.tordezo.idol2.DeviceTestSupport;
+import com.tordezo.idol2.FlightTestSupport;
 import com.tordezo.idol2.GpsStatusShadow;
 import com.tordezo.idol2.R;
 import com.tordezo.idol2.camera.CameraData;
@@ -19,16 +24,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import device.DeviceStandIn;
 
-/** The shutter (photo, video, the RC record switch) and the photo/video switch against the device stand-in. */
+/** The shutter (photo, video, the RC record switch), the photo/video switch and the media button against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GpsStatusShadow.class)
 public class ControlActivityCameraTest {
@@ -38,16 +43,15 @@ public class ControlActivityCameraTest {
 
     @Before
     public void openScreen() throws Exception {
-        device = DeviceTestSupport.startDevice();
-        screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        device = FlightTestSupport.startDevice();
+        screen = FlightTestSupport.openControl(device);
         activity = screen.get();
         settle(() -> !device.session.received(806).isEmpty());
     }
 
     @After
     public void closeScreen() {
-        screen.pause().stop().destroy();
-        device.close();
+        FlightTestSupport.close(screen, device);
         ControlActivity.recording = false;
         IdolGuideActivity.connectedOnStart = false;
         CameraData.instance = new CameraData();
@@ -62,6 +66,7 @@ public class ControlActivityCameraTest {
         SoundPool sounds = ReflectionHelpers.getStaticField(FeedbackUtil.class, "soundPool");
         int free = device.camera.freeMB;
         view(R.id.siv_camera_button).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, view(R.id.iv_activating).getVisibility());
         settle(() -> device.camera.freeMB < free && view(R.id.iv_activating).getVisibility() == View.GONE);
         shadowOf(sounds).notifyResourceLoaded(R.raw.take_picture, true);
@@ -102,5 +107,25 @@ public class ControlActivityCameraTest {
         assertTrue(device.session.received(2).stream().noneMatch(m -> "camera_mode".equals(m.get("type"))));
         assertEquals(0, device.camera.get("camera_mode"));
         assertEquals(0, CameraData.instance.zoomValue);
+    }
+
+    @Test
+    public void mediaButtonOpensThePhoneOrTheAircraftAlbum() throws Exception {
+        view(R.id.siv_media).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_dialog_confirm).performClick(); // the aircraft's card
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), album.getComponent().getClassName());
+        assertFalse(album.getBooleanExtra("isLocal", true));
+
+        device.drone.rcRecordSwitch = true;
+        settle(() -> ControlActivity.recording);
+        view(R.id.siv_media).performClick(); // while recording: only the phone's album
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_dialog_confirm).performClick();
+        assertEquals(activity.getString(R.string.stop_record_first), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        dialog.findViewById(R.id.btn_dialog_cancel).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isLocal", false));
     }
 }

@@ -1,6 +1,7 @@
 package com.tordezo.idol2.ui.activity;
 
-import static com.tordezo.idol2.DeviceTestSupport.settle;
+import static com.tordezo.idol2.FlightTestSupport.await;
+import static com.tordezo.idol2.FlightTestSupport.click;
 import static com.tordezo.idol2.FlightTestSupport.close;
 import static com.tordezo.idol2.FlightTestSupport.openControl;
 import static com.tordezo.idol2.FlightTestSupport.placePhone;
@@ -72,9 +73,9 @@ public class ControlActivityMapTest {
             screen = openControl(device);
             ControlActivity activity = screen.get();
             takeOff(device);
-            activity.findViewById(R.id.siv_map).performClick();
+            click(activity.findViewById(R.id.siv_map));
             AMap map = amap(activity);
-            settle(() -> marker(map, 99) != null && marker(map, 100) != null && map.getPolylines().size() == 1);
+            await(() -> marker(map, 99) != null && marker(map, 100) != null && map.getPolylines().size() == 1);
 
             // the phone (in AMap's GCJ-02), the aircraft at the home point, the fence of the distance limit
             double[] phone = CoordinateUtil.wgs84ToGcj02(39.9087, 116.3975);
@@ -95,21 +96,21 @@ public class ControlActivityMapTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_map_container).getVisibility());
 
             // big map, map type, compass, my location
-            activity.findViewById(R.id.iv_map_switch).performClick();
+            click(activity.findViewById(R.id.iv_map_switch));
             assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, activity.findViewById(R.id.fl_map_container).getLayoutParams().width);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_map_control).getVisibility());
-            activity.findViewById(R.id.siv_map_type).performClick();
-            activity.findViewById(R.id.siv_map_type_sate).performClick();
+            click(activity.findViewById(R.id.siv_map_type));
+            click(activity.findViewById(R.id.siv_map_type_sate));
             assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());
-            activity.findViewById(R.id.siv_map_type).performClick();
-            activity.findViewById(R.id.siv_map_type_normal).performClick();
+            click(activity.findViewById(R.id.siv_map_type));
+            click(activity.findViewById(R.id.siv_map_type_normal));
             assertEquals(AMap.MAP_TYPE_NORMAL, map.getMapType());
             map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(39.95, 116.45), 15, 30, 70)));
-            activity.findViewById(R.id.siv_map_compass).performClick();
+            click(activity.findViewById(R.id.siv_map_compass));
             assertEquals(0, map.getCameraPosition().bearing, 0);
             assertEquals(0, map.getCameraPosition().tilt, 0);
             assertEquals(new LatLng(39.95, 116.45), map.getCameraPosition().target);
-            activity.findViewById(R.id.siv_map_user_location).performClick();
+            click(activity.findViewById(R.id.siv_map_user_location));
             assertEquals(marker(map, 98).getPosition(), map.getCameraPosition().target);
         } finally {
             close(screen, device);
@@ -124,12 +125,12 @@ public class ControlActivityMapTest {
         try {
             screen = openControl(device);
             ControlActivity activity = screen.get();
-            activity.findViewById(R.id.siv_map).performClick();
+            click(activity.findViewById(R.id.siv_map));
             ViewGroup container = activity.findViewById(R.id.fl_map_container);
             assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof MapView);
-            settle(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mapView"), "googleMap") != null);
+            await(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mapView"), "googleMap") != null);
             GoogleMap map = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mapView"), "googleMap");
-            settle(() -> map.getMarkers().size() >= 2);
+            await(() -> map.getMarkers().size() >= 2);
             com.google.android.gms.maps.model.LatLng phone = null;
             for (com.google.android.gms.maps.model.Marker m : map.getMarkers()) {
                 if (m.getZIndex() == 98) {
@@ -152,20 +153,20 @@ public class ControlActivityMapTest {
         try {
             screen = openControl(device);
             ControlActivity activity = screen.get();
-            settle(() -> RemoteController.getInstance().maxHeight == 20);
+            await(() -> RemoteController.getInstance().maxHeight == 20);
             assertTrue(ControlActivity.inNoFlyZone);
             assertEquals(20, RemoteController.getInstance().minHeight);
-            activity.findViewById(R.id.siv_map).performClick();
+            click(activity.findViewById(R.id.siv_map));
             AMap map = amap(activity);
             assertEquals(2, map.getPolygons().size());
             assertEquals(5000, map.getCircles().get(0).getRadius(), 0);
             // the limits page tells it
-            activity.findViewById(R.id.siv_settings).performClick();
-            settle(() -> activity.getSupportFragmentManager().findFragmentByTag("n") != null);
+            click(activity.findViewById(R.id.siv_settings));
+            await(() -> activity.getSupportFragmentManager().findFragmentByTag("n") != null);
             View settings = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("n")).getDialog().getWindow().getDecorView();
             ListView pages = settings.findViewById(R.id.list_view);
             pages.performItemClick(null, 0, 0);
-            settle(() -> settings.findViewById(R.id.tv_no_fly) != null);
+            await(() -> settings.findViewById(R.id.tv_no_fly) != null);
             assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_no_fly).getVisibility());
         } finally {
             close(screen, device);

@@ -1,6 +1,7 @@
 package com.tordezo.idol2.ui.activity;
 
-import static com.tordezo.idol2.DeviceTestSupport.settle;
+import static com.tordezo.idol2.FlightTestSupport.await;
+import static com.tordezo.idol2.FlightTestSupport.click;
 import static com.tordezo.idol2.FlightTestSupport.close;
 import static com.tordezo.idol2.FlightTestSupport.openControl;
 import static com.tordezo.idol2.FlightTestSupport.placePhone;
@@ -71,12 +72,12 @@ public class ControlActivityRouteTest {
         screen = openControl(device);
         activity = screen.get();
         takeOff(device);
-        activity.findViewById(R.id.siv_map).performClick();
+        click(activity.findViewById(R.id.siv_map));
         map = amap(activity);
         ViewGroup container = activity.findViewById(R.id.fl_map_container);
         mapView = container.getChildAt(container.getChildCount() - 1);
-        activity.findViewById(R.id.iv_map_switch).performClick();
-        settle(() -> mapView.getWidth() > 300 && marker(map, 99) != null);
+        click(activity.findViewById(R.id.iv_map_switch));
+        await(() -> mapView.getWidth() > 300 && marker(map, 99) != null);
         map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(home(), 19)));
     }
 
@@ -147,7 +148,7 @@ public class ControlActivityRouteTest {
             assertEquals(270, marker(map, 4).getRotateAngle(), 1);
             assertEquals(points().get(2).amapPosition.latitude, points().get(4).amapPosition.latitude, 1e-6);
 
-            activity.findViewById(R.id.siv_map_clear_point).performClick();
+            click(activity.findViewById(R.id.siv_map_clear_point));
             assertTrue(points().isEmpty());
             assertNull(marker(map, 0));
         } finally {
@@ -164,14 +165,14 @@ public class ControlActivityRouteTest {
             tap(mapView, onScreen(first));
             tap(mapView, onScreen(second));
             press(activity.findViewById(R.id.cb_map_start));
-            settle(() -> device.drone.events().contains("waypoints"));
-            settle(() -> device.drone.events().contains("waypoints ended"), 20000);
+            await(() -> device.drone.events().contains("waypoints"));
+            await(() -> device.drone.events().contains("waypoints ended"), 20000);
             double[] end = CoordinateUtil.gcj02ToWgs84(second.latitude, second.longitude);
             synchronized (device.drone) {
                 assertTrue(metres(new LatLng(device.drone.lat, device.drone.lon), new LatLng(end[0], end[1])) < 3.5);
                 assertEquals(30, device.drone.waypointWeight); // each point's weight reaches the aircraft
             }
-            settle(() -> !ControlActivity.pointMode);
+            await(() -> !ControlActivity.pointMode);
             assertFalse(((android.widget.CheckBox) activity.findViewById(R.id.cb_map_start)).isChecked());
         } finally {
             close(screen, device);
@@ -186,7 +187,7 @@ public class ControlActivityRouteTest {
             screen = openControl(device);
             activity = screen.get();
             takeOff(device);
-            activity.findViewById(R.id.siv_map).performClick();
+            click(activity.findViewById(R.id.siv_map));
             byte light = RemoteController.getInstance().lightLevel;
             press(activity.findViewById(R.id.cb_map_start));
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -208,7 +209,7 @@ public class ControlActivityRouteTest {
         sticks[3] = 125;
         RemoteController rc = RemoteController.getInstance();
         rc.stateB = rc.toggleBit(rc.stateB, 1);
-        settle(() -> device.drone.events().contains("landed"), 15000);
+        await(() -> device.drone.events().contains("landed"), 15000);
         synchronized (device.drone) {
             return new LatLng(device.drone.lat, device.drone.lon);
         }
@@ -251,12 +252,12 @@ public class ControlActivityRouteTest {
             LatLng landed = flyAndLand();
             drawTodaysRoute();
             takeOff(device);
-            activity.findViewById(R.id.siv_aircraft_mode).performClick();
+            click(activity.findViewById(R.id.siv_aircraft_mode));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             View modes = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("none")).getView();
-            modes.findViewById(R.id.cb_round).performClick();
-            settle(() -> ControlActivity.mapTracking);
-            settle(() -> {
+            click(modes.findViewById(R.id.cb_round));
+            await(() -> ControlActivity.mapTracking);
+            await(() -> {
                 synchronized (device.drone) {
                     return metres(new LatLng(device.drone.targetLat / 1e7, device.drone.targetLon / 1e7), landed) < 1.5;
                 }

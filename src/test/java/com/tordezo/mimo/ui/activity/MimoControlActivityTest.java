@@ -3,6 +3,7 @@ package com.tordezo.mimo.ui.activity;
 import static com.tordezo.idol2.DeviceTestSupport.settle;
 import static com.tordezo.mimo.MimoTestSupport.close;
 import static com.tordezo.mimo.MimoTestSupport.openControl;
+import static com.tordezo.mimo.MimoTestSupport.pass;
 import static com.tordezo.mimo.MimoTestSupport.soundsPlayed;
 import static com.tordezo.mimo.MimoTestSupport.startCamera;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -46,11 +45,6 @@ import device.DeviceStandIn;
 public class MimoControlActivityTest {
     private DeviceStandIn device;
     private ActivityController<MimoControlActivity> control;
-
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
 
     @After
     public void closeScreenAndCamera() {
@@ -111,10 +105,10 @@ public class MimoControlActivityTest {
         tapItem(wheel, 1);
         settle(() -> !device.session.received(2).isEmpty()
                 && "camera_mode".equals(device.session.received(2).get(device.session.received(2).size() - 1).get("type")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        pass(4000);
         assertFalse(wheel.isEnabled());
         assertEquals(1, wheel.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pass(2000);
         assertEquals(0, wheel.getCurrentItem());
         assertTrue(wheel.isEnabled());
         assertEquals(0, device.mimo.mode);
@@ -131,7 +125,7 @@ public class MimoControlActivityTest {
         TextView countDown = screen.findViewById(R.id.tv_count_down_home);
         assertEquals(View.VISIBLE, countDown.getVisibility());
         assertEquals("3", countDown.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pass(1000);
         assertEquals("2", countDown.getText().toString());
         ImageView media = screen.findViewById(R.id.siv_media);
         settle(() -> media.getDrawable() instanceof TransitionDrawable
@@ -162,7 +156,7 @@ public class MimoControlActivityTest {
         assertEquals(R.drawable.btn_record_normal_stop, shadowOf(shutter.getDrawable()).getCreatedFromResId());
         assertFalse(wheel.isEnabled());
         assertEquals(recordSounds + 1, soundsPlayed(R.raw.record));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        pass(3500);
         assertEquals("00:00:03", text(screen, R.id.tv_rec_time_add));
         assertEquals(" | 00:09:57", text(screen, R.id.tv_rec_time_sub));
 
@@ -186,6 +180,6 @@ public class MimoControlActivityTest {
     private static void tapItem(WheelView wheel, int index) {
         int size = ReflectionHelpers.callInstanceMethod(wheel, "getItemSize");
         MimoTestSupport.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f + (index - wheel.getCurrentItem()) * size);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        pass(600);
     }
 }

@@ -1,14 +1,15 @@
 package com.tordezo.mimo.ui.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.media.AudioFormat;
+import android.content.Intent;
 
 import com.tordezo.apublic.ui.view.VideoRenderer;
+import com.tordezo.idol2.DeviceTestSupport;
 import com.zennora.DeviceStreamHandler;
 import com.zennora.LiveVideo;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -61,10 +63,14 @@ public class MimoControlActivityVideoTest {
         stream.close();
     }
 
-    /** As MimoGuideActivity opens it on the camera's Wi-Fi. */
-    private MimoControlActivity open(boolean wifiReady) {
-        MimoGuideActivity.wifiReady = wifiReady;
-        screen = Robolectric.buildActivity(MimoControlActivity.class).setup();
+    /** On the camera's Wi-Fi the guide opens the screen with the stream; else "enter" opens it without. */
+    private MimoControlActivity open(boolean onCameraWifi) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MimoControlActivity.class);
+        if (onCameraWifi) {
+            DeviceTestSupport.joinWifi("\"iPocket_A1B2C3\"");
+            intent = shadowOf(Robolectric.buildActivity(MimoGuideActivity.class).setup().get()).getNextStartedActivity();
+        }
+        screen = Robolectric.buildActivity(MimoControlActivity.class, intent).setup();
         return screen.get();
     }
 
@@ -80,7 +86,7 @@ public class MimoControlActivityVideoTest {
         assertEquals(120, (int) ReflectionHelpers.getField(activity, "mVideoHeight"));
         // the vision threads read the same picture (the newest decoded I420 frame)
         byte[] snapshot = device.getVideoThread().getSnapshotBuffer();
-        assertTrue(LiveVideo.meanDiff(drawn[0], snapshot, 320 * 240) < 8);
+        LiveVideo.assertSamePicture(drawn[0], snapshot);
 
         LiveVideo.await("a 40 ms tone frame played", () -> pcm.size() >= 640);
         assertEquals(8000, sampleRate);
@@ -116,7 +122,7 @@ public class MimoControlActivityVideoTest {
         screen.pause();
         LiveVideo.await("the device session closed", () -> stream.streaming() == 0);
         assertFalse(device.isVideoPlaying());
-        assertArrayEquals(new Integer[]{1, 3}, stream.received().toArray());
+        assertEquals(Arrays.asList(1, 3), stream.received());
         LiveVideo.drawnLuma(renderer);
         Thread.sleep(300);
         assertNull(LiveVideo.drawnLuma(renderer));
@@ -134,14 +140,16 @@ public class MimoControlActivityVideoTest {
         // another handler opens the stream on the same net API: its frames reach every registered listener
         DeviceStreamHandler other = new DeviceStreamHandler();
         other.createConnection(null);
-        other.openStream(stream.url());
-        LiveVideo.await("the other connection playing", () -> other.getVideoThread() != null && other.isVideoPlaying()
-                && stream.streaming() == 1);
-        Thread.sleep(500);
-        assertEquals(0, device.videoFifo.size());
-        assertTrue(device.audioFifo.isEmpty());
-        assertNull(LiveVideo.drawnLuma(ReflectionHelpers.getField(activity, "renderer")));
-        other.disconnect();
-        other.destroyConnection();
+        try {
+            other.openStream(stream.url());
+            LiveVideo.await("the other connection playing", () -> other.isVideoPlaying() && stream.streaming() == 1);
+            Thread.sleep(500);
+            assertEquals(0, device.videoFifo.size());
+            assertTrue(device.audioFifo.isEmpty());
+            assertNull(LiveVideo.drawnLuma(ReflectionHelpers.getField(activity, "renderer")));
+        } finally {
+            other.disconnect();
+            other.destroyConnection();
+        }
     }
 }
