@@ -33,7 +33,6 @@ public final class CameraCommands {
 
     private final JsonSession session;
     private final Camera camera;
-    private final Drone drone;
     private final MediaFiles card;
     public final FirmwareUpload firmware;
 
@@ -51,7 +50,6 @@ public final class CameraCommands {
     public CameraCommands(JsonSession session, Camera camera, Drone drone, MediaFiles card, String host) {
         this.session = session;
         this.camera = camera;
-        this.drone = drone;
         this.card = card;
         this.firmware = new FirmwareUpload(host, Integer.getInteger("device.uploadPort", 18890));
         session.register(1, (m, from) -> {
@@ -98,7 +96,13 @@ public final class CameraCommands {
             }
         });
         session.register(809, (m, from) -> motorCalibrations++);
-        session.register(810, (m, from) -> from.send(Json.obj("msg_id", 810, "status", drone.flying ? "imu not static" : "success")));
+        session.register(810, (m, from) -> {
+            boolean flying;
+            synchronized (drone) {
+                flying = drone.flying;
+            }
+            from.send(Json.obj("msg_id", 810, "status", flying ? "imu not static" : "success"));
+        });
         session.register(811, (m, from) -> {
             String[] keys = {"param_a", "param_b", "param_c", "param_d"};
             for (int i = 0; i < 4; i++) {

@@ -399,7 +399,12 @@ public class Drone {
             hSpeed = 0;
         }
         double before = height;
-        height = Math.max(0, Math.min(limitHeight(), height + vz * dt));
+        double ceiling = limitHeight(), next = height + vz * dt;
+        if (next > ceiling) {
+            // Above the ceiling (a lower limit, or GPS lost above the optical-flow height) it sinks to it.
+            next = height > ceiling ? Math.max(ceiling, height - dt) : ceiling;
+        }
+        height = Math.max(0, next);
         vSpeed = (height - before) / dt;
         if (landing && height <= 0) {
             flying = landing = forcedLanding = false;

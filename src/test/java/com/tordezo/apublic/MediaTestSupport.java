@@ -101,8 +101,20 @@ public final class MediaTestSupport {
         return Robolectric.buildActivity(MediaActivity.class, intent).setup();
     }
 
-    /** The shown media cells of a gallery, in the order on screen. */
+    /**
+     * The shown media cells of a gallery, in the order on screen, as a finger resting on the list finds
+     * them: a list reloaded while the loading view stood in its place lays out its new rows only when
+     * it is touched (or a thumbnail arrives), so it is touched first.
+     */
     public static List<View> cells(View root) {
+        View list = root.findViewById(R.id.playbackmain_elv);
+        if (list != null && list.isShown()) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 1, 1, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            run(20);
+        }
         List<View> out = new ArrayList<>();
         collect(root, out);
         return out;

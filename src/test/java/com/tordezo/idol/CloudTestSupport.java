@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
@@ -13,9 +14,13 @@ import com.avos.avoscloud.AVUser;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,11 +41,14 @@ public final class CloudTestSupport {
     }
 
     /**
-     * Frames run only as settle() moves the clock: the app's progress views loop their animation for ever, which an
-     * automatically advancing clock would chase without end. Call before the screens are built.
+     * Call first in each test. Frames run only as settle() moves the clock: the app's progress views loop their
+     * animation for ever, which an automatically advancing clock would chase without end. Butterknife's click
+     * debouncing is static and re-armed by a main-looper post, which a test that ended right after a click leaves
+     * undone: it is re-armed here.
      */
-    public static void pauseFrames() {
+    public static void begin() {
         ShadowChoreographer.setPaused(true);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Runs background work and the main looper (with a few frames) until both are quiet. */
@@ -58,13 +66,25 @@ public final class CloudTestSupport {
     public static void pullDown(PtrFrameLayout ptr) {
         ptr.setDurationToClose(0);
         ptr.setDurationToCloseHeader(0);
+        swipe(ptr, 10, 1010);
+    }
+
+    /** A finger down at fromY, moved in steps to toY, and lifted. */
+    public static void swipe(View view, int fromY, int toY) {
         long t = SystemClock.uptimeMillis();
-        float x = ptr.getWidth() / 2f;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 50; y <= 1000; y += 50) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, 10 + y, 0));
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        int steps = 20;
+        for (int i = 1; i <= steps; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x,
+                    fromY + (toY - fromY) * i / steps, 0));
         }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1010, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * steps + 10, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** Presses "confirm" on the confirmation dialog in front. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
     }
 
     /** The fragment of that class among those the manager holds (or null). */

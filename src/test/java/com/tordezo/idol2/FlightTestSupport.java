@@ -119,10 +119,13 @@ public final class FlightTestSupport {
         tap(view, p.x, p.y);
     }
 
-    /** A click, and the main looper run (ButterKnife's listeners take one click per pass). */
+    /**
+     * A click, and the main looper run past the next frame (ButterKnife's listeners take one click
+     * until the looper gets to them again, which a pending layout pass holds back until its frame).
+     */
     public static void click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** A tap on a check box as a finger makes it (pressed while clicked). */
@@ -130,7 +133,7 @@ public final class FlightTestSupport {
         view.setPressed(true);
         view.performClick();
         view.setPressed(false);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /**

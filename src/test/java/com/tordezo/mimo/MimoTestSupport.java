@@ -17,6 +17,8 @@ import com.tordezo.mimo.setting.CameraSettings;
 import com.tordezo.mimo.ui.activity.MimoControlActivity;
 import com.tordezo.mimo.ui.activity.MimoGuideActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +43,15 @@ public final class MimoTestSupport {
     /** A loopback address of its own, so other device stand-ins on 127.0.0.1 do not meet this one. */
     public static final String HOST = "127.0.10.1";
 
+    /** The addresses the app had before startCamera, put back by close. */
+    private static final String[] before = new String[4];
+
     /** Starts the camera (set its state before opening the screen), with NetConfig and MEDIA_BASE pointed at it. */
     public static DeviceStandIn startCamera() throws IOException {
+        before[0] = NetConfig.HOST;
+        before[1] = NetConfig.altHost;
+        before[2] = NetConfig.socketUrl;
+        before[3] = AppPaths.MEDIA_BASE;
         NetConfig.HOST = HOST;
         NetConfig.altHost = HOST;
         System.setProperty("netconfig.socketUrl", "sf://" + HOST + ":0"); // its video on a free port
@@ -57,16 +66,23 @@ public final class MimoTestSupport {
             NetConfig.socketUrl = "sf://" + HOST + ":" + free.getLocalPort(); // no live video in these tests
         }
         DeviceTestSupport.joinWifi("\"" + device.mimo.ssid + "\"");
-        ReflectionHelpers.setStaticField(SharedPrefs.class, "prefs", null); // this test's own preferences
-        SharedPrefs.init(RuntimeEnvironment.getApplication());
+        freshApp();
         CameraSettings.instance = new CameraSettings();
-        // A bus whose main-thread poster belongs to this test: one left waiting on the looper an earlier
-        // test ended with would never deliver again.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // Frames come only as the test moves the clock: the record timer's blink animation starts again
         // each second, and with frames moving the clock themselves an idle would never end.
         ShadowChoreographer.setPaused(true);
         return device;
+    }
+
+    /**
+     * Statics the app keeps across tests, made new: this test's own preferences; a bus and ButterKnife's
+     * click gate whose main-thread post an earlier test ended with would never run (no delivery, no click).
+     */
+    public static void freshApp() {
+        ReflectionHelpers.setStaticField(SharedPrefs.class, "prefs", null);
+        SharedPrefs.init(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** The guide on the camera's Wi-Fi starts the control screen; it is opened and its session set up. */
@@ -75,6 +91,7 @@ public final class MimoTestSupport {
         Intent next = shadowOf(guide).getNextStartedActivity();
         ActivityController<MimoControlActivity> control = Robolectric.buildActivity(MimoControlActivity.class, next).setup();
         DeviceTestSupport.settle(() -> device.mimo.clock != null);
+        pass(600); // the mode wheel takes no turn for half a second after the camera's state came
         return control;
     }
 
@@ -85,6 +102,10 @@ public final class MimoTestSupport {
         }
         if (device != null) {
             device.close();
+            NetConfig.HOST = before[0];
+            NetConfig.altHost = before[1];
+            NetConfig.socketUrl = before[2];
+            AppPaths.MEDIA_BASE = before[3];
         }
         MimoGuideActivity.wifiReady = false;
         MimoControlActivity.recording = false;

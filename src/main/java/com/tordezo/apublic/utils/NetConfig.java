@@ -21,7 +21,7 @@ public class NetConfig {
     /**
      * Live video; an "sf://" URL also sends the start-video message.
      */
-    public static String socketUrl = setting("socketUrl", "rtsp://" + HOST + "/live");
+    public static String socketUrl = setting("socketUrl", "sf://" + HOST + ":6060");
 
     /**
      * Firmware files in the app's files directory; the first two are copied from assets.

@@ -70,6 +70,8 @@ public class DialogListAdapter extends BaseAdapter {
         // dot.
         if (showLastDot && position == items.size() - 1) {
             holder.pointIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.pointIcon.setVisibility(View.GONE);
         }
 
         return convertView;

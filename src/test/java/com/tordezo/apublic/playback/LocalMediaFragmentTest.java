@@ -54,6 +54,11 @@ public class LocalMediaFragmentTest {
         settle(() -> cells(root).size() == 5);
         // May 3rd first: its photos (the 360 panorama put in last), then its video, three a row; then May 2nd's video
         List<View> cells = cells(root);
+        for (View cell : cells) {
+            int[] at = new int[2];
+            cell.getLocationOnScreen(at);
+            System.out.println("PROBE cell " + at[0] + "," + at[1] + " " + cell.getWidth() + "x" + cell.getHeight() + " id " + cell.getId() + " desc " + cell.findViewById(R.id.v2_hg_childitem_desc_img).getVisibility() + " res " + shadowOf(((ImageView) cell.findViewById(R.id.v2_hg_childitem_desc_img)).getDrawable()).getCreatedFromResId() + " time " + ((TextView) cell.findViewById(R.id.v2_hg_childitem_time)).getText());
+        }
         assertEquals(y(cells.get(0)), y(cells.get(2)));
         ImageView panoIcon = cells.get(0).findViewById(R.id.v2_hg_childitem_desc_img);
         assertEquals(R.drawable.pano_360_n, shadowOf(panoIcon.getDrawable()).getCreatedFromResId());

@@ -85,7 +85,14 @@ public class RemoteMediaFragmentTest {
         settle(() -> cells(root).size() == 20);
 
         root.findViewById(R.id.rb_video).performClick();
+        try {
         settle(() -> cells(root).size() == 3);
+        } catch (AssertionError e) {
+            System.out.println("PROBE cells " + cells(root).size() + " 777s " + device.session.received(777));
+            android.widget.ExpandableListView l = root.findViewById(R.id.playbackmain_elv);
+            System.out.println("PROBE groups " + l.getExpandableListAdapter().getGroupCount() + " shown " + l.isShown() + " count " + l.getCount() + " childs " + l.getChildCount());
+            throw e;
+        }
         root.findViewById(R.id.rb_pano).performClick();
         settle(() -> cells(root).size() == 5);
         for (View cell : cells(root)) {

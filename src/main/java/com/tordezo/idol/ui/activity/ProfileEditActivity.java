@@ -1,5 +1,6 @@
 package com.tordezo.idol.ui.activity;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,6 +10,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -212,7 +215,8 @@ public class ProfileEditActivity extends BaseActivity {
         String name = sdf.format(date);
         // Assigned before the crop starts so onActivityResult and save can find the output.
         path = AppPaths.cacheDir + File.separator + name + ".JPEG";
-        Uri outputUri = Uri.parse("file://" + path);
+        // A file:// output fails on API 24 and later, so the crop app gets a FileProvider uri it may write.
+        Uri outputUri = FileProvider.getUriForFile(this, "com.tordezo.idol", new File(path));
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -224,6 +228,7 @@ public class ProfileEditActivity extends BaseActivity {
         intent.putExtra("outputX", 480);// 输出区域的分辨率
         intent.putExtra("outputY", 480);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);// MediaStore.EXTRA_OUTPUT是数据输出
+        intent.setClipData(ClipData.newRawUri(null, outputUri));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", false);// 脸部识别
         intent.putExtra("return-data", false);// 不以Bitmap的形式返回

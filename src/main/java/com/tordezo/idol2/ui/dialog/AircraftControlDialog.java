@@ -43,6 +43,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * pano starts a panorama task (msg 816) after its type is picked.
  */
 public class AircraftControlDialog extends DialogFragment {
+    /** The control frame's unused bits these modes use: lightLevel for up, far, round, rotate; stateA for headless. */
+    public static final int UP_BIT = 0, FAR_BIT = 1, ROUND_BIT = 3, ROTATE_BIT = 7, HEADLESS_BIT = 2;
     @BindView(R.id.cb_rotate)
     CheckBox mCbRotate;
     @BindView(R.id.cb_round)
@@ -71,7 +73,7 @@ public class AircraftControlDialog extends DialogFragment {
         this.unbinder = ButterKnife.bind(this, view);
         syncing = true;
         mCbHand.setChecked(handDetection);
-        mCbHead.setChecked((RemoteController.getInstance().stateA >> 2 & 1) == 1);
+        mCbHead.setChecked((RemoteController.getInstance().stateA >> HEADLESS_BIT & 1) == 1);
         mCbPano.setChecked(TaskProgress.getInstance().isRunning());
         syncing = false;
         onMessageEvent(ControlActivity.airStatus);
@@ -115,11 +117,11 @@ public class AircraftControlDialog extends DialogFragment {
         RemoteController controller = RemoteController.getInstance();
         int id = button.getId();
         if (id == R.id.cb_up) {
-            controller.lightLevel = controller.toggleBit(controller.lightLevel, 0);
+            controller.lightLevel = controller.toggleBit(controller.lightLevel, UP_BIT);
         } else if (id == R.id.cb_far) {
-            controller.lightLevel = controller.toggleBit(controller.lightLevel, 1);
+            controller.lightLevel = controller.toggleBit(controller.lightLevel, FAR_BIT);
         } else if (id == R.id.cb_round) {
-            controller.lightLevel = controller.toggleBit(controller.lightLevel, 3);
+            controller.lightLevel = controller.toggleBit(controller.lightLevel, ROUND_BIT);
         } else if (id == R.id.cb_follow) {
             controller.lightLevel = controller.toggleBit(controller.lightLevel, 5);
             // Follow lets a target be boxed on the video (ControlActivity tracks it); unchecking stops the tracking.
@@ -128,12 +130,12 @@ public class AircraftControlDialog extends DialogFragment {
             else
                 ((ControlActivity) getActivity()).stopTracking();
         } else if (id == R.id.cb_rotate) {
-            controller.lightLevel = controller.toggleBit(controller.lightLevel, 7);
+            controller.lightLevel = controller.toggleBit(controller.lightLevel, ROTATE_BIT);
         } else if (id == R.id.cb_head) {
             if (isChecked)
-                controller.stateA = controller.setBit(controller.stateA, 2);
+                controller.stateA = controller.setBit(controller.stateA, HEADLESS_BIT);
             else
-                controller.stateA = controller.clearBit(controller.stateA, 2);
+                controller.stateA = controller.clearBit(controller.stateA, HEADLESS_BIT);
         } else if (id == R.id.cb_hand) {
             handDetection = isChecked;
             EventBus.getDefault().post(new EventMessage(EventType.event_hand_detection, isChecked ? ClickState.checked : ClickState.unchecked));

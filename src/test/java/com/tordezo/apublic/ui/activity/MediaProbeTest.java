@@ -1,8 +1,9 @@
 package com.tordezo.apublic.ui.activity;
 
-import static com.tordezo.idol2.DeviceTestSupport.settle;
+import static com.tordezo.apublic.MediaTestSupport.cells;
+import static com.tordezo.apublic.MediaTestSupport.settle;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.tordezo.apublic.MediaTestSupport;
@@ -10,42 +11,35 @@ import com.tordezo.apublic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import device.DeviceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class MediaProbeTest {
     @Test
     public void probe() throws Exception {
-        long t0 = System.currentTimeMillis();
-        final Thread me = Thread.currentThread();
-        Thread dumper = new Thread(() -> { for (int k = 0; k < 6; k++) { try { Thread.sleep(5000); } catch (InterruptedException e) { return; }
-            StringBuilder sb = new StringBuilder("PROBE DUMP " + (System.currentTimeMillis() - t0) + "\n");
-            for (StackTraceElement el : me.getStackTrace()) sb.append("   ").append(el).append("\n");
-            System.out.println(sb); } });
-        dumper.setDaemon(true); dumper.start();
         MediaTestSupport.phone(1000);
-        DeviceStandIn device = MediaTestSupport.startDevice();
-        try {
-            System.out.println("PROBE started " + (System.currentTimeMillis() - t0));
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class).putExtra("isLocal", false);
-            ActivityController<MediaActivity> c = Robolectric.buildActivity(MediaActivity.class, i).setup();
-            System.out.println("PROBE setup " + (System.currentTimeMillis() - t0));
-            androidx.fragment.app.Fragment f = c.get().getSupportFragmentManager().findFragmentById(R.id.media_fragment);
-            System.out.println("PROBE frag " + f + " view " + (f == null ? null : f.getView()) + " root " + c.get().findViewById(R.id.media_fragment));
-            ExpandableListView list = f.getView().findViewById(R.id.playbackmain_elv);
-            System.out.println("PROBE list " + list);
-            settle(() -> list.getExpandableListAdapter().getGroupCount() > 0, 15000);
-            System.out.println("PROBE settled " + (System.currentTimeMillis() - t0));
-            System.out.println("PROBE groups " + list.getExpandableListAdapter().getGroupCount() + " children " + list.getCount());
-            System.out.println("PROBE graphics " + org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class));
-            c.pause().stop().destroy();
-        } finally {
-            MediaTestSupport.stopDevice(device);
+        device.MediaFiles card = new device.MediaFiles();
+        for (String path : new String[]{"DCIM/100MED/20240502120000_00.MP4", "DCIM/100MED/20240503094200_00.JPG",
+                "DCIM/100MED/20240503120000_00.MP4", "DCIM/100MED/20240503094900_00.JPG"}) {
+            MediaTestSupport.addToAlbum(card.file(path));
         }
+        ActivityController<MediaActivity> c = MediaTestSupport.openGallery(true);
+        View root = c.get().findViewById(R.id.media_fragment);
+        settle(() -> cells(root).size() == 4);
+        for (int k = 0; k < 3; k++) {
+            for (View cell : cells(root)) {
+                int[] at = new int[2];
+                cell.getLocationOnScreen(at);
+                System.out.println("PROBE k" + k + " cell " + at[0] + "," + at[1] + " " + cell.getWidth() + "x" + cell.getHeight() + " top " + cell.getTop() + " parentTop " + ((View) cell.getParent()).getTop() + " lr " + cell.isLayoutRequested());
+            }
+            MediaTestSupport.run(200);
+        }
+        c.pause().stop().destroy();
+        card.close();
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,12 +70,12 @@ public class PlaybackPreviewActivityTest {
 
         // the video streams from the card
         ViewPager pager = preview.findViewById(R.id.view_pager);
-        View page = pager.getChildAt(0);
-        page.findViewById(R.id.iv_play).performClick();
-        MediaTestSupport.run(1000);
-        VideoView player = page.findViewById(R.id.ijk_player);
+        MediaTestSupport.run(100);
+        VideoView player = pager.findViewById(R.id.ijk_player);
+        ((View) player.getParent()).findViewById(R.id.iv_play).performClick();
+        MediaTestSupport.run(1500);
         assertEquals(VideoView.STATE_PLAYING, player.getCurrentPlayState());
-        assertEquals(device.mediaHttp.mediaUrl() + "/DCIM/100MED/20240503120000_00.MP4", players.get(0).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(device.mediaHttp.mediaUrl() + "/DCIM/100MED/20240503120000_00.MP4"), players.get(0).getDataSource());
         assertEquals("00:01", text(preview, R.id.curr_time));
         assertEquals("00:04", text(preview, R.id.total_time));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.bottom_view).getVisibility());

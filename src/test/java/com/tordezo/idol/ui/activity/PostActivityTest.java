@@ -54,7 +54,7 @@ public class PostActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        CloudTestSupport.pauseFrames();
+        CloudTestSupport.begin();
         PhoneMediaStore.install();
         PhoneMediaStore.addPhoto(MediaStoreUtils.cameraPath + "/IMG_1.jpg", 64, 48, 0xffcc3333, 1000);
         PhoneMediaStore.addPhoto(MediaStoreUtils.cameraPath + "/IMG_2.jpg", 48, 64, 0xff3333cc, 2000);

@@ -37,7 +37,7 @@ public class VideoPostEditActivityTest {
 
     @Test
     public void framesAreWrittenAndTheVideoIsPostedWithItsThumbnail() throws Exception {
-        CloudTestSupport.pauseFrames();
+        CloudTestSupport.begin();
         AVUser alice = CloudTestSupport.signUp("alice");
         // A 12.5 s clip as the phone's decoder sees it: its duration and one frame a second.
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");

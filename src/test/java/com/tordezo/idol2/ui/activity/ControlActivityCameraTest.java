@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tordezo.apublic.ui.activity.MediaActivity;
 import com.tordezo.apublic.utils.FeedbackUtil;
@@ -42,8 +43,11 @@ public class ControlActivityCameraTest {
     private ControlActivity activity;
 
     @Before
-    public void openScreen() throws Exception {
+    public void startDevice() throws Exception {
         device = FlightTestSupport.startDevice();
+    }
+
+    private void openScreen() throws Exception {
         screen = FlightTestSupport.openControl(device);
         activity = screen.get();
         settle(() -> !device.session.received(806).isEmpty());
@@ -63,6 +67,7 @@ public class ControlActivityCameraTest {
 
     @Test
     public void shutterTakesPhotosAndRecords() throws Exception {
+        openScreen();
         SoundPool sounds = ReflectionHelpers.getStaticField(FeedbackUtil.class, "soundPool");
         int free = device.camera.freeMB;
         view(R.id.siv_camera_button).performClick();
@@ -80,6 +85,7 @@ public class ControlActivityCameraTest {
         assertTrue(device.camera.recording);
         assertEquals(View.VISIBLE, view(R.id.record_view).getVisibility());
         assertEquals(View.GONE, view(R.id.siv_media).getVisibility());
+        settle(() -> "00:00:02".equals(((TextView) view(R.id.tv_rec_time)).getText().toString()));
         view(R.id.siv_camera_button).performClick();
         settle(() -> !ControlActivity.recording);
         assertFalse(device.camera.recording);
@@ -100,8 +106,12 @@ public class ControlActivityCameraTest {
 
     @Test
     public void modeDoesNotSwitchWhileRecording() throws Exception {
-        device.drone.rcRecordSwitch = true;
+        device.cameraCommands.startRecording(); // recording when the phone connects: it asks for the time so far (515)
+        Thread.sleep(3000);
+        openScreen();
         settle(() -> ControlActivity.recording);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(((TextView) view(R.id.tv_rec_time)).getText().toString().compareTo("00:00:03") >= 0);
         view(R.id.camera_switch_view).performClick();
         settle(() -> activity.getString(R.string.stop_record_first).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(device.session.received(2).stream().noneMatch(m -> "camera_mode".equals(m.get("type"))));
@@ -111,6 +121,7 @@ public class ControlActivityCameraTest {
 
     @Test
     public void mediaButtonOpensThePhoneOrTheAircraftAlbum() throws Exception {
+        openScreen();
         view(R.id.siv_media).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_dialog_confirm).performClick(); // the aircraft's card

@@ -37,6 +37,7 @@ import com.tordezo.apublic.map.CoordinateUtil;
 import com.tordezo.apublic.map.MapConstants;
 import com.tordezo.apublic.map.MapLayer;
 import com.tordezo.idol2.GpsStatusShadow;
+import com.tordezo.idol2.PathMeasureShadow;
 import com.tordezo.idol2.R;
 import com.tordezo.idol2.control.RemoteController;
 
@@ -55,7 +56,7 @@ import device.DeviceStandIn;
 
 /** Waypoints, the waypoint mission, the flight-history route and the map-point target (survey idol2.md J22–J24, J35d). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
+@Config(shadows = {GpsStatusShadow.class, PathMeasureShadow.class})
 public class ControlActivityRouteTest {
     private static final double LAT = 39.9087, LON = 116.3975;
 

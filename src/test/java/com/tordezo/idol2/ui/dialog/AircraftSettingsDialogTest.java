@@ -118,8 +118,9 @@ public class AircraftSettingsDialogTest {
         idle(100);
     }
 
-    private void tap(int id, float xFraction) {
+    private void tap(int id, float xFraction) throws InterruptedException {
         View view = find(id);
+        settle(view::isLaidOut);
         FlightTestSupport.tap(view, Math.max(2, view.getWidth() * xFraction - 2), view.getHeight() / 2f);
         idle(300);
     }
@@ -217,6 +218,7 @@ public class AircraftSettingsDialogTest {
         settle(() -> ((TextView) find(R.id.tv_sd_total)).getText().toString().equals(String.format("%.2fG", device.camera.totalMB / 1024f))
                 && CameraData.instance.contrastValue == 2 && !device.session.received(813).isEmpty());
         assertEquals(String.format("%.2fG", device.camera.freeMB / 1024f), ((TextView) find(R.id.tv_sd_remain)).getText().toString());
+        assertEquals(0, CameraData.instance.isoValue); // the EIS answer (msg 1) is not taken for ISO and shutter
         assertEquals(String.valueOf(device.drone.batteryCycles), ((TextView) find(R.id.tv_battery_loop)).getText().toString());
         assertEquals(View.VISIBLE, find(R.id.tv_battery_1).getVisibility());
 
@@ -259,6 +261,7 @@ public class AircraftSettingsDialogTest {
             new File(dir, NetConfig.divaPtzFileName).delete();
             openSettings();
             settle(() -> row(5).findViewById(R.id.iv_point).getVisibility() == View.VISIBLE); // newer firmware: the dot
+            assertEquals(View.GONE, row(4).findViewById(R.id.iv_point).getVisibility());
             openPage(5);
 
             click(R.id.btn_update_gimbal); // its file was never downloaded: the aircraft refuses
@@ -273,6 +276,7 @@ public class AircraftSettingsDialogTest {
             settle(() -> text(R.string.set_dialog_update_camera_success, 25).equals(shownMessage()), 15000);
             assertEquals(2, device.cameraCommands.firmware.receivedType);
             ShadowDialog.getLatestDialog().dismiss();
+            idle(100);
             assertTrue(activity.isFinishing());
         } finally {
             SharedPrefs.putString("aircraft_version", "0");

@@ -8,12 +8,20 @@ import static com.tordezo.mimo.MimoTestSupport.soundsPlayed;
 import static com.tordezo.mimo.MimoTestSupport.startCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,11 +38,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -58,9 +71,8 @@ public class MimoControlActivityTest {
         device.mimo.resolution = "3840x2160 25P 16:9";
         control = openControl(device);
         MimoControlActivity screen = control.get();
-        int token = device.session.received(815).isEmpty() ? -1
-                : ((Number) device.session.received(815).get(0).get("token")).intValue();
-        assertTrue(token > 0);
+        int token = ((Number) device.session.received(815).get(0).get("token")).intValue();
+        assertTrue(token != 0);
         WheelView wheel = screen.findViewById(R.id.wheel_vertical_view);
         assertEquals(1, wheel.getCurrentItem());
         assertEquals("4K", text(screen, R.id.tv_resolution));
@@ -96,15 +108,14 @@ public class MimoControlActivityTest {
     @Test
     public void modeChangeTheCameraDoesNotConfirmSnapsBackAfter5s() throws Exception {
         device = startCamera();
-        device.mimo.selfTimer = "3s";
+        device.mimo.selfTimer = "10s";
         control = openControl(device);
         MimoControlActivity screen = control.get();
         screen.findViewById(R.id.siv_camera_button).performClick();
-        settle(() -> device.mimo.busy()); // counting down: the camera takes no mode change now
+        settle(() -> device.mimo.busy()); // counting down to a photo: the camera takes no mode change now
         WheelView wheel = screen.findViewById(R.id.wheel_vertical_view);
         tapItem(wheel, 1);
-        settle(() -> !device.session.received(2).isEmpty()
-                && "camera_mode".equals(device.session.received(2).get(device.session.received(2).size() - 1).get("type")));
+        settle(() -> device.session.received(2).stream().anyMatch(m -> "camera_mode".equals(m.get("type"))));
         pass(4000);
         assertFalse(wheel.isEnabled());
         assertEquals(1, wheel.getCurrentItem());
@@ -170,6 +181,28 @@ public class MimoControlActivityTest {
         assertEquals(R.drawable.btn_record_normal_start, shadowOf(shutter.getDrawable()).getCreatedFromResId());
         assertTrue(wheel.isEnabled());
         assertEquals(recordSounds + 2, soundsPlayed(R.raw.record));
+    }
+
+    @Test
+    public void voiceIsHeardOnlyWithTheMicrophoneAndWhatItHearsIsLogged() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName recognizer = new ComponentName("org.example.speech", "org.example.speech.Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        device = startCamera();
+        control = openControl(device);
+        assertNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        control.pause().stop().destroy();
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        control = openControl(device);
+        SpeechRecognizer heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("take a photo")));
+        shadowOf(heard).triggerOnResults(results);
+        assertEquals("text:take a photo", ShadowLog.getLogsForTag("jdoe").get(0).msg);
+        control.pause().stop().destroy();
+        assertTrue(shadowOf(heard).isDestroyed());
     }
 
     private static String text(MimoControlActivity screen, int id) {

@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tordezo.apublic.utils.SharedPrefs;
 import com.tordezo.idol.application.MyApplication;
 import com.tordezo.idol.ui.activity.MainActivity;
 import com.tordezo.idol.ui.fragment.home.DeviceFragment;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import device.DeviceStandIn;
 
@@ -43,8 +41,7 @@ public class MimoGuideActivityTest {
 
     @Test
     public void pocketPageOfTheDeviceTabOpensTheGuideItsHelpAndTheControlScreen() {
-        ReflectionHelpers.setStaticField(SharedPrefs.class, "prefs", null);
-        SharedPrefs.init(RuntimeEnvironment.getApplication());
+        MimoTestSupport.freshApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MyApplication.permissions);
         DeviceTestSupport.joinWifi("\"HomeNet\"");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

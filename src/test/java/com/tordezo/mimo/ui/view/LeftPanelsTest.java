@@ -138,9 +138,13 @@ public class LeftPanelsTest {
 
     @Test
     public void gimbalModeAndPanoTypeStayOnThePhone() throws Exception {
-        open(4);
+        device = startCamera();
+        device.mimo.mode = 4;
+        device.mimo.panorama = "320";
+        control = openControl(device);
+        screen = control.get();
         assertEquals(View.VISIBLE, view(R.id.tv_camera_pano).getVisibility());
-        assertEquals("180", text(R.id.tv_camera_pano));
+        assertEquals("320", text(R.id.tv_camera_pano));
         click(view(R.id.tv_camera_pano));
         press(view(R.id.rb_pano_3x3));
         pass(300);

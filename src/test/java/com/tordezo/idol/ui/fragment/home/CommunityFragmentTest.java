@@ -53,7 +53,7 @@ public class CommunityFragmentTest {
     /** bob posts b0..b9 (b9 with two photos), carol c0, bob the video bv, alice a0; alice follows bob. */
     @Before
     public void setUp() throws Exception {
-        CloudTestSupport.pauseFrames();
+        CloudTestSupport.begin();
         bob = CloudTestSupport.signUp("bob");
         carol = CloudTestSupport.signUp("carol");
         alice = CloudTestSupport.signUp("alice");
@@ -125,8 +125,9 @@ public class CommunityFragmentTest {
         for (int i = 0; i < firstPage.length; i++) {
             assertEquals(firstPage[i], text(row(list, i), R.id.tv_content));
         }
+        // Dates within a week are relative ("3 秒 前"), in Chinese.
         String label = text(row(list, 0), R.id.tv_post_time);
-        assertTrue(label, label.matches("\\d+ 秒 前"));
+        assertTrue(label, label.matches("\\d+ (毫秒|秒) 前"));
 
         // Image rows page through the post's photos with a counter; the video row plays on a tap and stops on another.
         View b9 = row(list, 3);
