@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.tordezo.apublic.bus.SocketClient;
 import com.tordezo.apublic.ui.activity.MediaActivity;
 import com.tordezo.apublic.utils.AppPaths;
@@ -74,6 +76,8 @@ public final class MediaTestSupport {
 
     /** The phone's album (empty; LocalVideos teaches Robolectric's media classes its videos) and the megabytes free on its storage. */
     public static void phone(long freeMb) {
+        // a test that ended within a click's frame leaves ButterKnife's clicks shut
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         LocalVideos.install();
         PhoneAlbum.install();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, (int) (freeMb * 256), (int) (freeMb * 256));

@@ -13,6 +13,7 @@ import com.avos.avoscloud.AVUser;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -80,6 +81,13 @@ public final class CloudTestSupport {
                     fromY + (toY - fromY) * i / steps, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * steps + 10, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** The row at that position of a list, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Presses "confirm" on the confirmation dialog in front. */

@@ -20,7 +20,8 @@ import java.time.Duration;
 
 /**
  * The app's start under Robolectric (README): the launcher intent from the manifest opens the
- * launcher screen, the given time passes (-Dstart.seconds, default 3), and each screen that asks
+ * launcher screen (or the screen named by -Dstart.screen, e.g. a device screen with the device
+ * stand-in running), the given time passes (-Dstart.seconds, default 3), and each screen that asks
  * for another is followed until one stays in front; that screen and its visible texts are printed.
  * Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -31,6 +32,9 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("start.screen") != null) {
+            intent = new Intent().setClassName(app, System.getProperty("start.screen"));
+        }
         long seconds = Long.getLong("start.seconds", 3);
         Activity front = null;
         while (intent != null) {

@@ -127,6 +127,12 @@ public final class DeviceTestSupport {
         return shadowOf(sounds).wasResourcePlayed(rawId);
     }
 
+    /** Whether the newest dialog is of this kind and on screen. */
+    public static boolean showing(Class<? extends Dialog> kind) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return kind.isInstance(dialog) && dialog.isShowing();
+    }
+
     /** The newest dialog on screen. */
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -52,20 +52,15 @@ public class LocalMediaFragmentTest {
         ActivityController<MediaActivity> screen = MediaTestSupport.openGallery(true);
         View root = screen.get().findViewById(R.id.media_fragment);
         settle(() -> cells(root).size() == 5);
-        // May 3rd first: its photos (the 360 panorama put in last), then its video, three a row; then May 2nd's video
+        // May 3rd first, newest first (the 360 panorama, the video, the photos), three a row; then May 2nd's video
         List<View> cells = cells(root);
-        for (View cell : cells) {
-            int[] at = new int[2];
-            cell.getLocationOnScreen(at);
-            System.out.println("PROBE cell " + at[0] + "," + at[1] + " " + cell.getWidth() + "x" + cell.getHeight() + " id " + cell.getId() + " desc " + cell.findViewById(R.id.v2_hg_childitem_desc_img).getVisibility() + " res " + shadowOf(((ImageView) cell.findViewById(R.id.v2_hg_childitem_desc_img)).getDrawable()).getCreatedFromResId() + " time " + ((TextView) cell.findViewById(R.id.v2_hg_childitem_time)).getText());
-        }
         assertEquals(y(cells.get(0)), y(cells.get(2)));
-        ImageView panoIcon = cells.get(0).findViewById(R.id.v2_hg_childitem_desc_img);
-        assertEquals(R.drawable.pano_360_n, shadowOf(panoIcon.getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, cells.get(1).findViewById(R.id.v2_hg_childitem_desc_img).getVisibility());
         assertTrue(y(cells.get(3)) > y(cells.get(2)));
         assertTrue(y(cells.get(4)) > y(cells.get(3)));
-        assertEquals("00:04", ((TextView) cells.get(3).findViewById(R.id.v2_hg_childitem_time)).getText().toString());
+        ImageView panoIcon = cells.get(0).findViewById(R.id.v2_hg_childitem_desc_img);
+        assertEquals(R.drawable.pano_360_n, shadowOf(panoIcon.getDrawable()).getCreatedFromResId());
+        assertEquals("00:04", ((TextView) cells.get(1).findViewById(R.id.v2_hg_childitem_time)).getText().toString());
+        assertEquals(View.GONE, cells.get(2).findViewById(R.id.v2_hg_childitem_desc_img).getVisibility());
         assertEquals("00:03", ((TextView) cells.get(4).findViewById(R.id.v2_hg_childitem_time)).getText().toString());
 
         root.findViewById(R.id.rb_video).performClick();

@@ -3,11 +3,13 @@ package com.tordezo.apublic.ui.activity;
 import static com.tordezo.apublic.MediaTestSupport.cells;
 import static com.tordezo.apublic.MediaTestSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.dueeeke.videoplayer.player.VideoView;
 import com.tordezo.apublic.MediaTestSupport;
 import com.tordezo.apublic.R;
+import com.tordezo.apublic.ui.dialog.PanoPreviewDialog;
 import com.tordezo.apublic.utils.MediaStoreUtils;
+import com.tordezo.idol.ui.LocalVideos;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +35,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +108,53 @@ public class PlaybackPreviewActivityTest {
         screen.pause().stop().destroy();
         shadowOf(gallery.get()).receiveResult(open, 1, null);
         settle(() -> cells(root).size() == 12 && !cells(root).get(1).findViewById(R.id.v2_hg_childitem_download).isSelected());
+        gallery.pause().stop().destroy();
+    }
+
+    @Test
+    public void phonePanoramaOpensTheSphereIsSharedAndDeletedUntilNoneIsLeft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri photo = MediaTestSupport.addToAlbum(device.media.file("DCIM/100MED/20240503094900_00.JPG"));
+        File stitched = new File(device.media.root, "20240503143959_04.JPG");
+        Files.copy(device.media.file("PANORAMA/360_0005/20240503143959_00.JPG").toPath(), stitched.toPath());
+        Uri pano = MediaTestSupport.addToAlbum(stitched);
+        ActivityController<MediaActivity> gallery = MediaTestSupport.openGallery(true);
+        View root = gallery.get().findViewById(R.id.media_fragment);
+        settle(() -> cells(root).size() == 2);
+        cells(root).get(0).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        ActivityController<PlaybackPreviewActivity> screen = Robolectric.buildActivity(PlaybackPreviewActivity.class, open).setup();
+        PlaybackPreviewActivity preview = screen.get();
+        MediaTestSupport.run(100);
+
+        // the panorama, decoded from the album for the zoomable view, opens on the sphere
+        ViewPager pager = preview.findViewById(R.id.view_pager);
+        View page = pager.getChildAt(0);
+        assertEquals(22 * 24, (int) ReflectionHelpers.getField(page.findViewById(R.id.large_image), "imageWidth"));
+        page.findViewById(R.id.iv_360pano).performClick();
+        Dialog sphere = ShadowDialog.getLatestDialog();
+        assertTrue(sphere instanceof PanoPreviewDialog);
+        assertEquals(View.VISIBLE, sphere.findViewById(R.id.gl_panorama).getVisibility());
+        sphere.findViewById(R.id.siv_exit).performClick();
+
+        preview.findViewById(R.id.iv_share_download).performClick();
+        MediaTestSupport.run(10);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertEquals(pano, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        for (Uri deleted : new Uri[]{pano, photo}) {
+            preview.findViewById(R.id.iv_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+            MediaTestSupport.run(100);
+            assertNull(LocalVideos.path(deleted));
+        }
+        assertTrue(preview.isFinishing());
+        assertEquals(1, shadowOf(preview).getResultCode());
+        screen.pause().stop().destroy();
+        shadowOf(gallery.get()).receiveResult(open, 1, null);
+        settle(() -> root.findViewById(R.id.hg_empty_center).isShown());
         gallery.pause().stop().destroy();
     }
 

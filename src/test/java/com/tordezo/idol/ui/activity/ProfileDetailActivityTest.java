@@ -47,13 +47,14 @@ public class ProfileDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileDetailActivity.class).putExtra("user", bob);
         ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
         RecyclerView list = detail.findViewById(R.id.recyclerView);
-        CloudTestSupport.until(() -> { System.out.println("DBG " + list.getAdapter().getItemCount() + " " + list.getChildCount() + " " + list.getHeight()); return list.getAdapter().getItemCount() == 4 && list.getChildCount() >= 3; });
+        CloudTestSupport.until(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("bob", text(detail.findViewById(R.id.top_view), R.id.tv_user_name));
-        View head = list.getChildAt(0);
+        assertEquals("first", text(CloudTestSupport.row(list, 2), R.id.tv_content));
+        View second = CloudTestSupport.row(list, 1);
+        assertEquals("second", text(second, R.id.tv_content));
+        assertEquals(View.GONE, second.findViewById(R.id.tv_delete).getVisibility());
+        View head = CloudTestSupport.row(list, 0);
         assertEquals("bob", text(head, R.id.tv_name));
-        assertEquals("second", text(list.getChildAt(1), R.id.tv_content));
-        assertEquals("first", text(list.getChildAt(2), R.id.tv_content));
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tv_delete).getVisibility());
         assertEquals(detail.getString(R.string.leancloud_follow), text(head, R.id.btn_follow));
 
         head.findViewById(R.id.btn_follow).performClick();

@@ -3,6 +3,7 @@ package com.tordezo.idol2.ui.activity;
 import static com.tordezo.idol2.DeviceTestSupport.aircraft;
 import static com.tordezo.idol2.DeviceTestSupport.click;
 import static com.tordezo.idol2.DeviceTestSupport.settle;
+import static com.tordezo.idol2.DeviceTestSupport.showing;
 import static com.tordezo.idol2.DeviceTestSupport.shownDialog;
 import static com.tordezo.idol2.DeviceTestSupport.shownMessage;
 import static com.tordezo.idol2.DeviceTestSupport.slideToUnlock;
@@ -21,6 +22,7 @@ import com.tordezo.apublic.utils.SharedPrefs;
 import com.tordezo.idol2.DeviceTestSupport;
 import com.tordezo.idol2.GpsStatusShadow;
 import com.tordezo.idol2.R;
+import com.tordezo.idol2.ui.dialog.AircraftTakeOffDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,7 +122,7 @@ public class ControlActivityFlightTest {
     @Test
     public void remoteControllerButtonOffersTakeOffThenLanding() throws Exception {
         device.pressRcButton();
-        settle(() -> shownDialog().findViewById(R.id.slide_view) != null);
+        settle(() -> showing(AircraftTakeOffDialog.class));
         slideToUnlock();
         settle(() -> aircraft(device, d -> d.flying && !d.takingOff) && view(R.id.siv_stop).getVisibility() == View.VISIBLE);
 

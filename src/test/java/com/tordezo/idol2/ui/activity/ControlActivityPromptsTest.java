@@ -3,6 +3,7 @@ package com.tordezo.idol2.ui.activity;
 import static com.tordezo.idol2.DeviceTestSupport.aircraft;
 import static com.tordezo.idol2.DeviceTestSupport.click;
 import static com.tordezo.idol2.DeviceTestSupport.settle;
+import static com.tordezo.idol2.DeviceTestSupport.showing;
 import static com.tordezo.idol2.DeviceTestSupport.shownDialog;
 import static com.tordezo.idol2.DeviceTestSupport.shownMessage;
 import static com.tordezo.idol2.DeviceTestSupport.soundPlayed;
@@ -62,7 +63,7 @@ public class ControlActivityPromptsTest {
         device.drone.askCalibration(12);
         settle(() -> text(R.string.adjust_six_require).equals(shownMessage()));
         click(shownDialog().findViewById(R.id.btn_dialog_confirm));
-        settle(() -> shownDialog() instanceof AdjustTipDialog);
+        settle(() -> showing(AdjustTipDialog.class));
         Dialog adjust = shownDialog();
         assertEquals(text(R.string.set_dialog_six_compass), shownMessage());
         int[] faces = {R.drawable.adjust_1, R.drawable.adjust_2, R.drawable.adjust_3, R.drawable.adjust_5, R.drawable.adjust_4, R.drawable.adjust_6};
@@ -98,7 +99,7 @@ public class ControlActivityPromptsTest {
             device.drone.sensorErrors = 0b0001100; // magnetometer and GPS
         }
         screen = DeviceTestSupport.openControl();
-        settle(() -> shownDialog() instanceof SensorTipDialog);
+        settle(() -> showing(SensorTipDialog.class));
         Dialog dialog = shownDialog();
         assertEquals(text(R.string.sensor_error), ((TextView) dialog.findViewById(R.id.tv_sensor_mag)).getText().toString());
         assertEquals(text(R.string.sensor_error), ((TextView) dialog.findViewById(R.id.tv_sensor_gps)).getText().toString());
@@ -114,7 +115,7 @@ public class ControlActivityPromptsTest {
             System.clearProperty("device.activated");
         }
         screen = DeviceTestSupport.openControl();
-        settle(() -> shownDialog() instanceof ActiveDialog);
+        settle(() -> showing(ActiveDialog.class));
         Dialog dialog = shownDialog();
         assertEquals(text(R.string.air_active_tip), shownMessage());
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_dialog_confirm).getVisibility());
@@ -132,7 +133,7 @@ public class ControlActivityPromptsTest {
             device.drone.satellites = 4;
         }
         screen = DeviceTestSupport.openControl();
-        settle(() -> shownDialog() instanceof AircraftLightLimitTipDialog);
+        settle(() -> showing(AircraftLightLimitTipDialog.class));
         Dialog tip = shownDialog();
         assertEquals(text(R.string.light_stream_take_off_tip), shownMessage());
         click(tip.findViewById(R.id.check_box));

@@ -1,21 +1,30 @@
 package com.tordezo.idol2.ui.activity;
 
+import static com.tordezo.idol2.DeviceTestSupport.click;
 import static com.tordezo.idol2.DeviceTestSupport.settle;
+import static com.tordezo.idol2.DeviceTestSupport.shownDialog;
 import static com.tordezo.idol2.DeviceTestSupport.shownMessage;
 import static com.tordezo.idol2.DeviceTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tordezo.apublic.utils.SharedPrefs;
 import com.tordezo.idol2.DeviceTestSupport;
+import com.tordezo.idol2.FlightTestSupport;
 import com.tordezo.idol2.GpsStatusShadow;
 import com.tordezo.idol2.R;
+import com.tordezo.idol2.ui.dialog.AircraftSettingsDialog;
+import com.tordezo.idol2.ui.fragment.set.UpdateFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +56,7 @@ public class ControlActivitySessionTest {
         }
         device.close();
         IdolGuideActivity.connectedOnStart = false;
+        SharedPrefs.putBoolean("guide_help", true);
         for (String key : new String[]{"limit_distance", "limit_height", "come_back_h", "round_radius"}) {
             SharedPrefs.putInt(key, -1);
         }
@@ -137,5 +147,45 @@ public class ControlActivitySessionTest {
         packet[35] -= 85; // the same packet with its checksum right
         device.link.sendToPhone(packet);
         settle(() -> battery.getText().toString().equals("5%"));
+    }
+
+    @Test
+    public void firstRunOnTheDroneWifiShowsTheHelpPagesOnce() throws Exception {
+        SharedPrefs.putBoolean("guide_help", false);
+        IdolGuideActivity.connectedOnStart = true; // as the guide sets it on the drone's Wi-Fi
+        device = DeviceTestSupport.startDevice();
+        screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        Dialog help = shownDialog();
+        ViewGroup pages = help.findViewById(R.id.root_view);
+        for (int page = 0; page < pages.getChildCount(); page++) {
+            assertEquals(View.VISIBLE, pages.getChildAt(page).getVisibility());
+            click(pages);
+        }
+        assertFalse(help.isShowing());
+        assertTrue(SharedPrefs.getBoolean("guide_help", false));
+        assertEquals(text(R.string.guide_complete_tip), shownMessage());
+    }
+
+    @Test
+    public void oldCameraFirmwareLeadsToTheUpdatePage() throws Exception {
+        SharedPrefs.putBoolean("guide_help", true);
+        device = DeviceTestSupport.startDevice();
+        device.camera.ambaVersion = "V20200610";
+        screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        settle(() -> text(R.string.new_version_tip).equals(shownMessage()));
+        click(shownDialog().findViewById(R.id.btn_dialog_confirm));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AircraftSettingsDialog settings = (AircraftSettingsDialog) screen.get().getSupportFragmentManager().findFragmentByTag("a");
+        assertTrue(settings.getChildFragmentManager().findFragmentById(R.id.fl_fragment) instanceof UpdateFragment);
+    }
+
+    @Test
+    public void thePhonesPositionIsSentToTheAircraft() throws Exception {
+        FlightTestSupport.placePhone(31.2304, 121.4737);
+        device = DeviceTestSupport.startDevice();
+        screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        settle(() -> DeviceTestSupport.aircraft(device, d -> d.targetLat == 312304000 && d.targetLon == 1214737000));
+        // Without a receiver of its own, the aircraft stands where the pilot is.
+        assertEquals(31.2304, device.drone.lat, 1e-9);
     }
 }

@@ -91,6 +91,7 @@ public class MimoControlActivityTest {
     @Test
     public void wheelChangesModeOnlyWhenTheCameraConfirms() throws Exception {
         device = startCamera();
+        device.mimo.duration = "20min";
         control = openControl(device);
         MimoControlActivity screen = control.get();
         WheelView wheel = screen.findViewById(R.id.wheel_vertical_view);
@@ -101,7 +102,7 @@ public class MimoControlActivityTest {
         assertEquals(3, device.mimo.mode);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.siv_time_lapse).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_count_down).getVisibility());
-        assertEquals("5min", CameraSettings.instance.maxDuration);
+        assertEquals("20min", CameraSettings.instance.maxDuration);
         assertEquals(View.VISIBLE, ((View) screen.findViewById(R.id.tv_time_duration).getParent().getParent()).getVisibility());
     }
 
@@ -168,8 +169,8 @@ public class MimoControlActivityTest {
         assertFalse(wheel.isEnabled());
         assertEquals(recordSounds + 1, soundsPlayed(R.raw.record));
         pass(3500);
-        assertEquals("00:00:03", text(screen, R.id.tv_rec_time_add));
-        assertEquals(" | 00:09:57", text(screen, R.id.tv_rec_time_sub));
+        assertTrue(text(screen, R.id.tv_rec_time_add).endsWith("00:03")); // hours as the time zone has them
+        assertTrue(text(screen, R.id.tv_rec_time_sub).endsWith("09:57"));
 
         shutter.performClick();
         settle(() -> !MimoControlActivity.recording, 20000);

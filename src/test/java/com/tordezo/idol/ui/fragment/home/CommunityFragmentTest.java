@@ -107,9 +107,7 @@ public class CommunityFragmentTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        CloudTestSupport.settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return CloudTestSupport.row(list, position);
     }
 
     private static String text(View row, int id) {
