@@ -23,8 +23,8 @@ public class MimoCamera {
     static final List<String> LAPSE_MODES = Arrays.asList("staticlapse", "motionlapse", "hyperlapse");
     static final List<String> INTERVALS = Arrays.asList("2s", "5s", "10s", "20s", "30s", "60s");
     static final List<String> SPEEDS = Arrays.asList("2x", "5x", "10x", "15x", "30x");
-    static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final List<String> DURATIONS = Arrays.asList("5min", "10min", "20min", "30min", "60min", "120min", "180min", "240min");
+    static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** The camera's own Wi-Fi name, which the phone joins. */
     public volatile String ssid = System.getProperty("device.mimo.ssid", "iPocket_A1B2C3");
@@ -46,7 +46,7 @@ public class MimoCamera {
     public String clock;
     private long clockSetAt;
 
-    /** The keys of the current mode's settings, as in the 815 and camera_mode replies. */
+    /** The mode (param) and every mode's settings, as the 815 and camera_mode replies carry them. */
     public synchronized Map<String, Object> state(int msgId) {
         return Json.obj("msg_id", msgId, "rval", 0, "param", mode, "photo_selftimer", selfTimer,
                 "video_resolution", resolution, "timelapse_mode", lapseMode, "timelapse_interval", lapseInterval(),

@@ -64,6 +64,7 @@ public final class MediaTestSupport {
                     : new File(s.startsWith("content:") ? LocalVideos.path(Uri.parse(s)) : s);
             return new ShadowMediaPlayer.MediaInfo((int) (LocalVideos.duration(file) * 1000), 0);
         });
+        SocketClient.getInstance().close(); // one an earlier test left open would read along
         SocketClient.getInstance().init();
         settle(() -> device.session.clientCount() > 0);
         return device;

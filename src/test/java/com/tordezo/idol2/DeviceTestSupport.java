@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.tordezo.apublic.utils.FeedbackUtil;
 import com.tordezo.apublic.utils.NetConfig;
 import com.tordezo.idol2.control.RemoteController;
@@ -56,6 +58,8 @@ public final class DeviceTestSupport {
         // A fresh app process has a fresh EventBus: the default one of an earlier test may hold a
         // main-thread delivery that the looper reset between tests dropped, and then never delivers.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // Likewise ButterKnife's one-click-at-a-time flag, re-armed by a post an earlier test may have dropped.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         String host = System.getProperty("device.host", "127.0.0.1");
         System.setProperty("netconfig.HOST", host);
         System.setProperty("netconfig.altHost", host);
@@ -108,10 +112,11 @@ public final class DeviceTestSupport {
     }
 
     /**
-     * A tap on a view: its click, then the main looper runs (ButterKnife's click listeners take one
-     * click until the looper has run, as a finger cannot tap twice in no time).
+     * A tap on a view once the screen is drawn: its click, then the main looper runs (ButterKnife's
+     * click listeners take one click until the looper has run, as a finger cannot tap twice in no time).
      */
     public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the screen as drawn
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -40,8 +40,8 @@ public final class MimoTestSupport {
     private MimoTestSupport() {
     }
 
-    /** A loopback address of its own, so other device stand-ins on 127.0.0.1 do not meet this one. */
-    public static final String HOST = "127.0.10.1";
+    /** A loopback address of this test run's own: device stand-ins of other runs on this machine stay apart. */
+    public static final String HOST = "127.0.10." + (1 + ProcessHandle.current().pid() % 250);
 
     /** The addresses the app had before startCamera, put back by close. */
     private static final String[] before = new String[4];

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,8 +54,7 @@ public class RemoteMediaFragmentTest {
     }
 
     private void open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class).putExtra("isLocal", false);
-        screen = Robolectric.buildActivity(MediaActivity.class, intent).setup();
+        screen = MediaTestSupport.openGallery(false);
         root = screen.get().findViewById(R.id.media_fragment);
         settle(() -> cells(root).size() == 12);
     }
@@ -79,20 +75,13 @@ public class RemoteMediaFragmentTest {
         settle(() -> cells(root).size() == 19);
         assertTrue(footer.getText().toString().startsWith("No more items"));
 
-        // pulled down, it asks for what was shot since it opened
-        device.media.addPhoto(LocalDateTime.now());
+        // pulled down, it asks for what was shot since it opened (in a later second than that)
+        device.media.addPhoto(LocalDateTime.now().plusSeconds(1));
         MediaTestSupport.swipe(root.findViewById(R.id.rotate_header_list_view_frame), 100, 50, 0, 600);
         settle(() -> cells(root).size() == 20);
 
         root.findViewById(R.id.rb_video).performClick();
-        try {
         settle(() -> cells(root).size() == 3);
-        } catch (AssertionError e) {
-            System.out.println("PROBE cells " + cells(root).size() + " 777s " + device.session.received(777));
-            android.widget.ExpandableListView l = root.findViewById(R.id.playbackmain_elv);
-            System.out.println("PROBE groups " + l.getExpandableListAdapter().getGroupCount() + " shown " + l.isShown() + " count " + l.getCount() + " childs " + l.getChildCount());
-            throw e;
-        }
         root.findViewById(R.id.rb_pano).performClick();
         settle(() -> cells(root).size() == 5);
         for (View cell : cells(root)) {

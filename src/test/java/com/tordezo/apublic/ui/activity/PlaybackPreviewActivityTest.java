@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -88,6 +89,12 @@ public class PlaybackPreviewActivityTest {
         View playPause = preview.findViewById(R.id.bottom_view).findViewById(R.id.iv_play);
         playPause.performClick();
         assertEquals(VideoView.STATE_PAUSED, player.getCurrentPlayState());
+        // a finger on the middle of the seek bar goes to the middle of the video and plays on
+        SeekBar seekBar = preview.findViewById(R.id.video_progress);
+        float middle = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f;
+        LocalVideos.drag(seekBar, middle, middle, seekBar.getHeight() / 2f);
+        assertEquals(2000, player.getCurrentPosition(), 200);
+        assertEquals(VideoView.STATE_PLAYING, player.getCurrentPlayState());
 
         // next page: the photo, saved to the phone
         MediaTestSupport.swipe(pager, 300, 300, -250, 0);

@@ -107,6 +107,7 @@ public class StitchingDialogTest {
         assertEquals(pano.getWidth(), 2 * pano.getHeight());
         assertColor(0xffffff, pano.getRGB(10, 5));
         assertColor(MediaFiles.frameColor(0, 22), pano.getRGB(10, pano.getHeight() / 2 - 20));
+        dialog.findViewById(R.id.siv_exit).performClick();
     }
 
     @Test
@@ -118,6 +119,7 @@ public class StitchingDialogTest {
         TextView work = dialog.findViewById(R.id.tv_work);
         settle(() -> work.getText().toString().equals("Panorama stitching failed"));
         assertTrue(!new File(MediaStoreUtils.cameraPath, "20240502140959_02.JPG").exists());
+        dialog.findViewById(R.id.siv_exit).performClick();
     }
 
     private static void assertColor(int expected, int actual) {

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,11 +26,12 @@ import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.GetFileCallback;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.tordezo.apublic.PhoneAlbum;
 import com.tordezo.apublic.utils.MediaStoreUtils;
 import com.tordezo.idol.CloudTestSupport;
-import com.tordezo.idol.PhoneMediaStore;
 import com.tordezo.idol.R;
 import com.tordezo.idol.constant.Post;
+import com.tordezo.idol.ui.LocalVideos;
 import com.tordezo.idol.ui.fragment.community.RecentFragment;
 import com.tordezo.idol.ui.fragment.home.CommunityFragment;
 
@@ -42,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +62,29 @@ public class PostActivityTest {
     @Before
     public void setUp() throws Exception {
         CloudTestSupport.begin();
-        PhoneMediaStore.install();
-        PhoneMediaStore.addPhoto(MediaStoreUtils.cameraPath + "/IMG_1.jpg", 64, 48, 0xffcc3333, 1000);
-        PhoneMediaStore.addPhoto(MediaStoreUtils.cameraPath + "/IMG_2.jpg", 48, 64, 0xff3333cc, 2000);
-        PhoneMediaStore.addPhoto(MediaStoreUtils.createPath + "/other.jpg", 48, 64, 0xff33cc33, 3000);
+        PhoneAlbum.install();
+        addPhoto(MediaStoreUtils.cameraPath + "/IMG_1.jpg", 1000);
+        addPhoto(MediaStoreUtils.cameraPath + "/IMG_2.jpg", 2000);
+        addPhoto(MediaStoreUtils.createPath + "/other.jpg", 3000);
+        AVUser bob = CloudTestSupport.signUp("bob");
+        new Post().setUser(bob).setContent("Older post").setType(true).setLocation("")
+                .setFiles(new ArrayList<>(Collections.singletonList("none"))).saveInBackground();
         alice = CloudTestSupport.signUp("alice");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_community).performClick();
         CloudTestSupport.settle();
+    }
+
+    /** A JPEG the camera took at that second, in the phone's album. */
+    private void addPhoto(String path, long dateAdded) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /** Community "+" -> the camera album's photos, newest first -> two numbered picks -> the post screen. */
@@ -73,9 +95,7 @@ public class PostActivityTest {
         GridView grid = gallery.findViewById(R.id.grid_view);
         assertEquals(2, grid.getAdapter().getCount());
         for (int i : new int[]{1, 0}) {
-            View box = grid.getChildAt(i).findViewById(R.id.cb_bg);
-            box.setPressed(true);
-            box.performClick();
+            LocalVideos.tap(grid.getChildAt(i).findViewById(R.id.cb_bg));
         }
         assertEquals("1", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_serial)).getText().toString());
         assertEquals("2", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_serial)).getText().toString());
@@ -112,7 +132,7 @@ public class PostActivityTest {
         post.findViewById(R.id.tv_share).performClick();
         CloudTestSupport.settle();
 
-        List<Post> saved = AVQuery.getQuery(Post.class).find();
+        List<Post> saved = AVQuery.getQuery(Post.class).whereEqualTo("user_id", alice).find();
         assertEquals(1, saved.size());
         Post p = saved.get(0);
         assertEquals("Sunny day", p.getContent());
@@ -149,8 +169,8 @@ public class PostActivityTest {
                 CommunityFragment.class).getChildFragmentManager(), RecentFragment.class);
         CloudTestSupport.pullDown(recent.getView().findViewById(R.id.rotate_header_list_view_frame));
         RecyclerView list = recent.getView().findViewById(R.id.recyclerView);
-        CloudTestSupport.until(() -> list.getChildCount() > 1);
-        assertEquals("Sunny day", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        CloudTestSupport.until(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Sunny day", ((TextView) CloudTestSupport.row(list, 0).findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
@@ -160,7 +180,7 @@ public class PostActivityTest {
         post.findViewById(R.id.tv_share).performClick();
         CloudTestSupport.settle();
         assertEquals(app.getString(R.string.leancloud_add_content), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, AVQuery.getQuery(Post.class).find().size());
+        assertEquals(1, AVQuery.getQuery(Post.class).find().size());
         File store = new File(app.getFilesDir(), "avoscloud/files");
         assertFalse(store.exists() && store.list().length > 0);
         assertFalse(post.isFinishing());

@@ -1,6 +1,7 @@
 package com.tordezo.idol.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class ProfileDetailActivityTest {
         CloudTestSupport.settle();
         assertEquals(Collections.singletonList(bob), alice.followeeQuery(AVUser.class).find());
         assertEquals(detail.getString(R.string.leancloud_following), text(head, R.id.btn_follow));
+        assertNotEquals(detail.getString(R.string.leancloud_follow), text(head, R.id.btn_follow));
         assertEquals("1", text(head, R.id.tv_follower));
 
         head.findViewById(R.id.btn_follow).performClick();

@@ -71,9 +71,10 @@ public class AircraftSettingsDialogTest {
         CameraData.instance = new CameraData();
         UpdateFragment.updating = false;
         NetConfig.enabled = false;
-        for (String key : new String[]{"limit_distance", "limit_height", "come_back_h", "round_radius"}) {
-            SharedPrefs.putInt(key, -1);
-        }
+        SharedPrefs.putInt("limit_distance", 0); // the defaults (SharedPrefs outlives a test)
+        SharedPrefs.putInt("limit_height", 1);
+        SharedPrefs.putInt("come_back_h", 1);
+        SharedPrefs.putInt("round_radius", 0);
         SharedPrefs.putInt("rocker_speed", 1);
         SharedPrefs.putBoolean("rocker_america", true);
         SharedPrefs.putBoolean("pano_qual", false);
