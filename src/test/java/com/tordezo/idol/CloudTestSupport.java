@@ -11,6 +11,7 @@ import android.view.View;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps for the community tests: users in the LeanCloud stand-in, and waiting for background work. */
@@ -45,11 +47,13 @@ public final class CloudTestSupport {
      * Call first in each test. Frames run only as settle() moves the clock: the app's progress views loop their
      * animation for ever, which an automatically advancing clock would chase without end. Butterknife's click
      * debouncing is static and re-armed by a main-looper post, which a test that ended right after a click leaves
-     * undone: it is re-armed here.
+     * undone: it is re-armed here. FileProvider keeps the storage roots it first saw in a static map, which
+     * would point into an earlier test's directories: it is emptied.
      */
     public static void begin() {
         ShadowChoreographer.setPaused(true);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs background work and the main looper (with a few frames) until both are quiet. */

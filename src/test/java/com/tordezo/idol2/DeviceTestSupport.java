@@ -66,6 +66,9 @@ public final class DeviceTestSupport {
         NetConfig.HOST = host;
         NetConfig.altHost = host;
         NetConfig.socketUrl = "rtsp://" + host + "/live";
+        if (System.getProperty("netconfig.socketUrl") == null) {
+            System.setProperty("netconfig.socketUrl", "sf://127.0.0.1:0"); // its video on a free port
+        }
         return new DeviceStandIn().start();
     }
 

@@ -53,7 +53,7 @@ public class JsonMessenger {
     }
 
     /**
-     * This method and the other guarded senders silently drop the message when init() has not run.
+     * This method and the other senders silently drop the message when init() has not run.
      */
     public void sendCommand(String type, String param) {
         if (!initialized)
@@ -67,11 +67,10 @@ public class JsonMessenger {
         channel.send(json);
     }
 
-    /**
-     * This sender does not check initialized, so init() must already have set channel. The same
-     * applies to the other unguarded senders.
-     */
     public void sendType(final String type) {
+        if (!initialized)
+            return;
+
         JSONObject json = new JSONObject();
         json.put("token", this.token);
         json.put("msg_id", 1);
@@ -116,6 +115,9 @@ public class JsonMessenger {
 
     // 通知升级信息
     public void sendFirmwareInfo(final String md5, final int size, final int fwType) {
+        if (!initialized)
+            return;
+
         JSONObject json = new JSONObject();
         json.put("token", this.token);
         json.put("msg_id", 804);
@@ -126,6 +128,9 @@ public class JsonMessenger {
     }
 
     public void sendPanoType(int type) {
+        if (!initialized)
+            return;
+
         JSONObject json = new JSONObject();
         json.put("token", this.token);
         json.put("msg_id", 816);
@@ -134,6 +139,9 @@ public class JsonMessenger {
     }
 
     public void sendPtzMode(int mode) {
+        if (!initialized)
+            return;
+
         JSONObject json = new JSONObject();
         json.put("token", this.token);
         json.put("msg_id", 812);
@@ -142,6 +150,9 @@ public class JsonMessenger {
     }
 
     public void sendParams(int paramA, int paramB, int paramC, int paramD) {
+        if (!initialized)
+            return;
+
         JSONObject json = new JSONObject();
         json.put("token", this.token);
         json.put("msg_id", 811);
@@ -155,6 +166,9 @@ public class JsonMessenger {
 
     // 获取存储卡根目录
     public void sendStorageRoot() {
+        if (!initialized)
+            return;
+
         JSONObject json = new JSONObject();
         json.put("token", this.token);
         json.put("msg_id", 4);

@@ -65,6 +65,11 @@ public class ControlActivityCameraTest {
         return activity.findViewById(id);
     }
 
+    /** The record timer's minutes and seconds. */
+    private String recorded() {
+        return ((TextView) view(R.id.tv_rec_time)).getText().toString().substring(3);
+    }
+
     @Test
     public void shutterTakesPhotosAndRecords() throws Exception {
         openScreen();
@@ -85,7 +90,7 @@ public class ControlActivityCameraTest {
         assertTrue(device.camera.recording);
         assertEquals(View.VISIBLE, view(R.id.record_view).getVisibility());
         assertEquals(View.GONE, view(R.id.siv_media).getVisibility());
-        settle(() -> "00:00:02".equals(((TextView) view(R.id.tv_rec_time)).getText().toString()));
+        settle(() -> recorded().equals("00:02"));
         view(R.id.siv_camera_button).performClick();
         settle(() -> !ControlActivity.recording);
         assertFalse(device.camera.recording);
@@ -111,7 +116,7 @@ public class ControlActivityCameraTest {
         openScreen();
         settle(() -> ControlActivity.recording);
         shadowOf(getMainLooper()).idle();
-        assertTrue(((TextView) view(R.id.tv_rec_time)).getText().toString().compareTo("00:00:03") >= 0);
+        assertTrue(recorded().compareTo("00:03") >= 0);
         view(R.id.camera_switch_view).performClick();
         settle(() -> activity.getString(R.string.stop_record_first).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(device.session.received(2).stream().noneMatch(m -> "camera_mode".equals(m.get("type"))));

@@ -136,6 +136,7 @@ public class ControlActivitySessionTest {
         TextView battery = screen.get().findViewById(R.id.tv_battery);
         settle(() -> battery.getText().toString().equals("90%"));
         device.link.setLinkUp(false);
+        Thread.sleep(300); // past the phone's one-packet-per-200-ms limit
         byte[] packet = device.drone.statusPacket();
         packet[30] = 5; // battery 5 %, checksum left as it was
 
@@ -174,9 +175,10 @@ public class ControlActivitySessionTest {
         screen = Robolectric.buildActivity(ControlActivity.class).setup();
         settle(() -> text(R.string.new_version_tip).equals(shownMessage()));
         click(shownDialog().findViewById(R.id.btn_dialog_confirm));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        AircraftSettingsDialog settings = (AircraftSettingsDialog) screen.get().getSupportFragmentManager().findFragmentByTag("a");
-        assertTrue(settings.getChildFragmentManager().findFragmentById(R.id.fl_fragment) instanceof UpdateFragment);
+        settle(() -> {
+            AircraftSettingsDialog settings = (AircraftSettingsDialog) screen.get().getSupportFragmentManager().findFragmentByTag("a");
+            return settings != null && settings.getChildFragmentManager().findFragmentById(R.id.fl_fragment) instanceof UpdateFragment;
+        });
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,6 +79,7 @@ public class AircraftSettingsDialogTest {
         SharedPrefs.putInt("rocker_speed", 1);
         SharedPrefs.putBoolean("rocker_america", true);
         SharedPrefs.putBoolean("pano_qual", false);
+        SharedPrefs.putBoolean("cloud_control", false);
     }
 
     private void openSettings() throws InterruptedException {
@@ -222,15 +224,19 @@ public class AircraftSettingsDialogTest {
         assertEquals(0, CameraData.instance.isoValue); // the EIS answer (msg 1) is not taken for ISO and shutter
         assertEquals(String.valueOf(device.drone.batteryCycles), ((TextView) find(R.id.tv_battery_loop)).getText().toString());
         assertEquals(View.VISIBLE, find(R.id.tv_battery_1).getVisibility());
+        int level = ReflectionHelpers.getField(find(R.id.battery_1), "chargeLevel");
+        assertTrue(level > 10 && level < 100); // the cell voltage of a 90 % battery
 
         tap(R.id.switch_button, 0.5f); // watermark on
         tap(R.id.switch_img_qual, 0.5f); // photo quality: from super fine to normal
         tap(R.id.switch_button_eis, 0.5f); // EIS (on, as the camera said): off
         tap(R.id.switch_button_fpv, 0.5f);
         tap(R.id.switch_pano_qual, 0.5f);
+        tap(R.id.switch_cloud, 0.5f); // the gimbal goes where the finger leaves the dot
         settle(() -> Integer.valueOf(4).equals(device.camera.get("video_stamp")) && "normal".equals(device.camera.get("photo_quality"))
                 && Integer.valueOf(0).equals(device.camera.get("video_eis")) && device.cameraCommands.ptzMode == 13);
         assertTrue(SharedPrefs.getBoolean("pano_qual", false));
+        assertTrue(SharedPrefs.getBoolean("cloud_control", false));
 
         String[] values = {"1", "2", "3", "4"};
         int[] fields = {R.id.et_a, R.id.et_b, R.id.et_c, R.id.et_d};
