@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +21,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.tordezo.apublic.utils.FeedbackUtil;
 import com.tordezo.apublic.utils.NetConfig;
+import com.tordezo.apublic.utils.SharedPrefs;
 import com.tordezo.idol2.control.RemoteController;
 import com.tordezo.idol2.ui.activity.ControlActivity;
 
@@ -70,6 +72,15 @@ public final class DeviceTestSupport {
             System.setProperty("netconfig.socketUrl", "sf://127.0.0.1:0"); // its video on a free port
         }
         return new DeviceStandIn().start();
+    }
+
+    /** Removes these preferences (SharedPrefs keeps one preferences object from test to test). */
+    public static void forgetPrefs(String... keys) {
+        SharedPreferences.Editor editor = ((SharedPreferences) ReflectionHelpers.getStaticField(SharedPrefs.class, "prefs")).edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.commit();
     }
 
     /** The phone joins this Wi-Fi network (the SSID as Android reports it, in quotes). */

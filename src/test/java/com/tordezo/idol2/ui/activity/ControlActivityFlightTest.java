@@ -54,7 +54,7 @@ public class ControlActivityFlightTest {
         screen.pause().stop().destroy();
         device.close();
         IdolGuideActivity.connectedOnStart = false;
-        SharedPrefs.putInt("rocker_speed", 1);
+        DeviceTestSupport.forgetPrefs("rocker_speed");
     }
 
     private View view(int id) {

@@ -49,7 +49,7 @@ public class ControlActivityPromptsTest {
         screen.pause().stop().destroy();
         device.close();
         IdolGuideActivity.connectedOnStart = false;
-        SharedPrefs.putBoolean("light_limit", false);
+        DeviceTestSupport.forgetPrefs("light_limit");
     }
 
     private static int picture(Dialog dialog) {

@@ -56,10 +56,7 @@ public class ControlActivitySessionTest {
         }
         device.close();
         IdolGuideActivity.connectedOnStart = false;
-        SharedPrefs.putBoolean("guide_help", true);
-        for (String key : new String[]{"limit_distance", "limit_height", "come_back_h", "round_radius"}) {
-            SharedPrefs.putInt(key, -1);
-        }
+        DeviceTestSupport.forgetPrefs("guide_help", "limit_distance", "limit_height", "come_back_h", "round_radius");
     }
 
     @Test
@@ -169,7 +166,6 @@ public class ControlActivitySessionTest {
 
     @Test
     public void oldCameraFirmwareLeadsToTheUpdatePage() throws Exception {
-        SharedPrefs.putBoolean("guide_help", true);
         device = DeviceTestSupport.startDevice();
         device.camera.ambaVersion = "V20200610";
         screen = Robolectric.buildActivity(ControlActivity.class).setup();

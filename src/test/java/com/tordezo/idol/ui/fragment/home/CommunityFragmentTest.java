@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -101,9 +102,16 @@ public class CommunityFragmentTest {
         return main;
     }
 
-    private static RecyclerView list(MainActivity main, Class<? extends androidx.fragment.app.Fragment> tab) {
+    /** The tab's list once it holds that many rows (its footer included). */
+    private static RecyclerView list(MainActivity main, Class<? extends Fragment> tab, int rows) throws Exception {
         CommunityFragment community = CloudTestSupport.fragment(main.getSupportFragmentManager(), CommunityFragment.class);
-        return CloudTestSupport.fragment(community.getChildFragmentManager(), tab).getView().findViewById(R.id.recyclerView);
+        RecyclerView[] list = new RecyclerView[1];
+        CloudTestSupport.until(() -> {
+            Fragment page = CloudTestSupport.fragment(community.getChildFragmentManager(), tab);
+            list[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
+            return list[0] != null && list[0].getAdapter().getItemCount() == rows;
+        });
+        return list[0];
     }
 
     private static View row(RecyclerView list, int position) {
@@ -117,8 +125,7 @@ public class CommunityFragmentTest {
     @Test
     public void recentFeedPagesNewestFirstPlaysLikesAndOpensProfiles() throws Exception {
         MainActivity main = openCommunity();
-        RecyclerView list = list(main, RecentFragment.class);
-        CloudTestSupport.until(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView list = list(main, RecentFragment.class, 11);
         String[] firstPage = {"a0", "bv", "c0", "b9", "b8", "b7", "b6", "b5", "b4", "b3"};
         for (int i = 0; i < firstPage.length; i++) {
             assertEquals(firstPage[i], text(row(list, i), R.id.tv_content));
@@ -190,8 +197,7 @@ public class CommunityFragmentTest {
         MainActivity main = openCommunity();
         ((ViewGroup) main.findViewById(R.id.fixed_indicator)).getChildAt(1).performClick();
         CloudTestSupport.settle();
-        RecyclerView list = list(main, WatchFragment.class);
-        CloudTestSupport.until(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView list = list(main, WatchFragment.class, 11);
         assertEquals("bv", text(row(list, 0), R.id.tv_content));
         for (int i = 0; i < 10; i++) {
             assertEquals("bob", text(row(list, i), R.id.tv_user_name));
@@ -206,14 +212,12 @@ public class CommunityFragmentTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        RecyclerView list = list(main, RecentFragment.class);
-        CloudTestSupport.until(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView list = list(main, RecentFragment.class, 11);
         row(list, 0).findViewById(R.id.iv_like).performClick();
         assertEquals(app.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
         assertNull(stored("a0").getLikes());
         ShadowToast.reset();
         ((ViewGroup) main.findViewById(R.id.fixed_indicator)).getChildAt(1).performClick();
-        CloudTestSupport.settle();
-        assertEquals(app.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
+        CloudTestSupport.until(() -> app.getString(R.string.login_first).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -55,7 +55,7 @@ public class DeviceFragmentTest {
         if (device != null) {
             device.close();
         }
-        SharedPrefs.putBoolean("user_approve", false);
+        DeviceTestSupport.forgetPrefs("user_approve");
     }
 
     private String nextScreen() {

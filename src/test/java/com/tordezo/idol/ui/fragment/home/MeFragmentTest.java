@@ -49,7 +49,9 @@ public class MeFragmentTest {
         return main;
     }
 
-    private static RecyclerView list(MainActivity main) {
+    private static RecyclerView list(MainActivity main) throws Exception {
+        CloudTestSupport.until(() -> CloudTestSupport.fragment(main.getSupportFragmentManager(), MeFragment.class).getView()
+                .findViewById(R.id.recyclerView) != null);
         return CloudTestSupport.fragment(main.getSupportFragmentManager(), MeFragment.class).getView()
                 .findViewById(R.id.recyclerView);
     }
