@@ -21,6 +21,9 @@ import com.tordezo.apublic.utils.ThreadPools;
 import com.tordezo.idol.R;
 import com.tordezo.idol.ui.activity.MainActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +67,10 @@ public final class LocalVideos {
         MediaStoreUtils.createPath = dcim + MediaStoreUtils.createSubDir;
         // A file descriptor handed to MediaExtractor: its content is probed and its tracks registered.
         DataSource.setFileDescriptorTransform(LocalVideos::probe);
+        // A fresh bus (an earlier test may have left a main-thread delivery pending that the looper reset
+        // dropped, and the old bus then delivers nothing) and ButterKnife's click gate re-armed likewise.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         // A source handed to MediaPlayer plays for the duration of its file.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String s = ReflectionHelpers.getField(source, "dataSource");
