@@ -109,7 +109,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void signInFromTheMeTabReloadsIt() {
+    public void signInFromTheMeTabReloadsIt() throws InterruptedException {
         Screens.emailAccount("eve@example.com", "password1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rb_me);
@@ -131,7 +131,11 @@ public class MainActivityTest {
         assertEquals(100, shadowOf(screen).getResultCode());
 
         shadowOf(main).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), null);
-        settle();
+        // The reloaded header comes from MVCHelper's worker thread.
+        for (int i = 0; i < 200 && !"eve@example.com".equals(name.getText().toString()); i++) {
+            settle();
+            Thread.sleep(10);
+        }
         assertEquals("eve@example.com", name.getText().toString());
         assertFalse(main.isFinishing());
     }
