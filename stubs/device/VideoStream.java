@@ -42,7 +42,7 @@ public class VideoStream {
     static final int H264 = 0x1C, G711A = 0x10007;
     static final int START_VIDEO = 1, STOP_VIDEO = 3, GET_SOFT_AP = 5, GET_SOFT_AP_RESP = 6,
             SET_SOFT_AP = 7, SET_SOFT_AP_RESP = 8;
-    private static final int FPS = 15, AUDIO_MS = 40, AUDIO_RATE = 8000, TONE_HZ = 1000;
+    private static final int FPS = 25, AUDIO_MS = 40, AUDIO_RATE = 8000, TONE_HZ = 1000;
 
     private final String host;
     private final int port;
