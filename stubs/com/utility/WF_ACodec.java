@@ -6,17 +6,13 @@ package com.utility;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 public class WF_ACodec {
 
-    private static final Map<Integer, Decoder> decoders = new HashMap<>();
-    private static int nextHandle = 0;
+    private static final PipeHandles<Decoder> decoders = new PipeHandles<>(Decoder::new);
 
-    private static class Decoder {
+    private static class Decoder extends PipeHandles.Slot {
         String audioType = "g711a";
-        FfmpegPipe pipe;
     }
 
     public static int WFAC_Init() {
@@ -24,34 +20,17 @@ public class WF_ACodec {
     }
 
     public static int WFAC_Uninit() {
-        synchronized (decoders) {
-            for (Decoder d : decoders.values()) {
-                if (d.pipe != null) {
-                    d.pipe.close();
-                }
-            }
-            decoders.clear();
-        }
+        decoders.closeAll();
         return 0;
     }
 
     public static int WFAC_Create(int[] handle) {
-        synchronized (decoders) {
-            handle[0] = nextHandle++;
-            decoders.put(handle[0], new Decoder());
-        }
+        decoders.create(handle);
         return 0;
     }
 
     public static int WFAC_Destroy(int[] handle) {
-        Decoder d;
-        synchronized (decoders) {
-            d = decoders.remove(handle[0]);
-        }
-        if (d != null && d.pipe != null) {
-            d.pipe.close();
-        }
-        handle[0] = -1;
+        decoders.destroy(handle);
         return 0;
     }
 
@@ -114,8 +93,6 @@ public class WF_ACodec {
     }
 
     private static Decoder get(int handle) {
-        synchronized (decoders) {
-            return decoders.get(handle);
-        }
+        return decoders.get(handle);
     }
 }

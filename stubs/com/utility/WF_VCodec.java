@@ -9,17 +9,13 @@ package com.utility;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 public class WF_VCodec {
 
-    private static final Map<Integer, Decoder> decoders = new HashMap<>();
-    private static int nextHandle = 0;
+    private static final PipeHandles<Decoder> decoders = new PipeHandles<>(Decoder::new);
 
-    private static class Decoder {
+    private static class Decoder extends PipeHandles.Slot {
         String inputType = "h264";
-        FfmpegPipe pipe;
         byte[] sps;
     }
 
@@ -28,34 +24,17 @@ public class WF_VCodec {
     }
 
     public static int WFVC_Uninit() {
-        synchronized (decoders) {
-            for (Decoder d : decoders.values()) {
-                if (d.pipe != null) {
-                    d.pipe.close();
-                }
-            }
-            decoders.clear();
-        }
+        decoders.closeAll();
         return 0;
     }
 
     public static int WFVC_Create(int[] handle) {
-        synchronized (decoders) {
-            handle[0] = nextHandle++;
-            decoders.put(handle[0], new Decoder());
-        }
+        decoders.create(handle);
         return 0;
     }
 
     public static int WFVC_Destroy(int[] handle) {
-        Decoder d;
-        synchronized (decoders) {
-            d = decoders.remove(handle[0]);
-        }
-        if (d != null && d.pipe != null) {
-            d.pipe.close();
-        }
-        handle[0] = -1;
+        decoders.destroy(handle);
         return 0;
     }
 
@@ -129,8 +108,6 @@ public class WF_VCodec {
     }
 
     private static Decoder get(int handle) {
-        synchronized (decoders) {
-            return decoders.get(handle);
-        }
+        return decoders.get(handle);
     }
 }
