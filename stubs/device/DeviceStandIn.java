@@ -33,9 +33,17 @@ public class DeviceStandIn implements Closeable {
     public final CameraCommands cameraCommands;
     public final MediaFiles media = new MediaFiles();
     public final MediaHttp mediaHttp = new MediaHttp(media);
-    public final VideoStream video = new VideoStream();
+    public final VideoStream video;
     /** The mimo camera, when it plays that (null otherwise). */
     public MimoCamera mimo;
+    /** Set when it runs as its own program: phones' sessions coming and going are then told on the console. */
+    static volatile boolean console;
+
+    static void tell(String what) {
+        if (console) {
+            System.out.println(what);
+        }
+    }
 
     public DeviceStandIn() {
         this(System.getProperty("device.host", "127.0.0.1"), Integer.getInteger("device.udpPort", 4648),
@@ -47,6 +55,7 @@ public class DeviceStandIn implements Closeable {
         this.udpPort = udpPort;
         this.jsonPort = jsonPort;
         this.httpPort = httpPort;
+        video = new VideoStream(host);
         SessionCommands.register(session, camera);
         cameraCommands = new CameraCommands(session, camera, drone, media, host);
         MediaCommands.register(session, media);
@@ -151,10 +160,11 @@ public class DeviceStandIn implements Closeable {
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
+        console = true;
         DeviceStandIn device = new DeviceStandIn(host, udp, json, http).start();
         Runtime.getRuntime().addShutdownHook(new Thread(device::close));
         System.out.println("device stand-in on " + host + ": UDP " + udp + ", JSON TCP " + json + ", HTTP " + http
-                + " (type help)");
+                + ", card " + device.mediaHttp.baseUrl() + ", video " + device.video.url() + " (type help)");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

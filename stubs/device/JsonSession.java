@@ -52,6 +52,7 @@ public class JsonSession implements Closeable {
                 try {
                     Client client = new Client(server.accept());
                     clients.add(client);
+                    DeviceStandIn.tell("json: session opened by " + client.socket.getRemoteSocketAddress());
                     client.start();
                 } catch (IOException e) {
                     if (running) {
@@ -193,7 +194,9 @@ public class JsonSession implements Closeable {
         }
 
         public void close() {
-            clients.remove(this);
+            if (clients.remove(this)) {
+                DeviceStandIn.tell("json: session with " + socket.getRemoteSocketAddress() + " closed");
+            }
             try {
                 socket.close();
             } catch (IOException ignored) {

@@ -64,11 +64,10 @@ public class VideoStream {
         this("127.0.0.1", port);
     }
 
-    /** On the host and port of -Dnetconfig.socketUrl when that is an sf:// URL, else on -Ddevice.host
-     * (127.0.0.1) and DEFAULT_PORT. */
-    public VideoStream() {
-        this(sf() != null ? sf().getHost() : System.getProperty("device.host", "127.0.0.1"),
-                sf() != null ? sf().getPort() : DEFAULT_PORT);
+    /** On the host and port of -Dnetconfig.socketUrl when that is an sf:// URL, else on the device's host
+     * and DEFAULT_PORT. */
+    public VideoStream(String deviceHost) {
+        this(sf() != null ? sf().getHost() : deviceHost, sf() != null ? sf().getPort() : DEFAULT_PORT);
     }
 
     private static URI sf() {
@@ -76,9 +75,9 @@ public class VideoStream {
         return url != null && url.startsWith("sf://") ? URI.create(url) : null;
     }
 
-    /** Encodes the first clip (320x240) and listens; returns the port. */
+    /** Encodes the first clip (320x180, the device's 16:9) and listens; returns the port. */
     public int start() throws IOException {
-        setSize(320, 240);
+        setSize(320, 180);
         server = new ServerSocket(port, 8, InetAddress.getByName(host));
         Thread t = new Thread(this::accept, "device-video-accept");
         t.setDaemon(true);
@@ -199,11 +198,12 @@ public class VideoStream {
         void message(int type, byte[] data) {
             if (type == START_VIDEO && !streaming) {
                 streaming = true;
+                DeviceStandIn.tell("video: streaming to " + socket.getRemoteSocketAddress());
                 sender = new Thread(this::stream, "device-video-frames");
                 sender.setDaemon(true);
                 sender.start();
             } else if (type == STOP_VIDEO) {
-                streaming = false;
+                stop();
             } else if (type == GET_SOFT_AP) {
                 write(1, GET_SOFT_AP_RESP, softApInfo());
             } else if (type == SET_SOFT_AP) {
@@ -262,8 +262,15 @@ public class VideoStream {
             }
         }
 
-        void close() {
+        void stop() {
+            if (streaming) {
+                DeviceStandIn.tell("video: stopped for " + socket.getRemoteSocketAddress());
+            }
             streaming = false;
+        }
+
+        void close() {
+            stop();
             try {
                 socket.close();
             } catch (IOException ignored) {

@@ -22,7 +22,7 @@ import device.VideoStream;
 /** Shared setup for the live-video tests: the device's video stream on loopback, and what the GL side draws. */
 public class LiveVideo {
 
-    /** Starts the stand-in's stream (320x240) on a free port and points NetConfig.socketUrl at it. */
+    /** Starts the stand-in's stream (320x180) on a free port and points NetConfig.socketUrl at it. */
     public static VideoStream startStream() throws Exception {
         VideoStream stream = new VideoStream(0);
         stream.start();

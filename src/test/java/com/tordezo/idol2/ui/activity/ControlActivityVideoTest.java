@@ -56,9 +56,9 @@ public class ControlActivityVideoTest {
         VideoRenderer renderer = ReflectionHelpers.getField(activity, "renderer");
         byte[][] drawn = new byte[1][];
         LiveVideo.await("a drawn frame", () -> (drawn[0] = LiveVideo.drawnLuma(renderer)) != null);
-        assertEquals(320 * 240, drawn[0].length);
+        assertEquals(320 * 180, drawn[0].length);
         assertEquals(160, (int) ReflectionHelpers.getField(activity, "mVideoWidth"));
-        assertEquals(120, (int) ReflectionHelpers.getField(activity, "mVideoHeight"));
+        assertEquals(90, (int) ReflectionHelpers.getField(activity, "mVideoHeight"));
         // what the gesture and tracking threads read: the newest decoded I420 frame
         byte[] snapshot = activity.videoClient.getVideoThread().getSnapshotBuffer();
         LiveVideo.assertSamePicture(drawn[0], snapshot);

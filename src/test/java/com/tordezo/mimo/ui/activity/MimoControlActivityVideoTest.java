@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import device.VideoStream;
 
-/** Live video on the mimo control screen, from the device stand-in's stream (H.264 320x240 + A-law tone). */
+/** Live video on the mimo control screen, from the device stand-in's stream (H.264 320x180 + A-law tone). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveVideo.Gles.class)
 public class MimoControlActivityVideoTest {
@@ -81,9 +81,9 @@ public class MimoControlActivityVideoTest {
         VideoRenderer renderer = ReflectionHelpers.getField(activity, "renderer");
         byte[][] drawn = new byte[1][];
         LiveVideo.await("a drawn frame", () -> (drawn[0] = LiveVideo.drawnLuma(renderer)) != null);
-        assertEquals(320 * 240, drawn[0].length);
+        assertEquals(320 * 180, drawn[0].length);
         assertEquals(160, (int) ReflectionHelpers.getField(activity, "mVideoWidth"));
-        assertEquals(120, (int) ReflectionHelpers.getField(activity, "mVideoHeight"));
+        assertEquals(90, (int) ReflectionHelpers.getField(activity, "mVideoHeight"));
         // the vision threads read the same picture (the newest decoded I420 frame)
         byte[] snapshot = device.getVideoThread().getSnapshotBuffer();
         LiveVideo.assertSamePicture(drawn[0], snapshot);
@@ -105,7 +105,7 @@ public class MimoControlActivityVideoTest {
     public void aNewVideoSizeReachesOnStatus() throws Exception {
         MimoControlActivity activity = open(true);
         VideoRenderer renderer = ReflectionHelpers.getField(activity, "renderer");
-        LiveVideo.await("320x240", () -> ReflectionHelpers.<Integer>getField(activity, "mVideoWidth") == 160);
+        LiveVideo.await("320x180", () -> ReflectionHelpers.<Integer>getField(activity, "mVideoWidth") == 160);
         stream.setSize(640, 480);
         LiveVideo.await("640x480", () -> ReflectionHelpers.<Integer>getField(activity, "mVideoWidth") == 320);
         assertEquals(240, (int) ReflectionHelpers.getField(activity, "mVideoHeight"));
