@@ -158,7 +158,7 @@ public class MediaFiles implements Closeable {
 
     /** A photo shot at t; returns its card path. */
     public synchronized String addPhoto(LocalDateTime t) throws IOException {
-        String name = t.format(NAME_TIME) + "_00.JPG";
+        String name = newName(t, ".JPG");
         BufferedImage photo = scene(320, 240, t.getMinute() * 60 + t.getSecond());
         write(photo, new File(root, PHOTO_DIR + name));
         write(scaled(photo, 160, 120), new File(root, THUMB_DIR + stem(name) + ".JPEG"));
@@ -167,7 +167,7 @@ public class MediaFiles implements Closeable {
 
     /** A video of the given length started at t (an ffmpeg test pattern); returns its card path. */
     public synchronized String addVideo(LocalDateTime t, int seconds) throws IOException {
-        String name = t.format(NAME_TIME) + "_00.MP4";
+        String name = newName(t, ".MP4");
         File video = new File(root, PHOTO_DIR + name);
         video.getParentFile().mkdirs();
         ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", String.valueOf(seconds),
@@ -177,6 +177,16 @@ public class MediaFiles implements Closeable {
         thumb.getParentFile().mkdirs();
         ffmpeg("-i", video.getPath(), "-frames:v", "1", "-c:v", "mjpeg", "-f", "image2", thumb.getPath());
         return PHOTO_DIR + name;
+    }
+
+    /** The name of a new shot at t: the time, then _00, _01 ... for shots within the same second. */
+    private String newName(LocalDateTime t, String extension) {
+        for (int n = 0; ; n++) {
+            String stem = t.format(NAME_TIME) + String.format("_%02d", n);
+            if (!new File(root, THUMB_DIR + stem + ".JPEG").exists()) {
+                return stem + extension;
+            }
+        }
     }
 
     /** A panorama of panoType (1x3, 3x2, 2x3, CIR or 360) whose first frame is shot at t; returns its dir. */

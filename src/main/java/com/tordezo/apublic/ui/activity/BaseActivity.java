@@ -10,7 +10,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 /**
  * Base for activities that set their layout from getContentViewID and bind its views with
@@ -18,14 +17,14 @@ import butterknife.Unbinder;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    private Unbinder unbinder;
     private Toast mToast;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getContentViewID());
-        unbinder = ButterKnife.bind(this);
+        // Not unbound: the screens' own onDestroy bodies still use their bound views after super.onDestroy().
+        ButterKnife.bind(this);
         if (requestHideNavigation()) {
             hideNavigation();
         }
@@ -37,14 +36,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Dialogs and the keyboard can bring the bars back; hide them again.
         if (hasFocus && requestHideNavigation()) {
             hideNavigation();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (unbinder != null) {
-            unbinder.unbind();
         }
     }
 

@@ -120,9 +120,9 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private void loadImages() {
-        // Replaces mImages with a new list. This must run before the adapter is built, since the
-        // adapter receives this instance.
-        mImages = MediaStoreUtils.queryImages(getContentResolver(), MediaStoreUtils.cameraPath);
+        // Replaces mImages with a new list of the album's photos and videos, newest first. This must
+        // run before the adapter is built, since the adapter receives this instance.
+        mImages = MediaStoreUtils.queryAllMedia(getContentResolver(), MediaStoreUtils.cameraPath);
     }
 
     @OnClick({R.id.siv_exit, R.id.tv_next})
@@ -133,9 +133,12 @@ public class GalleryActivity extends BaseActivity {
                 break;
             case R.id.tv_next:
                 // Next requires at least one selected item. PostActivity is started with request
-                // code 10.
+                // code 10; a video picked first (PostActivity's video post) is trimmed before.
                 if (mAdapter.selectedItems.size() == 0) {
                     showToast(getString(R.string.leancloud_please_select_file));
+                } else if (mAdapter.selectedItems.get(0).path.endsWith("mp4")) {
+                    startActivityForResult(new Intent(this, VideoPostEditActivity.class)
+                            .putExtra("video_path", mAdapter.selectedItems.get(0).path), 10);
                 } else {
                     startActivityForResult(new Intent(this, PostActivity.class), 10);
                 }

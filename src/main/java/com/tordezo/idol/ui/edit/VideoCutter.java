@@ -326,6 +326,10 @@ public class VideoCutter {
                 break;
             }
         }
+        // No clip holds the play position inside it (at 0, on a boundary or past the end): an edge too.
+        if (ratio == 0) {
+            return false;
+        }
         final TimeRangeBar clipView2 = clipViews.get(index);
         // The returned part goes right after the original, both in the layout and in clipViews, so
         // the two orders stay the same.

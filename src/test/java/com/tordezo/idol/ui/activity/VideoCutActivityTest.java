@@ -50,6 +50,7 @@ public class VideoCutActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
+    private ActivityController<VideoCutActivity> cutter;
     private VideoCutActivity cut;
 
     @Before
@@ -99,6 +100,12 @@ public class VideoCutActivityTest {
         // the Edit tab lists it among the productions
         main.get().findViewById(R.id.rb_production).performClick();
         assertEquals(1, ((GridView) main.get().findViewById(R.id.grid_view)).getCount());
+
+        // leaving the cutter closes it cleanly and drops its joined working copy
+        tap(cut.findViewById(R.id.siv_exit));
+        assertTrue(cut.isFinishing());
+        cutter.pause().stop().destroy();
+        assertFalse(new File(joined).exists());
     }
 
     @Test
@@ -118,6 +125,9 @@ public class VideoCutActivityTest {
 
         scrubTo(0);
         assertEquals(0, player().getCurrentPosition(), 100);
+        // a cut at a clip's edge is refused: nothing splits
+        tap(cut.findViewById(R.id.siv_cut));
+        assertEquals(2, bars().size());
         tap(cut.findViewById(R.id.siv_play));
         assertEquals(VideoView.STATE_PLAYING, player().getCurrentPlayState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end + 300));
@@ -181,7 +191,8 @@ public class VideoCutActivityTest {
         for (MediaItem clip : VideoAdapter.selectedItems) {
             LocalVideos.addFrames(clip.path);
         }
-        cut = Robolectric.buildActivity(VideoCutActivity.class, open).setup().get();
+        cutter = Robolectric.buildActivity(VideoCutActivity.class, open).setup();
+        cut = cutter.get();
         LocalVideos.settle();
         return open.getStringExtra("video_path");
     }

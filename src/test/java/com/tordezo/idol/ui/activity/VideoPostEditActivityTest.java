@@ -5,22 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
+import android.app.Application;
+import android.content.ContentValues;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.tordezo.apublic.PhoneAlbum;
 import com.tordezo.apublic.utils.AppPaths;
 import com.tordezo.idol.CloudTestSupport;
 import com.tordezo.idol.R;
 import com.tordezo.idol.constant.Post;
+import com.tordezo.idol.ui.LocalVideos;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,28 +35,43 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPostEditActivityTest {
 
-    @Test
-    public void framesAreWrittenAndTheVideoIsPostedWithItsThumbnail() throws Exception {
-        CloudTestSupport.begin();
-        AVUser alice = CloudTestSupport.signUp("alice");
-        // A 12.5 s clip as the phone's decoder sees it: its duration and one frame a second.
-        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12500");
-        for (int s = 0; s < 13; s++) {
-            Bitmap frame = Bitmap.createBitmap(32 + s, 18, Bitmap.Config.ARGB_8888);
-            ShadowMediaMetadataRetriever.addFrame(video.getPath(), s * 1000000L, frame);
-        }
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPostEditActivity.class)
-                .putExtra("video_path", video.getPath());
-        VideoPostEditActivity edit = Robolectric.buildActivity(VideoPostEditActivity.class, intent).setup().get();
+    @Test
+    public void aVideoPickedInTheGalleryIsTrimmedAndPostedWithItsThumbnail() throws Exception {
+        CloudTestSupport.begin();
+        LocalVideos.install();
+        PhoneAlbum.install();
+        AVUser alice = CloudTestSupport.signUp("alice");
+        Application app = RuntimeEnvironment.getApplication();
+        // The camera album: a photo, then a 12.5 s clip; the phone's decoder is told the clip's duration and frames.
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/ACMECAM/Camera");
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_1.jpg");
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        String path = LocalVideos.path(LocalVideos.addToAlbum(LocalVideos.make(tmp.getRoot(), "clip.mp4", "160x120", 10, 12.5),
+                "DCIM/ACMECAM/Camera"));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(Math.round(LocalVideos.duration(new File(path)) * 1000)));
+        LocalVideos.addFrames(path);
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        CloudTestSupport.settle();
+        GridView grid = gallery.findViewById(R.id.grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
+        LocalVideos.tap(grid.getChildAt(0).findViewById(R.id.cb_bg));
+        gallery.findViewById(R.id.tv_next).performClick();
+        IntentForResult toEdit = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(VideoPostEditActivity.class.getName(), toEdit.intent.getComponent().getClassName());
+        assertEquals(path, toEdit.intent.getStringExtra("video_path"));
+
+        VideoPostEditActivity edit = Robolectric.buildActivity(VideoPostEditActivity.class, toEdit.intent).setup().get();
         CloudTestSupport.settle();
         edit.executor.shutdown();
         assertTrue(edit.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS));
@@ -58,7 +79,7 @@ public class VideoPostEditActivityTest {
         RecyclerView strip = edit.findViewById(R.id.recyclerview);
         assertEquals(12, strip.getAdapter().getItemCount());
         for (int s = 0; s < 12; s++) {
-            assertEquals(32 + s, BitmapFactory.decodeFile(AppPaths.cacheDir + "temp" + s + ".jpg").getWidth());
+            assertEquals(160, BitmapFactory.decodeFile(AppPaths.cacheDir + "temp" + s + ".jpg").getWidth());
         }
 
         edit.findViewById(R.id.tv_next).performClick();
@@ -83,5 +104,8 @@ public class VideoPostEditActivityTest {
         shadowOf(edit).receiveResult(next.intent, 100, null);
         assertEquals(100, shadowOf(edit).getResultCode());
         assertTrue(edit.isFinishing());
+        shadowOf(gallery).receiveResult(toEdit.intent, 100, null);
+        assertEquals(100, shadowOf(gallery).getResultCode());
+        assertTrue(gallery.isFinishing());
     }
 }

@@ -59,7 +59,8 @@ public class VideoPreviewActivityTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(LocalVideos.path(uri), open.getStringExtra("path"));
 
-        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, open).setup().get();
+        ActivityController<VideoPreviewActivity> screen = Robolectric.buildActivity(VideoPreviewActivity.class, open).setup();
+        VideoPreviewActivity preview = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         VideoView player = preview.findViewById(R.id.ijk_player);
         assertEquals(VideoView.STATE_PLAYING, player.getCurrentPlayState());
@@ -106,6 +107,7 @@ public class VideoPreviewActivityTest {
         assertFalse(preview.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         assertTrue(preview.isFinishing());
+        screen.pause().stop().destroy(); // closes cleanly, its player released
         assertNull(LocalVideos.path(uri));
         // the Edit tab heard of it
         assertEquals(0, grid.getCount());
