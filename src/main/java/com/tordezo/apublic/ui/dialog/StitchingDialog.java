@@ -347,7 +347,7 @@ public class StitchingDialog extends BaseDialog {
 
                     bitmaps[0] = BitmapFactory.decodeFile(localFiles.get(9));
                     bitmaps[1] = BitmapFactory.decodeFile(localFiles.get(10));
-                    String path4 = AppPaths.cacheDir + "image_4.jpg";
+                    String path4 = android.os.Environment.getExternalStorageDirectory() + File.separator + "image_4.jpg";
                     ImagesStitch.stitchImagesFromBitmaps(bitmaps, path4, 1, 2,
                             0.1f, 0.05f, 500, 0.5f, 90);
 

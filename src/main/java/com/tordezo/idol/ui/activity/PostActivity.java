@@ -153,7 +153,7 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
                 break;
             case R.id.tv_share:
                 if (mEtContent.getText().toString().trim().length() == 0
-                        || mediaList.size() == 0) {
+                        && mediaList.size() == 0) {
                     showToast(getString(R.string.leancloud_add_content));
                     return;
                 }

@@ -1,7 +1,6 @@
 package com.tordezo.idol.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -174,15 +172,17 @@ public class PostActivityTest {
     }
 
     @Test
-    public void emptyTextIsRefusedAndNothingIsUploaded() throws Exception {
+    public void photosWithoutCaptionArePostedWithEmptyContent() throws Exception {
         PostActivity post = openPostScreen();
         ((EditText) post.findViewById(R.id.et_content)).setText("   ");
         post.findViewById(R.id.tv_share).performClick();
         CloudTestSupport.settle();
-        assertEquals(app.getString(R.string.leancloud_add_content), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, AVQuery.getQuery(Post.class).find().size());
-        File store = new File(app.getFilesDir(), "avoscloud/files");
-        assertFalse(store.exists() && store.list().length > 0);
-        assertFalse(post.isFinishing());
+        List<Post> saved = AVQuery.getQuery(Post.class).whereEqualTo("user_id", alice).find();
+        assertEquals(1, saved.size());
+        assertEquals("", saved.get(0).getContent());
+        assertEquals(2, saved.get(0).getFiles().size());
+        assertEquals(100, shadowOf(post).getResultCode());
+        shadowOf(gallery).receiveResult(toPost.intent, 100, null);
+        assertTrue(gallery.isFinishing());
     }
 }
