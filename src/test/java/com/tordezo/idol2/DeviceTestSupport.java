@@ -126,13 +126,14 @@ public final class DeviceTestSupport {
     }
 
     /**
-     * A tap on a view once the screen is drawn: its click, then the main looper runs (ButterKnife's
-     * click listeners take one click until the looper has run, as a finger cannot tap twice in no time).
+     * A tap on a view once the screen is drawn: its click, then the main looper runs past the next
+     * frame (a pending layout pass holds back what the click posted, such as ButterKnife's re-arming
+     * of its one-click-at-a-time listeners, a fragment's commit or a dialog's dismiss listener).
      */
     public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the screen as drawn
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Whether the app has asked for this sound: its load finishes now, and it must then play. */
