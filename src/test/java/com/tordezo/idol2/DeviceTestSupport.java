@@ -125,15 +125,10 @@ public final class DeviceTestSupport {
         }
     }
 
-    /**
-     * A tap on a view once the screen is drawn: its click, then the main looper runs past the next
-     * frame (a pending layout pass holds back what the click posted, such as ButterKnife's re-arming
-     * of its one-click-at-a-time listeners, a fragment's commit or a dialog's dismiss listener).
-     */
+    /** FlightTestSupport's click once the screen is drawn. */
     public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the screen as drawn
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        FlightTestSupport.click(view);
     }
 
     /** Whether the app has asked for this sound: its load finishes now, and it must then play. */

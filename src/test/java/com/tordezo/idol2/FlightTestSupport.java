@@ -19,6 +19,7 @@ import com.tordezo.apublic.map.MapLayer;
 import com.tordezo.apublic.utils.NetConfig;
 import com.tordezo.idol2.control.RemoteController;
 import com.tordezo.idol2.ui.activity.ControlActivity;
+import com.tordezo.idol2.ui.activity.IdolGuideActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +77,7 @@ public final class FlightTestSupport {
         return screen;
     }
 
+    /** Closes the screen and the stand-in, and forgets that the aircraft was there on start. */
     public static void close(ActivityController<ControlActivity> screen, DeviceStandIn device) {
         try {
             if (screen != null) {
@@ -83,6 +85,7 @@ public final class FlightTestSupport {
             }
         } finally {
             device.close();
+            IdolGuideActivity.connectedOnStart = false;
         }
     }
 
@@ -120,8 +123,9 @@ public final class FlightTestSupport {
     }
 
     /**
-     * A click, and the main looper run past the next frame (ButterKnife's listeners take one click
-     * until the looper gets to them again, which a pending layout pass holds back until its frame).
+     * A click, and the main looper run past the next frame: a pending layout pass holds back what the
+     * click posted until its frame (ButterKnife's re-arming of its one-click-at-a-time listeners, a
+     * fragment's commit, a dialog's dismiss listener).
      */
     public static void click(View view) {
         view.performClick();

@@ -38,7 +38,6 @@ public class ControlActivityCameraSettingsTest {
     @After
     public void closeScreen() {
         FlightTestSupport.close(screen, device);
-        IdolGuideActivity.connectedOnStart = false;
         CameraData.instance = new CameraData();
         SharedPrefs.putInt("grid_view", 0);
     }

@@ -57,7 +57,6 @@ public class ControlActivityCameraTest {
     public void closeScreen() {
         FlightTestSupport.close(screen, device);
         ControlActivity.recording = false;
-        IdolGuideActivity.connectedOnStart = false;
         CameraData.instance = new CameraData();
     }
 

@@ -37,7 +37,6 @@ public class ControlActivityGimbalTest {
     @After
     public void closeScreen() {
         FlightTestSupport.close(screen, device);
-        IdolGuideActivity.connectedOnStart = false;
         SharedPrefs.putBoolean("cloud_control", false);
     }
 

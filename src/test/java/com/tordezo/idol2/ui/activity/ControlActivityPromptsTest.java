@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.tordezo.apublic.utils.SharedPrefs;
 import com.tordezo.idol2.DeviceTestSupport;
+import com.tordezo.idol2.FlightTestSupport;
 import com.tordezo.idol2.GpsStatusShadow;
 import com.tordezo.idol2.R;
 import com.tordezo.idol2.ui.dialog.ActiveDialog;
@@ -46,9 +47,7 @@ public class ControlActivityPromptsTest {
 
     @After
     public void close() {
-        screen.pause().stop().destroy();
-        device.close();
-        IdolGuideActivity.connectedOnStart = false;
+        FlightTestSupport.close(screen, device);
         DeviceTestSupport.forgetPrefs("light_limit");
     }
 

@@ -51,11 +51,7 @@ public class ControlActivitySessionTest {
 
     @After
     public void close() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        device.close();
-        IdolGuideActivity.connectedOnStart = false;
+        FlightTestSupport.close(screen, device);
         DeviceTestSupport.forgetPrefs("guide_help", "limit_distance", "limit_height", "come_back_h", "round_radius");
     }
 

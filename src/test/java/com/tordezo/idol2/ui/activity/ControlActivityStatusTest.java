@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tordezo.idol2.DeviceTestSupport;
+import com.tordezo.idol2.FlightTestSupport;
 import com.tordezo.idol2.GpsStatusShadow;
 import com.tordezo.idol2.R;
 
@@ -45,9 +46,7 @@ public class ControlActivityStatusTest {
 
     @After
     public void close() {
-        screen.pause().stop().destroy();
-        device.close();
-        IdolGuideActivity.connectedOnStart = false;
+        FlightTestSupport.close(screen, device);
     }
 
     private String shown(int id) {

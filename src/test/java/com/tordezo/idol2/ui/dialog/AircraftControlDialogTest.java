@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.tordezo.apublic.ui.dialog.PanoSelectDialog;
 import com.tordezo.apublic.ui.view.RectView;
 import com.tordezo.idol2.DeviceTestSupport;
+import com.tordezo.idol2.FlightTestSupport;
 import com.tordezo.idol2.GpsStatusShadow;
 import com.tordezo.idol2.R;
 import com.tordezo.idol2.ui.activity.ControlActivity;
-import com.tordezo.idol2.ui.activity.IdolGuideActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,9 +39,7 @@ public class AircraftControlDialogTest {
 
     @After
     public void close() {
-        screen.pause().stop().destroy();
-        device.close();
-        IdolGuideActivity.connectedOnStart = false;
+        FlightTestSupport.close(screen, device);
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.tordezo.idol2.camera.CameraData;
 import com.tordezo.idol2.camera.CameraStatus;
 import com.tordezo.idol2.control.RemoteController;
 import com.tordezo.idol2.ui.activity.ControlActivity;
-import com.tordezo.idol2.ui.activity.IdolGuideActivity;
 import com.tordezo.idol2.ui.fragment.set.UpdateFragment;
 
 import org.junit.After;
@@ -68,7 +67,6 @@ public class AircraftSettingsDialogTest {
     @After
     public void closeScreen() {
         FlightTestSupport.close(screen, device);
-        IdolGuideActivity.connectedOnStart = false;
         CameraData.instance = new CameraData();
         UpdateFragment.updating = false;
         NetConfig.enabled = false;
