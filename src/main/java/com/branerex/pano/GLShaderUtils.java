@@ -49,6 +49,8 @@ public class GLShaderUtils {
 		GLES20.glAttachShader(program, vs);
 		GLES20.glAttachShader(program, fs);
 		GLES20.glLinkProgram(program);
+		GLES20.glDeleteShader(vs);
+		GLES20.glDeleteShader(fs);
 
 		return program;
 	}

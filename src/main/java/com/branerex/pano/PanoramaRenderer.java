@@ -210,12 +210,14 @@ public class PanoramaRenderer implements GLSurfaceView.Renderer {
 
 		// The attribute and uniform names looked up below must match those in GLShaderUtils'
 		// shader sources.
+		GLES20.glDeleteProgram(program);
 		program = GLShaderUtils.createProgram();
 		GLES20.glUseProgram(program);
 		positionHandle = GLES20.glGetAttribLocation(program, "aPosition");
 		matrixHandle = GLES20.glGetUniformLocation(program, "uProjectMatrix");
 		texCoordHandle = GLES20.glGetAttribLocation(program, "aTextureCoord");
 
+		GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
 		// -1 is the value left by the Bitmap constructor, which selects the bitmap branch.
 		if (resourceId != -1) {
 			textureId = GLShaderUtils.loadTextureFromResource(mContext, resourceId);
@@ -233,6 +235,9 @@ public class PanoramaRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		gl.glClearColor(1f, 0, 0, 1);
+		// A new context holds none of the previous objects.
+		program = 0;
+		textureId = 0;
 	}
 
 }
