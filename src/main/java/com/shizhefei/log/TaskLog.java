@@ -26,6 +26,9 @@ public class TaskLog {
         int offset = 0;
         for (Object vo : args) {
             k = format.indexOf("{}", k);
+            if (k < 0) {
+                break;
+            }
             if (k >= 0) {
                 // Each argument is wrapped in 【 】, e.g. 5 becomes "【 5 】", growing the text by 3
                 // characters.
