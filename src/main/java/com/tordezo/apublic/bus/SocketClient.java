@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * connected.
  */
 public class SocketClient {
-    private static SocketClient instance;
+    private static volatile SocketClient instance;
 
     private Socket socket;
 
@@ -124,7 +124,9 @@ public class SocketClient {
                     // Blocks until a message is queued. The interrupt from stopWriting wakes it so
                     // the running flag is checked.
                     byte[] bytes = sendQueue.take();
-                    outputStream.write(bytes);
+                    synchronized (sendQueue) {
+                        outputStream.write(bytes);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -140,7 +142,9 @@ public class SocketClient {
             object.put("msg_id", 258);
             try {
                 byte[] bytes = String.valueOf(object).getBytes("UTF-8");
-                outputStream.write(bytes);
+                synchronized (sendQueue) {
+                    outputStream.write(bytes);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
