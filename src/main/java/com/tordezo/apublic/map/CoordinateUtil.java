@@ -122,7 +122,7 @@ public class CoordinateUtil {
         double lat1 = point1.latitude * Math.PI / 180.0;
         double lat2 = point2.latitude * Math.PI / 180.0;
         double a = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1);
-        return Math.acos(a) * AVERAGE_RADIUS_OF_EARTH * 1000;
+        return Math.acos(Math.min(1.0, a)) * AVERAGE_RADIUS_OF_EARTH * 1000;
     }
 
 
@@ -139,7 +139,7 @@ public class CoordinateUtil {
         double lat1 = p1.latitude * Math.PI / 180.0;
         double lat2 = p2.latitude * Math.PI / 180.0;
         double a = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1);
-        return Math.acos(a) * AVERAGE_RADIUS_OF_EARTH * 1000;
+        return Math.acos(Math.min(1.0, a)) * AVERAGE_RADIUS_OF_EARTH * 1000;
     }
 
     /**
