@@ -452,27 +452,31 @@ public class FlightMapView implements MapLayer {
         for (Polyline routeLine : routeLines) {
             routeLine.remove();
         }
+        routeLines.clear();
         for (Marker endpointMarker : endpointMarkers) {
             endpointMarker.remove();
         }
+        endpointMarkers.clear();
 
         for (SmoothMoveMarker smoothMarker : smoothMarkers) {
             smoothMarker.stopMove();
             smoothMarker.removeMarker();
         }
+        smoothMarkers.clear();
 
         // 遍历所有轨迹线段，在地图上绘制
         for (int i = 0; i < points.size(); i++) {
             List<MapPoint> segment = points.get(i);
             // 跳过无效线段（点数量不足）
-            if (segment.size() < 2) {
+            if (segment.size() < 3) {
                 continue;
             }
 
             // 转换坐标并创建平滑标记（模拟轨迹回放动画）
             List<LatLng> latLngList = new ArrayList<>();
-            // The last two entries of each segment are left out of the drawn line.
-            for (int j = 0; j < segment.size() - 2; j++) {
+            // A last entry with latitude exactly 0 is the end marker sentinel and is left out of the drawn line.
+            int count = segment.get(segment.size() - 1).latitude == 0 ? segment.size() - 1 : segment.size();
+            for (int j = 0; j < count; j++) {
                 MapPoint mapPoint = segment.get(j);
                 double[] transform = CoordinateUtil.wgs84ToGcj02(mapPoint.latitude, mapPoint.longitude);
                 LatLng latLng = new LatLng(transform[0],transform[1]);
