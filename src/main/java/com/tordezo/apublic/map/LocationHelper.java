@@ -64,6 +64,9 @@ public class LocationHelper {
     public void startLocationUpdates(LocationCallback callback, boolean force) {
         // Overwrites requireGps, so later startLocating calls reuse the last value passed here.
         requireGps = force;
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new LocationForwarder(callback);
         gpsEnabled = locationManager.isProviderEnabled(gpsProviderName);
         // With GPS off and required, only the settings screen opens and no updates are registered;
@@ -84,7 +87,7 @@ public class LocationHelper {
         Location location = locationManager.getLastKnownLocation(provider);
         // Delivers the last known fix at once, before the first update.
         locationListener.onLocationChanged(location);
-        // Each call creates a new forwarder; stop() removes only the most recent one.
+        // Each call replaces the previous forwarder; stop() removes the current one.
         locationManager.requestLocationUpdates(provider, minTime, minDistance, locationListener);
     }
 
