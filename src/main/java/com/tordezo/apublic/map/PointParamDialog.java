@@ -63,6 +63,7 @@ public class PointParamDialog extends BaseDialog {
             // The bar's progress is the height minus 10, so progress 0 means 10 m; a weight of 30
             // gives progress 20.
             mSbNodeHeight.setProgress(node.weight - 10);
+            mTvNodeHeight.setText(node.weight + "m");
             // The height bar is display-only; the user cannot drag it.
             mSbNodeHeight.setEnabled(false);
             mTvNodeDegrees.setText(((int) node.heading) + "°");
