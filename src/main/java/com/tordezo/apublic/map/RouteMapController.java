@@ -163,12 +163,15 @@ public class RouteMapController implements MapLayer , OnMapReadyCallback{
         for (Marker marker : endpointMarkers) {
             marker.remove();
         }
+        routeLines.clear();
+        endpointMarkers.clear();
         // Only the first path with at least two points is drawn; the break ends the loop after it.
         for (List<MapPoint> points : paths) {
             if (points.size() < 2) continue;
             ArrayList<LatLng> ps = new ArrayList<>();
-            // The last two points of the path are left out of the polyline.
-            for (int i = 0; i < points.size() - 2; i++) {
+            // A last point with latitude exactly 0 is the end marker sentinel and is left out of the polyline.
+            int count = points.get(points.size() - 1).latitude == 0 ? points.size() - 1 : points.size();
+            for (int i = 0; i < count; i++) {
                 MapPoint mapPoint = points.get(i);
                 ps.add(new LatLng(mapPoint.latitude, mapPoint.longitude));
             }
@@ -178,14 +181,14 @@ public class RouteMapController implements MapLayer , OnMapReadyCallback{
             MapPoint start = points.get(0);
             Marker startMarker = googleMap.addMarker(new MarkerOptions().
                     position(new LatLng(start.latitude, start.longitude)).
-                    icon(BitmapDescriptorFactory.fromBitmap(startIcon)));
+                    icon(BitmapDescriptorFactory.fromBitmap(startIcon)).zIndex(97f));
             endpointMarkers.add(startMarker);
             // A last point with latitude exactly 0 puts the stop icon on the second-to-last point.
             if (points.get(points.size() - 1).latitude == 0) {
                 MapPoint end = points.get(points.size() - 2);
                 endMarker = googleMap.addMarker(new MarkerOptions().
                         position(new LatLng(end.latitude, end.longitude)).
-                        icon(BitmapDescriptorFactory.fromBitmap(stopIcon)));
+                        icon(BitmapDescriptorFactory.fromBitmap(stopIcon)).zIndex(97f));
                 endpointMarkers.add(endMarker);
             }
             break;// 只绘制一条航线
