@@ -353,6 +353,9 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 		// Filter changes and the select toggle are disabled until hideLoading, so the mode cannot
 		// change while a load is pending.
 		mRadioGroup.setEnabled(false);
+		for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
+			mRadioGroup.getChildAt(i).setEnabled(false);
+		}
 		rightText.setEnabled(false);
 		lastLoadTime = System.currentTimeMillis();
 	}
@@ -363,6 +366,9 @@ public class LocalMediaFragment extends Fragment implements PreviewContract.Prev
 		// ends.
 		mProgressBar.setVisibility(View.INVISIBLE);
 		mRadioGroup.setEnabled(true);
+		for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
+			mRadioGroup.getChildAt(i).setEnabled(true);
+		}
 		rightText.setEnabled(true);
 	}
 
