@@ -97,14 +97,16 @@ public class MediaManager {
                 // The int cast keeps the duration only while it stays below Integer.MAX_VALUE
                 // milliseconds, about 24.8 days.
                 aItem.sortOrder = (int) item.durationMillis;
-                MediaGroupKey groupKey = new MediaGroupKey(aItem.tag,aItem.extra,aItem.description);
-                if (videoGroups.containsKey(groupKey)){
-                    List<MediaItem> items1 = videoGroups.get(groupKey);
-                    items1.add(aItem);
-                }else {
-                    List<MediaItem> items1 = new ArrayList<>();
-                    items1.add(aItem);
-                    videoGroups.put(groupKey,items1);
+                synchronized (lock){
+                    MediaGroupKey groupKey = new MediaGroupKey(aItem.tag,aItem.extra,aItem.description);
+                    if (videoGroups.containsKey(groupKey)){
+                        List<MediaItem> items1 = videoGroups.get(groupKey);
+                        items1.add(aItem);
+                    }else {
+                        List<MediaItem> items1 = new ArrayList<>();
+                        items1.add(aItem);
+                        videoGroups.put(groupKey,items1);
+                    }
                 }
             }
             mediaItems.add(aItem);
