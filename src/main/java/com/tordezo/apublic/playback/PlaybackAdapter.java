@@ -635,7 +635,7 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements IDataA
                 int diff = item.sortOrder % 60000 % 1000;
                 if (diff > 500)
                     time = time + 1;
-                String timeStr = String.format("%02d:%02d", item.sortOrder / 60000, time);
+                String timeStr = String.format("%02d:%02d", item.sortOrder / 60000 + time / 60, time % 60);
                 timeText.setText("" + timeStr);
 
                 // Derive the thumbnail URL from the video URL
