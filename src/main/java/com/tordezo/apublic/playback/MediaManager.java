@@ -7,7 +7,7 @@ import com.tordezo.apublic.playback.model.MediaItem;
 import com.tordezo.apublic.utils.MediaStoreUtils;
 
 import java.io.File;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -214,14 +214,18 @@ public class MediaManager {
             // parse reads from the start and ignores trailing text, so "2019-05-12 10:30:45"
             // compares as its day alone and items from one day share a group.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            try {
-                Date date1 = format.parse(key1.day);
-                Date date2 = format.parse(key2.day);
+            Date date1 = format.parse(key1.day, new ParsePosition(0));
+            Date date2 = format.parse(key2.day, new ParsePosition(0));
+            if (date1 != null && date2 != null) {
                 // Reversed so later days sort first.
                 result = date2.compareTo(date1);
-            } catch (ParseException e) {
-                e.printStackTrace();
-                // Unparseable days fall back to plain ascending text order.
+            } else if (date1 != null) {
+                // Dated keys come before undated ones.
+                result = -1;
+            } else if (date2 != null) {
+                result = 1;
+            } else {
+                // Two unparseable days fall back to plain ascending text order.
                 result = key1.day.compareTo(key2.day);
             }
             //if the first keys not compare out,use the other keys to compare.

@@ -18,6 +18,7 @@ import com.tordezo.apublic.utils.ImageLoader;
 import com.shizhefei.mvc.IDataAdapter;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -314,14 +315,18 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements IDataA
                 public int compareItems(MediaItem image1, MediaItem image2) {
                     int result;
                     // Descriptions must match "yyyy-MM-dd HH:mm:ss" and are parsed with the
-                    // default locale. If either fails to parse, that pair sorts in ascending
-                    // string order, the opposite direction.
+                    // default locale. Dated items come before undated ones, and two undated
+                    // items sort in ascending string order.
                     SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    try {
-                        Date m1 = sdformat.parse(image1.description);
-                        result = sdformat.parse(image2.description).compareTo(m1);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
+                    Date m1 = sdformat.parse(image1.description, new ParsePosition(0));
+                    Date m2 = sdformat.parse(image2.description, new ParsePosition(0));
+                    if (m1 != null && m2 != null) {
+                        result = m2.compareTo(m1);
+                    } else if (m1 != null) {
+                        result = -1;
+                    } else if (m2 != null) {
+                        result = 1;
+                    } else {
                         result = image1.description.compareTo(image2.description);
                     }
                     return result;

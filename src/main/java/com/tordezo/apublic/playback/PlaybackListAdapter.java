@@ -23,6 +23,7 @@ import com.branerex.pano.PanoModeParser;
 import com.branerex.pano.PanoModeParser.PanoMode;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,13 +84,18 @@ public class PlaybackListAdapter extends BaseExpandableListAdapter {
 					// and is not shared across threads.
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					try {
-						Date lhsDate = formatter.parse(lhs.description);
+					Date lhsDate = formatter.parse(lhs.description, new ParsePosition(0));
+					Date rhsDate = formatter.parse(rhs.description, new ParsePosition(0));
+					if (lhsDate != null && rhsDate != null) {
 						// The operands are reversed so the newest item comes first.
-						cmp = formatter.parse(rhs.description).compareTo(lhsDate);
-					} catch (ParseException e) {
-						e.printStackTrace();
-						// If either description does not parse, the two are compared as plain
+						cmp = rhsDate.compareTo(lhsDate);
+					} else if (lhsDate != null) {
+						// Items with a parseable date come before those without one.
+						cmp = -1;
+					} else if (rhsDate != null) {
+						cmp = 1;
+					} else {
+						// If neither description parses, the two are compared as plain
 						// strings in ascending order.
 						cmp = lhs.description.compareTo(rhs.description);
 					}
