@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -72,9 +73,9 @@ public class MediaManager {
                 aItem.description = charSequence.toString();
             }
             final String imageSuffix = "JPG";
-            // Only paths ending in uppercase "JPG" count as images; every other path, including
-            // ".jpg", is treated as video.
-            if (item.path.endsWith(imageSuffix)){
+            // Only paths ending in "JPG", in any case, count as images; every other path is
+            // treated as video.
+            if (item.path.toUpperCase(Locale.ROOT).endsWith(imageSuffix)){
                 //image media
                 aItem.mediaType = MediaItem.MediaType.TYPE_IMG;
                 // Image groups are filled under lock, which getGroupedMedia also holds while

@@ -62,11 +62,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -123,6 +125,19 @@ public class RemoteMediaFragment extends Fragment {
                 case 2:
                     selectionHolder.markSelected(currentItem);
                     adapter.notifyDataSetChanged();
+                    if (pendingItems.size() > 0) {
+                        downloadNext();
+                    } else {
+                        progressDialog.dismiss();
+                        switchToPreview();
+                    }
+                    break;
+                // Message 3 marks one failed download. It shows the error, if any, then starts the
+                // next one or closes the dialog once the queue is empty.
+                case 3:
+                    if (msg.obj != null && getActivity() != null) {
+                        Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    }
                     if (pendingItems.size() > 0) {
                         downloadNext();
                     } else {
@@ -649,11 +664,19 @@ public class RemoteMediaFragment extends Fragment {
         downloadCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // A cancelled call has already emptied the queue and closed the dialog.
+                if (!call.isCanceled()) {
+                    mHandler.obtainMessage(3, String.valueOf(e.getMessage())).sendToTarget();
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    mHandler.obtainMessage(3, "HTTP " + response.code()).sendToTarget();
+                    return;
+                }
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     File targetDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DCIM) + MediaStoreUtils.cameraSubDir);
@@ -662,21 +685,25 @@ public class RemoteMediaFragment extends Fragment {
                     // is dropped, and the body is closed to release the connection.
                     if (!isInsideDir(targetDir, new File(targetDir, fileName))) {
                         response.body().close();
+                        mHandler.sendEmptyMessage(3);
                         return;
                     }
                 }
                 InputStream is = null;
+                OutputStream out = null;
+                boolean saved = false;
                 // Doubles make the progress division fractional. With int lengths it would
                 // truncate to 0 until the end.
                 double totalLen = 0;
                 double downloadedLen = 0;
                 Uri uri;
                 ContentValues values = new ContentValues();
-                // Only an uppercase "JPG" suffix is stored as an image. Every other name,
-                // including ".jpg", goes into the video collection as video/mp4.
-                if (fileName.endsWith("JPG")) {
+                // A name whose suffix maps to an image type, in any case, is stored as an image.
+                // Every other name goes into the video collection as video/mp4.
+                String mimeType = URLConnection.guessContentTypeFromName(fileName.toLowerCase(Locale.ROOT));
+                if (mimeType != null && mimeType.startsWith("image/")) {
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + MediaStoreUtils.cameraSubDir);
                     } else {
@@ -700,15 +727,15 @@ public class RemoteMediaFragment extends Fragment {
                 try {
                     totalLen = response.body().contentLength();
                     is = response.body().byteStream();
-                    OutputStream out = mContentResolver.openOutputStream(uri);
+                    if (uri == null) throw new IOException("insert failed");
+                    out = mContentResolver.openOutputStream(uri);
                     int read;
                     while ((read = is.read(buffer)) != -1) {
                         downloadedLen += read;
                         out.write(buffer, 0, read);
                         // Progress is a whole percent, e.g. 5 000 000 of 20 000 000 bytes gives
-                        // 25. If the length is unknown, contentLength is -1 and the value is
-                        // negative.
-                        Integer progress = (int) (downloadedLen / totalLen * 100);
+                        // 25. If the length is unknown, contentLength is -1 and 0 is shown.
+                        Integer progress = totalLen > 0 ? (int) (downloadedLen / totalLen * 100) : 0;
                         // The size is sent in units of 100 000 bytes, e.g. 25 000 000 bytes gives
                         // 250.
                         Integer fileSize = (int) (totalLen / 100000);
@@ -720,11 +747,15 @@ public class RemoteMediaFragment extends Fragment {
                     out.flush();
                     out.close();
                     // Message 2 is posted only after the whole body is copied. A read or write
-                    // error, or onFailure, posts nothing, so the queue does not advance. The saved
+                    // error, or onFailure, posts message 3 so the queue still advances. The saved
                     // copy is what the preview then plays.
                     currentItem.uri = uri;
+                    saved = true;
                     mHandler.sendEmptyMessage(2);
                 } catch (IOException e) {
+                    if (!call.isCanceled()) {
+                        mHandler.obtainMessage(3, String.valueOf(e.getMessage())).sendToTarget();
+                    }
                 } finally {
                     if (is != null) {
                         try {
@@ -733,12 +764,27 @@ public class RemoteMediaFragment extends Fragment {
 
                         }
                     }
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+
+                        }
+                    }
+                }
+
+                if (!saved) {
+                    if (uri != null) {
+                        mContentResolver.delete(uri, null, null);
+                    }
+                    return;
                 }
 
                 // On legacy storage the saved file is scanned by path so it shows up in the
                 // gallery.
-                if (MediaStoreUtils.isLegacyStorage()) {
-                    FileUtils.scanMediaFile(getActivity(), new File(MediaStoreUtils.getPathFromUri(uri, mContentResolver)));
+                androidx.fragment.app.FragmentActivity activity = getActivity();
+                if (MediaStoreUtils.isLegacyStorage() && activity != null) {
+                    FileUtils.scanMediaFile(activity, new File(MediaStoreUtils.getPathFromUri(uri, mContentResolver)));
                 }
             }
         });
