@@ -50,6 +50,6 @@ public class MediaItem implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(mediaId, url);
     }
 }
