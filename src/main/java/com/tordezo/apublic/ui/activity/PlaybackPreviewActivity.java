@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.Locale;
@@ -321,8 +322,8 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
                         }
                     }
                 });
-                // Drops the first 12 characters of localPath to get the file name. The "JPG"
-                // suffix of this name later decides whether it is stored as an image or a video.
+                // Drops the first 12 characters of localPath to get the file name. Its suffix
+                // later decides whether it is stored as an image or a video.
                 String nameTemp = item.localPath.substring(12);
                 downloadFile(item.url, nameTemp);
             }
@@ -487,19 +488,25 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call e, IOException error) {
-
+                onDownloadFailed(null);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onDownloadFailed(null);
+                    return;
+                }
                 // Runs off the UI thread, so UI work goes through mHandler or runOnUiThread.
                 ContentValues values = new ContentValues();
                 Uri uri;
-                // The check is case-sensitive: names ending in "JPG" become JPEG images, and
+                // A name whose suffix maps to an image type, in any case, becomes an image, and
                 // everything else becomes MP4 video.
-                if (fileName.endsWith("JPG")) {
+                String mimeType = URLConnection.guessContentTypeFromName(fileName.toLowerCase(Locale.ROOT));
+                if (mimeType != null && mimeType.startsWith("image/")) {
                     values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
-                    values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+                    values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mimeType);
                     // From Android Q, MediaStore takes a relative path. Older versions take the
                     // absolute file path in DATA.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -524,18 +531,19 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
                 int len;
                 double sum = 0;
                 double fileSize;
-                OutputStream fos;
+                OutputStream fos = null;
                 try {
                     fileSize = (double) response.body().contentLength();
 
                     is = response.body().byteStream();
+                    if (uri == null) throw new IOException("insert failed");
                     fos = mContentResolver.openOutputStream(uri);
                     while ((len = is.read(buf)) != -1) {
                         sum += len;
                         fos.write(buf, 0, len);
                         // For example, 250000 of 1000000 bytes gives 25, and the second value is
                         // 1000000 / 100000 = 10 units of 100 KB.
-                        int progress = (int) (sum / fileSize * 100);
+                        int progress = fileSize > 0 ? (int) (sum / fileSize * 100) : 0;
                         Pair<Integer, Integer> pair = new Pair<>(progress, (int) (fileSize / 100000));
                         // One progress message is sent per chunk of up to 10240 bytes.
                         mHandler.obtainMessage(2, pair).sendToTarget();
@@ -556,10 +564,14 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
                             EventBus.getDefault().post(new MediaSelection(items.get(currentIndex), false));
                         }
                     });
-                } catch (IOException ignored) {
-
+                } catch (IOException e) {
+                    onDownloadFailed(uri);
+                    return;
                 } finally {
                     try {
+                        if (fos != null) {
+                            fos.close();
+                        }
                         if (is != null) {
                             is.close();
                         }
@@ -572,6 +584,21 @@ public class PlaybackPreviewActivity extends BaseActivity implements PreviewCall
                 if (MediaStoreUtils.isLegacyStorage()) {
                     FileUtils.scanMediaFile(PlaybackPreviewActivity.this,
                             new File(MediaStoreUtils.getPathFromUri(uri, mContentResolver)));
+                }
+            }
+        });
+    }
+
+    private void onDownloadFailed(final Uri uri) {
+        if (uri != null) {
+            MediaStoreUtils.deleteMedia(mContentResolver, uri);
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                if (!call.isCanceled()) {
+                    showToast(getString(R.string.download_fail));
                 }
             }
         });
