@@ -209,7 +209,7 @@ public class StitchingDialog extends BaseDialog {
     private void downloadNextFile() {
         // Integer percent of finished files. For example, 3 of 22 done gives 300 / 22 = 13, and
         // the final call gives 100.
-        final int progress = downloadIndex * 100 / downloadUrls.size();
+        final int progress = downloadUrls.isEmpty() ? 100 : downloadIndex * 100 / downloadUrls.size();
         mSeekBar.setProgress(progress);
         if (downloadIndex < downloadUrls.size()) {
             String str = downloadUrls.get(downloadIndex);
@@ -279,8 +279,9 @@ public class StitchingDialog extends BaseDialog {
         final int fileCount = localFiles.size();
         float quality;
         String outputPath = getOutputPath(panoTask);
-        // Zeros unless a stitch call replaces it. A first element of 0 is taken as success below.
-        int[] colorsRange = new int[3];
+        // Non-zero first element unless a stitch call replaces it. A first element of 0 is taken
+        // as success below.
+        int[] colorsRange = new int[]{-1, 0, 0};
         isStitching = true;
         switch (layoutMode) {
             case 0:
