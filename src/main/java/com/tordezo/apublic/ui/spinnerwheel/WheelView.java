@@ -253,7 +253,7 @@ public abstract class WheelView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (isDragging) {
+                if (isDragging || isScrollingPerformed) {
                     velocityTracker.computeCurrentVelocity(1000);
                     float velocity = vertical ? velocityTracker.getYVelocity() : velocityTracker.getXVelocity();
                     int items = 0;
