@@ -41,7 +41,7 @@ public class AudioView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         mHeight = MeasureSpec.getSize(heightMeasureSpec);
         // The measured width is whatever setWidth last stored; the parent's width spec is ignored.
-        setMeasuredDimension(mWidth, heightMeasureSpec);
+        setMeasuredDimension(mWidth, mHeight);
     }
 
     @Override
