@@ -143,13 +143,17 @@ public class IdolProgressView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        // Only the first measure sets the destination quadrants; later passes keep them.
+        // The first measure creates the destination quadrants; every pass updates them.
         if (dstTopLeft == null) {
-            dstTopLeft = new Rect(0, 0, width / 2, height / 2);
-            dstTopRight = new Rect(width / 2, 0, width, height / 2);
-            dstBottomLeft = new Rect(0, height / 2, width / 2, height);
-            dstBottomRight = new Rect(width / 2, height / 2, width, height);
+            dstTopLeft = new Rect();
+            dstTopRight = new Rect();
+            dstBottomLeft = new Rect();
+            dstBottomRight = new Rect();
         }
+        dstTopLeft.set(0, 0, width / 2, height / 2);
+        dstTopRight.set(width / 2, 0, width, height / 2);
+        dstBottomLeft.set(0, height / 2, width / 2, height);
+        dstBottomRight.set(width / 2, height / 2, width, height);
     }
 
     @Override
