@@ -31,7 +31,7 @@ public class RectView extends View {
     private Bitmap okIcon, firstIcon, scissorIcon, palmIcon;
     private Paint paint;
     private int cornerLength, iconOffset;
-    private Rect targetRect = new Rect(), drawingRect = new Rect();
+    private Rect targetRect = new Rect(), drawingRect = new Rect(), iconRect = new Rect();
     private float downX, downY;
     private RectSelectListener listener;
 
@@ -71,17 +71,17 @@ public class RectView extends View {
         if (!selectMode) {
             drawRectFrame(canvas, drawingRect, Color.WHITE);
         } else if (!layoutConfig.bounds.isEmpty()) {
-            // Rewrites layoutConfig.bounds in place into an iconOffset-sized square sitting just
-            // above its top-right corner. The icon is drawn into that square.
-            layoutConfig.bounds.set(layoutConfig.bounds.right, layoutConfig.bounds.top - iconOffset,
+            // Computes an iconOffset-sized square sitting just above the top-right corner of
+            // layoutConfig.bounds. The icon is drawn into that square.
+            iconRect.set(layoutConfig.bounds.right, layoutConfig.bounds.top - iconOffset,
                     layoutConfig.bounds.right + iconOffset, layoutConfig.bounds.top);
             switch (mode) {
                 case 1:
-                    canvas.drawBitmap(palmIcon, null, layoutConfig.bounds, null);
+                    canvas.drawBitmap(palmIcon, null, iconRect, null);
                     break;
                 case 3:
                 case 4:
-                    canvas.drawBitmap(scissorIcon, null, layoutConfig.bounds, null);
+                    canvas.drawBitmap(scissorIcon, null, iconRect, null);
                     break;
             }
         }
