@@ -111,7 +111,7 @@ public class RulerView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
-                return false;
+                return true;
             case MotionEvent.ACTION_MOVE:
                 float newX = event.getX();
                 // Each drag of more than textSize since the last step moves one index. lastX only
