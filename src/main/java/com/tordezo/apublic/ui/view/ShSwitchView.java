@@ -274,8 +274,9 @@ public class ShSwitchView extends View {
      * <br>or you can set it in the xml by setting "tintColor" attribute
      */
     public void setTintColor(int tintColor) {
-        this.tintColor = tintColor;
-        enabledTintColor = this.tintColor;
+        enabledTintColor = tintColor;
+        this.tintColor = isEnabled() ? tintColor : blendColor(0.5f, tintColor, 0xFFFFFFFF);
+        invalidate();
     }
 
     /**
