@@ -105,6 +105,7 @@ public class CloudControlView extends FrameLayout{
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pointView.setScaleX(1f);
                 pointView.setScaleY(1f);
                 // With cloud control on, only the release sends a command. An angle of -1 sends 0,

@@ -151,6 +151,7 @@ public class RockerHideView extends View {
                 dispatchPosition();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Release recenters the handle and reports the neutral 0.5, 0.5.
                 centered = true;
                 if (listener != null) {

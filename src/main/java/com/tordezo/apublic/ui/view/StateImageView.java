@@ -28,6 +28,7 @@ public class StateImageView extends AppCompatImageView {
                 setAlpha(mAlpha);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setAlpha(1);
                 break;
         }

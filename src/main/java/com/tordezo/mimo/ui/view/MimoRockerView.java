@@ -107,6 +107,7 @@ public class MimoRockerView extends View {
                 clampToRim();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 break;
         }
