@@ -68,6 +68,11 @@ public class VideoRenderer implements GLSurfaceView.Renderer, ReceiveCallback {
     private int yuvWidth, yuvHeight;
     private boolean showYuv;
     private boolean released;
+    /**
+     * Last uploaded pictures, uploaded again when the surface is recreated.
+     */
+    private Bitmap lastBitmap;
+    private byte[] lastYuv;
 
     private int rgbProgram, yuvProgram;
     /**
@@ -107,6 +112,14 @@ public class VideoRenderer implements GLSurfaceView.Renderer, ReceiveCallback {
         // A new surface has empty textures: upload the last frame again.
         hasRgb = false;
         hasYuv = false;
+        synchronized (frameLock) {
+            if (pendingBitmap == null) {
+                pendingBitmap = lastBitmap;
+            }
+            if (pendingYuv == null) {
+                pendingYuv = lastYuv;
+            }
+        }
     }
 
     @Override
@@ -121,6 +134,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, ReceiveCallback {
             if (pendingBitmap != null) {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, pendingBitmap, 0);
+                lastBitmap = pendingBitmap;
                 pendingBitmap = null;
                 hasRgb = true;
             }
@@ -130,6 +144,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, ReceiveCallback {
                 uploadPlane(textures[1], pendingYuv, 0, w, h);
                 uploadPlane(textures[2], pendingYuv, w * h, w / 2, h / 2);
                 uploadPlane(textures[3], pendingYuv, w * h + (w / 2) * (h / 2), w / 2, h / 2);
+                lastYuv = pendingYuv;
                 pendingYuv = null;
                 hasYuv = true;
             }
