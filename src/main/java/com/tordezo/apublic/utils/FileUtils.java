@@ -15,6 +15,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,6 +37,9 @@ public class FileUtils {
         ArrayList<String> pathList = new ArrayList<>();
         File file = new File(directory);
         File[] subFile = file.listFiles();
+        if (subFile == null) {
+            return pathList;
+        }
 
         for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
             // 判断是否为文件
@@ -90,9 +94,8 @@ public class FileUtils {
      */
     public static File copyAssetToFile(Context context, String filename) {
         File outFile = new File(context.getFilesDir() + File.separator + filename);
-        try {
-            InputStream is = context.getAssets().open(filename);
-            FileOutputStream outputStream = new FileOutputStream(outFile);
+        try (InputStream is = context.getAssets().open(filename);
+             FileOutputStream outputStream = new FileOutputStream(outFile)) {
             byte[] data = new byte[10240];
             int len = 0;
             while ((len = is.read(data)) != -1) {
@@ -114,8 +117,7 @@ public class FileUtils {
      */
     public static File saveStreamToFile(Context context, InputStream is, String filename) {
         File outFile = new File(context.getFilesDir() + File.separator + filename);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outFile)) {
             byte[] data = new byte[102400];
             int len = 0;
             while ((len = is.read(data)) != -1) {
@@ -223,8 +225,19 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(in);
         }
         return bytesToHexString(digest.digest());
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -251,12 +264,14 @@ public class FileUtils {
 
     // 解压缩zip包
     public static boolean unzipFile(Context context, String pathZip) {
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fos = null;
         try {
             String filePath = context.getFilesDir().getAbsolutePath();
             context.getFilesDir();
 
             FileInputStream fis = new FileInputStream(pathZip);
-            ZipInputStream zipInputStream = new ZipInputStream(fis);
+            zipInputStream = new ZipInputStream(fis);
 
             ZipEntry zipEntry = zipInputStream.getNextEntry();
 
@@ -272,7 +287,7 @@ public class FileUtils {
                     File file = new File(filePath + File.separator + entryName);
                     file.createNewFile();
 
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     int len = 0;
                     // read() returns -1 at the end of the current entry, which ends the loop
                     // before the next entry.
@@ -280,6 +295,7 @@ public class FileUtils {
                         fos.write(buffer, 0, len);
                     }
                     fos.close();
+                    fos = null;
                 }
                 zipEntry = zipInputStream.getNextEntry();
             }
@@ -291,6 +307,9 @@ public class FileUtils {
             e.printStackTrace();
             Log.e("FileUtils", "unzipFile Exception" + e.toString());
             return false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(zipInputStream);
         }
 
         return true;
