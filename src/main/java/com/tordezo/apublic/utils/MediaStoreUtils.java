@@ -68,10 +68,8 @@ public class MediaStoreUtils {
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         if (uri != null) {
-            try {
-                InputStream is = new FileInputStream(sorcePath);
-
-                OutputStream os = resolver.openOutputStream(uri);
+            try (InputStream is = new FileInputStream(sorcePath);
+                 OutputStream os = resolver.openOutputStream(uri)) {
                 if (os != null) {
                     byte[] buffer = new byte[1024 * 100];
                     int len = 0;
@@ -82,7 +80,9 @@ public class MediaStoreUtils {
                     os.close();
                 }
                 is.close();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                resolver.delete(uri, null, null);
+                uri = null;
             }
         }
 
@@ -104,10 +104,8 @@ public class MediaStoreUtils {
         Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
         if (uri != null) {
-            try {
-                InputStream is = new FileInputStream(sorcePath);
-
-                OutputStream os = resolver.openOutputStream(uri);
+            try (InputStream is = new FileInputStream(sorcePath);
+                 OutputStream os = resolver.openOutputStream(uri)) {
                 if (os != null) {
                     byte[] buffer = new byte[1024 * 100];
                     int len = 0;
@@ -118,7 +116,9 @@ public class MediaStoreUtils {
                     os.close();
                 }
                 is.close();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                resolver.delete(uri, null, null);
+                uri = null;
             }
         }
         return uri;
@@ -153,6 +153,8 @@ public class MediaStoreUtils {
                 imageItems.add(mediaItem);
                 imgCursor.moveToNext();
             }
+        }
+        if (imgCursor != null) {
             imgCursor.close();
         }
 
@@ -180,7 +182,22 @@ public class MediaStoreUtils {
                 mediaItem.dateAdded = vidCursor.getLong(vidCursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
                 int height = vidCursor.getInt(vidCursor.getColumnIndex(MediaStore.Video.Media.HEIGHT));
 
-                Pair<String, Long> durationInfo = MediaUtil.getVideoInfo(getFileDescriptor(resolver, mediaItem.uri));
+                ParcelFileDescriptor pfd = null;
+                try {
+                    pfd = resolver.openFileDescriptor(mediaItem.uri, "rw");
+                } catch (Exception ex) {
+                    Log.d("MediaStoreUtils", "异常了:" + ex.getMessage());
+                    ex.printStackTrace();
+                }
+                Pair<String, Long> durationInfo;
+                try {
+                    durationInfo = MediaUtil.getVideoInfo(pfd != null ? pfd.getFileDescriptor() : null);
+                } finally {
+                    try {
+                        if (pfd != null) pfd.close();
+                    } catch (Exception ignored) {
+                    }
+                }
 
                 // When the lookup returns null, info and durationText stay null and durationMillis
                 // stays 0.
@@ -195,6 +212,8 @@ public class MediaStoreUtils {
                 videoItems.add(mediaItem);
                 vidCursor.moveToNext();
             }
+        }
+        if (vidCursor != null) {
             vidCursor.close();
         }
 
@@ -258,9 +277,8 @@ public class MediaStoreUtils {
             tempFile.delete();
         }
 
-        try {
-            InputStream is = resolver.openInputStream(uri);
-            OutputStream os = new FileOutputStream(path);
+        try (InputStream is = resolver.openInputStream(uri);
+             OutputStream os = new FileOutputStream(path)) {
 
             if (is != null) {
                 byte[] buffer = new byte[1024 * 100];
@@ -284,8 +302,9 @@ public class MediaStoreUtils {
         String[] proj = {MediaStore.Video.Media.DATA};
         Cursor cursor = resolver.query(uri, proj, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(proj[0]));
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndex(proj[0]));
+            }
             cursor.close();
         }
 

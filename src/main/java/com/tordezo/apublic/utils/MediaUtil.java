@@ -88,6 +88,9 @@ public class MediaUtil {
      * Returns null when there is no video track or the source cannot be read.
      */
     public static Pair<String, Long> getVideoInfo(FileDescriptor fd) {
+        if (fd == null) {
+            return null;
+        }
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
             mediaExtractor.setDataSource(fd);
