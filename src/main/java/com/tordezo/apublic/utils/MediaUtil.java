@@ -53,10 +53,13 @@ public class MediaUtil {
                 return 0;
             }
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
-            retr.setDataSource(path);
-            String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retr.release();
-            return parseDuration(time);
+            try {
+                retr.setDataSource(path);
+                String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                return parseDuration(time);
+            } finally {
+                retr.release();
+            }
         } catch (Exception e) {
         }
         return 0;
@@ -138,13 +141,20 @@ public class MediaUtil {
      */
     public static Bitmap getAlbumArt(File file) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(file.getAbsolutePath());
-        byte[] art = mmr.getEmbeddedPicture();
-        Bitmap bitmap = null;
-        if (art != null) {
-            bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
+        try {
+            mmr.setDataSource(file.getAbsolutePath());
+            byte[] art = mmr.getEmbeddedPicture();
+            Bitmap bitmap = null;
+            if (art != null) {
+                bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
+            }
+            return bitmap;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
-        return bitmap;
     }
 
     /**
