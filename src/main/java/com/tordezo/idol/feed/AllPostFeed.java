@@ -74,7 +74,7 @@ public class AllPostFeed implements IDataSource {
             }
             list.addAll(posts);
         } catch (AVException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         this.pageIndex = index;
