@@ -55,10 +55,10 @@ public class FollowingPostFeed implements IDataSource {
         List<AVUser> followees = new ArrayList<>();
         AVUser user = AVUser.getCurrentUser();
         try {
-            // If this query fails, followees stays empty and the post query still runs with it.
+            // If this query fails, the load fails instead of running the post query without followees.
             followees = user.followeeQuery(AVUser.class).find();
         } catch (AVException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // Matches posts whose user_id is any fetched followee.
@@ -92,7 +92,7 @@ public class FollowingPostFeed implements IDataSource {
             }
             list.addAll(posts);
         } catch (AVException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         this.pageIndex = index;
