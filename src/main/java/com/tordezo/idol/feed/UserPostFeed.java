@@ -80,7 +80,7 @@ public class UserPostFeed implements IDataSource {
             }
             list.addAll(posts);
         } catch (AVException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         this.pageIndex = index;
