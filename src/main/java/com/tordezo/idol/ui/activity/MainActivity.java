@@ -126,6 +126,7 @@ public class MainActivity extends BaseActivity {
                                             SharedPrefs.putString("aircraft_version", versionControl.getAircraftVersion());
                                             Log.d("jdoe", "更新本地飞控固件:");
                                         } else {
+                                            inputStream.close();
                                             dialog.showMessage(getString(R.string.download_fail));
                                         }
                                     } catch (IOException e1) {
@@ -150,6 +151,7 @@ public class MainActivity extends BaseActivity {
                                             SharedPrefs.putString("gimbal_verison", versionControl.getGimbalVersion());
                                             Log.d("jdoe", "更新本地云台固件:");
                                         } else {
+                                            inputStream.close();
                                             dialog.showMessage(getString(R.string.download_fail));
                                         }
                                     } catch (IOException e1) {
@@ -206,8 +208,8 @@ public class MainActivity extends BaseActivity {
             assetsFile.getDataStreamInBackground(new GetDataStreamCallback() {
                 @Override
                 public void done(InputStream inputStream, AVException e) {
+                    downloadDialog.dismiss();
                     if (e == null) {
-                        downloadDialog.dismiss();
                         try {
                             if (inputStream.available() == assetsFile.getSize()) {
                                 String filename = localFileName(assetsFile);
@@ -215,6 +217,7 @@ public class MainActivity extends BaseActivity {
                                 FileUtils.unzipFile(MainActivity.this, getFilesDir() + File.separator + filename);
                                 SharedPrefs.putInt("assets_verison", versionControl.getAssetsVersion());
                             } else {
+                                inputStream.close();
                                 AVFile.clearAllCachedFiles();
                                 NormalResultTipDialog dialog = new NormalResultTipDialog(MainActivity.this);
                                 dialog.showMessage(getString(R.string.download_fail));
@@ -249,8 +252,8 @@ public class MainActivity extends BaseActivity {
         cameraBinFile.getDataStreamInBackground(new GetDataStreamCallback() {
             @Override
             public void done(InputStream inputStream, AVException e) {
+                downloadDialog.dismiss();
                 if (e == null) {
-                    downloadDialog.dismiss();
                     try {
                         if (inputStream.available() == cameraBinFile.getSize()) {
                             //更新
@@ -259,6 +262,7 @@ public class MainActivity extends BaseActivity {
                             SharedPrefs.putString("camera_verison", versionControl.getCameraVersion());
                             Log.d("jdoe", "更新本地相机固件:");
                         } else {
+                            inputStream.close();
                             AVFile.clearAllCachedFiles();
                             NormalResultTipDialog dialog = new NormalResultTipDialog(MainActivity.this);
                             dialog.showMessage(getString(R.string.download_fail));
