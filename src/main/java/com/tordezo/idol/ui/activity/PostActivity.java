@@ -136,6 +136,7 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
                 Location location = CoordinateUtil.getBestLastKnownLocation(this);
                 if (location == null) {
                     showToast(getString(R.string.leancloud_gps_fail));
+                    mProgressBarSearch.setVisibility(View.GONE);
                 } else if (CoordinateConverter.isAMapDataAvailable(location.getLatitude()
                         , location.getLongitude())) {
                     searchNearbyPoi(location);
@@ -180,12 +181,13 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
             @Override
             public void run() {
                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
+                final List<Region> found = new ArrayList<>();
                 try {
                     List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
                             location.getLongitude(), 1);
                     if (addresses.size() > 0) {
-                        poiList.add(new Region("", getString(R.string.leancloud_no_location), ""));
-                        poiList.add(new Region("", addresses.get(0).getLocality(), ""));
+                        found.add(new Region("", getString(R.string.leancloud_no_location), ""));
+                        found.add(new Region("", addresses.get(0).getLocality(), ""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -194,6 +196,7 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        poiList.addAll(found);
                         locationAdapter.notifyDataSetChanged();
                         mProgressBarSearch.setVisibility(View.GONE);
                     }
@@ -250,20 +253,34 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
                                         finish();
                                     } else {
                                         showToast(e.getMessage());
+                                        uploadedFileIds.clear();
+                                        submitting = false;
+                                        mProgressBarUpload.setVisibility(View.GONE);
                                     }
                                 }
                             });
                         }
                     } else {
                         showToast(e.getMessage());
+                        uploadedFileIds.clear();
+                        submitting = false;
+                        mProgressBarUpload.setVisibility(View.GONE);
                     }
                 }
             }, new ProgressCallback() {
                 @Override
                 public void done(Integer integer) {
-                    imageAdapter.progressViews.get(index).setProgress(integer);
+                    View cell = mGridView.getChildAt(index - mGridView.getFirstVisiblePosition());
+                    if (cell != null) {
+                        ((UploadProgressImageView) cell.findViewById(R.id.upload_image_view))
+                                .setProgress(integer);
+                    }
                 }
             });
+        } else {
+            uploadedFileIds.clear();
+            submitting = false;
+            mProgressBarUpload.setVisibility(View.GONE);
         }
     }
 
