@@ -131,17 +131,16 @@ public class ProfileEditActivity extends BaseActivity {
                 user.put(ColumnNames.sex, false);
             }
 
+            AVFile oldImage = null;
             if (path != null) {
                 File f = new File(path);
                 if (f.exists()) {
                     try {
                         AVFile avFile = user.getAVFile(ColumnNames.image);
-                        if (avFile != null){
-                            avFile.deleteInBackground();
-                        }
                         // If the local file can't be opened, the exception is logged and the other
                         // fields are still saved.
                         user.put(ColumnNames.image, AVFile.withAbsoluteLocalPath("head", path));
+                        oldImage = avFile;
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -150,12 +149,16 @@ public class ProfileEditActivity extends BaseActivity {
             }
             // The progress bar is shown after the save is queued. The callback hides it on both
             // outcomes, and success returns result code 100.
+            final AVFile replacedImage = oldImage;
             user.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
                     if (e!=null){
                         showToast(e.getMessage());
                     }else {
+                        if (replacedImage != null){
+                            replacedImage.deleteInBackground();
+                        }
                         setResult(100);
                         finish();
                     }
@@ -172,7 +175,7 @@ public class ProfileEditActivity extends BaseActivity {
         // one in the returned intent.
         switch (requestCode) {
             case 0:
-                if (headDialog.mUri != null) {
+                if (resultCode == RESULT_OK && headDialog.mUri != null) {
                     cropImage(headDialog.mUri);
                 }
 
@@ -196,7 +199,7 @@ public class ProfileEditActivity extends BaseActivity {
                 // The cropped image is read from path, not from the intent, because return-data is
                 // false.
                 if (resultCode == RESULT_OK) {
-                    if (data == null || path == null || path.length() == 0) {
+                    if (path == null || path.length() == 0) {
                         return;
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
