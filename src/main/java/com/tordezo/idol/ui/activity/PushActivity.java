@@ -37,10 +37,12 @@ public class PushActivity extends BaseActivity {
             String title = o.getString("title");
             url = o.getString("url");
 
-            Intent it = new Intent();
-            it.setAction("android.intent.action.VIEW");
-            it.setData(Uri.parse(url));
-            startActivity(it);
+            if (url != null) {
+                Intent it = new Intent();
+                it.setAction("android.intent.action.VIEW");
+                it.setData(Uri.parse(url));
+                startActivity(it);
+            }
             finish();
         }
     }
