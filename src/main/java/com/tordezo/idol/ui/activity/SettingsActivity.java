@@ -110,11 +110,13 @@ public class SettingsActivity extends BaseActivity {
                             @Override
                             public void run () {
                                 try {
-                                    // A failed delete is only logged. The local sign-out and
-                                    // result 20 follow regardless.
+                                    // A failed delete is shown, and the user stays signed
+                                    // in with no result set.
                                     AVUser.getCurrentUser ().delete ();
                                 } catch (AVException e) {
                                     e.printStackTrace ();
+                                    showToast (e.getMessage ());
+                                    return;
                                 }
                                 AVUser.logOut ();
                                 setResult (20);
