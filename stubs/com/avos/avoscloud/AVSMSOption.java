@@ -1,10 +1,10 @@
 /* Stand-in for the LeanCloud Android SDK v4 (com.avos.avoscloud, not served): options of an SMS code request
- * (the message template and the kind of message; the app asks for TEST_SMS, the only kind it names). */
+ * (the message template and the kind of message; the app asks for TEXT_SMS, the only kind it names). */
 package com.avos.avoscloud;
 
 public class AVSMSOption {
     public enum AVSMS_TYPE {
-        TEST_SMS
+        TEXT_SMS
     }
 
     private String templateName;

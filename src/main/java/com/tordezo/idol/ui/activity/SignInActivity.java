@@ -129,6 +129,12 @@ public class SignInActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy () {
+        mCountDownTimer.cancel ();
+        super.onDestroy ();
+    }
+
+    @Override
     protected int getContentViewID () {
         return R.layout.activity_sign;
     }
@@ -289,7 +295,7 @@ public class SignInActivity extends BaseActivity {
 
                     AVSMSOption option = new AVSMSOption ();
                     option.setTemplateName ("requestLoginSmsCode");
-                    option.setSmsType (AVSMSOption.AVSMS_TYPE.TEST_SMS);
+                    option.setSmsType (AVSMSOption.AVSMS_TYPE.TEXT_SMS);
                     AVSMS.requestSMSCodeInBackground (phone,
                             option, new RequestMobileCodeCallback () {
                                 @Override
