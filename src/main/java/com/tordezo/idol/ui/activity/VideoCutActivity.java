@@ -321,8 +321,8 @@ public class VideoCutActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // The export runs on the thread pool, and UI changes go back through
-                            // runOnUiThread. Nothing further happens when exportCutVideo returns
-                            // null.
+                            // runOnUiThread. When exportCutVideo returns null, only the progress
+                            // bar is hidden.
                             String exPath = videoEditController.exportCutVideo();
                             if (exPath != null) {
                                 Uri uri;
@@ -357,6 +357,13 @@ public class VideoCutActivity extends BaseActivity {
                                     // 发送消息
                                     EventBus.getDefault().post(new ActionResult(false, mediaItem));
                                 }
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mProgressBar.setVisibility(View.GONE);
+                                    }
+                                });
                             }
                         }
                     };
