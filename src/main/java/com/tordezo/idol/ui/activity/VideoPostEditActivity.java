@@ -167,7 +167,7 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
                     loadedCount+=10;
 
                 }else {
-                    loadFrames(loadedCount+1,durationSeconds-loadedCount);
+                    loadFrames(loadedCount+1,durationSeconds-loadedCount-1);
                     loadedCount=durationSeconds;
                 }
             }
@@ -177,6 +177,8 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
     @Override
     protected void onStart() {
         super.onStart();
+        if (progressTimer!=null)
+            progressTimer.cancel();
         progressTimer=new Timer();
         // Ticks every 100 ms on the timer thread. View changes are posted to the UI thread, and
         // only mVideoView.getCurrentPosition() is read here.
@@ -287,8 +289,11 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
                             continue;
                         }
                         FileOutputStream out = new FileOutputStream(AppPaths.cacheDir + "temp" + i + ".jpg");
-                        frame.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.close();
+                        try {
+                            frame.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } finally {
+                            out.close();
+                        }
                         final int index = i;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -297,9 +302,14 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
                             }
                         });
                     }
-                    retriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -335,6 +345,7 @@ public class VideoPostEditActivity extends BaseActivity implements RangeBar.Rang
         mVideoView.stopPlayback();
         if (progressTimer!=null)
             progressTimer.cancel();
+        executor.shutdown();
         //删除文件夹内的所有临时文件
         List<String> paths= FileUtils.listJpgPaths(AppPaths.cacheDir);
         // Deletes every path listJpgPaths returns for AppPaths.cacheDir. A failed delete() is
