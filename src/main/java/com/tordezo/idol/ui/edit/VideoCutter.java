@@ -137,8 +137,8 @@ public class VideoCutter {
             ThreadPools.executor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(clip.path);
                         // One frame per segmentCount seconds. A 20000 ms clip with segmentCount 2
                         // gives 10 frames at 0, 2, 4 … s. A clip shorter than segmentCount seconds
@@ -170,9 +170,14 @@ public class VideoCutter {
                                 });
                             }
                         }
-                        retriever.release();
                     } catch (Exception e) {
 
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+
+                        }
                     }
                 }
             });
@@ -336,8 +341,10 @@ public class VideoCutter {
         final TimeRangeBar newClipView = clipView2.splitAt(ratio);
         layoutContainer.addView(newClipView, index + 1, new LinearLayout.LayoutParams(-2, -1));
         // The right piece must be cut before clipView2's background is replaced below.
-        Bitmap bitmap2 = Bitmap.createBitmap(clipView2.backgroundBitmap, (int) (clipView2.backgroundBitmap.getWidth() * ratio), 0, (int) (clipView2.backgroundBitmap.getWidth() * (1 - ratio)), clipView2.backgroundBitmap.getHeight());
-        newClipView.setBitmapBackground(bitmap2);
+        if (clipView2.backgroundBitmap != null) {
+            Bitmap bitmap2 = Bitmap.createBitmap(clipView2.backgroundBitmap, (int) (clipView2.backgroundBitmap.getWidth() * ratio), 0, (int) (clipView2.backgroundBitmap.getWidth() * (1 - ratio)), clipView2.backgroundBitmap.getHeight());
+            newClipView.setBitmapBackground(bitmap2);
+        }
         clipViews.add(index + 1, newClipView);
         newClipView.setOnRangeBarChangeListener(new TimeRangeBar.OnRangeBarChangeListener() {
             @Override
@@ -371,9 +378,11 @@ public class VideoCutter {
         });
         // The original keeps the left share of both its width and its duration.
         clipView2.setWidthAndTotal((int) (clipView2.viewWidth * ratio), (int) (clipView2.getTotalTime() * ratio));
-        Bitmap bitmap1 = Bitmap.createBitmap(clipView2.backgroundBitmap, 0, 0, (int) (clipView2.backgroundBitmap.getWidth() * ratio), clipView2.backgroundBitmap.getHeight());
         clipView2.requestLayout();
-        clipView2.setBitmapBackground(bitmap1);
+        if (clipView2.backgroundBitmap != null) {
+            Bitmap bitmap1 = Bitmap.createBitmap(clipView2.backgroundBitmap, 0, 0, (int) (clipView2.backgroundBitmap.getWidth() * ratio), clipView2.backgroundBitmap.getHeight());
+            clipView2.setBitmapBackground(bitmap1);
+        }
         return true;
     }
 
@@ -470,6 +479,10 @@ public class VideoCutter {
                 audioPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                audioPlayer.release();
+                audioPlayer = null;
+                mAudioView.setWidth(0);
+                return;
             }
             int audioDuration = audioPlayer.getDuration();
             // The audio width uses the same milliseconds-to-pixels scale as the video strip. The
