@@ -1,5 +1,6 @@
 package com.tordezo.idol.ui.fragment.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -159,10 +160,14 @@ public class DeviceFragment extends BaseFragment {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new NormalResultTipDialog(getActivity()).showMessage("获取遥控器配对信息失败，请重试");
+                        new NormalResultTipDialog(activity).showMessage("获取遥控器配对信息失败，请重试");
                     }
                 });
             }
@@ -210,7 +215,11 @@ public class DeviceFragment extends BaseFragment {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showToast("wifi搜索失败");
@@ -245,13 +254,17 @@ public class DeviceFragment extends BaseFragment {
                 }
                 // This is posted even after a parse exception, with whatever names were collected
                 // before it. With none, the search-failed message replaces the list.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (wifiNames.size() > 0) {
-                            new StaSettingsDialog(getActivity()).showStations(wifiNames);
+                            new StaSettingsDialog(activity).showStations(wifiNames);
                         } else {
-                            new NormalResultTipDialog(getActivity()).showMessage(getString(R.string.sta_settings_search_faile));
+                            new NormalResultTipDialog(activity).showMessage(activity.getString(R.string.sta_settings_search_faile));
                         }
                     }
                 });
