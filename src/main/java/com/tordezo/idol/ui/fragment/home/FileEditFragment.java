@@ -1,5 +1,6 @@
 package com.tordezo.idol.ui.fragment.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -127,16 +128,20 @@ public class FileEditFragment extends BaseFragment {
         // The lists outlive the view, so a non-empty list is reused. An empty list is queried
         // again every time the views are set up.
         if (originalVideos.size() == 0) {
+            final Activity activity = getActivity();
             ThreadPools.executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The queries run on the executor. The UI is updated only through
                     // runOnUiThread.
-                    originalVideos = MediaStoreUtils.queryVideos(getActivity().getContentResolver(), MediaStoreUtils.cameraPath);
-                    productionVideos = MediaStoreUtils.queryVideos(getActivity().getContentResolver(), MediaStoreUtils.createPath);
-                    getActivity().runOnUiThread(new Runnable() {
+                    originalVideos = MediaStoreUtils.queryVideos(activity.getContentResolver(), MediaStoreUtils.cameraPath);
+                    productionVideos = MediaStoreUtils.queryVideos(activity.getContentResolver(), MediaStoreUtils.createPath);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mProgressBar == null) {
+                                return;
+                            }
                             mProgressBar.setVisibility(View.GONE);
                             showVideos(originalVideos, VideoAdapter.DisplayMode.ORIGINAL);
                         }
@@ -192,6 +197,7 @@ public class FileEditFragment extends BaseFragment {
                     return;
                 }
                 mProgressBar.setVisibility(View.VISIBLE);
+                final Activity activity = getActivity();
                 ThreadPools.executor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -202,7 +208,7 @@ public class FileEditFragment extends BaseFragment {
                             MediaItem videoItem = VideoAdapter.selectedItems.get(i);
 
                             String path = AppPaths.cacheDir + File.separator + new File(videoItem.path).getName();
-                            MediaStoreUtils.copyUriToFile(getContext().getContentResolver(), videoItem.uri, path);
+                            MediaStoreUtils.copyUriToFile(activity.getContentResolver(), videoItem.uri, path);
                             // The selected item now points at its cache copy instead of its
                             // original path.
                             videoItem.path = path;
@@ -219,18 +225,20 @@ public class FileEditFragment extends BaseFragment {
                         }
                         // A null result skips opening the cutter, but the progress bar is still
                         // hidden below.
-                        if (path != null) {
-                            Intent intent = new Intent(getContext(), VideoCutActivity.class);
+                        if (path != null && isAdded()) {
+                            Intent intent = new Intent(activity, VideoCutActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("video_path", path);
                             intent.putExtras(bundle);
 
                             startActivity(intent);
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mProgressBar.setVisibility(View.GONE);
+                                if (mProgressBar != null) {
+                                    mProgressBar.setVisibility(View.GONE);
+                                }
                             }
                         });
                     }
