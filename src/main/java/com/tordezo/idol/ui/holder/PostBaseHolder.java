@@ -114,6 +114,7 @@ public class PostBaseHolder extends RecyclerView.ViewHolder {
                 if (AVUser.getCurrentUser() == null) {
                     Toast.makeText(mContext, mContext.getString(R.string.login_first), Toast.LENGTH_SHORT).show();
                 } else {
+                    final String finalUid = AVUser.getCurrentUser().getObjectId();
                     // The list is toggled before saving so the saved value carries the change. The
                     // icon and count are refreshed only after the save succeeds.
                     if (finalLikes.contains(finalUid)) {
@@ -148,13 +149,12 @@ public class PostBaseHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
             }
         });
-        final String finalUid1 = uid;
         mIvHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A profile opens only when this list is not the user's own posts and the author
                 // is not the current user.
-                if (!isOwnPost && !post.getUser().getObjectId().equals(finalUid1)) {
+                if (!isOwnPost && !post.getUser().getObjectId().equals(currentUid())) {
                     Intent intent = new Intent(mContext, ProfileDetailActivity.class);
                     intent.putExtra("user", post.getUser());
                     mContext.startActivity(intent);
@@ -164,7 +164,7 @@ public class PostBaseHolder extends RecyclerView.ViewHolder {
       mTvUserName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isOwnPost && !post.getUser().getObjectId().equals(finalUid1)) {
+                if (!isOwnPost && !post.getUser().getObjectId().equals(currentUid())) {
 
                     Intent intent = new Intent(mContext, ProfileDetailActivity.class);
                     intent.putExtra("user", post.getUser());
@@ -201,9 +201,10 @@ public class PostBaseHolder extends RecyclerView.ViewHolder {
                             post.deleteInBackground(new DeleteCallback() {
                                 @Override
                                 public void done(AVException e) {
-                                    // The listener runs whatever e holds, so it is notified even
-                                    // if the delete failed.
-                                    if (deleteListener != null) {
+                                    // The listener is notified only when the delete succeeded.
+                                    if (e != null) {
+                                        Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    } else if (deleteListener != null) {
                                         deleteListener.onPostDeleted(post);
                                     }
                                 }
@@ -217,6 +218,10 @@ public class PostBaseHolder extends RecyclerView.ViewHolder {
             mTvDelete.setVisibility(View.GONE);
         }
 
+    }
+
+    private static String currentUid() {
+        return AVUser.getCurrentUser() == null ? "" : AVUser.getCurrentUser().getObjectId();
     }
 
     /**
@@ -233,7 +238,7 @@ public class PostBaseHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Called after the post's delete request completes.
+     * Called after the post's delete request succeeds.
      */
     public interface OnPostDeleteListener {
         void onPostDeleted(Post post);
