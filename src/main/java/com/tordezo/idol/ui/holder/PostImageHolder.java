@@ -32,6 +32,8 @@ public class PostImageHolder extends PostBaseHolder {
     @BindView(R.id.fl_container)
     FrameLayout mFrameLayout;
 
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+
 
     public PostImageHolder(View itemView, boolean isOwnPost, OnPostDeleteListener deleteListener) {
         super(itemView, isOwnPost,deleteListener);
@@ -87,7 +89,10 @@ public class PostImageHolder extends PostBaseHolder {
                 return view == object;
             }
         });
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -103,6 +108,7 @@ public class PostImageHolder extends PostBaseHolder {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
     }
 }
