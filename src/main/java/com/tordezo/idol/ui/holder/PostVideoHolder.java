@@ -33,6 +33,8 @@ public class PostVideoHolder extends PostBaseHolder {
     ImageView mIvPlay;
     @BindView(R.id.progress_bar)
     View bufferingBar;
+    private Post mBoundPost;
+    private Timer timer;
 
     public PostVideoHolder(View itemView, boolean isOwnPost, OnPostDeleteListener deleteListener) {
         super(itemView, isOwnPost, deleteListener);
@@ -58,12 +60,14 @@ public class PostVideoHolder extends PostBaseHolder {
     @Override
     public void bindPost(Post post) {
         super.bindPost(post);
+        mBoundPost = post;
+        final Post boundPost = post;
 
         //设置视频地址
         AVFile.withObjectIdInBackground(post.getFiles().get(0), new GetFileCallback<AVFile>() {
             @Override
             public void done(AVFile avFile, AVException e) {
-                if (e == null) {
+                if (e == null && mBoundPost == boundPost) {
                     ijkVideoView.setUrl(avFile.getUrl());
                 }
             }
@@ -80,9 +84,12 @@ public class PostVideoHolder extends PostBaseHolder {
 
         // Listeners from the row's previous post are removed first, or every rebind would stack
         // another listener on the same player.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         ijkVideoView.clearOnVideoViewStateChangeListeners();
         ijkVideoView.addOnVideoViewStateChangeListener(new OnVideoViewStateChangeListener() {
-            private Timer timer;
 
             @Override
             public void onPlayerStateChanged(int playerState) {
