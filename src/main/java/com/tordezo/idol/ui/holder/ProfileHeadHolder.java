@@ -131,6 +131,8 @@ public class ProfileHeadHolder extends RecyclerView.ViewHolder {
                 mLlEditProfile.setVisibility(View.VISIBLE);
             } else {
                 mBtnFollow.setVisibility(View.VISIBLE);
+                following = false;
+                mBtnFollow.setText(mContext.getString(R.string.leancloud_follow));
 
                 // The follow state can only be looked up for a signed-in viewer. With no current
                 // user the button keeps its default text and following stays false.
