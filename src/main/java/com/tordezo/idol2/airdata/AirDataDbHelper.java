@@ -127,7 +127,9 @@ public class AirDataDbHelper extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        db.close();
+        if (db != database) {
+            db.close();
+        }
         return tables;
     }
 
@@ -154,7 +156,9 @@ public class AirDataDbHelper extends SQLiteOpenHelper {
             list.add(record);
         }
         c.close();
-        db.close();
+        if (db != database) {
+            db.close();
+        }
         return list;
     }
 
