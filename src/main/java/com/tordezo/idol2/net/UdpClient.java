@@ -24,8 +24,8 @@ public class UdpClient {
     private final String HOST = NetConfig.HOST;
     private final int remotePort = 4648;
     private final int localPort = 54198;
-    private DatagramSocket socket;
-    public boolean running;
+    private volatile DatagramSocket socket;
+    public volatile boolean running;
     //数据缓冲区
     private byte[] buffer = new byte[37];
     //当前相机状态
@@ -161,6 +161,7 @@ public class UdpClient {
      */
     public void close() {
         if (socket != null) {
+            running = false;
             try {
                 socket.close();
             } catch (Exception e) {
