@@ -347,6 +347,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
         ThreadPools.executor.execute(new Runnable() {
             @Override
             public void run() {
+                inNoFlyZone = false;
                 //检测当前所处位置是否在禁飞区内
                 Location location = CoordinateUtil.getBestLastKnownLocation(ControlActivity.this);
                 if (location != null) {
@@ -401,7 +402,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
                                         }
                                     }
                                     if (isNoFly) {
-                                        // Only ever set to true here; no shown line resets it.
+                                        // Set to true here; reset at the start of each check.
                                         inNoFlyZone = true;
                                     }
                                 }
@@ -630,6 +631,8 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
         stopTracking();
         if (trackingController != null)
             trackingController.stopTracking();
+        if (detectionController != null)
+            detectionController.stopDetection();
         if (renderer != null)
             renderer.release();
         videoClient.removeStreamCallback(this);
@@ -1343,7 +1346,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
             if (!mCbMapStart.isChecked()) mCbMapStart.setChecked(true);
             // Once every waypoint has been passed, the method returns here. This also skips the
             // debug text below.
-            if (pointIndex >= mapView.getNodeCount()) return;
+            if (mapView == null || pointIndex >= mapView.getNodeCount()) return;
             remoteController.setPosition((int) ((Double) mapView.getPoint(pointIndex).second * 1e7), (int) ((Double) mapView.getPoint(pointIndex).first * 1e7));
             RoutePoint currentPoint = MapLayer.pointList.get(pointIndex);
             // The first waypoint uses its own heading. Later waypoints use the previous point's
