@@ -78,6 +78,7 @@ public class AircraftNormalTipDialog extends BaseDialog {
         if (title == null) {
             this.mTvDialogTitle.setVisibility(8);
         } else {
+            this.mTvDialogTitle.setVisibility(View.VISIBLE);
             this.mTvDialogTitle.setText(title);
         }
         this.mTvDialogMessage.setText(message);
