@@ -84,7 +84,13 @@ public class StaSettingsDialog extends BaseDialog {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // failures are ignored; no result dialog is shown
+                // failures show the failure result dialog
+                ((Activity)mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new NormalResultTipDialog(mContext).setPreventBack(false).showMessage(mContext.getString(R.string.sta_settings_fail));
+                    }
+                });
             }
 
             @Override
