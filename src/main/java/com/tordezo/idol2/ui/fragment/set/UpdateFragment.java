@@ -272,9 +272,11 @@ public class UpdateFragment extends BaseFragment {
         // chunks. Closing the socket marks the end of the data.
         ThreadPools.executor.execute(new Runnable() {
             public void run() {
+                FileInputStream fis = null;
+                Socket socket = null;
                 try {
-                    FileInputStream fis = new FileInputStream(file);
-                    Socket socket = new Socket();
+                    fis = new FileInputStream(file);
+                    socket = new Socket();
                     socket.connect(new InetSocketAddress(NetConfig.HOST, 18890), 3000);
                     OutputStream os = socket.getOutputStream();
                     //一次写入的byte数组长度
@@ -307,6 +309,15 @@ public class UpdateFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("jdoe", "上传文件异常:" + e.getMessage());
+                } finally {
+                    try {
+                        if (fis != null) fis.close();
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (socket != null) socket.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         });
