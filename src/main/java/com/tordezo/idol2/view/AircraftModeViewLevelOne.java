@@ -64,6 +64,7 @@ public class AircraftModeViewLevelOne extends LinearLayout {
 
     public AircraftModeViewLevelOne(Context context, AttributeSet attrs) {
         super(context, attrs);
+        AircraftModeViewLevelOne.rockerOn = true;
         initView(context);
     }
 
