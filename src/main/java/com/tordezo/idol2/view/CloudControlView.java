@@ -100,6 +100,8 @@ public class CloudControlView extends FrameLayout{
                         if (angle < -1f) angle = -1f;
                         if (angle > 0.95f) angle = 0.95f;
                     } else {
+                        if (angle < -1f) angle = -1f;
+                        if (angle > 1f) angle = 1f;
                         dispatchAngle(angle); // 通知角度回调
                     }
                 }
