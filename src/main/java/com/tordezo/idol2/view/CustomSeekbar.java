@@ -47,8 +47,7 @@ public class CustomSeekbar extends View {
     private int limitIndex = 100; // 在这个index以前（包括）的点可选
 
     public CustomSeekbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Only this constructor, and the two-argument one that delegates here, set up paint and
-        // the dimensions.
+        // Every constructor delegates here, so this one sets up paint and the dimensions.
         super(context, attrs, defStyleAttr);
         paint = new Paint(Paint.DITHER_FLAG);
         paint.setAntiAlias(true);
@@ -71,7 +70,7 @@ public class CustomSeekbar extends View {
     }
 
     public CustomSeekbar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     {
