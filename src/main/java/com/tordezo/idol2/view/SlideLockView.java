@@ -94,7 +94,9 @@ public class SlideLockView extends AppCompatTextView {
         // The background is switched only when the state flips, not on every frame.
         if (unlocked != lastBgUnlocked) {
             if (unlocked) {
-                setBackgroundResource(lockBgRes);
+                if (lockBgRes != -1) {
+                    setBackgroundResource(lockBgRes);
+                }
             } else {
                 setBackgroundResource(R.drawable.shape_slide_lock_whilte);
             }
@@ -110,6 +112,9 @@ public class SlideLockView extends AppCompatTextView {
                 // DOWN is always consumed so that MOVE and UP arrive. Touch listeners hear presses
                 // anywhere, but only a press on the knob drags.
                 touchDownTime = System.currentTimeMillis();
+                if (backAnimator != null) {
+                    backAnimator.cancel();
+                }
                 notifyTouch(true);
                 float x = event.getX();
                 float y = event.getY();
@@ -172,7 +177,11 @@ public class SlideLockView extends AppCompatTextView {
 
     private void animateBack() {
         // Animates from the current offset to 0 over 300 ms.
+        if (backAnimator != null) {
+            backAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(offset, 0);
+        backAnimator = valueAnimator;
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -195,10 +204,10 @@ public class SlideLockView extends AppCompatTextView {
     }
 
     private boolean isInsideLock(float x, float y) {
-        // Hit test against a circle centered at (offset + lockRadius, lockRadius). A point on the
+        // Hit test against a circle centered at (offset + lockRadius, height / 2). A point on the
         // rim counts as outside.
         float dX = x - (offset + lockRadius);
-        float dY = y - (lockRadius);
+        float dY = y - (height / 2);
         return dX * dX + dY * dY < lockRadius * lockRadius;
     }
 
@@ -219,6 +228,8 @@ public class SlideLockView extends AppCompatTextView {
     private TouchListener touchListener;
 
     private long touchDownTime;
+
+    private ValueAnimator backAnimator;
 
     public interface TouchListener {
         void onTouchChanged(boolean isTouching);
