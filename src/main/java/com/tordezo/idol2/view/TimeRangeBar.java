@@ -43,10 +43,11 @@ public class TimeRangeBar extends View {
     private OnRangeBarChangeListener listener;//range 改变监听
     private RangeBarState state = RangeBarState.NORMAL;
     private int pendingScrollDelta;
+    private boolean scrollShifted;
     /**
      * Each message reposts itself every 50 ms until removed. Removal happens on detach, on
-     * ACTION_UP and when the finger leaves the screen edges. It is only started while a listener
-     * is set.
+     * ACTION_UP or ACTION_CANCEL and when the finger leaves the screen edges. It is only started
+     * while a listener is set.
      */
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -105,15 +106,18 @@ public class TimeRangeBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // setWidthAndTotal must run before the first layout, otherwise totalTime is zero here.
         // Example: viewWidth 1000, total 20000, start 5000, end 15000 gives mWidth 500.
-        mWidth = (TimeRangeBar.this.viewWidth * (endTime - startTime)) / totalTime;
+        mWidth = (int) (((long) TimeRangeBar.this.viewWidth * (endTime - startTime)) / totalTime);
         mHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         if (state == RangeBarState.DRAG && isDragging) {
             setMeasuredDimension(TimeRangeBar.this.viewWidth, heightMeasureSpec);
             // This is the pixel width of the trimmed head, now shown on the left. With 20 ms/px
             // and startTime 5000 it is 250 px. Shifting lastTouchX keeps the next move delta in
             // the widened coordinates.
-            pendingScrollDelta = (int) (startTime / timePerPixel);
-            lastTouchX += pendingScrollDelta;//scroll布局手动滑动，矫正位置
+            if (!scrollShifted) {
+                pendingScrollDelta = (int) (startTime / timePerPixel);
+                lastTouchX += pendingScrollDelta;//scroll布局手动滑动，矫正位置
+                scrollShifted = true;
+            }
         } else {
             setMeasuredDimension(mWidth, heightMeasureSpec);
         }
@@ -130,9 +134,9 @@ public class TimeRangeBar extends View {
                 if (backgroundBitmap != null) {
                     // Crops the bitmap to the kept range. Example: bitmap width 400, total 20000,
                     // start 5000 gives a source left edge of 100.
-                    Rect newBounds = new Rect(startTime * backgroundBitmap.getWidth() / totalTime,
+                    Rect newBounds = new Rect((int) ((long) startTime * backgroundBitmap.getWidth() / totalTime),
                             0,
-                            endTime * backgroundBitmap.getWidth() / totalTime,
+                            (int) ((long) endTime * backgroundBitmap.getWidth() / totalTime),
                             backgroundBitmap.getHeight());
                     canvas.drawBitmap(backgroundBitmap, newBounds, bounds, null);
                 }
@@ -167,21 +171,21 @@ public class TimeRangeBar extends View {
 
                     //调剪区域框
                     strokePaint.setColor(getResources().getColor(R.color.my_blue));
-                    bounds.set(startTime * viewWidth / totalTime,
+                    bounds.set((int) ((long) startTime * viewWidth / totalTime),
                             0,
-                            endTime * viewWidth / totalTime,
+                            (int) ((long) endTime * viewWidth / totalTime),
                             mHeight);
                     canvas.drawRect(bounds, strokePaint);
                     //调剪左手柄
-                    bounds.set(startTime * viewWidth / totalTime,
+                    bounds.set((int) ((long) startTime * viewWidth / totalTime),
                             0,
-                            startTime * viewWidth / totalTime + handleWidth,
+                            (int) ((long) startTime * viewWidth / totalTime) + handleWidth,
                             mHeight);
                     canvas.drawBitmap(handleBitmap, null, bounds, strokePaint);
                     //调剪右手柄
-                    bounds.set(endTime * viewWidth / totalTime - handleWidth,
+                    bounds.set((int) ((long) endTime * viewWidth / totalTime) - handleWidth,
                             0,
-                            endTime * viewWidth / totalTime,
+                            (int) ((long) endTime * viewWidth / totalTime),
                             mHeight);
                     canvas.drawBitmap(handleBitmap, null, bounds, strokePaint);
 
@@ -201,9 +205,9 @@ public class TimeRangeBar extends View {
                 } else {
                     bounds.set(0, 0, mWidth, mHeight);
                     if (backgroundBitmap != null) {
-                        Rect newBounds = new Rect(startTime * backgroundBitmap.getWidth() / totalTime,
+                        Rect newBounds = new Rect((int) ((long) startTime * backgroundBitmap.getWidth() / totalTime),
                                 0,
-                                endTime * backgroundBitmap.getWidth() / totalTime,
+                                (int) ((long) endTime * backgroundBitmap.getWidth() / totalTime),
                                 backgroundBitmap.getHeight());
                         canvas.drawBitmap(backgroundBitmap, newBounds, bounds, null);
                     }
@@ -228,7 +232,9 @@ public class TimeRangeBar extends View {
                     // Set on ACTION_UP, so the release is reported once, after the strip has
                     // collapsed again.
                     if (pendingCallback) {
-                        listener.onRangeReleased(leftDragging);
+                        if (listener != null) {
+                            listener.onRangeReleased(leftDragging);
+                        }
                         pendingCallback = false;
                     }
                 }
@@ -267,6 +273,7 @@ public class TimeRangeBar extends View {
                         }
 
                         // The relayout widens the view to viewWidth (see onMeasure).
+                        scrollShifted = false;
                         requestLayout();
                         invalidate();
                         break;
@@ -341,6 +348,17 @@ public class TimeRangeBar extends View {
                 requestLayout();
                 invalidate();
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled handle drag is reported like ACTION_UP, so the parent scroll is re-synced.
+                if (state == RangeBarState.DRAG) {
+                    pendingCallback = true;
+                }
+                mHandler.removeCallbacksAndMessages(null);
+                isDragging = false;
+                requestLayout();
+                invalidate();
+                break;
         }
         return true;
     }
@@ -397,12 +415,12 @@ public class TimeRangeBar extends View {
 
     public int getPreOffsetWidth() {
         // This is the pixel width of the trimmed head.
-        return (startTime * viewWidth) / totalTime;
+        return (int) (((long) startTime * viewWidth) / totalTime);
     }
 
     public int getLastOffsetWidth() {
         // This is the pixel width of the trimmed tail.
-        return viewWidth - (endTime * viewWidth) / totalTime;
+        return viewWidth - (int) (((long) endTime * viewWidth) / totalTime);
     }
 
     public int getPreOffsetTime() {
