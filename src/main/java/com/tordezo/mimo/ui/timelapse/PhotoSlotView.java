@@ -35,6 +35,7 @@ public class PhotoSlotView extends RelativeLayout implements View.OnClickListene
         super(context);
         mIndex = index;
         photoView = new LetterBadgeView(context, position, index);
+        photoView.setId(View.generateViewId());
         photoView.setScaleType(ImageView.ScaleType.CENTER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(photoView, params);
