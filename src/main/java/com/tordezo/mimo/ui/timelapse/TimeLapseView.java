@@ -274,6 +274,7 @@ public class TimeLapseView extends LinearLayout implements PhotoSlotView.OnDelet
                 super.setVisibility(VISIBLE);
                 break;
             case mimo_event_reset_all_view:
+                expanded = false;
                 ivShowHide.setImageResource(R.drawable.mimo_triangle_down);
                 timeSet.setVisibility(GONE);
                 scrollSet.setVisibility(GONE);
