@@ -2,6 +2,7 @@ package com.tordezo.mimo.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
@@ -44,7 +45,8 @@ public class LeftCountDownView extends RadioGroup {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // isPressed separates user taps from check() calls made in code. That includes the
                 // revert just below, which re-enters this listener.
-                if (group.findViewById(checkedId).isPressed()) {
+                View button = group.findViewById(checkedId);
+                if (button != null && button.isPressed()) {
                     // Reverts to the last confirmed choice; the new one shows only after the
                     // camera's reply reaches onMessageEvent. The parameter shadows the checkedId
                     // field, hence the qualified name.
