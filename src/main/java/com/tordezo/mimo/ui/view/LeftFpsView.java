@@ -43,7 +43,7 @@ public class LeftFpsView extends RadioGroup {
         setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (group.findViewById(checkedId).isPressed()) {
+                if (group.findViewById(checkedId) != null && group.findViewById(checkedId).isPressed()) {
                     // Reverts to the last confirmed choice. The parameter shadows the field, hence
                     // the qualified name.
                     LeftFpsView.this.check(LeftFpsView.this.checkedId);
