@@ -47,7 +47,7 @@ public class LeftResolutionView extends RadioGroup {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Only a real touch sends a command. The check() calls from the revert below and
                 // from refresh also fire this listener, but their button is not pressed.
-                boolean isPressed = group.findViewById(checkedId).isPressed();
+                boolean isPressed = group.findViewById(checkedId) != null && group.findViewById(checkedId).isPressed();
                 if (isPressed) {
                     // onMessageEvent 尚未收到MIMO的响应，就已经按照选择更新了MIMO的UI
                     check(checkedResolutionId);
