@@ -46,7 +46,7 @@ public class LeftTimeLapseView extends RadioGroup {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Only a pressed button counts as a user tap. The check() calls made here and in
                 // refresh() re-enter this listener with an unpressed button and are ignored.
-                if (group.findViewById(checkedId).isPressed()) {
+                if (group.findViewById(checkedId) != null && group.findViewById(checkedId).isPressed()) {
                     // 先恢复原选中项，等相机回复后再刷新
                     check(LeftTimeLapseView.this.checkedId);
                     if (checkedId == R.id.rb_time_lapse_static) {
