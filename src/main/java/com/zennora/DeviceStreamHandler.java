@@ -27,6 +27,7 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
     private static int timeOffset = 0;
     private static int instanceCounter = 0;
     int openResult = 0;
+    private volatile boolean disconnected = false;
     int[] netHandle = new int[1];
     int[] videoDecoderHandle = new int[1];
     int[] audioDecoderHandle = new int[1];
@@ -165,24 +166,32 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
 
     public int openStream(String url) {
         this.openResult = -1;
+        this.disconnected = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 DeviceStreamHandler.this.openResult = DeviceStreamHandler.netApi.WFNET_Open(DeviceStreamHandler.this.netHandle[0], url);
-                if (DeviceStreamHandler.this.openResult >= 0) {
-                    if (url.startsWith("sf://")) {
-                        byte[] messageData = PacketBuilder.build(0x1, 0, 0);
-                        int sendResult = DeviceStreamHandler.netApi.WFNET_MsgSend2(DeviceStreamHandler.this.netHandle[0], 0x1, messageData, messageData.length);
-                        System.out.println("WFNET_MsgSend2(START_VIDEO)=" + sendResult);
-                    }
-                    DeviceStreamHandler.this.videoFrameType = 0x0;
-                    if (DeviceStreamHandler.this.videoThread == null) {
-                        DeviceStreamHandler.this.videoThread = new VideoPlayThread();
-                        DeviceStreamHandler.this.videoThread.start();
-                    }
-                    if (DeviceStreamHandler.this.audioThread == null) {
-                        DeviceStreamHandler.this.audioThread = new AudioPlayThread();
-                        DeviceStreamHandler.this.audioThread.start();
+                synchronized (DeviceStreamHandler.this) {
+                    if (DeviceStreamHandler.this.disconnected) {
+                        // disconnect came while the stream was opening: it is closed again, no playback threads.
+                        if (DeviceStreamHandler.this.openResult >= 0) {
+                            DeviceStreamHandler.netApi.WFNET_Close(DeviceStreamHandler.this.netHandle[0]);
+                        }
+                    } else if (DeviceStreamHandler.this.openResult >= 0) {
+                        if (url.startsWith("sf://")) {
+                            byte[] messageData = PacketBuilder.build(0x1, 0, 0);
+                            int sendResult = DeviceStreamHandler.netApi.WFNET_MsgSend2(DeviceStreamHandler.this.netHandle[0], 0x1, messageData, messageData.length);
+                            System.out.println("WFNET_MsgSend2(START_VIDEO)=" + sendResult);
+                        }
+                        DeviceStreamHandler.this.videoFrameType = 0x0;
+                        if (DeviceStreamHandler.this.videoThread == null) {
+                            DeviceStreamHandler.this.videoThread = new VideoPlayThread();
+                            DeviceStreamHandler.this.videoThread.start();
+                        }
+                        if (DeviceStreamHandler.this.audioThread == null) {
+                            DeviceStreamHandler.this.audioThread = new AudioPlayThread();
+                            DeviceStreamHandler.this.audioThread.start();
+                        }
                     }
                 }
             }
@@ -191,6 +200,9 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
     }
 
     public void disconnect() {
+        synchronized (this) {
+            this.disconnected = true;
+        }
         if (this.netHandle[0] > -1) {
             netApi.WFNET_MsgSend2(this.netHandle[0], 0x3, null, 0);
             System.out.println("API_Disconnect. 0");
@@ -430,7 +442,7 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
                     }
                     this.audioOutLen[0x0] = 8192;
                     this.audioDecodeResult = WF_ACodec.WFAC_Decode(DeviceStreamHandler.this.audioDecoderHandle[0x0], attach, header.getPayloadLength(), this.audioOutBuf, this.audioOutLen);
-                    if (this.audioDecodeResult >= 0x0) {
+                    if (this.audioDecodeResult >= 0x0 && DeviceStreamHandler.this.audioTrack != null) {
                         DeviceStreamHandler.this.audioTrack.write(this.audioOutBuf, 0x0, this.audioOutLen[0x0]);
                     }
                     break;
@@ -441,7 +453,7 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
                     }
                     this.audioOutLen[0x0] = 8192;
                     this.audioDecodeResult = WF_ACodec.WFAC_Decode(DeviceStreamHandler.this.audioDecoderHandle[0x0], attach, header.getPayloadLength(), this.audioOutBuf, this.audioOutLen);
-                    if (this.audioDecodeResult >= 0x0) {
+                    if (this.audioDecodeResult >= 0x0 && DeviceStreamHandler.this.audioTrack != null) {
                         DeviceStreamHandler.this.audioTrack.write(this.audioOutBuf, 0x0, this.audioOutLen[0x0]);
                     }
                     break;
@@ -562,8 +574,10 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
                 DeviceStreamHandler.this.notifyStreamData(0x8, buffer, length);
                 if ((DeviceStreamHandler.this.videoWidth == 0) || (DeviceStreamHandler.this.videoHeight == 0)) {
                     Bitmap bmDecoded = BitmapFactory.decodeByteArray(buffer, 0x0, length);
-                    DeviceStreamHandler.this.videoWidth = bmDecoded.getWidth();
-                    DeviceStreamHandler.this.videoHeight = bmDecoded.getHeight();
+                    if (bmDecoded != null) {
+                        DeviceStreamHandler.this.videoWidth = bmDecoded.getWidth();
+                        DeviceStreamHandler.this.videoHeight = bmDecoded.getHeight();
+                    }
                     System.out.println("MJpeg, m_nVideoWidth=" + DeviceStreamHandler.this.videoWidth + ", m_nVideoHeight=" + DeviceStreamHandler.this.videoHeight);
                 }
                 if (DeviceStreamHandler.this.recording) {
@@ -635,7 +649,7 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
             if (decodeResult < 0) {
                 return;
             }
-            if (this.decodeWidth[0x0] != DeviceStreamHandler.this.videoWidth) {
+            if (this.decodeWidth[0x0] != DeviceStreamHandler.this.videoWidth || this.decodeHeight[0x0] != DeviceStreamHandler.this.videoHeight) {
                 DeviceStreamHandler.this.videoWidth = this.decodeWidth[0x0];
                 DeviceStreamHandler.this.videoHeight = this.decodeHeight[0x0];
                 DeviceStreamHandler.this.notifyVideoSize(DeviceStreamHandler.this.videoWidth, DeviceStreamHandler.this.videoHeight);
