@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -86,6 +90,31 @@ public class MainActivityVersionTest {
         assertEquals(string(R.string.update_tip), Screens.dialogText(R.id.tv_message));
         assertFalse(Screens.dialog().isShowing());
         assertFalse(new File(app.getFilesDir(), "beach.mp3").exists());
+    }
+
+    @Test
+    public void failedDownloadsCloseTheirProgressDialogs() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the stored bytes of every file are gone, so each download fails
+        for (File stored : new File(app.getFilesDir(), "avoscloud/files").listFiles()) {
+            assertTrue(stored.delete());
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        List<Dialog> downloads = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof DownloadFirmDialog) {
+                downloads.add(d);
+            }
+        }
+        // the camera firmware's, then the assets'
+        assertEquals(2, downloads.size());
+        assertFalse(downloads.get(0).isShowing());
+        assertFalse(downloads.get(1).isShowing());
+        assertFalse(new File(app.getFilesDir(), "smart_pilot.bin").exists());
+        assertEquals(1, SharedPrefs.getInt("assets_verison", 0));
     }
 
     private static void publish(String aircraft, String gimbal, String camera, int assets) throws Exception {

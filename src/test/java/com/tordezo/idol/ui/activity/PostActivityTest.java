@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -184,5 +185,15 @@ public class PostActivityTest {
         assertEquals(100, shadowOf(post).getResultCode());
         shadowOf(gallery).receiveResult(toPost.intent, 100, null);
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void placeSearchWithoutAKnownLocationSaysSoAndStopsItsSpinner() throws Exception {
+        PostActivity post = openPostScreen();
+        post.findViewById(R.id.fl_search_location).performClick();
+        CloudTestSupport.settle();
+        assertEquals(app.getString(R.string.leancloud_gps_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, post.findViewById(R.id.progress_search).getVisibility());
+        assertEquals(0, ((ListView) post.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 }

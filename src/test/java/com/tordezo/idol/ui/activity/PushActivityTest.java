@@ -3,6 +3,7 @@ package com.tordezo.idol.ui.activity;
 import static com.tordezo.idol.ui.activity.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,21 @@ public class PushActivityTest {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/news/1", view.getDataString());
+        assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void pushWithoutLinkClosesWithoutOpeningAnything() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.settle();
+        nextStarted();
+        assertTrue(PushService.receivePush(app, "{\"title\":\"News\"}"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, tapped).setup().get();
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(push.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static com.tordezo.idol.ui.LocalVideos.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class VideoCutActivityTest {
     private ActivityController<MainActivity> main;
     private ActivityController<VideoCutActivity> cutter;
     private VideoCutActivity cut;
+    private boolean thumbnails = true;
 
     @Before
     public void setUp() {
@@ -60,7 +62,9 @@ public class VideoCutActivityTest {
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -168,6 +172,30 @@ public class VideoCutActivityTest {
         assertEquals("audio", LocalVideos.streams(out).get(1).get("codec_type"));
     }
 
+    @Test
+    public void aClipIsSplitBeforeItsThumbnailStripExists() throws Exception {
+        thumbnails = false;
+        openCutter(2);
+        TimeRangeBar only = bars().get(0);
+        assertNull(only.backgroundBitmap);
+        scrubTo(only.getCurrentWidth() / 2);
+        tap(cut.findViewById(R.id.siv_cut));
+        List<TimeRangeBar> bars = bars();
+        assertEquals(2, bars.size());
+        assertEquals(1000, bars.get(1).getTotalTime(), 100);
+    }
+
+    @Test
+    public void aClipOfSevenAndAHalfMinutesKeepsItsFullStripWidth() {
+        // 450 s on a 1080 px screen: 16 s per sixth of the screen, 28 sixths of 180 px
+        TimeRangeBar bar = new TimeRangeBar(app);
+        bar.setWidthAndTotal(5040, 450000);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(5040, bar.getCurrentWidth());
+        assertEquals(5040, bar.getMeasuredWidth());
+    }
+
     /** Picks new camera videos of these lengths (in this order) on the Edit tab, taps next and opens the cutter it asks for. */
     private String openCutter(int... seconds) throws Exception {
         for (int i = 0; i < seconds.length; i++) {
@@ -189,7 +217,9 @@ public class VideoCutActivityTest {
         LocalVideos.settle();
         Intent open = shadowOf(app).getNextStartedActivity();
         for (MediaItem clip : VideoAdapter.selectedItems) {
-            LocalVideos.addFrames(clip.path);
+            if (thumbnails) {
+                LocalVideos.addFrames(clip.path);
+            }
         }
         cutter = Robolectric.buildActivity(VideoCutActivity.class, open).setup();
         cut = cutter.get();

@@ -220,4 +220,17 @@ public class CommunityFragmentTest {
         ((ViewGroup) main.findViewById(R.id.fixed_indicator)).getChildAt(1).performClick();
         CloudTestSupport.until(() -> app.getString(R.string.login_first).equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void aLikeAfterSigningInOnTheOpenListCarriesTheNewUsersId() throws Exception {
+        AVUser.logOut();
+        MainActivity main = openCommunity();
+        RecyclerView list = list(main, RecentFragment.class, 11);
+        View c0 = row(list, 2);
+        AVUser dave = CloudTestSupport.signUp("dave");
+        c0.findViewById(R.id.iv_like).performClick();
+        CloudTestSupport.settle();
+        assertEquals(Collections.singletonList(dave.getObjectId()), stored("c0").getLikes());
+        assertEquals("1", text(c0, R.id.tv_like));
+    }
 }
