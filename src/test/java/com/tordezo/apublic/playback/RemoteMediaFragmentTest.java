@@ -118,6 +118,24 @@ public class RemoteMediaFragmentTest {
     }
 
     @Test
+    public void aFailedDownloadInABatchDoesNotStopTheOthers() throws Exception {
+        open();
+        root.findViewById(R.id.v2_hgplayback_right).performClick();
+        cells(root).get(1).performClick();
+        cells(root).get(2).performClick();
+        // gone from the card after the list was read: the camera answers 404 for it
+        assertTrue(device.media.file("DCIM/100MED/20240503094200_00.JPG").delete());
+        root.findViewById(R.id.iv_download).performClick();
+        confirm();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        settle(() -> !progress.isShowing());
+        String saved = "20240503094900_00.JPG";
+        assertArrayEquals(Files.readAllBytes(device.media.file("DCIM/100MED/" + saved).toPath()),
+                Files.readAllBytes(new File(MediaStoreUtils.cameraPath, saved).toPath()));
+        assertFalse(new File(MediaStoreUtils.cameraPath, "20240503094200_00.JPG").exists());
+    }
+
+    @Test
     public void downloadWithoutSpaceAndDeleteOnALockedCardAreRefused() throws Exception {
         MediaTestSupport.phone(200);
         open();

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -162,6 +163,25 @@ public class PlaybackPreviewActivityTest {
         screen.pause().stop().destroy();
         shadowOf(gallery.get()).receiveResult(open, 1, null);
         settle(() -> root.findViewById(R.id.hg_empty_center).isShown());
+        gallery.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPhotoGoneFromTheCardIsNotSavedAndTheDownloadEndsWithAnError() throws Exception {
+        ActivityController<MediaActivity> gallery = MediaTestSupport.openGallery(false);
+        View root = gallery.get().findViewById(R.id.media_fragment);
+        settle(() -> cells(root).size() == 12);
+        cells(root).get(1).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PlaybackPreviewActivity> screen = Robolectric.buildActivity(PlaybackPreviewActivity.class, open).setup();
+        PlaybackPreviewActivity preview = screen.get();
+        MediaTestSupport.run(100);
+        assertTrue(device.media.file("DCIM/100MED/20240503094900_00.JPG").delete());
+        preview.findViewById(R.id.iv_share_download).performClick();
+        settle(() -> preview.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!new File(MediaStoreUtils.cameraPath, "20240503094900_00.JPG").exists());
+        screen.pause().stop().destroy();
         gallery.pause().stop().destroy();
     }
 

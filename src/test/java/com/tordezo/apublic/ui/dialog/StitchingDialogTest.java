@@ -122,6 +122,21 @@ public class StitchingDialogTest {
         dialog.findViewById(R.id.siv_exit).performClick();
     }
 
+    @Test
+    public void aPanoramaWithoutFramesOnTheCardEndsInTheStitchError() throws Exception {
+        for (File frame : device.media.file("PANORAMA/1x3_0001").listFiles()) {
+            if (!frame.getName().endsWith("_00.JPG")) {
+                assertTrue(frame.delete());
+            }
+        }
+        cells(root).get(4).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView work = dialog.findViewById(R.id.tv_work);
+        settle(() -> work.getText().toString().equals("Panorama stitching failed"));
+        assertTrue(!new File(MediaStoreUtils.cameraPath, "20240502135959_01.JPG").exists());
+        dialog.findViewById(R.id.siv_exit).performClick();
+    }
+
     private static void assertColor(int expected, int actual) {
         for (int shift = 0; shift <= 16; shift += 8) {
             assertEquals(expected >> shift & 0xff, actual >> shift & 0xff, 24);

@@ -169,6 +169,18 @@ public class ControlActivityFlightTest {
         settle(() -> aircraft(device, d -> d.leftY == 125 && d.vSpeed == 0));
     }
 
+    @Test
+    public void aCancelledTouchOnAStickReturnsItToNeutral() throws Exception {
+        click(view(R.id.siv_aircraft_rocker));
+        View left = view(R.id.rocker_left);
+        touch(left, MotionEvent.ACTION_DOWN, 75, 75);
+        touch(left, MotionEvent.ACTION_MOVE, 75, 0);
+        settle(() -> aircraft(device, d -> d.leftY > 200));
+        // Home pressed while the finger holds the stick: the system cancels the gesture.
+        touch(left, MotionEvent.ACTION_CANCEL, 75, 0);
+        settle(() -> aircraft(device, d -> d.leftY == 125));
+    }
+
     private static void touch(View view, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(e);

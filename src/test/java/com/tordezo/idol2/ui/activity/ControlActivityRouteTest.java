@@ -15,6 +15,7 @@ import static com.tordezo.idol2.ui.activity.ControlActivityMapTest.marker;
 import static com.tordezo.idol2.ui.activity.ControlActivityMapTest.metres;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,8 @@ import com.tordezo.apublic.map.MapLayer;
 import com.tordezo.idol2.GpsStatusShadow;
 import com.tordezo.idol2.PathMeasureShadow;
 import com.tordezo.idol2.R;
+import com.tordezo.idol2.airdata.AirDataDbHelper;
+import com.tordezo.idol2.camera.CameraStatus;
 import com.tordezo.idol2.control.RemoteController;
 
 import org.junit.Test;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -241,6 +245,55 @@ public class ControlActivityRouteTest {
             assertTrue(track.size() >= 5);
             assertTrue(metres(track.get(0), home()) < 2);
             assertTrue(track.get(track.size() - 1).latitude > track.get(0).latitude + 5 / 111320.0);
+        } finally {
+            close(screen, device);
+        }
+    }
+
+    @Test
+    public void aFlightLogWithASingleRecordedPointIsDrawnWithoutCrashing() throws Exception {
+        try {
+            flyWithBigMap();
+            AirDataDbHelper log = new AirDataDbHelper(activity, "short_flight.db");
+            log.openTable("_short");
+            CameraStatus status = new CameraStatus();
+            status.shootMode = 1; // flying
+            status.batteryLevel = 1; // GPS
+            status.freeSpace = (int) (LAT * 1e7);
+            status.fileSize = (int) (LON * 1e7);
+            log.insertRecord(status, "_short");
+            Thread.sleep(1100); // rows are read back in timestamp order (whole seconds)
+            status.shootMode = 0; // landed right after
+            log.insertRecord(status, "_short");
+            log.release();
+            activity.drawFlightRoute("short_flight.db", "_short");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the flight was found in the log (a leg too short to draw is left out)
+            assertNotEquals(activity.getString(R.string.not_detection_fly), ShadowToast.getTextOfLatestToast());
+        } finally {
+            close(screen, device);
+        }
+    }
+
+    @Test
+    public void waypointModeReportedBeforeTheMapWasOpenedIsIgnored() throws Exception {
+        placePhone(LAT, LON);
+        device = startDevice();
+        try {
+            screen = openControl(device);
+            activity = screen.get();
+            takeOff(device);
+            synchronized (device.drone) {
+                device.drone.waypointMode = true;
+            }
+            await(() -> ControlActivity.pointMode);
+            Thread.sleep(500);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(((android.widget.CheckBox) activity.findViewById(R.id.cb_map_start)).isChecked());
+            // the status handler ran through: EventBus caught and logged nothing it threw
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+                assertFalse(item.msg, item.msg.startsWith("Could not dispatch event"));
+            }
         } finally {
             close(screen, device);
         }

@@ -113,6 +113,15 @@ public class MimoControlActivityVideoTest {
     }
 
     @Test
+    public void aNewHeightOfTheSameWidthReachesOnStatus() throws Exception {
+        MimoControlActivity activity = open(true);
+        LiveVideo.await("320x180", () -> ReflectionHelpers.<Integer>getField(activity, "mVideoHeight") == 90);
+        stream.setSize(320, 240);
+        LiveVideo.await("320x240", () -> ReflectionHelpers.<Integer>getField(activity, "mVideoHeight") == 120);
+        assertEquals(160, (int) ReflectionHelpers.getField(activity, "mVideoWidth"));
+    }
+
+    @Test
     public void pauseStopsTheStreamAndResumeReopensIt() throws Exception {
         MimoControlActivity activity = open(true);
         DeviceStreamHandler device = ReflectionHelpers.getField(activity, "device");

@@ -87,6 +87,21 @@ public class LeftPanelsTest {
     }
 
     @Test
+    public void aResolutionOutsideThePickerIsReplacedByATappedOne() throws Exception {
+        device = startCamera();
+        device.mimo.mode = 1;
+        device.mimo.resolution = "1280x720 30P 16:9";
+        control = openControl(device);
+        screen = control.get();
+        click(view(R.id.tv_resolution));
+        RadioButton k4 = view(R.id.rb_resolution_4k);
+        assertFalse(k4.isChecked());
+        press(k4);
+        settle(k4::isChecked);
+        assertEquals("3840x2160 30P 16:9", device.mimo.resolution);
+    }
+
+    @Test
     public void timeLapsePanelSendsIntervalAndDurationAndShowsTheClipLength() throws Exception {
         open(3);
         assertEquals("00:05:00", text(R.id.tv_time_duration));

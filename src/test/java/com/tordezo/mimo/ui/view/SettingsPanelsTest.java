@@ -100,6 +100,25 @@ public class SettingsPanelsTest {
     }
 
     @Test
+    public void draggingTheEvRulerRightStepsTheEvUp() throws Exception {
+        open();
+        press(view(R.id.cb_camera_settings));
+        pass(100);
+        View ruler = view(R.id.ruler_view);
+        ViewGroup row = (ViewGroup) ruler.getParent();
+        int step = ReflectionHelpers.getField(ruler, "textSize");
+        float x = ruler.getLeft() + ruler.getWidth() / 2f, y = ruler.getTop() + ruler.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        // through the parent, as a finger's touch comes: the ruler gets the moves only if it took the down
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + step * 1.5f, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + step * 1.5f, y, 0));
+        pass(100);
+        assertEquals(10, CameraSettings.instance.videoWidth);
+        assertEquals("0.3", text(R.id.tv_ev));
+    }
+
+    @Test
     public void systemSettingsPagesAndTheGridThatIsKeptAndDrawn() throws Exception {
         open();
         press(view(R.id.cb_system_settings));
