@@ -16,7 +16,7 @@ import com.tordezo.apublic.R;
 public class PointParamDialog_ViewBinding implements Unbinder {
   private PointParamDialog target;
 
-  private View view2139;
+  private View viewSivExit;
 
   public PointParamDialog_ViewBinding(final PointParamDialog target, View source) {
     this.target = target;
@@ -29,7 +29,7 @@ public class PointParamDialog_ViewBinding implements Unbinder {
     target.mSbNodeDegrees = Utils.findRequiredViewAsType(source, R.id.sb_node_degrees, "field 'mSbNodeDegrees'", SeekBar.class);
     view = Utils.findRequiredView(source, R.id.siv_exit, "method 'onViewClick'");
     // Kept so unbind can detach the listener from the exit view.
-    view2139 = view;
+    viewSivExit = view;
     // Debouncing drops rapid repeated clicks, so dismiss is not triggered twice by one tap burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class PointParamDialog_ViewBinding implements Unbinder {
     target.mSbNodeDegrees = null;
 
     // Removing the listener drops the anonymous class's reference to the dialog.
-    view2139.setOnClickListener(null);
-    view2139 = null;
+    viewSivExit.setOnClickListener(null);
+    viewSivExit = null;
   }
 }

@@ -11,18 +11,18 @@ import butterknife.internal.Utils;
 import com.tordezo.idol.R;
 
 public class PostImageHolder_ViewBinding extends PostBaseHolder_ViewBinding {
-  private PostImageHolder target2;
+  private PostImageHolder target;
 
   /**
    * The base binding runs first and binds the shared fields. This one then binds the pager views.
    */
-  public PostImageHolder_ViewBinding(PostImageHolder target2, View source) {
-    super(target2, source);
-    this.target2 = target2;
+  public PostImageHolder_ViewBinding(PostImageHolder target, View source) {
+    super(target, source);
+    this.target = target;
 
-    target2.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
-    target2.mTvViewPager = Utils.findRequiredViewAsType(source, R.id.tv_view_pager, "field 'mTvViewPager'", TextView.class);
-    target2.mFrameLayout = Utils.findRequiredViewAsType(source, R.id.fl_container, "field 'mFrameLayout'", FrameLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mTvViewPager = Utils.findRequiredViewAsType(source, R.id.tv_view_pager, "field 'mTvViewPager'", TextView.class);
+    target.mFrameLayout = Utils.findRequiredViewAsType(source, R.id.fl_container, "field 'mFrameLayout'", FrameLayout.class);
   }
 
   /**
@@ -31,13 +31,13 @@ public class PostImageHolder_ViewBinding extends PostBaseHolder_ViewBinding {
    */
   @Override
   public void unbind() {
-    PostImageHolder target2 = this.target2;
-    if (target2 == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target2 = null;
+    PostImageHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
 
-    target2.mViewPager = null;
-    target2.mTvViewPager = null;
-    target2.mFrameLayout = null;
+    target.mViewPager = null;
+    target.mTvViewPager = null;
+    target.mFrameLayout = null;
 
     super.unbind();
   }
