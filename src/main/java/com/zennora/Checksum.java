@@ -1,5 +1,5 @@
 package com.zennora;
 
 public interface Checksum {
-	public int computeChecksum(byte[] buf, int start, int count);
+	public int computeChecksum(byte[] frame, int length, int connectionId);
 }

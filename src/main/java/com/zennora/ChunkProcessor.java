@@ -1,5 +1,5 @@
 package com.zennora;
 
 public interface ChunkProcessor {
-	public int process(int channel, byte[] buffer, int len, int flag);
+	public int process(int messageType, byte[] data, int length, int connectionId);
 }

@@ -253,8 +253,8 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
     }
 
     @Override
-    public int computeChecksum(byte[] data, int offset, int id) {
-        if (id != this.connectionId) {
+    public int computeChecksum(byte[] data, int length, int connectionId) {
+        if (connectionId != this.connectionId) {
             return -1;
         }
         FrameHeader header = new FrameHeader();
@@ -266,18 +266,18 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
                 message.obj = data;
                 this.handler.sendMessage(message);
             } else {
-                this.videoFifo.add(data, offset);
+                this.videoFifo.add(data, length);
             }
         } else if (header.getType() == 0x10007) {
-            this.audioFifo.add(data, offset);
+            this.audioFifo.add(data, length);
         } else if (header.getType() == 0x15002) {
-            this.audioFifo.add(data, offset);
+            this.audioFifo.add(data, length);
         }
         return 0x0;
     }
 
     @Override
-    public int process(int messageType, byte[] frame, int frameLength, int dataType) {
+    public int process(int messageType, byte[] frame, int frameLength, int connectionId) {
         new Pair(Integer.valueOf(messageType), frame);
         switch (messageType) {
             case 0x0045:
@@ -430,18 +430,18 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
             }
         }
 
-        private void playAudioFrame(FrameHeader header, long buffer, byte[] attach, int ms) {
+        private void playAudioFrame(FrameHeader header, long timestamp, byte[] packet, int payloadSize) {
             int payloadLength = header.getPayloadLength();
-            if (payloadLength < 0 || payloadLength > ms) {
+            if (payloadLength < 0 || payloadLength > payloadSize) {
                 return;
             }
             switch (header.getType()) {
                 case 0x10007:
                     if (DeviceStreamHandler.this.recording) {
-                        WF_AVRecord.WFREC_PutAudioData(DeviceStreamHandler.this.recordHandle[0x0], attach, header.getPayloadLength(), header.getTimestamp());
+                        WF_AVRecord.WFREC_PutAudioData(DeviceStreamHandler.this.recordHandle[0x0], packet, header.getPayloadLength(), header.getTimestamp());
                     }
                     this.audioOutLen[0x0] = 8192;
-                    this.audioDecodeResult = WF_ACodec.WFAC_Decode(DeviceStreamHandler.this.audioDecoderHandle[0x0], attach, header.getPayloadLength(), this.audioOutBuf, this.audioOutLen);
+                    this.audioDecodeResult = WF_ACodec.WFAC_Decode(DeviceStreamHandler.this.audioDecoderHandle[0x0], packet, header.getPayloadLength(), this.audioOutBuf, this.audioOutLen);
                     if (this.audioDecodeResult >= 0x0 && DeviceStreamHandler.this.audioTrack != null) {
                         DeviceStreamHandler.this.audioTrack.write(this.audioOutBuf, 0x0, this.audioOutLen[0x0]);
                     }
@@ -449,10 +449,10 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
                 case 0x15002:
                     if (DeviceStreamHandler.this.recording) {
                         this.audioLastTimestamp = header.getTimestamp();
-                        WF_AVRecord.WFREC_PutAudioData(DeviceStreamHandler.this.recordHandle[0x0], attach, header.getPayloadLength(), this.audioLastTimestamp);
+                        WF_AVRecord.WFREC_PutAudioData(DeviceStreamHandler.this.recordHandle[0x0], packet, header.getPayloadLength(), this.audioLastTimestamp);
                     }
                     this.audioOutLen[0x0] = 8192;
-                    this.audioDecodeResult = WF_ACodec.WFAC_Decode(DeviceStreamHandler.this.audioDecoderHandle[0x0], attach, header.getPayloadLength(), this.audioOutBuf, this.audioOutLen);
+                    this.audioDecodeResult = WF_ACodec.WFAC_Decode(DeviceStreamHandler.this.audioDecoderHandle[0x0], packet, header.getPayloadLength(), this.audioOutBuf, this.audioOutLen);
                     if (this.audioDecodeResult >= 0x0 && DeviceStreamHandler.this.audioTrack != null) {
                         DeviceStreamHandler.this.audioTrack.write(this.audioOutBuf, 0x0, this.audioOutLen[0x0]);
                     }

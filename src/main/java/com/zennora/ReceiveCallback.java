@@ -2,7 +2,7 @@ package com.zennora;
 
 public interface ReceiveCallback {
 
-	public void onStatus(int handle, int value);
+	public void onStatus(int width, int height);
 
 	public void onData(int channel, byte[] buffer, int len);
 
