@@ -335,14 +335,14 @@ public class RouteMapController implements MapLayer , OnMapReadyCallback{
         // and addNode. Indices at or past the count give null.
         if (i >= pointMarkers.size()) return null;
         LatLng p = pointMarkers.get(i).getPosition();
-        return new Pair<>((double) p.latitude, (double) p.longitude);
+        return new Pair<>(p.latitude, p.longitude);
     }
 
     @Override
     public Pair<Double, Double> getCurrentPoint() {
         if (endMarker != null) {
             LatLng p = endMarker.getPosition();
-            return new Pair<>((double) p.latitude, (double) p.longitude);
+            return new Pair<>(p.latitude, p.longitude);
         }
         return null;
     }

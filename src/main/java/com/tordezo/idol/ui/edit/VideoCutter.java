@@ -185,7 +185,7 @@ public class VideoCutter {
         mScrollViewAudio = scrollViewAudio;
         videoScrollView = scrollViewVideo;
         videoScrollView.setOnScrollChangeListener(scrollListener);
-        setViewWidth(scrollViewAudio, (int) totalWidth);
+        setViewWidth(scrollViewAudio, totalWidth);
     }
 
     private View.OnScrollChangeListener scrollListener = new View.OnScrollChangeListener() {

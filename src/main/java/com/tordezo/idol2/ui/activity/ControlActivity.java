@@ -1296,7 +1296,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
             // setPosition takes longitude first. The pair holds latitude in first and longitude in
             // second (see the LatLng built from it below), hence the swap. For example, 116.3975°
             // × 1e7 = 1163975000, which still fits in an int (180° × 1e7 = 1.8e9).
-            remoteController.setPosition((int) ((Double) mapView.getCurrentPoint().second * 1e7), (int) ((Double) mapView.getCurrentPoint().first * 1e7));
+            remoteController.setPosition((int) (mapView.getCurrentPoint().second * 1e7), (int) (mapView.getCurrentPoint().first * 1e7));
         }
 
         //开始检测IMU校准
@@ -1347,7 +1347,7 @@ public class ControlActivity extends BaseActivity implements SensorEventListener
             // Once every waypoint has been passed, the method returns here. This also skips the
             // debug text below.
             if (mapView == null || pointIndex >= mapView.getNodeCount()) return;
-            remoteController.setPosition((int) ((Double) mapView.getPoint(pointIndex).second * 1e7), (int) ((Double) mapView.getPoint(pointIndex).first * 1e7));
+            remoteController.setPosition((int) (mapView.getPoint(pointIndex).second * 1e7), (int) (mapView.getPoint(pointIndex).first * 1e7));
             RoutePoint currentPoint = MapLayer.pointList.get(pointIndex);
             // The first waypoint uses its own heading. Later waypoints use the previous point's
             // heading together with the current point's weight.

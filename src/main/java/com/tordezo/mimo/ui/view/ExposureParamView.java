@@ -138,7 +138,7 @@ public class ExposureParamView extends LinearLayout {
         mRulerView.setValue(0);
         // EV = index / 3 - 3 in steps of 1/3: index 0 gives -3.0, 9 gives 0.0, 18 gives 3.0.
         // String.format uses the default locale, so the decimal separator may be a comma.
-        mTvValueEv.setText(String.format("%.1f", (float) (mRulerView.getIndex() / 3f - 3f)));
+        mTvValueEv.setText(String.format("%.1f", mRulerView.getIndex() / 3f - 3f));
 
         // index 0 means auto and any other value means manual. setCurrentMode is called directly
         // because on the first attach the group listener is not registered yet.
@@ -271,7 +271,7 @@ public class ExposureParamView extends LinearLayout {
             mFrameLayoutEV.setVisibility(GONE);
             mTvValueEv.setVisibility(VISIBLE);
             // Same EV formula as in initView, so both places must change together.
-            mTvValueEv.setText(String.format("%.1f", (float) (mRulerView.getIndex() / 3f - 3f)));
+            mTvValueEv.setText(String.format("%.1f", mRulerView.getIndex() / 3f - 3f));
         }
     }
 }

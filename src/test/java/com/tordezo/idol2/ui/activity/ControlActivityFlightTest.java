@@ -156,7 +156,7 @@ public class ControlActivityFlightTest {
 
         click(view(R.id.siv_aircraft_rocker_speed));
         settle(() -> aircraft(device, d -> d.gear == 2));
-        assertEquals(2, (int) SharedPrefs.getInt("rocker_speed", 1));
+        assertEquals(2, SharedPrefs.getInt("rocker_speed", 1));
         click(view(R.id.siv_aircraft_rocker_speed));
         settle(() -> aircraft(device, d -> d.gear == 0));
 

@@ -33,7 +33,7 @@ public class DeviceFragment_ViewBinding implements Unbinder {
     // kept here so unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.tv_connect, "method 'onViewClick'");
     viewConnect = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClick(clickedView);

@@ -32,7 +32,7 @@ public class MeFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.siv_set, "field 'mSivSet' and method 'onViewClick'");
     target.mSivSet = Utils.castView(view, R.id.siv_set, "field 'mSivSet'", StateImageView.class);
     viewSet = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClick(clickedView);
@@ -43,7 +43,7 @@ public class MeFragment_ViewBinding implements Unbinder {
     // field for it.
     view = Utils.findRequiredView(source, R.id.siv_message, "method 'onViewClick'");
     viewMessage = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClick(clickedView);
