@@ -362,9 +362,9 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
                     }
                     isFirstPacket = false;
                 }
-                int payloadSize = packet.length - 24;
+                int payloadSize = packet.length - FrameHeader.SIZE;
                 if (payloadSize < 0) continue;
-                System.arraycopy(packet, 24, packet, 0, payloadSize);
+                System.arraycopy(packet, FrameHeader.SIZE, packet, 0, payloadSize);
                 long timestamp = this.audioHeader.getTimestamp();
                 playAudioFrame(this.audioHeader, timestamp, packet, payloadSize);
             }
@@ -563,14 +563,14 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
                     return;
             }
             int payloadLength = this.videoHeader.getPayloadLength();
-            if (payloadLength < 0 || payloadLength > buffer.length - 24) {
+            if (payloadLength < 0 || payloadLength > buffer.length - FrameHeader.SIZE) {
                 return;
             }
             if (isJpegFrame) {
                 // MJPEG frames are passed on as they are, not decoded
                 this.baseLocalTime = 1L;
                 int length = this.videoHeader.getPayloadLength();
-                System.arraycopy(buffer, 24, buffer, 0x0, length);
+                System.arraycopy(buffer, FrameHeader.SIZE, buffer, 0x0, length);
                 DeviceStreamHandler.this.notifyStreamData(0x8, buffer, length);
                 if ((DeviceStreamHandler.this.videoWidth == 0) || (DeviceStreamHandler.this.videoHeight == 0)) {
                     Bitmap bmDecoded = BitmapFactory.decodeByteArray(buffer, 0x0, length);
@@ -615,7 +615,7 @@ public class DeviceStreamHandler implements ChunkProcessor, Checksum {
                 }
             }
             this.waitKeyFrame = false;
-            System.arraycopy(buffer, 24, buffer, 0x0, this.videoHeader.getPayloadLength());
+            System.arraycopy(buffer, FrameHeader.SIZE, buffer, 0x0, this.videoHeader.getPayloadLength());
             this.videoDecodeLen[0x0] = 1382400;
             long timeDecodeStart = System.currentTimeMillis();
             int decodeResult;
