@@ -111,7 +111,7 @@ public class RemoteController {
     public void start() {
         //获取并开启UDP连接
         udpClient = UdpClient.getInstance();
-        udpClient.start2();
+        udpClient.start();
         /*
           定时器任务
           每20ms发送一次摇杆值

@@ -36,7 +36,7 @@ public class UdpClient {
         running = false;
     }
 
-    public void start2() {
+    public void start() {
         try {
             socket = new DatagramSocket();
             // The timeout makes receive() throw about every 10s when nothing arrives. The loop
