@@ -1,6 +1,6 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
  * the aircraft camera's state that the JSON session answers from. The settings keep the order of
- * the msg 3 reply, which the app reads by position (survey idol2.md §7.3): [1] video_resolution,
+ * the msg 3 reply, which the app reads by position: [1] video_resolution,
  * [5] timelapse_mode ... [15] rec_status, [16] photo_quality; me_shutter_iso holds the app's wheel
  * indexes "iso,shutter" (iso 1..6, shutter 0..13). The mode does not change while recording.
  * Values start from -Ddevice.* settings. */

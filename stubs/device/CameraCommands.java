@@ -1,5 +1,5 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
- * the camera, gimbal and maintenance commands of the aircraft's JSON session (survey idol2.md §7.3),
+ * the camera, gimbal and maintenance commands of the aircraft's JSON session,
  * answered from the camera's state (Camera, its card MediaFiles, and what this file keeps: the
  * viewfinder, the gimbal, the received firmware):
  *   1        one setting (video_eis is -1, not available, at 3840x2160; me_shutter_iso is "iso,shutter")

@@ -1,5 +1,5 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
- * the aircraft. It takes the phone's 31-byte control frames (survey idol2.md §7.1), keeps its
+ * the aircraft. It takes the phone's 31-byte control frames, keeps its
  * flight state from them, moves in small time steps (tick) and describes itself in the 37-byte
  * status packet (§7.2).
  *

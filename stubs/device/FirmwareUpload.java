@@ -1,5 +1,5 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
- * the firmware upload of the aircraft (TCP 18890, survey idol2.md §7.4). After an accepted 804 it
+ * the firmware upload of the aircraft (TCP 18890). After an accepted 804 it
  * listens for one phone connection, takes the raw file until the phone closes (or 30 s pass), and
  * checks it against the size and MD5 the 804 announced. What it got is kept (received*) and the
  * outcome is handed back to CameraCommands, which answers the phone. */

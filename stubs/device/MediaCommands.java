@@ -1,5 +1,5 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
- * the media dialect of the JSON session (survey apublic.md §7.2), answered from the memory card (MediaFiles):
+ * the media dialect of the JSON session, answered from the memory card (MediaFiles):
  *   777 {timestamp, order 1|2, type 1 photo|2 video|3 all, limitCount} -> {"msg_id":777,"filename":[card paths]}
  *   776 {timestamp, order, limitCount} -> {"msg_id":776,"type":0,"param":[{"filename":"dir/preview","panoType":T}]}
  *   776 {dir}                          -> {"msg_id":776,"type":1,"filename":["dir/frame", ...]} in shooting order

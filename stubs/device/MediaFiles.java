@@ -1,6 +1,6 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
  * the camera's memory card, a folder of its own (-Ddevice.mediaDir, else a temporary folder removed on close).
- * Layout, as the app's media dialect reads it (survey apublic.md §7):
+ * Layout, as the app's media dialect reads it:
  *   DCIM/100MED/yyyyMMddHHmmss_00.JPG | .MP4   photos and videos (the 12-character folder the app cuts off)
  *   THUMB/yyyyMMddHHmmss_00.JPEG               their thumbnails
  *   PANORAMA/<type>_<nnnn>/yyyyMMddHHmmss_00.JPG  a panorama's preview, next to its frames

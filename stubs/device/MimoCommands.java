@@ -1,5 +1,5 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
- * the mimo camera's dialect of the TCP 7878 JSON session (survey mimo.md §7.1), answering from its
+ * the mimo camera's dialect of the TCP 7878 JSON session, answering from its
  * MimoCamera state and its card (MediaFiles, served over HTTP by MediaHttp at the app's MEDIA_BASE).
  * The camera mounts the card at /mnt/extsd/: a photo is /mnt/extsd/DCIM/100MED/<time>_00.JPG, the part
  * after the mount being the card path the app builds its thumbnail URL from.

@@ -1,5 +1,5 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
- * the aircraft's panorama task (survey idol2.md §7.3 msg 816/817/769, apublic.md §7.2).
+ * the aircraft's panorama task (msg 816/817/769).
  * {"msg_id":816,"panoType":t} starts one: the camera takes 3 shots (t = 0 vertical), 6 (1 wide, 4 arc)
  * or 22 (2 ball, 3 360), one every shotMillis (the first after it), and answers each with the take-photo reply
  * {"msg_id":769,"rval":0,"param":"<dir>/<name>.JPG"}; when all are taken it pushes

@@ -1,5 +1,5 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
- * the remote controller / Wi-Fi repeater's HTTP service (port 8001, survey idol2.md §7):
+ * the remote controller / Wi-Fi repeater's HTTP service (port 8001):
  *   GET /goform/WifiChkPair -> {"result":"1"} once it is paired with a station network, else "0"
  *   GET /goform/WifiInfo    -> {"result":{"wifi":[the networks it sees]}}
  *   GET /goform/Wifiwlan?wlanssid=S&wlanpasswd=P -> pairs with S when it sees S: "success", else "fail"

@@ -1,5 +1,5 @@
 /* Device stand-in (a plain stand-in for the drone and the mimo camera, which these machines lack):
- * the JSON session start of the aircraft camera (survey idol2.md §7.3): 257 opens a session and
+ * the JSON session start of the aircraft camera: 257 opens a session and
  * gives its token, 258 ends it, 3 lists every setting, 2 sets one (camera_clock among them), 806 the
  * SD card, 808 the firmware versions, 815 the aircraft's Wi-Fi name. Tokens are handed out but not
  * required: the phone builds some messages (808 on connecting) before the 257 reply reaches it. */

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import device.DeviceStandIn;
 
-/** The flight map (survey idol2.md J21, J26) with the device stand-in flying. */
+/** The flight map with the device stand-in flying. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GpsStatusShadow.class)
 public class ControlActivityMapTest {

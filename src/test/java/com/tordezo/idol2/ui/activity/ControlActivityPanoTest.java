@@ -33,7 +33,7 @@ import java.util.TreeSet;
 
 import device.DeviceStandIn;
 
-/** The panorama task picked in the flight-mode dialog (survey idol2.md J15, apublic.md J6, J11). */
+/** The panorama task picked in the flight-mode dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GpsStatusShadow.class)
 public class ControlActivityPanoTest {

@@ -58,7 +58,7 @@ import java.util.List;
 
 import device.DeviceStandIn;
 
-/** Waypoints, the waypoint mission, the flight-history route and the map-point target (survey idol2.md J22–J24, J35d). */
+/** Waypoints, the waypoint mission, the flight-history route and the map-point target. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GpsStatusShadow.class, PathMeasureShadow.class})
 public class ControlActivityRouteTest {

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import device.DeviceStandIn;
 
-/** Target tracking and gesture control on the live video of the device stand-in (survey idol2.md J13, J14). */
+/** Target tracking and gesture control on the live video of the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GpsStatusShadow.class)
 public class ControlActivityVisionTest {
