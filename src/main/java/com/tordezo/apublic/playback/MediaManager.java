@@ -147,6 +147,23 @@ public class MediaManager {
         return MediaStoreUtils.queryAllMedia(resolver,MediaStoreUtils.cameraPath);
     }
 
+    /**
+     * Orders two texts by the date they start with, newest first. Dated texts come before undated
+     * ones, and two undated texts compare as plain strings in ascending order.
+     */
+    static int compareNewestFirst(SimpleDateFormat format, String text1, String text2) {
+        Date date1 = format.parse(text1, new ParsePosition(0));
+        Date date2 = format.parse(text2, new ParsePosition(0));
+        if (date1 != null && date2 != null) {
+            return date2.compareTo(date1);
+        } else if (date1 != null) {
+            return -1;
+        } else if (date2 != null) {
+            return 1;
+        }
+        return text1.compareTo(text2);
+    }
+
 
     MediaManager (){
 
@@ -215,20 +232,7 @@ public class MediaManager {
             // parse reads from the start and ignores trailing text, so "2019-05-12 10:30:45"
             // compares as its day alone and items from one day share a group.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            Date date1 = format.parse(key1.day, new ParsePosition(0));
-            Date date2 = format.parse(key2.day, new ParsePosition(0));
-            if (date1 != null && date2 != null) {
-                // Reversed so later days sort first.
-                result = date2.compareTo(date1);
-            } else if (date1 != null) {
-                // Dated keys come before undated ones.
-                result = -1;
-            } else if (date2 != null) {
-                result = 1;
-            } else {
-                // Two unparseable days fall back to plain ascending text order.
-                result = key1.day.compareTo(key2.day);
-            }
+            result = compareNewestFirst(format, key1.day, key2.day);
             //if the first keys not compare out,use the other keys to compare.
             if (result == 0){
                 // With either secondary key null, same-day keys compare equal and share one group.

@@ -18,7 +18,6 @@ import com.tordezo.apublic.utils.ImageLoader;
 import com.shizhefei.mvc.IDataAdapter;
 
 import java.text.ParseException;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -318,17 +317,7 @@ public class PlaybackAdapter extends BaseExpandableListAdapter implements IDataA
                     // default locale. Dated items come before undated ones, and two undated
                     // items sort in ascending string order.
                     SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date m1 = sdformat.parse(image1.description, new ParsePosition(0));
-                    Date m2 = sdformat.parse(image2.description, new ParsePosition(0));
-                    if (m1 != null && m2 != null) {
-                        result = m2.compareTo(m1);
-                    } else if (m1 != null) {
-                        result = -1;
-                    } else if (m2 != null) {
-                        result = 1;
-                    } else {
-                        result = image1.description.compareTo(image2.description);
-                    }
+                    result = MediaManager.compareNewestFirst(sdformat, image1.description, image2.description);
                     return result;
 
                 }

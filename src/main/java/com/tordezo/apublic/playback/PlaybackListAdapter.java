@@ -23,7 +23,6 @@ import com.branerex.pano.PanoModeParser;
 import com.branerex.pano.PanoModeParser.PanoMode;
 
 import java.text.ParseException;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,21 +83,9 @@ public class PlaybackListAdapter extends BaseExpandableListAdapter {
 					// and is not shared across threads.
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					Date lhsDate = formatter.parse(lhs.description, new ParsePosition(0));
-					Date rhsDate = formatter.parse(rhs.description, new ParsePosition(0));
-					if (lhsDate != null && rhsDate != null) {
-						// The operands are reversed so the newest item comes first.
-						cmp = rhsDate.compareTo(lhsDate);
-					} else if (lhsDate != null) {
-						// Items with a parseable date come before those without one.
-						cmp = -1;
-					} else if (rhsDate != null) {
-						cmp = 1;
-					} else {
-						// If neither description parses, the two are compared as plain
-						// strings in ascending order.
-						cmp = lhs.description.compareTo(rhs.description);
-					}
+					// Newest first; items with a parseable date come before those without one,
+					// and two undated items compare as plain strings in ascending order.
+					cmp = MediaManager.compareNewestFirst(formatter, lhs.description, rhs.description);
 
 					return cmp;
                 }
