@@ -125,12 +125,7 @@ public class RemoteMediaFragment extends Fragment {
                 case 2:
                     selectionHolder.markSelected(currentItem);
                     adapter.notifyDataSetChanged();
-                    if (pendingItems.size() > 0) {
-                        downloadNext();
-                    } else {
-                        progressDialog.dismiss();
-                        switchToPreview();
-                    }
+                    downloadNextOrFinish();
                     break;
                 // Message 3 marks one failed download. It shows the error, if any, then starts the
                 // next one or closes the dialog once the queue is empty.
@@ -138,12 +133,7 @@ public class RemoteMediaFragment extends Fragment {
                     if (msg.obj != null && getActivity() != null) {
                         Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
-                    if (pendingItems.size() > 0) {
-                        downloadNext();
-                    } else {
-                        progressDialog.dismiss();
-                        switchToPreview();
-                    }
+                    downloadNextOrFinish();
                     break;
             }
         }
@@ -600,6 +590,19 @@ public class RemoteMediaFragment extends Fragment {
                 }
                 mProgressBar.setVisibility(View.GONE);
                 break;
+        }
+    }
+
+    /**
+     * Starts the next queued download, or closes the dialog and returns to the preview once the
+     * queue is empty.
+     */
+    private void downloadNextOrFinish() {
+        if (pendingItems.size() > 0) {
+            downloadNext();
+        } else {
+            progressDialog.dismiss();
+            switchToPreview();
         }
     }
 
