@@ -217,6 +217,15 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
         poiSearch.searchPOIAsyn();
     }
 
+    /**
+     * Lets the user share again after a failed upload or save: a retry uploads every file anew.
+     */
+    private void uploadFailed() {
+        uploadedFileIds.clear();
+        submitting = false;
+        mProgressBarUpload.setVisibility(View.GONE);
+    }
+
     public void uploadMedia(final int index) {
         final AVFile avFile = buildAvFile(new File(mediaList.get(index).path));
         if (avFile != null) {
@@ -253,18 +262,14 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
                                         finish();
                                     } else {
                                         showToast(e.getMessage());
-                                        uploadedFileIds.clear();
-                                        submitting = false;
-                                        mProgressBarUpload.setVisibility(View.GONE);
+                                        uploadFailed();
                                     }
                                 }
                             });
                         }
                     } else {
                         showToast(e.getMessage());
-                        uploadedFileIds.clear();
-                        submitting = false;
-                        mProgressBarUpload.setVisibility(View.GONE);
+                        uploadFailed();
                     }
                 }
             }, new ProgressCallback() {
@@ -278,9 +283,7 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
                 }
             });
         } else {
-            uploadedFileIds.clear();
-            submitting = false;
-            mProgressBarUpload.setVisibility(View.GONE);
+            uploadFailed();
         }
     }
 
@@ -332,7 +335,6 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
 
 
     public class ImageGridAdapter extends ArrayAdapter<MediaItem> {
-        public ArrayList<UploadProgressImageView> progressViews = new ArrayList<>();
         private final LayoutInflater inflater;
         private final int layoutId;
 
@@ -351,9 +353,6 @@ public class PostActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
                     (UploadProgressImageView) convertView.findViewById(R.id.upload_image_view);
             MediaItem item = getItem(pos);
             ImageLoader.loadThumbnail(PostActivity.this, item.path, progressImageView);
-            if (!progressViews.contains(progressImageView)) {
-                progressViews.add(progressImageView);
-            }
             return convertView;
         }
     }
