@@ -7,6 +7,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The phone as the app targets it (targetSdkVersion 29): Android keeps the GpsStatus listener API
  * for such apps, while Robolectric's LocationManager refuses it on every API level above 30.
@@ -14,14 +17,19 @@ import org.robolectric.shadows.ShadowLocationManager;
  */
 @Implements(LocationManager.class)
 public class GpsStatusShadow extends ShadowLocationManager {
+    /** The GPS status listeners added and not yet removed. */
+    public final Set<GpsStatus.Listener> listeners = new HashSet<>();
+
     @Implementation
     @Override
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+        listeners.add(listener);
         return true;
     }
 
     @Implementation
     @Override
     protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        listeners.remove(listener);
     }
 }

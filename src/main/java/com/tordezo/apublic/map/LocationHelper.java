@@ -38,7 +38,7 @@ public class LocationHelper {
     private Context mContext;
 
     public LocationHelper(Context context) {
-        // The constructor registers the GPS status listener at once; stop() does not remove it.
+        // The constructor registers the GPS status listener at once; stop() removes it.
         initLocationManager(context);
     }
 
@@ -96,6 +96,7 @@ public class LocationHelper {
      */
     public void stop() {
         locationManager.removeUpdates(locationListener);
+        locationManager.removeGpsStatusListener(gpsStatusListener);
     }
 
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -181,5 +183,12 @@ public class ControlActivitySessionTest {
         settle(() -> DeviceTestSupport.aircraft(device, d -> d.targetLat == 312304000 && d.targetLon == 1214737000));
         // Without a receiver of its own, the aircraft stands where the pilot is.
         assertEquals(31.2304, device.drone.lat, 1e-9);
+
+        // Leaving the screen stops the phone's locating, its satellite count included.
+        GpsStatusShadow gps = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.listeners.size());
+        screen.pause().stop().destroy();
+        screen = null;
+        assertTrue(gps.listeners.isEmpty());
     }
 }
