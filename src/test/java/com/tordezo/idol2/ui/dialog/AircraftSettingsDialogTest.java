@@ -244,12 +244,17 @@ public class AircraftSettingsDialogTest {
         click(R.id.btn_set_cloud_parm);
         settle(() -> device.cameraCommands.gimbalParams[3] == 4);
         assertArrayEquals(new int[]{1, 2, 3, 4}, device.cameraCommands.gimbalParams);
+        ((EditText) find(R.id.et_a)).setText("9");
+        ((EditText) find(R.id.et_b)).setText(""); // a field left empty: nothing is sent
+        click(R.id.btn_set_cloud_parm);
 
         click(R.id.btn_format_sd);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         settle(() -> text(R.string.set_dialog_SD_format_success).equals(shownMessage())
                 && ((TextView) find(R.id.tv_sd_remain)).getText().equals(((TextView) find(R.id.tv_sd_total)).getText()), 30000);
         assertEquals(device.camera.totalMB, device.camera.freeMB);
+        assertEquals(1, device.session.received(811).size());
+        assertArrayEquals(new int[]{1, 2, 3, 4}, device.cameraCommands.gimbalParams);
     }
 
     @Test

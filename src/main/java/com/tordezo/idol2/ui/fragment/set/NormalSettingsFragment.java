@@ -230,9 +230,8 @@ public class NormalSettingsFragment extends BaseFragment {
                 });
                 break;
             case R.id.btn_set_cloud_parm:
-                // The first field that fails to parse stops the rest. Earlier values are kept, the
-                // remaining ones stay 0, and sendParams still runs: A="5", B="x" sends (5, 0, 0,
-                // 0).
+                // The parameters are sent only when all four fields hold numbers: A="5", B="x"
+                // sends nothing.
                 int a = 0, b = 0, c = 0, d = 0;
                 try {
                     a = Integer.parseInt(mEtA.getText().toString());
@@ -240,6 +239,7 @@ public class NormalSettingsFragment extends BaseFragment {
                     c = Integer.parseInt(mEtC.getText().toString());
                     d = Integer.parseInt(mEtD.getText().toString());
                 } catch (Exception ignored) {
+                    break;
                 }
                 JsonMessenger.getInstance().sendParams(a, b, c, d);
                 break;
