@@ -134,8 +134,8 @@ public class FileUtils {
     }
 
     /**
-     * onComplete fires only after the whole body has been written and flushed to savePath. Network
-     * failures and write errors reach no callback.
+     * onComplete fires after the whole body has been written and flushed to savePath. After a
+     * network failure or a write error it fires too, and a partly written file is deleted.
      */
     public static void downloadFile(String downloadUrl, String savePath, final Callback callback) {
         final File file = new File(savePath);
@@ -161,6 +161,8 @@ public class FileUtils {
                     // This runs before the streams are closed in finally.
                     callback.onComplete();
                 } catch (IOException e) {
+                    file.delete();
+                    callback.onComplete();
                 } finally {
                     try {
                         if (is != null)
@@ -177,7 +179,7 @@ public class FileUtils {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                callback.onComplete();
             }
         });
     }

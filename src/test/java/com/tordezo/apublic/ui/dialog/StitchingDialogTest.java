@@ -137,6 +137,17 @@ public class StitchingDialogTest {
         dialog.findViewById(R.id.siv_exit).performClick();
     }
 
+    @Test
+    public void aCardLostDuringTheDownloadEndsInTheStitchError() throws Exception {
+        device.mediaHttp.close(); // the card's Wi-Fi drops after the list was read
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a phone's decoder finds no file
+        cells(root).get(4).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView work = dialog.findViewById(R.id.tv_work);
+        settle(() -> work.getText().toString().equals("Panorama stitching failed"));
+        dialog.findViewById(R.id.siv_exit).performClick();
+    }
+
     private static void assertColor(int expected, int actual) {
         for (int shift = 0; shift <= 16; shift += 8) {
             assertEquals(expected >> shift & 0xff, actual >> shift & 0xff, 24);
