@@ -271,7 +271,8 @@ public class MediaStoreUtils {
     }
 
     // 将ContentUri对应的文件拷贝到对应path路径下
-    public static void copyUriToFile(ContentResolver resolver, Uri uri, String path) {
+    // Returns false when the uri cannot be read or the copy fails.
+    public static boolean copyUriToFile(ContentResolver resolver, Uri uri, String path) {
         File tempFile = new File(path);
         if (tempFile.exists()) {
             tempFile.delete();
@@ -291,7 +292,9 @@ public class MediaStoreUtils {
             }
 
             os.close();
+            return is != null;
         } catch (Exception ignored) {
+            return false;
         }
     }
 

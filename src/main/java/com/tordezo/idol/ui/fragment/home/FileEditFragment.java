@@ -208,7 +208,12 @@ public class FileEditFragment extends BaseFragment {
                             MediaItem videoItem = VideoAdapter.selectedItems.get(i);
 
                             String path = AppPaths.cacheDir + File.separator + new File(videoItem.path).getName();
-                            MediaStoreUtils.copyUriToFile(activity.getContentResolver(), videoItem.uri, path);
+                            // A video that cannot be copied stops here, and the cutter is not
+                            // opened.
+                            if (!MediaStoreUtils.copyUriToFile(activity.getContentResolver(), videoItem.uri, path)) {
+                                files = null;
+                                break;
+                            }
                             // The selected item now points at its cache copy instead of its
                             // original path.
                             videoItem.path = path;
@@ -218,7 +223,9 @@ public class FileEditFragment extends BaseFragment {
                         VideoEditor editor = new VideoEditor();
                         String path;
                         // A single file is passed on as it is. Only two or more are joined.
-                        if (files.length > 1) {
+                        if (files == null) {
+                            path = null;
+                        } else if (files.length > 1) {
                             path = editor.executeConcatMP4(files);
                         } else {
                             path = files[0];

@@ -5,6 +5,7 @@ import static com.tordezo.idol.ui.LocalVideos.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -106,6 +107,22 @@ public class FileEditFragmentTest {
         tap(item(grid, hd).findViewById(R.id.cb_bg));
         assertEquals("1080P/5F", VideoAdapter.selectedItems.get(0).info);
         assertEquals(View.GONE, item(grid, 1 - hd).findViewById(R.id.fl_checkBox).getVisibility());
+    }
+
+    @Test
+    public void aPickedVideoGoneFromThePhoneOpensNoCutter() throws Exception {
+        LocalVideos.addToAlbum(LocalVideos.make(tmp.getRoot(), "clip.mp4", "160x120", 10, 1), "DCIM/ACMECAM/Camera");
+        main = LocalVideos.openEditTab();
+        GridView grid = main.get().findViewById(R.id.grid_view);
+        tap(item(grid, 0).findViewById(R.id.cb_bg));
+        String original = VideoAdapter.selectedItems.get(0).path;
+        assertTrue(new File(original).delete()); // removed by another app after the list was read
+
+        tap(main.get().findViewById(R.id.tv_next));
+        LocalVideos.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(original, VideoAdapter.selectedItems.get(0).path);
+        assertEquals(View.GONE, main.get().findViewById(R.id.progress_bar).getVisibility());
     }
 
     private static String text(View item, int id) {
